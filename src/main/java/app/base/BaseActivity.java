@@ -1,0 +1,73 @@
+package app.base;
+
+import android.app.ActivityManager;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+
+import app.jobs.FileJob;
+import app.prefs.AppPreferences;
+import app.style.nightmode.NightModeHelper;
+import app.style.theme.ThemeHelper;
+
+import com.ekia.files.farchiver.R;
+
+import util.android.ext.Extensions;
+
+public abstract class BaseActivity extends AppCompatActivity
+{
+    public boolean delegateAttached;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        ThemeHelper themeHelper = ThemeHelper.INSTANCE;
+        int selectedAppTheme = AppPreferences.getSelectedTheme(this);
+        ThemeHelper.activityThemes.put(this, Integer.valueOf(selectedAppTheme));
+        int themeId = ThemeHelper.resolveThemeId(selectedAppTheme, this);
+        // The theme must be set before super.onCreate, which builds the window from the current
+        // theme.
+        setTheme(themeId);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            int surfaceColor = Extensions.getColorByAttr(this, R.attr.colorSurface);
+
+            // the recents entry only takes an opaque color
+            if (surfaceColor != 0 && Color.alpha(surfaceColor) == 255) {
+                setTaskDescription(new ActivityManager.TaskDescription(null, null, surfaceColor));
+            }
+        }
+
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public AppCompatDelegate u()
+    {
+        AppCompatDelegate delegate = super.u();
+
+        // The flag is set before the nested u() call below, so that call returns at once instead
+        // of recursing, and the activity is added to NightModeHelper.activities only once.
+        if (!delegateAttached) {
+            delegateAttached = true;
+            NightModeHelper.activities.add(this);
+            int themeId = Extensions.requireValue(FileJob.nightMode).value;
+            u().x(themeId);
+        }
+        return delegate;
+    }
+
+    @Override
+    public boolean z()
+    {
+        // If the superclass does not handle the call, the activity finishes. True is returned
+        // either way.
+        if (!super.z()) {
+            finish();
+        }
+        return true;
+    }
+}

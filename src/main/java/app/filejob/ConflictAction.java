@@ -1,0 +1,12 @@
+package app.filejob;
+
+/**
+ * Conflict resolution choices; the dialog's button handler never produces CANCELED.
+ */
+public enum ConflictAction {
+    MERGE_OR_REPLACE,
+    RENAME,
+    SKIP,
+    CANCEL,
+    CANCELED
+}

@@ -1,0 +1,27 @@
+package app.filelist.listeners;
+
+import android.content.DialogInterface;
+
+import com.renroro.farchiver.android.filelist.OpenApkDialogFragment;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Dialog button handler that passes the path from the dialog arguments to installApk on the
+ * fragment's Listener.
+ */
+final public class OpenApkConfirmListener implements DialogInterface.OnClickListener {
+    public final OpenApkDialogFragment openApkDialog;
+
+    public OpenApkConfirmListener(OpenApkDialogFragment openApkDialogFragment) {
+        this.openApkDialog = openApkDialogFragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        OpenApkDialogFragment openApkDialogFragment = this.openApkDialog;
+        int dialogId = OpenApkDialogFragment.DIALOG_ID;
+        Intrinsics.checkNotNullParameter(openApkDialogFragment, "this$0");
+        ((OpenApkDialogFragment.Listener) openApkDialogFragment.y1()).installApk(((OpenApkDialogFragment.Args) openApkDialogFragment.argsDelegate.getValue()).path);
+    }
+}

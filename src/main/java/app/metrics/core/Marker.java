@@ -1,0 +1,4 @@
+package app.metrics.core;
+
+/** Marker interface with no members. */
+public interface Marker {}

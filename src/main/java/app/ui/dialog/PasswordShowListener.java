@@ -1,0 +1,30 @@
+package app.ui.dialog;
+
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.AlertDialog;
+
+/**
+ * Wires the password dialog's buttons once it is showing, because an AlertDialog's buttons are
+ * only available after show.
+ */
+public final class PasswordShowListener implements DialogInterface.OnShowListener {
+    public final AlertDialog dialog;
+    public final ArchivePasswordDialog owner;
+
+    public PasswordShowListener(AlertDialog dialog, ArchivePasswordDialog archivePasswordDialog) {
+        this.dialog = dialog;
+        this.owner = archivePasswordDialog;
+    }
+
+    @Override
+    public final void onShow(DialogInterface dialogInterface) {
+        AlertDialog alertDialog = this.dialog;
+        ArchivePasswordDialog archivePasswordDialog = this.owner;
+        int state = ArchivePasswordDialog.DEFAULT_STATE;
+        // Replacing the positive (-1) button's click listener bypasses AlertDialog's automatic
+        // dismiss. This lets OK keep the dialog open on empty input.
+        alertDialog.getButton(-1).setOnClickListener(new PasswordConfirmClickListener(archivePasswordDialog));
+        alertDialog.getButton(-2).setOnClickListener(new DismissClickListener(alertDialog));
+    }
+}

@@ -1,0 +1,461 @@
+package com.renroro.compress.archive.common
+
+import androidx.fragment.app.FragmentActivity
+
+import com.renroro.compress.model.SZFile
+import com.renroro.filecontrolmanager.RenroroApplication
+import com.renroro.filecontrolmanager.MainActivity
+import com.renroro.filecontrolmanager.ekiaxmodule.activity.RenroroSettingActivity
+import com.renroro.filecontrolmanager.ekiaxmodule.archive.ArchiveJobMode
+import com.renroro.filecontrolmanager.ekiaxmodule.archive.OverwriteMode
+import com.renroro.filecontrolmanager.ekiaxmodule.archive.PasswordDialogFragment
+import com.renroro.filecontrolmanager.ekiaxmodule.archive.SimpleMessageDialog
+import com.github.dalvavel.ExtractBean
+import com.github.dalvavel.OpenArchive
+import com.github.dalvavel.DalvaVelApi
+
+import com.ekia.files.farchiver.R
+
+import renroro.ArchiveJob
+import renroro.ExtractCallback
+import renroro.FileFilter
+import renroro.FileNameUtil
+import renroro.FileUtil
+import renroro.MainThreadRunner
+import renroro.OpenCallback
+import renroro.OverwriteTask
+import renroro.PathNormalizer
+import renroro.PathUtil
+import renroro.ProgressDialogs
+import renroro.StorageDirs
+import renroro.ToastUtil
+
+import java.util.concurrent.CountDownLatch
+
+import kotlin.jvm.internal.Ref
+
+class MultiFilesExtractJob(
+    private val files: List<String>,
+    private val outPath: String,
+    val context: FragmentActivity,
+    private val createFolderPerArchive: Boolean,
+    private var overwriteMode: OverwriteMode,
+    private var rememberOverwrite: Boolean,
+    private var extractCommand: Boolean
+) : ArchiveJob() {
+    var currentFile = ""
+        private set
+
+    private var fileMap: Map<String, SZFile>? = null
+    var password: String? = null
+    var encryptHeaders = false
+    var passwordProvided = false
+    var applyToAll: Boolean? = null
+    val fileDecisions: MutableMap<String, Boolean> = LinkedHashMap()
+    override fun getJobMode() = ArchiveJobMode.MULTI_EXTRACT
+
+    override val baseOutPath: String = outPath
+
+    var prefillPassword = true
+        private set
+
+    init {
+        fileCount = files.size.toLong()
+        this.outputPaths.add(PathUtil.join(outPath, notificationId.toString()))
+    }
+
+    override fun runJob(): Int {
+        startProgressDialog()
+        for ((i, file) in files.withIndex()) {
+            currentFile = file
+            statusText = "${PathUtil.fileName(file)}(${i + 1}/${files.size})"
+            onOperation(operationName, 0, 257)
+            if (isCancelled) break
+            val bean = ExtractBean(file, outPath, null, extractCommand)
+            // Unless the user ticked "remember" in the password dialog (encryptHeaders), each
+            // archive starts without a password, so a password typed for one archive is not reused
+            // for the next.
+            if (!encryptHeaders) {
+                password = null
+                passwordProvided = false
+            }
+            MainThreadRunner.postDelayed({ updateProgressDialog(i) }, 500)
+            // The bean is built anew for each archive, so the output folder appended inside
+            // extractFromArchive does not pile up across archives.
+            extractArchive(bean, createFolderPerArchive)
+        }
+        // The success toast appears only when no archive in the whole batch added an error.
+        if (errors.isEmpty()) {
+            ToastUtil.show(R.string.extract_success)
+        }
+        MainThreadRunner.postDelayed({ recordHistory() }, 500)
+        return 0
+    }
+
+    private fun extractArchive(bean: ExtractBean, createFolder: Boolean): Boolean =
+        if (RenroroSettingActivity.isPreviewDoubleArchiveEnabled && isTarArchive(bean.file)) {
+            extractViaTempList(bean, createFolder)
+        }else {
+            extractFromArchive(bean, bean.file, createFolder)
+        }
+
+    private fun extractFromArchive(
+        bean: ExtractBean,
+        path: String,
+        createFolder: Boolean = false,
+        cleanup: String = ""
+    ): Boolean {
+        val extractJob = ListArchiveJob(path, MainActivity.getInstance())
+        extractJob.password = bean.password
+        extractJob.showArchiveName = true
+        // The listing reuses the stored password only while it is remembered across archives;
+        // otherwise it passes an empty one and openCallback may prompt.
+        val arc = if (encryptHeaders) {
+            DalvaVelApi.listArchiver(path, password, openCallback)
+        } else {
+            DalvaVelApi.listArchiver(path, "", openCallback)
+        }
+        if (arc != null) {
+            if (arc.resultCode == 0) {
+                val map = arc.readArchiveItems()
+                // For a normal extract only entries with isFile are passed by index, so directory
+                // entries are left to be created implicitly. For the extract command, list is null
+                // and the whole archive is extracted.
+                val list = if (!bean.isExtractCommand) {
+                    map.filterValues { it.isFile }.values.map { it.index }.toIntArray()
+                } else {
+                    null
+                }
+                // The archive's normalized file name becomes a subfolder, e.g. outPath
+                // "/sdcard/out" and "a.zip" give "/sdcard/out/" plus the normalized name.
+                if (createFolder) {
+                    val newName = FileNameUtil.normalizeName(bean.file)
+                    bean.outPath = PathUtil.join(bean.outPath, PathUtil.fileName(newName))
+                    bean.outPath = PathNormalizer.normalize(bean.outPath)
+                }
+                val bean1 = ExtractBean(path, bean.outPath, extractJob.password, bean.isExtractCommand)
+                var arc1: OpenArchive? = null
+                val r: Int = if (list == null) {
+                    DalvaVelApi.extract(bean1, progressCallback)
+                } else {
+                    arc1 = DalvaVelApi.openInArchie(bean1, progressCallback)
+                    if (arc1.resultCode == 0) {
+                        arc1.inArchive.extract(list, false)
+                    } else {
+                        arc1.resultCode
+                    }
+                }
+                if (r == 0) {
+                    if (cleanup.isNotEmpty()) {
+                        FileUtil.scanFile(
+                            RenroroApplication.getInstance(),
+                            cleanup
+                        )
+                    }
+                    return true
+                } else {
+                    // When arc1 exists its own error message is used; otherwise r is turned into a
+                    // message. A null arc adds no error but still returns false.
+                    val er = if (arc1 == null) getErrorMessage(r) else arc1.getArchiveErrorMessage()
+                    errors.add("${bean.file}\n$er")
+                }
+            } else {
+                errors.add("${bean.file}\n${arc.getArchiveErrorMessage()}")
+            }
+        }
+        return false
+    }
+
+    private fun extractViaTempList(bean: ExtractBean, createFolder: Boolean): Boolean {
+        // The millisecond suffix keeps repeated extractions of the same archive from sharing a
+        // temp dir.
+        val tempDir = StorageDirs.tempDir + "/" + PathUtil.baseName(bean.file) + System.currentTimeMillis()
+        val listBean = ExtractBean(bean.file, tempDir, null, true)
+
+        val result = DalvaVelApi.extract(listBean, progressCallback)
+        if (result == 0) {
+            val files = FileUtil.listFiles(tempDir, FileFilter.ALL)
+            if (files.isNotEmpty()) {
+                // Only the first file listed in the temp dir is treated as the inner archive; an
+                // empty dir makes the call return false.
+                val mm = files[0]?.path
+                if (mm != null) {
+                    // The temp dir is passed as cleanup, so it is media-scanned only after a
+                    // successful extract.
+                    return extractFromArchive(bean, mm, createFolder, tempDir)
+                }
+            }
+        }
+        return false
+    }
+
+    fun getFileMap(): Map<String, SZFile>? = fileMap
+
+    private fun startProgressDialog() {
+        MainThreadRunner.post {
+            ProgressDialogs.show(
+                this@MultiFilesExtractJob,
+                service.getString(R.string.extract),
+                "0/${files.size}",
+                icon = service.getString(R.string.background),
+                name = service.getString(R.string.cancel),
+                total = 100,
+                completed = 0,
+                indeterminate = true
+            )
+        }
+    }
+
+    private fun updateProgressDialog(index: Int) {
+        ProgressDialogs.show(
+            this@MultiFilesExtractJob,
+            service.getString(R.string.extract),
+            "${index + 1}/${files.size}",
+            icon = service.getString(R.string.background),
+            name = service.getString(R.string.cancel),
+            total = files.size,
+            completed = index + 1,
+            indeterminate = false
+        )
+    }
+
+    private fun recordHistory() {
+        service.history.record(notificationId)
+    }
+
+    private val progressCallback: ExtractCallback = object : ExtractCallback() {
+
+        override fun messageError(message: String?): Long {
+            message?.let { errors.add("$currentFile\n$it") }
+            return super.messageError(message)
+        }
+
+    override fun cryptoGetTextPassword(): String? {
+            // Once a password is entered, it is returned without asking again, either for the rest
+            // of this archive or for every later one when remembered.
+            if (encryptHeaders || passwordProvided) return password
+            val latch = CountDownLatch(1)
+            suspendProgress()
+            MainThreadRunner.post {
+                val dialog = PasswordDialogFragment.newInstance(context)
+                if (prefillPassword) {
+                    dialog.message = currentFile
+                }
+                dialog.passwordCallback = { pwd ->
+                    password = pwd
+                    passwordProvided = true
+                    encryptHeaders = dialog.isRememberChecked
+                    latch.countDown()
+                }
+            }
+            // This blocks the extracting thread until the dialog callback counts the latch down.
+            // An interrupt returns null instead of a password.
+            return try {
+                latch.await()
+                password
+            } catch (e: InterruptedException) {
+                null
+            }
+        }
+
+        override fun askOverwrite(
+            existName: String,
+            existSize: Long,
+            newName: String,
+            newSize: Long
+        ): Long {
+            if (isCancelled) return 1L
+
+            // 检查是否已设置记住选项
+            if (rememberOverwrite) {
+                when (overwriteMode) {
+                    OverwriteMode.SKIP -> return 3L
+                    OverwriteMode.AUTO_RENAME -> return 6L
+                    OverwriteMode.OVERWRITE -> return 5L
+                    else -> {}
+                }
+            }
+
+            val countResultData = CountDownLatch(1) // 创建CountDownLatch实例
+
+            val cancelled = Ref.BooleanRef()
+
+            val existTime = FileUtil.stat(existName).lastModifiedTime
+            // Without a fileMap entry for "/" plus the name, the new file's time falls back to 0
+            // and its size to the size reported by the callback.
+            val newFile = fileMap?.get("/$newName")
+            val newTime: Long = newFile?.time ?: 0L
+            val newFileSize: Long = newFile?.length() ?: newSize
+            suspendProgress()
+            MainThreadRunner.post {
+                showOverwriteDialog(
+                    OverwriteTask.Bean(
+                        existName,
+                        existSize,
+                        existTime,
+                        newName,
+                        newFileSize,
+                        newTime
+                    ),
+                    cancelled,
+                    countResultData
+                )
+            }
+            // 等待异步操作完成
+            try {
+                countResultData.await()
+            } catch (e: InterruptedException) {
+                return 1L
+            }
+            // Cancelling the dialog stops extraction. Otherwise the mode the dialog just stored in
+            // overwriteMode decides the answer.
+            if (cancelled.element) return 1L
+            return when (overwriteMode) {
+                OverwriteMode.OVERWRITE -> 4L
+                OverwriteMode.SKIP -> 3L
+                OverwriteMode.AUTO_RENAME -> 6L
+                else -> 1L
+            }
+        }
+
+        override fun prepareOperation(path: String?, isDirectory: Int, askExtractMode: Int): Long {
+            if (askExtractMode != 258) {
+                onOperation(path, isDirectory, askExtractMode)
+                return if (isCancelled) 1L else 0L
+            }
+            // A choice made for all paths takes precedence over the one remembered for this path.
+            val decision = fileDecisions[path]
+            applyToAll?.let { return if (it) 258L else 0L }
+            decision?.let { return if (it) 258L else 0L }
+            suspendProgress()
+            val latch = CountDownLatch(1)
+            val result = Ref.LongRef()
+            MainThreadRunner.post {
+                val md = SimpleMessageDialog.newInstance(
+                    MainActivity.getInstance(),
+                    RenroroApplication.getInstance().getString(R.string.bad_path_detect),
+                    RenroroApplication.getInstance().getString(R.string.bad_path_message),
+                    path, true
+                )
+                // result keeps its default of 0 unless asking was switched off, in which case it
+                // becomes 258. The same choice is stored for this path and, if the box was
+                // checked, for all later paths.
+                md.dismissCallback = Runnable {
+                    if (!md.askEnabled) {
+                        result.element = 258L
+                    }
+                    // Remember the choice for this path so the dialog is not shown again for it.
+                    if (path != null) {
+                        fileDecisions[path] = md.askEnabled.not()
+                    }
+                    if (md.checked) applyToAll = md.askEnabled.not()
+                    latch.countDown()
+                }
+            }
+            latch.await()
+            return result.element
+        }
+
+
+        override fun checkBreak(): Long {
+            return if (isCancelled) 1L else 0L
+        }
+
+        override fun openSetCompleted(completed: Long, total: Long) =
+            if (isCancelled) 1L else 0L
+
+        override fun openSetTotal(completed: Long, total: Long): Long {
+            if (isCancelled) return 1L
+            // A total of zero or less is replaced by counting the files in the current archive.
+            fileCount = if (total > 0) total else FileUtil.countFiles(currentFile)
+            this@MultiFilesExtractJob.total = totalCount
+            return 0
+        }
+
+        override fun setTotal(total: Long): Long {
+            if (isCancelled) return 1L
+            fileCount = if (total > 0) total else FileUtil.countFiles(currentFile)
+            this@MultiFilesExtractJob.total = totalCount
+            return 0
+        }
+
+        override fun setCompleted(completed: Long): Long {
+            // Progress is recorded before the cancel check, so the last value reported is kept
+            // even when the job stops.
+            this@MultiFilesExtractJob.completed = completed
+            return if (isCancelled) 1L else 0L
+        }
+
+        override fun setOperationResult(operationResult: Int, encrypted: Int): Long {
+            return 0
+        }
+
+        override fun finished(): Long {
+            return 0
+        }
+
+        override fun extractResult(result: Long): Long {
+            return 0
+        }
+
+        private fun showOverwriteDialog(
+            bean: OverwriteTask.Bean,
+            cancel: Ref.BooleanRef,
+            countResultData: CountDownLatch
+        ) {
+            val ya = OverwriteTask.create(context, bean)
+            ya.execute {
+                // 保存是否记住选择
+                rememberOverwrite = ya.rememberChoice
+                // 保存用户选择的模式
+                overwriteMode = ya.choiceMode
+                cancel.element = ya.isCancelled
+                // 标记此操作完成
+                countResultData.countDown()
+            }
+        }
+    }
+
+
+    private val openCallback: OpenCallback = object : OpenCallback() {
+        override fun cryptoGetTextPassword(): String? {
+            // Unlike the extract callback, this prompt does not suspend progress before it waits.
+            if (passwordProvided || encryptHeaders) return password
+            val latch = CountDownLatch(1)
+            MainThreadRunner.post {
+                val dialog = PasswordDialogFragment.newInstance(context)
+                if (prefillPassword) {
+                    dialog.message = currentFile
+                }
+                dialog.passwordCallback = { pwd ->
+                    password = pwd
+                    passwordProvided = true
+                    encryptHeaders = dialog.isRememberChecked
+                    latch.countDown()
+                }
+            }
+            return try {
+                latch.await()
+                password
+            } catch (e: InterruptedException) {
+                null
+            }
+        }
+
+        override fun messageError(message: String?): Long {
+            message?.let { errors.add("$currentFile\n$it") }
+            return super.messageError(message)
+        }
+
+        override fun openSetCompleted(completed: Long, total: Long) =
+            if (isCancelled) 1L else 0L
+
+        override fun openSetTotal(completed: Long, total: Long) = 0L
+
+        override fun checkBreak(): Long {
+            return if (isCancelled) 1L else 0L
+        }
+
+        override fun finished() = if (isCancelled) 1L else 0L
+    }
+}

@@ -1,0 +1,15 @@
+package com.renroro.farchiver.android.filelist
+
+import app.files.android.core.filelist.ViewModelProducer
+
+internal object SharedInstanceProvider : () -> ViewModelProducer {
+
+    /**
+     * Every call returns the same ViewModelProducer object; no instance is created.
+     */
+    override fun invoke(): ViewModelProducer {
+        val sdi = ViewModelProducer
+        return sdi
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.renroro.filecontrolmanager.ekiaxmodule.activity;
+
+/**
+ * 选择打开方式
+ */
+public class RenroroSelectActivity extends RenroroSelectInternalActivity {
+}

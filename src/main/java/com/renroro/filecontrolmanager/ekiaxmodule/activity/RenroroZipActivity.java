@@ -1,0 +1,5 @@
+package com.renroro.filecontrolmanager.ekiaxmodule.activity;
+
+public class RenroroZipActivity extends RenroroZipInternalActivity {
+
+}
