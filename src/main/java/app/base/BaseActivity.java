@@ -15,6 +15,7 @@ import app.style.theme.ThemeHelper;
 
 import com.ekia.files.farchiver.R;
 
+import renroro.ThemeUtils;
 import util.android.ext.Extensions;
 
 public abstract class BaseActivity extends AppCompatActivity
@@ -33,7 +34,7 @@ public abstract class BaseActivity extends AppCompatActivity
         setTheme(themeId);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            int surfaceColor = Extensions.getColorByAttr(this, R.attr.colorSurface);
+            int surfaceColor = ThemeUtils.resolveColor(this, R.attr.colorSurface);
 
             // the recents entry only takes an opaque color
             if (surfaceColor != 0 && Color.alpha(surfaceColor) == 255) {

@@ -9,9 +9,9 @@ import android.widget.ListView
 import com.ekia.files.farchiver.R
 import com.renroro.filecontrolmanager.MainActivity
 import com.renroro.filecontrolprovider.error.FileProviderException
-import renroro.BaseActivity
+import app.base.BaseActivity
 import renroro.FileProviderRegistry
-import renroro.FileUtils
+import renroro.FileUtil
 import renroro.HistoryAdapter
 import renroro.HistoryManager
 import renroro.PathSelectionListener
@@ -59,20 +59,20 @@ class RenroroVisitHistoryActivity : BaseActivity(), PathSelectionListener {
         try {
             // These path checks run before any provider lookup, so such a path gets handle type 1
             // even when a provider is registered for it.
-            if (FileUtils.isNetworkPath(path) ||
-                FileUtils.isArchivePath(path) ||
-                FileUtils.isTrashPath(path) ||
-                FileUtils.isRecyclePath(path) ||
-                FileUtils.isSystemPath(path) ||
-                FileUtils.isHiddenPath(path)
+            if (FileUtil.isNetworkPath(path) ||
+                FileUtil.isArchivePath(path) ||
+                FileUtil.isTrashPath(path) ||
+                FileUtil.isRecyclePath(path) ||
+                FileUtil.isSystemPath(path) ||
+                FileUtil.isHiddenPath(path)
             ) {
                 finishWithResult(path!!, 1)
             } else if (FileProviderRegistry.get(this).hasProvider(path)) {
                 // A provider path that is read-only, shared or removable also gets type 1. Other
                 // provider paths get 2, and paths with no provider get 3.
                 if (FileProviderRegistry.get(this).isReadOnly(path) ||
-                    FileUtils.isSharedPath(path) ||
-                    FileUtils.isRemovablePath(path)
+                    FileUtil.isSharedPath(path) ||
+                    FileUtil.isRemovablePath(path)
                 ) {
                     finishWithResult(path, 1)
                 } else {

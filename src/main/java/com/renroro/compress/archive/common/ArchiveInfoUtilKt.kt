@@ -166,7 +166,7 @@ fun buildArchivePath(originalPath: String?, archive: CreateArchiveFormat): Strin
     val baseName = PathUtil.getBaseName(originalPath)
     // The new name is the base name plus the format's extension, placed in the same parent
     // directory.
-    return PathUtil.combine(PathUtil.getParent(originalPath), baseName + archive.extensionName)
+    return PathUtil.join(PathUtil.getParentPath(originalPath), baseName + archive.extensionName)
 }
 
 /**
@@ -340,7 +340,7 @@ private fun listAndExtract(
             val bean = ExtractBean(
                 archivePath, extractBean.outPath, listArchiveJob.password, extractBean.isExtractCommand
             )
-            MainThreadRunner.run {
+            MainThreadRunner.post {
                 val activity = MainActivity.getInstance()
                 val job = ExtractJob(
                     bean,
@@ -381,7 +381,7 @@ private fun extractTarArchive(
     callback?.setTarMode(true)
     // The current time makes the folder unique per run, for example "backup" + 123 gives
     // "backup123".
-    val extractPath = PathUtil.combine(
+    val extractPath = PathUtil.join(
         StorageDirs.cacheDir,
         PathUtil.getBaseName(extractBean.file) + System.currentTimeMillis()
     )
@@ -405,7 +405,7 @@ private fun extractTarArchive(
     }
     job.addCallback(object : ArchiveJobCallback() {
         override fun onStart() {
-            MainThreadRunner.run {
+            MainThreadRunner.post {
                 // A progress dialog is shown only when no caller callback reports progress.
                 if (callback == null) {
                     ArchiveProgressDialogFragment.newInstance(job, MainActivity.getInstance(), false)
@@ -510,7 +510,7 @@ fun List<SZFile>?.getCommonParentPath(): String? {
     if (!this.isNullOrEmpty()) {
         parentPath = null
         for (item in this) {
-            parentPath = PathUtil.getParent(item.path)
+            parentPath = PathUtil.getParentPath(item.path)
             break
         }
     } else {

@@ -12,7 +12,7 @@ import renroro.ArchiveJob
 import renroro.FileUtil
 import renroro.MainThreadRunner
 import renroro.NotificationHelper
-import renroro.PathUtils
+import renroro.PathUtil
 import renroro.ProgressMath
 import renroro.SzOpenCallback
 import java.util.concurrent.CountDownLatch
@@ -85,7 +85,7 @@ class CompressFilesJob(private val bean: CompressBean) : ArchiveJob() {
     private fun buildProgressNotification(job: CompressFilesJob) {
         val titleText = this@CompressFilesJob.service.getString(
             R.string.d3,
-            PathUtils.fileName(this@CompressFilesJob.getPath())
+            PathUtil.getFileName(this@CompressFilesJob.getPath())
         )
 
         NotificationHelper.showProgress(
@@ -199,7 +199,7 @@ class CompressFilesJob(private val bean: CompressBean) : ArchiveJob() {
                     if (!isSilent) {
                         val titleText = this@CompressFilesJob.service.getString(
                             R.string.d3,
-                            PathUtils.fileName(path)
+                            PathUtil.getFileName(path)
                         )
                         NotificationHelper.showProgress(
                             this@CompressFilesJob,

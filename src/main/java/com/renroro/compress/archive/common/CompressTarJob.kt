@@ -59,7 +59,7 @@ class CompressTarJob(
             // Blocks the worker thread until the dialog is dismissed. runJob must therefore not
             // run on the main thread, or await would block the thread the dialog needs.
             val semaphore = CountDownLatch(1)
-            MainThreadRunner.runOnMainThread {
+            MainThreadRunner.post {
                 showOverwriteDialog(this, cancel, semaphore)
             }
             semaphore.await()

@@ -58,7 +58,7 @@ class ExtractJob @JvmOverloads constructor(
         if (useArchiveFolder) {
             // The extra folder is named after the archive's base name, e.g. an archive "docs.zip"
             // extracts under "<outPath>/docs" if baseName strips the extension.
-            val folder = PathUtil.getName(ArchiveNames.baseName(bean.file))
+            val folder = PathUtil.getFileName(ArchiveNames.baseName(bean.file))
             bean.outPath = PathUtil.join(bean.outPath, folder)
             bean.outPath = PathNormalizer.normalize(bean.outPath)
         }
@@ -93,7 +93,7 @@ class ExtractJob @JvmOverloads constructor(
             }
             val latch = CountDownLatch(1)
             var cancelled = false
-            val existingTime = FileUtil.fileInfo(existName).time
+            val existingTime = FileUtil.getFileObject(existName).lastModifiedTime
             // Entries in files are keyed with a leading slash. Without a match, the engine's
             // newSize is shown and the incoming time is 0.
             val incoming: SZFile? = files?.get("/$newName")
@@ -103,7 +103,7 @@ class ExtractJob @JvmOverloads constructor(
             val info = OverwriteDialog.Info(existName, existSize, existingTime, newName, sizeFromArchive, newFileTime)
             // Progress is suspended so the dialog is not covered while this thread waits.
             suspendProgress()
-            MainThreadRunner.run {
+            MainThreadRunner.post {
                 val dialog = OverwriteDialog.factory.newInstance(context, info)
                 dialog.setDismissCallback {
                     // Stored on the job, so choosing "apply to all" makes later calls return early
@@ -150,7 +150,7 @@ class ExtractJob @JvmOverloads constructor(
             return if (isCancelled) {
                 1L
             } else {
-                val fileSize = FileUtil.size(bean.file)
+                val fileSize = FileUtil.getFileSize(bean.file)
                 // Uses the larger of the engine's total and the archive file size. For example,
                 // total 500 and a file of 800 bytes gives 800.
                 totalBytes = if (total > fileSize) total else fileSize
@@ -181,7 +181,7 @@ class ExtractJob @JvmOverloads constructor(
                 // Stays 0L unless the dialog closes with isAskEnabled false, which answers 258L
                 // and records true for this file.
                 var decision = 0L
-                MainThreadRunner.run {
+                MainThreadRunner.post {
                     val mainActivity = MainActivity.getInstance()
                     val title = RenroroApplication.getInstance().getString(R.string.bad_path_detect)
                     val message = RenroroApplication.getInstance().getString(R.string.bad_path_message)
@@ -217,7 +217,7 @@ class ExtractJob @JvmOverloads constructor(
                 return 1L
             } else {
                 // A zero or negative total falls back to the archive file size.
-                totalBytes = if (total <= 0) FileUtil.size(bean.file) else total
+                totalBytes = if (total <= 0) FileUtil.getFileSize(bean.file) else total
                 this@ExtractJob.setTotal(totalBytes)
             }
             return 0
@@ -233,7 +233,7 @@ class ExtractJob @JvmOverloads constructor(
                 percent = newPercent
                 ProgressDialogs.show(
                     this@ExtractJob,
-                    service.getString(R.string.archive_progress_title, PathUtil.getName(bean.file)), "$percent%",
+                    service.getString(R.string.archive_progress_title, PathUtil.getFileName(bean.file)), "$percent%",
                     if (jobMode == ArchiveJobMode.EXTRACT_TAR) service.getString(R.string.tar_progress_text)
                     else service.getString(
                         R.string.archive_progress_text
@@ -254,7 +254,7 @@ class ExtractJob @JvmOverloads constructor(
             }
             val latch = CountDownLatch(1)
             suspendProgress()
-            MainThreadRunner.run {
+            MainThreadRunner.post {
                 val dialog = PasswordDialogFragment.launcher.newInstance(context)
                 if (showArchiveName) {
                     dialog.setMessage(bean.file)
@@ -280,7 +280,7 @@ class ExtractJob @JvmOverloads constructor(
     }
 
     private fun showProgress() {
-        MainThreadRunner.run {
+        MainThreadRunner.post {
             buildProgressDialog(this)
         }
     }
@@ -289,7 +289,7 @@ class ExtractJob @JvmOverloads constructor(
         // The initial dialog starts at 0 of 100, before any byte totals are known.
         ProgressDialogs.show(
             job,
-            service.getString(R.string.archive_progress_title, PathUtil.getName(bean.file)), "$percent%",
+            service.getString(R.string.archive_progress_title, PathUtil.getFileName(bean.file)), "$percent%",
             if (jobMode == ArchiveJobMode.EXTRACT_TAR) service.getString(R.string.tar_progress_text)
             else service.getString(R.string.archive_progress_text), service.getString(R.string.archive_progress_action), 100, 0, true
         )

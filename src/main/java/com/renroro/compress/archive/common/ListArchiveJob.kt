@@ -51,7 +51,7 @@ class ListArchiveJob(private val path: String, val context: FragmentActivity) : 
                 // dismissed or empty answer leads to another prompt on the next request.
                 if (password.isNullOrEmpty()) {
                     val latch = CountDownLatch(1)
-                    MainThreadRunner.run {
+                    MainThreadRunner.post {
                         val dialog = PasswordDialogFragment.launcher.newInstance(context)
                         if (showArchiveName) {
                             dialog.setMessage(archivePath)

@@ -68,7 +68,7 @@ class MultiFilesExtractJob(
         startProgressDialog()
         for ((i, file) in files.withIndex()) {
             currentFile = file
-            statusText = "${PathUtil.fileName(file)}(${i + 1}/${files.size})"
+            statusText = "${PathUtil.getFileName(file)}(${i + 1}/${files.size})"
             onOperation(operationName, 0, 257)
             if (isCancelled) break
             val bean = ExtractBean(file, outPath, null, extractCommand)
@@ -130,7 +130,7 @@ class MultiFilesExtractJob(
                 // "/sdcard/out" and "a.zip" give "/sdcard/out/" plus the normalized name.
                 if (createFolder) {
                     val newName = FileNameUtil.normalizeName(bean.file)
-                    bean.outPath = PathUtil.join(bean.outPath, PathUtil.fileName(newName))
+                    bean.outPath = PathUtil.join(bean.outPath, PathUtil.getFileName(newName))
                     bean.outPath = PathNormalizer.normalize(bean.outPath)
                 }
                 val bean1 = ExtractBean(path, bean.outPath, extractJob.password, bean.isExtractCommand)
@@ -169,7 +169,7 @@ class MultiFilesExtractJob(
     private fun extractViaTempList(bean: ExtractBean, createFolder: Boolean): Boolean {
         // The millisecond suffix keeps repeated extractions of the same archive from sharing a
         // temp dir.
-        val tempDir = StorageDirs.tempDir + "/" + PathUtil.baseName(bean.file) + System.currentTimeMillis()
+        val tempDir = StorageDirs.tempDir + "/" + PathUtil.getBaseName(bean.file) + System.currentTimeMillis()
         val listBean = ExtractBean(bean.file, tempDir, null, true)
 
         val result = DalvaVelApi.extract(listBean, progressCallback)
@@ -280,7 +280,7 @@ class MultiFilesExtractJob(
 
             val cancelled = Ref.BooleanRef()
 
-            val existTime = FileUtil.stat(existName).lastModifiedTime
+            val existTime = FileUtil.getFileObject(existName).lastModifiedTime
             // Without a fileMap entry for "/" plus the name, the new file's time falls back to 0
             // and its size to the size reported by the callback.
             val newFile = fileMap?.get("/$newName")

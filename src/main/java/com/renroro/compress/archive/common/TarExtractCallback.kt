@@ -21,7 +21,7 @@ class TarExtractCallback(
 ) : ArchiveJobCallback() {
 
     override fun onStart() {
-        MainThreadRunner.run {
+        MainThreadRunner.post {
             if (callback == null) {
                 ArchiveProgressDialogFragment.newInstance(job, MainActivity.getInstance(), true)
             }
@@ -32,7 +32,7 @@ class TarExtractCallback(
         // An empty cachePath means no tar stage ran. The cache is deleted before the toast, on
         // success and failure alike.
         if (cachePath.isNotEmpty()) {
-            FileUtil.deleteFile(RenroroApplication.getInstance(), cachePath)
+            FileUtil.delete(RenroroApplication.getInstance(), cachePath)
         }
         if (resultCode == 0) {
             ToastUtil.show(RenroroApplication.getInstance().getString(R.string.d7))

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import renroro.BaseActivity;
+import app.base.BaseActivity;
 import renroro.PermAnims;
 import renroro.PermissionCallback;
 

@@ -7,7 +7,7 @@ import android.widget.TextView
 
 import com.ekia.files.farchiver.R
 
-import renroro.BaseActivity
+import app.base.BaseActivity
 
 class AdbGuideActivity : BaseActivity() {
 

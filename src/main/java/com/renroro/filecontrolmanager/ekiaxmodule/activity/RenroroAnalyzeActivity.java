@@ -32,7 +32,7 @@ import renroro.AnalysisRoots;
 import renroro.BaseActionBarActivity;
 import renroro.DividerDecoration;
 import renroro.StorageUtils;
-import renroro.ThemeHelper;
+import renroro.ThemeUtils;
 import renroro.ThemePrefs;
 
 import java.util.List;
@@ -61,7 +61,7 @@ public class RenroroAnalyzeActivity extends BaseActionBarActivity
         progressList.setHasFixedSize(true);
         progressList.setLayoutManager(new CatchLinearLayoutManager(this));
         DividerDecoration decoration = new DividerDecoration(this);
-        decoration.setColor(ThemeHelper.getAttrColor(this, R.attr.hw));
+        decoration.setColor(ThemeUtils.resolveColor(this, R.attr.hw));
         decoration.setSize(1);
         progressList.addItemDecoration(decoration);
 

@@ -6,7 +6,7 @@ import android.os.Bundle
 
 import com.ekia.files.farchiver.R
 
-import renroro.BaseActivity
+import app.base.BaseActivity
 import renroro.DetailsPresenter
 import renroro.FileManager
 

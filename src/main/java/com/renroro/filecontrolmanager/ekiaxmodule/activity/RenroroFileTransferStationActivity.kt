@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.ekia.files.farchiver.R
 
-import renroro.BaseActivity
+import app.base.BaseActivity
 import renroro.BasePresenter
 import renroro.FileEntry
 import renroro.FileTransferPresenter
@@ -47,7 +47,7 @@ class RenroroFileTransferStationActivity : BaseActivity(), FileTransferView, Vie
             openFileButton.isEnabled = true
             presenter.openFile(this)
         } else {
-            ToastUtil.showShortToast(R.string.rc)
+            ToastUtil.show(R.string.rc)
         }
     }
 

@@ -26,7 +26,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import renroro.AppConstants;
 import renroro.AppSettings;
-import renroro.BaseActivity;
+import app.base.BaseActivity;
 import renroro.CharsetPickerDialog;
 import renroro.DeviceUtils;
 import renroro.FileBrowserDialog;
@@ -92,7 +92,7 @@ public class RenroroFtpSettingActivity extends BaseActivity {
                 File fl = new File(ftpRootDir);
                 boolean val = fl.mkdirs();
                 if (!val) {
-                    ToastUtil.showToast(getActivity(), R.string.wf, Toast.LENGTH_LONG);
+                    ToastUtil.show(getActivity(), R.string.wf, Toast.LENGTH_LONG);
                 }
             }
         }
@@ -237,7 +237,7 @@ public class RenroroFtpSettingActivity extends BaseActivity {
                                     int oldPort = AppSettings.getInstance().getPort();
                                     String newPort = input.toString();
                                     if (newPort.trim().equals("")) {
-                                        ToastUtil.showToastText(getActivity(), "Port can't be null", Toast.LENGTH_SHORT);
+                                        ToastUtil.show(getActivity(), "Port can't be null", Toast.LENGTH_SHORT);
                                         return null;
                                     }
                                     int port;
@@ -250,7 +250,7 @@ public class RenroroFtpSettingActivity extends BaseActivity {
                                             throw new Exception();
                                         }
                                     } catch (Exception e) {
-                                        ToastUtil.showToast(getActivity(), R.string.xg, Toast.LENGTH_SHORT);
+                                        ToastUtil.show(getActivity(), R.string.xg, Toast.LENGTH_SHORT);
                                         return null;
                                     }
                                     // Re-entering the current port saves nothing and shows no
@@ -266,7 +266,7 @@ public class RenroroFtpSettingActivity extends BaseActivity {
                                         intent.putExtra("mode", 2);
                                     } catch (Exception e) {
                                     }
-                                    ToastUtil.showToast(getActivity(), R.string.xf, Toast.LENGTH_SHORT);
+                                    ToastUtil.show(getActivity(), R.string.xf, Toast.LENGTH_SHORT);
                                     portPref.x0("" + getText(R.string.xd) + port);
                                     return null;
                                 });
@@ -347,7 +347,7 @@ public class RenroroFtpSettingActivity extends BaseActivity {
                                             charsetPref.x0(getText(R.string.xa)
                                                     + newCharset);
                                         } else {
-                                            ToastUtil.showToast(getActivity(), R.string.xc,
+                                            ToastUtil.show(getActivity(), R.string.xc,
                                                     Toast.LENGTH_SHORT);
                                         }
                                     }

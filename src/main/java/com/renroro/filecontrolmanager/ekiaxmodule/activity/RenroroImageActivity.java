@@ -35,7 +35,7 @@ import com.renroro.filecontrolmanager.ui.view.RenroroMenuScrollView;
 import com.renroro.filecontrolprovider.error.FileProviderException;
 
 import renroro.AppSettings;
-import renroro.BaseActivity;
+import app.base.BaseActivity;
 import renroro.DefaultFileSorter;
 import renroro.DeviceUtils;
 import renroro.FileActions;
@@ -54,10 +54,10 @@ import renroro.MainThreadRunner;
 import renroro.MenuItemModel;
 import renroro.MimeUtils;
 import renroro.PageSelectListener;
-import renroro.PathUtils;
+import renroro.PathUtil;
 import renroro.ContextHelper;
 import renroro.SortSpec;
-import renroro.StringUtils;
+import renroro.StringUtil;
 import renroro.ToastUtil;
 import renroro.VersionUtils;
 
@@ -127,7 +127,7 @@ public class RenroroImageActivity extends BaseActivity {
                     if (imageSet.delete(position)) {
                         RenroroImageActivity.this.runOnUiThread(() -> deleteCurrent());
                     } else {
-                        ToastUtil.show(RenroroImageActivity.this, PathUtils.getFileName(item.getPath())
+                        ToastUtil.show(RenroroImageActivity.this, PathUtil.getFileName(item.getPath())
                                 + " " + getString(R.string.vw), Toast.LENGTH_LONG);
                     }
                 }
@@ -200,7 +200,7 @@ public class RenroroImageActivity extends BaseActivity {
             }
             String navigatePath = uri.toString();
             // For local paths the set navigates from the unnormalized intent path.
-            if (PathUtils.isLocalPath(imageUri.toString())) {
+            if (PathUtil.isLocalPath(imageUri.toString())) {
                 navigatePath = originalPath;
             }
             ContextHelper context = VersionUtils.getSdkInt() >= 21 ? new ContextHelper(this) : null;
@@ -547,7 +547,7 @@ public class RenroroImageActivity extends BaseActivity {
             finish();
             return;
         }
-        imageUri = PathUtils.normalizeUri(uri);
+        imageUri = PathUtil.normalizeUri(uri);
 
         // Schemeless or file URIs keep only the path; other schemes keep the whole URI string.
         if (uri.getScheme() != null && !"file".equals(uri.getScheme())) {
@@ -558,8 +558,8 @@ public class RenroroImageActivity extends BaseActivity {
 
         String path = imageUri.getPath();
 
-        if (PathUtils.isLocalPath(path) || PathUtils.isExternalStoragePath(path)) {
-            String baseDir = PathUtils.getParentPath(originalPath);
+        if (PathUtil.isLocalPath(path) || PathUtil.isExternalStoragePath(path)) {
+            String baseDir = PathUtil.getParentPath(originalPath);
             // The hidden-file filter gets the parent directory with a trailing slash.
             if (!baseDir.endsWith("/")) {
                 baseDir += "/";
@@ -581,10 +581,10 @@ public class RenroroImageActivity extends BaseActivity {
         }
         // A non-image target is either the gallery, which maps to the MediaStore collection, or a
         // directory opened at its first image file.
-        if (!StringUtils.isImagePath(path)) {
+        if (!StringUtil.isImagePath(path)) {
             FileManager lfm = FileManager.getInstance(this);
             try {
-                if (PathUtils.isGalleryPath(path)) {
+                if (PathUtil.isGalleryPath(path)) {
                     imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 } else if (lfm.isDirectory(path)) {
                     // find first image in directory
@@ -593,8 +593,8 @@ public class RenroroImageActivity extends BaseActivity {
                     if (list != null) {
                         // Takes the first non-directory image in listing order.
                         for (FileEntry elem : list) {
-                            if (!elem.getFileType().isDirectory() &&
-                                    StringUtils.isImagePath(elem.getPath())) {
+                            if (!elem.getType().isDirectory() &&
+                                    StringUtil.isImagePath(elem.getPath())) {
                                 found = true;
                                 imageUri = Uri.parse(elem.getPath());
                                 break;
@@ -615,11 +615,11 @@ public class RenroroImageActivity extends BaseActivity {
         }
         // A read-only path wins; mapped paths take their read-only state from the intent path;
         // otherwise readOnly stays false.
-        if (PathUtils.isReadOnlyPath(MimeUtils.toPath(imageUri))) {
+        if (PathUtil.isReadOnlyPath(MimeUtils.toPath(imageUri))) {
             readOnly = true;
-        } else if (PathUtils.isMappedPath(MimeUtils.toPath(imageUri))) {
-            readOnly = PathUtils.isReadOnlyPath(originalPath);
-        } else if (PathUtils.isLocalPath(MimeUtils.toPath(imageUri))) {
+        } else if (PathUtil.isMappedPath(MimeUtils.toPath(imageUri))) {
+            readOnly = PathUtil.isReadOnlyPath(originalPath);
+        } else if (PathUtil.isLocalPath(MimeUtils.toPath(imageUri))) {
             readOnly = false;
         }
         viewPager = (ViewPager2) findViewById(R.id.view_pager);
@@ -650,7 +650,7 @@ public class RenroroImageActivity extends BaseActivity {
         menuButton.setOnClickListener((View v) -> onMenuClick(v));
         // Controls start hidden; showImage shows them once the set has loaded.
         hideControls();
-        MainThreadRunner.execute(() -> loadImage());
+        MainThreadRunner.runInBackground(() -> loadImage());
     }
 
     @Override

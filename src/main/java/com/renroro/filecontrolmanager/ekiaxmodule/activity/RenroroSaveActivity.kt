@@ -83,7 +83,7 @@ class RenroroSaveActivity : RenroroContentSelectActivity() {
         // given. In that case a toast is shown instead.
         if (files.size > 0) {
             val transferTask = SaveTask(manager, files, manager.getFileEntry(path))
-            transferTask.setMessage(getString(R.string.gx, PathUtil.getDisplayName(path)))
+            transferTask.setMessage(getString(R.string.gx, PathUtil.getFileName(path)))
             transferTask.setListener(SaveListener(this))
             transferTask.setAutoClose(true)
             val dialog = TaskDialog(this, getString(R.string.y8), transferTask)
@@ -93,7 +93,7 @@ class RenroroSaveActivity : RenroroContentSelectActivity() {
             dialog.show()
             transferTask.start()
         } else {
-            ToastUtil.showToast(this, R.string.w2, Toast.LENGTH_LONG)
+            ToastUtil.show(this, R.string.w2, Toast.LENGTH_LONG)
             finish()
         }
     }

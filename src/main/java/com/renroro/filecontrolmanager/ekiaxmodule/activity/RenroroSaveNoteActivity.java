@@ -11,7 +11,7 @@ import com.ekia.files.farchiver.R;
 import renroro.CharsetPickerDialog;
 import renroro.CharsetUtils;
 import renroro.FileNameValidator;
-import renroro.PathUtils;
+import renroro.PathUtil;
 import renroro.SaveConfirmHelper;
 import renroro.ToastUtil;
 
@@ -38,7 +38,7 @@ public class RenroroSaveNoteActivity extends RenroroContentSelectActivity {
         browser.setNegativeButton(getString(R.string.gj), null);
         //文件名显示
         browser.nameRow.setVisibility(View.VISIBLE);
-        browser.nameInput.setText(PathUtils.getFileName(filePath));
+        browser.nameInput.setText(PathUtil.getFileName(filePath));
         browser.encodingInput.setText(fileEncoding);
         browser.encodingInput.setOnClickListener(v->showEncodingPicker());
 
@@ -59,7 +59,7 @@ public class RenroroSaveNoteActivity extends RenroroContentSelectActivity {
     private void saveFile(String currentPath) {
         String fileName = browser.nameInput.getText().toString();
         if(fileName == null || TextUtils.isEmpty(fileName)){
-            ToastUtil.showToast(RenroroSaveNoteActivity.this, R.string.sa, Toast.LENGTH_LONG);
+            ToastUtil.show(RenroroSaveNoteActivity.this, R.string.sa, Toast.LENGTH_LONG);
             return;
         }
 
@@ -67,7 +67,7 @@ public class RenroroSaveNoteActivity extends RenroroContentSelectActivity {
                 fileName;
 
         if(fileExists(dest)){
-            ToastUtil.showToast(RenroroSaveNoteActivity.this, R.string.s4, Toast.LENGTH_LONG);
+            ToastUtil.show(RenroroSaveNoteActivity.this, R.string.s4, Toast.LENGTH_LONG);
             return;
 
         }

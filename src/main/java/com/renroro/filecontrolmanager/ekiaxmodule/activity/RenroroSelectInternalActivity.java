@@ -29,11 +29,11 @@ import com.renroro.filecontrolmanager.OpenFileRenroroProvider;
 import com.renroro.filecontrolmanager.ui.view.RenroroCustomMaxWidthLinearLayout;
 
 import renroro.AppUsageStore;
-import renroro.BaseActivity;
+import app.base.BaseActivity;
 import renroro.DeviceUtils;
 import renroro.IntentUtils;
 import renroro.OpenWithUtils;
-import renroro.PathUtils;
+import renroro.PathUtil;
 import renroro.ThemeUtils;
 import renroro.ToastUtil;
 
@@ -109,7 +109,7 @@ public class RenroroSelectInternalActivity extends BaseActivity {
 
         OpenWithUtils.AppOption[] options = OpenWithUtils.queryOpenOptions(this, targetIntent);
         if(options==null ||options.length == 0) {
-            ToastUtil.showToast(RenroroSelectInternalActivity.this, getString(R.string.cx), Toast.LENGTH_LONG);
+            ToastUtil.show(RenroroSelectInternalActivity.this, getString(R.string.cx), Toast.LENGTH_LONG);
             finish();
             return;
         }
@@ -128,7 +128,7 @@ public class RenroroSelectInternalActivity extends BaseActivity {
         if("launcher_shortcut".equals(from)){
             // 从快捷方式调用，检测默认打开应用
             OpenWithUtils.DefaultOption defaultOption = null;
-            String ext = PathUtils.getExtension(PathUtils.getFileName(filePath));
+            String ext = PathUtil.getExtension(PathUtil.getFileName(filePath));
             if(!TextUtils.isEmpty(ext)){
                 defaultOption = OpenWithUtils.loadDefault(this, ext);
             }
@@ -248,7 +248,7 @@ public class RenroroSelectInternalActivity extends BaseActivity {
      * @param options the options list.
      */
     private void applyUsageStats(OpenWithUtils.AppOption[] options) {
-        String ext = PathUtils.getExtension(PathUtils.getFileName(filePath));
+        String ext = PathUtil.getExtension(PathUtil.getFileName(filePath));
         if (TextUtils.isEmpty(ext)) {
             return;
         }
@@ -277,7 +277,7 @@ public class RenroroSelectInternalActivity extends BaseActivity {
      */
     private void finishSelection(boolean withSet) {
         OpenWithUtils.AppOption result = selectedItem;
-        String ext = PathUtils.getExtension(PathUtils.getFileName(filePath));
+        String ext = PathUtil.getExtension(PathUtil.getFileName(filePath));
         if (!TextUtils.isEmpty(ext)) {
             if (withSet) {
                 OpenWithUtils.saveDefault(this, ext, new OpenWithUtils.DefaultOption(result.packageName, result.className, result.action));
@@ -330,7 +330,7 @@ public class RenroroSelectInternalActivity extends BaseActivity {
         try{
             startActivity(intent);
         }catch (SecurityException|ActivityNotFoundException ex){
-            ToastUtil.showToast(R.string.ja);
+            ToastUtil.show(R.string.ja);
         }
 
     }

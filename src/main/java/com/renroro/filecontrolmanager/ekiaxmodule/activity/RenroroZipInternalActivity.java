@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.ekia.files.farchiver.R;
 import com.renroro.filecontrolmanager.MainActivity;
 
-import renroro.BaseActivity;
+import app.base.BaseActivity;
 import renroro.FileUtil;
 import renroro.MainThreadRunner;
 import renroro.StringUtil;
@@ -77,7 +77,7 @@ public class RenroroZipInternalActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a3);
-        MainThreadRunner.run(new Runnable() {
+        MainThreadRunner.post(new Runnable() {
             @Override
             public void run() {
                 openArchiveFromIntent();

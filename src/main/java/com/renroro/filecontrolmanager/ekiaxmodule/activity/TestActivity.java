@@ -8,7 +8,7 @@ import com.renroro.filecontrolprovider.error.FileProviderException;
 
 import renroro.FileOperations;
 import renroro.ThemedActivity;
-import renroro.ThemeUtil;
+import renroro.ThemeUtils;
 
 /**
  * Screen whose archiver_manager button moves one fixed cache folder to a fixed target under
@@ -31,7 +31,7 @@ public class TestActivity extends ThemedActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
 
          // The theme color is applied before the layout is set.
-         ThemeUtil.applyThemeColor(this, com.facebook.stetho.R.attr.colorPrimary);
+         ThemeUtils.applyThemeColor(this, com.facebook.stetho.R.attr.colorPrimary);
         setContentView(R.layout.ab);
     }
 }

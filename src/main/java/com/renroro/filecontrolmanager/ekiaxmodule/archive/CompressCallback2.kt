@@ -16,7 +16,7 @@ class CompressCallback2 : ArchiveJobCallback() {
      */
     override fun onResult(result: Int) {
         if (result == 0) {
-            ToastUtil.showToast(RenroroApplication.getInstance().getString(R.string.d2))
+            ToastUtil.show(RenroroApplication.getInstance().getString(R.string.d2))
         } else {
             val defaultMsg = RenroroApplication.getInstance().getString(R.string.d1)
             showErrorToast(result, getErrorMessage(result, defaultMsg))

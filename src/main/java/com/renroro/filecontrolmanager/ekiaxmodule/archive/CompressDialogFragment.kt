@@ -23,10 +23,9 @@ import renroro.BaseDialogFragment
 import renroro.CompressDialogBinding
 import renroro.DefaultDirectory
 import renroro.FileNameValidator
-import renroro.FilePathUtil
+import renroro.PathUtil
 import renroro.FileSelectionOptions
 import renroro.FileUtil
-import renroro.PathUtil
 import renroro.ToastUtil
 import androidx.fragment.app.FragmentActivity
 
@@ -313,8 +312,8 @@ class CompressDialogFragment : BaseDialogFragment() {
         if (path == null) {
             return ""
         }
-        setOutputName(FilePathUtil.getName(path) ?: "archive")
-        return if (FileUtil.isDirectory(path)) defaultPath else FilePathUtil.getParent(path)
+        setOutputName(PathUtil.getFileName(path) ?: "archive")
+        return if (FileUtil.isDirectory(path)) defaultPath else PathUtil.getParentPath(path)
     }
 
     private fun setOutputName(name: String) {
@@ -337,7 +336,7 @@ class CompressDialogFragment : BaseDialogFragment() {
             CreateArchiveFormat.XZ, CreateArchiveFormat.ZSTD,
             CreateArchiveFormat.LZ4, CreateArchiveFormat.BZIP2,
             CreateArchiveFormat.GZIP -> {
-                val sourceStem = PathUtil.getStem(PathUtil.getFileName(sourcePath))
+                val sourceStem = PathUtil.getBaseName(PathUtil.getFileName(sourcePath))
                 PathUtil.withSeparator(getOutputName()) + sourceStem
             }
             else -> PathUtil.getOutputStem(getOutputName())
@@ -405,7 +404,7 @@ class CompressDialogFragment : BaseDialogFragment() {
         }
         // An invalid output name shows a toast and keeps the dialog open.
         if (!FileNameValidator.isValid(getOutputName())) {
-            ToastUtil.showToast(R.string.s5)
+            ToastUtil.show(R.string.s5)
             return false
         }
         // The size field is read again here, so a typed value counts even if the unit spinner
@@ -415,7 +414,7 @@ class CompressDialogFragment : BaseDialogFragment() {
             options.volumeSize = vss.toInt()
         }
         options.files = selectedFiles
-        options.outFileName = PathUtil.buildOutputPath(getPathText(), getOutputName())
+        options.outFileName = PathUtil.join(getPathText(), getOutputName())
         options.password = getPassword()
         // Compound tar formats go to CompressTarJob together with selectedFormat. Every other
         // format goes to CompressFilesJob with options only.

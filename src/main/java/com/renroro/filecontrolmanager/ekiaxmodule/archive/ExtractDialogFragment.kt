@@ -100,7 +100,7 @@ class ExtractDialogFragment : BaseDialogFragment() {
     private fun updatePathText(isChecked: Boolean) {
         val path = if (isChecked) {
             // The preview is defaultPath joined with the archive's file name minus its extension.
-            PathUtil.join(defaultPath, PathUtil.removeExtension(PathUtil.getName(archivePath)))
+            PathUtil.join(defaultPath, PathUtil.getBaseName(PathUtil.getFileName(archivePath)))
         } else {
             defaultPath
         }

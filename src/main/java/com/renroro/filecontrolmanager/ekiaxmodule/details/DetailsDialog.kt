@@ -18,7 +18,7 @@ import renroro.FileRepository
 import renroro.PropertyOptions
 import renroro.PropertyView
 import renroro.StorageManager
-import renroro.StringUtil
+import renroro.PathUtil
 import renroro.TextUtil
 import renroro.ToastUtil
 
@@ -53,7 +53,7 @@ class DetailsDialog {
             .title(R.string.z7, null)
             .d(false)
         // Other paths are resolved on a background thread in show()
-        if (StringUtil.isLocalPath(d) || StorageManager.getInstance().findEntry(d) != null) {
+        if (PathUtil.isLocalPath(d) || StorageManager.getInstance().findEntry(d) != null) {
             val mm = FileRepository.getInstance().getFileObject(d)
             if (mm == null) {
                 // On failure both propertyView and path stay null, so show() does nothing.

@@ -10,7 +10,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.ekia.files.farchiver.R
 import renroro.AppSettings
 import renroro.FileEntry
-import renroro.FileUtils
+import renroro.FileUtil
 import renroro.MainThreadRunner
 import renroro.MegaClient
 import renroro.ProgressDialogUtil
@@ -42,7 +42,7 @@ class NewMegaDialog(private val context: Context) {
         val accounts = ArrayList<FileEntry>()
         AppSettings.getInstance().loadAccounts(accounts)
         for (fileEntry in accounts) {
-            if (TextUtils.equals("mega", FileUtils.getProviderType(fileEntry.path))) {
+            if (TextUtils.equals("mega", FileUtil.getProviderType(fileEntry.path))) {
                 return true
             }
         }
@@ -69,7 +69,7 @@ class NewMegaDialog(private val context: Context) {
         MainThreadRunner.runInBackground {
             // Email and password are built into the account path, so verification and storage use
             // this one string.
-            val path = FileUtils.buildPath("mega", email, password, "/")
+            val path = FileUtil.buildPath("mega", email, password, "/")
             val ok = try {
                 MegaClient.verify(path)
             } catch (e: Exception) {
@@ -82,11 +82,11 @@ class NewMegaDialog(private val context: Context) {
                 // On failure the path is removed, so no unverified account stays saved.
                 AppSettings.getInstance().removeAccount(path, false)
             }
-            MainThreadRunner.runOnMainThread {
+            MainThreadRunner.post {
                 ProgressDialogUtil.dismiss()
             }
             if (!ok) {
-                MainThreadRunner.runOnMainThread {
+                MainThreadRunner.post {
                     ToastUtil.show(context, context.getText(R.string.rg), 1)
                     ProgressDialogUtil.dismiss()
                 }

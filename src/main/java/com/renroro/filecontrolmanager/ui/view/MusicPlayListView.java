@@ -28,7 +28,7 @@ import renroro.PlayListAdapter;
 import renroro.PlayListManager;
 import renroro.PlayListMenuAdapter;
 import renroro.Song;
-import renroro.ThemeUtil;
+import renroro.ThemeUtils;
 import renroro.ToastUtil;
 
 import java.util.ArrayList;
@@ -230,7 +230,7 @@ public class MusicPlayListView extends FrameLayout implements View.OnClickListen
                     songListView.setLayoutManager(new CatchLinearLayoutManager(context));
 
                     LineDivider dividerItemDecoration = new LineDivider(context);
-                    dividerItemDecoration.setColor(ThemeUtil.resolveColor(context,R.attr.hw));
+                    dividerItemDecoration.setColor(ThemeUtils.resolveColor(context,R.attr.hw));
                     dividerItemDecoration.setHeight(1);
                     songListView.addItemDecoration(dividerItemDecoration);
 
@@ -393,7 +393,7 @@ public class MusicPlayListView extends FrameLayout implements View.OnClickListen
                     playListView.setAdapter(adapter);
 
                     LineDivider dividerItemDecoration = new LineDivider(context);
-                    dividerItemDecoration.setColor(this.getResources().getColor(ThemeUtil.resolveResId(context,R.attr.hw)));
+                    dividerItemDecoration.setColor(this.getResources().getColor(ThemeUtils.resolveResId(context,R.attr.hw)));
                     dividerItemDecoration.setHeight(1);
                     playListView.addItemDecoration(dividerItemDecoration);
                 }

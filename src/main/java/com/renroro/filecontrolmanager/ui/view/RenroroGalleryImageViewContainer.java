@@ -21,7 +21,7 @@ import com.ekia.files.farchiver.R;
 
 import renroro.MediaItem;
 import renroro.ObjectUtils;
-import renroro.PathUtils;
+import renroro.PathUtil;
 import renroro.cm1;
 import renroro.ej0;
 import renroro.pk1;
@@ -61,7 +61,7 @@ public class RenroroGalleryImageViewContainer extends FrameLayout {
             // message view.
             TextView message = loadProgressView.findViewById(R.id.message);
             if (message != null)
-                message.setText(PathUtils.getName(item.getPath()));
+                message.setText(PathUtil.getFileName(item.getPath()));
             // The tag is the state key: a prefix for the state plus the path. Every show and load
             // method compares or overwrites it.
             setTag("load-progress::" + item.getPath());

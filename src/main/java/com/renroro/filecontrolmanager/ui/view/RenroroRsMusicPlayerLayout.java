@@ -17,7 +17,7 @@ import com.renroro.filecontrolmanager.ekiaxmodule.activity.RenroroAudioPlayerAct
 
 import renroro.ImageLoader;
 import renroro.LocalFile;
-import renroro.PathUtils;
+import renroro.PathUtil;
 import renroro.PlayItem;
 import renroro.ViewUtils;
 
@@ -156,7 +156,7 @@ public class RenroroRsMusicPlayerLayout extends LinearLayout implements View.OnC
     public void setMusicPath(String path) {
         // Artwork is loaded from the file only for non-empty local paths. Every other path gets
         // the default audio icon.
-        if (!TextUtils.isEmpty(path) && PathUtils.isLocalPath(path)) {
+        if (!TextUtils.isEmpty(path) && PathUtil.isLocalPath(path)) {
             ImageLoader.load(new LocalFile(new File(path)), iconView, R.drawable.ic_outer_audio);
         } else {
             iconView.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_outer_audio));

@@ -104,7 +104,7 @@ class DocumentsuiInterceptor {
         try {
             context.startActivity(it)
         } catch (_: ActivityNotFoundException) {
-            ToastUtil.showToast(R.string.vz)
+            ToastUtil.show(R.string.vz)
         }
     }
 

@@ -29,7 +29,7 @@ class AdbGuideHelper(val context: Context) {
      */
     private fun runOnUiThread(runnable: Runnable) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            MainThreadRunner.postToMain {
+            MainThreadRunner.post {
                 runnable.run()
             }
         } else {

@@ -2,7 +2,7 @@ package com.renroro.filecontrolprovider.impl.netfs.mega
 
 import android.text.TextUtils
 import renroro.FileInfo
-import renroro.PathUtils
+import renroro.PathUtil
 import renroro.StoragePaths
 import java.io.File
 import java.io.FileInputStream
@@ -157,7 +157,7 @@ class MegaDriveHelper {
     fun createOutputStream(path: String, size: Long): OutputStream {
         // The local cache file is named after the last path segment only. For example,
         // "/docs/a.txt" becomes "<baseDir>/a.txt".
-        val cachedFile = "$baseDir/${PathUtils.fileName(path)}"
+        val cachedFile = "$baseDir/${PathUtil.getFileName(path)}"
         val cachedFileStream = CachedFileOutputStream(cachedFile)
         // The upload does not start here. It runs when the stream invokes this runnable, and it
         // sends the cached local copy to the parent folder of path.
@@ -677,8 +677,8 @@ class MegaDriveHelper {
             val token = MegaCancelToken.createInstance()
             outputStream.setCancelToken(token)
             // A modification time of -1 is passed instead of a local timestamp.
-            helper.megaApi.startUpload(localPath, helper.megaApi.getNodeByPath(PathUtils.parentPath(path)),
-                PathUtils.fileName(path), -1, null, true, true, token, UploadTransferListener(outputStream))
+            helper.megaApi.startUpload(localPath, helper.megaApi.getNodeByPath(PathUtil.getParentPath(path)),
+                PathUtil.getFileName(path), -1, null, true, true, token, UploadTransferListener(outputStream))
         }
     }
 }

@@ -3,8 +3,8 @@ package com.renroro.filecontrolprovider.impl.netfs.mega
 import com.renroro.filecontrolmanager.utils.execption.DriveException
 import renroro.FileInfo
 import renroro.NetFileSystem
-import renroro.PathUtils.getFileName
-import renroro.PathUtils.getParentPath
+import renroro.PathUtil.getFileName
+import renroro.PathUtil.getParentPath
 import renroro.RefreshCallback
 import kotlinx.coroutines.runBlocking
 import java.io.FileInputStream

@@ -1,11 +1,11 @@
 package com.renroro.filecontrolprovider.impl.netfs.mega
 
-import renroro.PathUtils
+import renroro.PathUtil
 import kotlinx.coroutines.runBlocking
 
 fun MegaFileSystem.mkDirs(path: String): Boolean {
    // Blocks the calling thread until the helper returns.
    return runBlocking {
-      driveHelper.createFolder(PathUtils.getParentPath(path), PathUtils.getFileName(path))
+      driveHelper.createFolder(PathUtil.getParentPath(path), PathUtil.getFileName(path))
    }
 }

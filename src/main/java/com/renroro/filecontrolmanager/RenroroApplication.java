@@ -1,0 +1,29 @@
+package com.renroro.filecontrolmanager;
+
+import android.app.Application;
+
+public class RenroroApplication extends Application {
+    private static RenroroApplication instance;
+
+    public static RenroroApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    /** Called once the storage permission is there, before the main screen opens. */
+    public void initialize() {
+    }
+
+    /** A setting that changes what the file lists show was changed: the main screen lists again. */
+    public void notifyPreferenceChanged(String key, boolean value) {
+        MainActivity main = MainActivity.getInstance();
+        if (main != null) {
+            main.refresh();
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package renroro;
+
+public enum FileType {
+    FILE,
+    DIRECTORY;
+
+    public boolean isDirectory() {
+        return this == DIRECTORY;
+    }
+}

@@ -1,0 +1,38 @@
+// Stand-in for androidx.appcompat's AppCompatActivity: a FragmentActivity with its delegate.
+// u() and z() keep the minified names the app calls (getDelegate, onSupportNavigateUp).
+package androidx.appcompat.app;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.fragment.app.FragmentActivity;
+
+public class AppCompatActivity extends FragmentActivity {
+    private AppCompatDelegate delegate;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        u();
+        super.onCreate(savedInstanceState);
+    }
+
+    public AppCompatDelegate u() {
+        if (delegate == null) {
+            delegate = new AppCompatDelegate(this);
+        }
+        return delegate;
+    }
+
+    /** Up navigation; without a parent activity there is nowhere to go. */
+    public boolean z() {
+        return false;
+    }
+
+    @Override
+    public boolean onMenuItemSelected(int featureId, MenuItem item) {
+        if (super.onMenuItemSelected(featureId, item)) {
+            return true;
+        }
+        return item.getItemId() == android.R.id.home && z();
+    }
+}
