@@ -1,0 +1,6 @@
+package com.github.dalvavel;
+
+/** Item properties InArchive.getLongArchiveItemProperty reads. */
+public enum PropID {
+    SIZE
+}
