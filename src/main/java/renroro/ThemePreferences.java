@@ -1,16 +1,13 @@
 package renroro;
 
-import android.preference.PreferenceManager;
-
-import com.renroro.filecontrolmanager.RenroroApplication;
+import com.renroro.filecontrolmanager.ekiaxmodule.activity.RenroroSettingActivity;
 
 public final class ThemePreferences {
     private ThemePreferences() {
     }
 
-    /** The theme chosen in the settings ("Dark" unless set). */
+    /** The theme chosen in the settings. */
     public static String getThemeName() {
-        return PreferenceManager.getDefaultSharedPreferences(RenroroApplication.getInstance())
-                .getString("key_pref_theme_setting", "Dark");
+        return RenroroSettingActivity.getThemeSetting();
     }
 }

@@ -23,7 +23,7 @@ public abstract class BaseActivity extends AppCompatActivity
     public boolean delegateAttached;
 
     @Override
-    public void onCreate(Bundle savedInstanceState)
+    protected void onCreate(Bundle savedInstanceState)
     {
         ThemeHelper themeHelper = ThemeHelper.INSTANCE;
         int selectedAppTheme = AppPreferences.getSelectedTheme(this);

@@ -12,6 +12,10 @@ public final class AppPreferences {
     }
 
     public static int getSelectedTheme(Context context) {
-        return "Dark".equals(ThemePreferences.getThemeName()) ? THEME_DARK : 1;
+        return themeIndex(ThemePreferences.getThemeName());
+    }
+
+    public static int themeIndex(String themeName) {
+        return "Dark".equals(themeName) ? THEME_DARK : 1;
     }
 }

@@ -15,12 +15,12 @@ import com.github.dalvavel.archive.CompressLevel;
 import renroro.SettingsMainFragment;
 import renroro.SettingsSubFragment;
 import renroro.ThemeManager;
-import renroro.ThemedActivity;
+import app.base.BaseActivity;
 
 /**
  * 应用设置
  */
-public class RenroroSettingActivity extends ThemedActivity {
+public class RenroroSettingActivity extends BaseActivity {
 
 
     // region GET/SET

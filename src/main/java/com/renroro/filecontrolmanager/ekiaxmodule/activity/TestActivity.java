@@ -7,14 +7,14 @@ import com.ekia.files.farchiver.R;
 import com.renroro.filecontrolprovider.error.FileProviderException;
 
 import renroro.FileOperations;
-import renroro.ThemedActivity;
+import app.base.BaseActivity;
 import renroro.ThemeUtils;
 
 /**
  * Screen whose archiver_manager button moves one fixed cache folder to a fixed target under
  * external storage.
  */
-public class TestActivity extends ThemedActivity implements View.OnClickListener{
+public class TestActivity extends BaseActivity implements View.OnClickListener{
 
     @Override
     public void onClick(View view) {
