@@ -39,7 +39,7 @@ import renroro.FileEntry;
 public class AppLauncher {
 
     /** Grants or denies all-files access, the storage permission from Android 11 on. */
-    static void setStorageAccess(boolean allowed) {
+    public static void setStorageAccess(boolean allowed) {
         Application app = RuntimeEnvironment.getApplication();
         // Environment.isExternalStorageManager() asks for the first external dir and the app's op mode
         ShadowEnvironment.addExternalDir("emulated");
@@ -48,7 +48,7 @@ public class AppLauncher {
     }
 
     /** Starts the intent's activity over the storage folder and follows the activities it starts. */
-    static Activity start(File storage, Intent intent) throws ClassNotFoundException {
+    public static Activity start(File storage, Intent intent) throws ClassNotFoundException {
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
         setStorageAccess(true);
         Application app = RuntimeEnvironment.getApplication();
@@ -66,7 +66,7 @@ public class AppLauncher {
     }
 
     /** What the screen's list shows: file names for file entries. */
-    static List<String> listed(Activity activity) {
+    public static List<String> listed(Activity activity) {
         List<String> names = new ArrayList<>();
         ListView list = findList(activity.getWindow().getDecorView());
         ListAdapter adapter = list == null ? null : list.getAdapter();
