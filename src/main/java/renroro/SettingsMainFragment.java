@@ -9,38 +9,38 @@ import android.preference.PreferenceScreen;
 import com.ekia.files.farchiver.R;
 import com.renroro.filecontrolmanager.ekiaxmodule.activity.RenroroSettingActivity;
 
+import java.util.function.Consumer;
+
 /** The settings screen: theme, hidden files, recycle bin, and the way to the archive settings. */
 @SuppressWarnings("deprecation")
 public class SettingsMainFragment extends PreferenceFragment {
+
+    private CheckBoxPreference check(int title, boolean checked, Consumer<Boolean> setter) {
+        CheckBoxPreference pref = new CheckBoxPreference(getActivity());
+        pref.setPersistent(false);
+        pref.setTitle(title);
+        pref.setChecked(checked);
+        pref.setOnPreferenceChangeListener((p, v) -> {
+            setter.accept((Boolean) v);
+            return true;
+        });
+        return pref;
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PreferenceScreen screen = getPreferenceManager().createPreferenceScreen(getActivity());
 
-        String[] themes = {"Dark", "Light"};
         screen.addPreference(SettingsSubFragment.list(getActivity(), R.string.settings_theme,
                 new CharSequence[]{getText(R.string.settings_theme_dark), getText(R.string.settings_theme_light)},
-                themes, RenroroSettingActivity.getThemeSetting(),
-                value -> RenroroSettingActivity.setThemeSetting(value)));
+                new String[]{"Dark", "Light"}, RenroroSettingActivity.getThemeSetting(),
+                RenroroSettingActivity::setThemeSetting));
 
-        CheckBoxPreference hidden = new CheckBoxPreference(getActivity());
-        hidden.setTitle(R.string.settings_hidden_files);
-        hidden.setChecked(RenroroSettingActivity.isHiddenFilesShown());
-        hidden.setOnPreferenceChangeListener((p, v) -> {
-            RenroroSettingActivity.setHiddenFilesShown((Boolean) v);
-            return true;
-        });
-        screen.addPreference(hidden);
-
-        CheckBoxPreference recycle = new CheckBoxPreference(getActivity());
-        recycle.setTitle(R.string.settings_recycle);
-        recycle.setChecked(RenroroSettingActivity.isRecycleEnabled());
-        recycle.setOnPreferenceChangeListener((p, v) -> {
-            RenroroSettingActivity.setRecycleEnabled((Boolean) v);
-            return true;
-        });
-        screen.addPreference(recycle);
+        screen.addPreference(check(R.string.settings_hidden_files, RenroroSettingActivity.isHiddenFilesShown(),
+                RenroroSettingActivity::setHiddenFilesShown));
+        screen.addPreference(check(R.string.settings_recycle, RenroroSettingActivity.isRecycleEnabled(),
+                RenroroSettingActivity::setRecycleEnabled));
 
         Preference archive = new Preference(getActivity());
         archive.setTitle(R.string.settings_archive);
