@@ -157,7 +157,7 @@ final class ArchiveReader implements InArchive {
 
     @Override
     public void close() {
-        // Nothing stays open between calls.
+        // each call opens and closes the file itself
     }
 
     private void stop() throws SevenZipException {

@@ -25,5 +25,6 @@ public interface InArchive {
     /** Like extract, into outPath. */
     int copy(int[] indices, boolean test, String outPath);
 
+    /** The engine opens the file for each call, so nothing stays open to release. */
     void close();
 }

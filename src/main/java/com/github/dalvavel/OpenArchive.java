@@ -17,7 +17,7 @@ public class OpenArchive {
         this.inArchive = inArchive;
     }
 
-    /** The engine keeps no file open between calls, so closing only drops the handle's work. */
+    /** Closes the archive's handle. */
     public void close() {
         if (inArchive != null) {
             inArchive.close();

@@ -7,31 +7,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.renroro.filecontrolmanager.AppTestRunner;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 /** The questions the engine asks through the callbacks, and the answers' effects. */
 @RunWith(AppTestRunner.class)
-public class DalvaVelApiCallbackTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private File src;
-    private List<String> files;
-
-    @Before
-    public void setUp() throws Exception {
-        src = tmp.newFolder("src");
-        files = new ArrayList<>(ArchiveFiles.make(src));
-    }
-
+public class DalvaVelApiCallbackTest extends ArchiveTestBase {
     private int compress(CompressBean bean, Calls calls, Calls open) {
         return DalvaVelApi.compress(bean, calls.as(CompressCallback.class), open.as(OpenCallback.class));
     }

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.renroro.filecontrolmanager.AppTestRunner;
 
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 
 import java.io.File;
@@ -19,18 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(AppTestRunner.class)
-public class DalvaVelApiTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private File src;
-    private List<String> files;
-
-    @Before
-    public void setUp() throws Exception {
-        src = tmp.newFolder("src");
-        files = ArchiveFiles.make(src);
-    }
-
+public class DalvaVelApiTest extends ArchiveTestBase {
     private File compress(String format, String password) {
         File out = new File(tmp.getRoot(), "out/a." + format);
         Calls calls = new Calls();
