@@ -2,6 +2,8 @@ package com.renroro.filecontrolmanager;
 
 import android.app.Application;
 
+import com.renroro.access.service.UriMonitorRenroroService;
+
 public class RenroroApplication extends Application {
     private static RenroroApplication instance;
 
@@ -17,6 +19,7 @@ public class RenroroApplication extends Application {
 
     /** Called once the storage permission is there, before the main screen opens. */
     public void initialize() {
+        UriMonitorRenroroService.scheduleJob(this);
     }
 
     /** A setting that changes what the file lists show was changed: the main screen lists again. */
