@@ -11,11 +11,33 @@ import com.github.dalvavel.OpenArchive;
 import com.github.dalvavel.OpenCallback;
 import com.github.dalvavel.access.ArchiveDelegateImpl;
 
+import net.sf.sevenzipjbinding.SevenZip;
+import net.sf.sevenzipjbinding.SevenZipNativeInitializationException;
+
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 public final class Engine {
     static volatile boolean forceSync;
+
+    static {
+        // Left to itself, 7-Zip-JBinding unpacks its native library to <tmp>/SevenZipJBinding-<build>,
+        // a path every JVM shares: one JVM rewriting it under another that runs it crashes that one.
+        try {
+            if (!SevenZip.isInitializedSuccessfully()) {
+                File dir = Files.createTempDirectory("dalvavel-7zjb").toFile();
+                dir.deleteOnExit();
+                SevenZip.initSevenZipFromPlatformJAR(dir);
+                File[] unpacked = SevenZip.getTemporaryArtifacts();
+                Arrays.sort(unpacked); // folders first: deleteOnExit deletes in reverse order
+                for (File file : unpacked) file.deleteOnExit();
+            }
+        } catch (IOException | SevenZipNativeInitializationException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
 
     private Engine() {
     }

@@ -5,13 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import androidx.preference.PreferenceManager;
+
 import com.renroro.filecontrolmanager.AppTestRunner;
+import com.renroro.filecontrolmanager.RenroroApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 /** The questions the engine asks through the callbacks, and the answers' effects. */
 @RunWith(AppTestRunner.class)
@@ -102,6 +107,24 @@ public class DalvaVelApiCallbackTest extends ArchiveTestBase {
         assertEquals(DalvaVelApi.SUCCESS, compress(bean, calls, new Calls()));
         assertTrue(calls.called("finishDeletingAfterArchiving"));
         assertArrayEquals(new String[0], src.list());
+    }
+
+    @Test
+    public void settingsTokensInTheArgumentsDoNotHideThePasswordOrFiles() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RenroroApplication.getInstance()).edit()
+                .putInt("key_7z_parallel", 4).putBoolean("key_p7zlib_safe_close", true).commit();
+        File archive = new File(tmp.getRoot(), "default.7z");
+        CompressBean bean = ArchiveFiles.bean(null, archive, "4", files);
+        bean.deleteAfterCompress = true;
+        assertEquals(DalvaVelApi.SUCCESS, compress(bean, new Calls(), new Calls()));
+        assertArrayEquals(new String[0], src.list());
+
+        File out = tmp.newFolder();
+        assertEquals(DalvaVelApi.SUCCESS, DalvaVelApi.extract(new ExtractBean(archive.getPath(), out.getPath(), "4", true),
+                new Calls().as(ExtractCallback.class)));
+        assertEquals(DalvaVelApi.WRONG_PASSWORD, DalvaVelApi.extract(new ExtractBean(archive.getPath(), tmp.newFolder().getPath(), null, true),
+                new Calls().answer("cryptoGetTextPassword", "").as(ExtractCallback.class)));
+        assertEquals(Arrays.asList("a.txt", "b.bin", "dir"), Arrays.asList(out.list()).stream().sorted().collect(Collectors.toList()));
     }
 
     @Test
