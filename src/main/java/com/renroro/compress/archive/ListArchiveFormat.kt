@@ -22,7 +22,7 @@ enum class ListArchiveFormat(val typeName: String, val exts: List<String>) {
 
     TAR_XZ(typeName = "tar.xz", exts = listOf(".tar.xz")),
 
-    TAR_BZIP2(typeName = "tar.bzip", exts = listOf(".tar.bz2")),
+    TAR_BZIP2(typeName = "tar.bzip2", exts = listOf(".tar.bz2")),
 
     TAR_GZIP(typeName = "tar.gzip", exts = listOf(".tar.gz")),
 

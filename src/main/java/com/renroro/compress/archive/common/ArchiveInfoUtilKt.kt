@@ -220,7 +220,7 @@ fun OpenArchive.readArchiveItems(): Map<String, SZFile> {
     ) {
         for (mutableEntry in result) {
             // Every entry gets the same value, the size of the archive file.
-            mutableEntry.value.size = FileUtil.getFileSize(archivePath)
+            mutableEntry.value.setSize(FileUtil.getFileSize(archivePath))
         }
     }
     return result
@@ -355,7 +355,7 @@ private fun listAndExtract(
                 )
                 if (callback != null) {
                     job.addCallback(callback)
-                    callback.onJobCreated(job.jobId)
+                    callback.onJobCreated(job.id)
                     // first() throws NoSuchElementException if the archive lists no items.
                     callback.onFirstFile(archiveRefMap.entries.first().key)
                 }
@@ -398,10 +398,10 @@ private fun extractTarArchive(
         null,
         false
     )
-    job.archiveJobMode = ArchiveJobMode.EXTRACT_TAR
+    job.jobMode = ArchiveJobMode.EXTRACT_TAR
     if (callback != null) {
         job.addCallback(callback)
-        callback.onJobCreated(job.jobId)
+        callback.onJobCreated(job.id)
     }
     job.addCallback(object : ArchiveJobCallback() {
         override fun onStart() {

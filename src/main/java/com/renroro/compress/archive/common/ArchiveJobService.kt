@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Build
 import android.os.IBinder
 import androidx.annotation.MainThread
-import com.renroro.compress.archive.getNotificationManager
+import com.renroro.compress.archive.notificationManager
 import renroro.ArchiveJob
 import com.renroro.compress.archive.ForegroundNotificationManager
 import renroro.NotificationHelper
@@ -108,7 +108,7 @@ class ArchiveJobService : Service() {
         foregroundNotificationManager = ForegroundNotificationManager(this)
         instance = this
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            getNotificationManager().createNotificationChannels(NotificationHelper.instance().channels().map { it.create(application) })
+            notificationManager.createNotificationChannels(NotificationHelper.instance().channels().map { it.create(application) })
         }
         // Queued jobs start only after the notification manager, instance and channels exist,
         // because running jobs use them.
@@ -122,9 +122,8 @@ class ArchiveJobService : Service() {
         // With instance cleared, later startJob calls queue the job and start a fresh service.
         instance = null
         synchronized(futures) {
-            while (futures.isNotEmpty()) {
-                futures.entries.iterator().next().value.cancel(true)
-            }
+            futures.values.forEach { it.cancel(true) }
+            futures.clear()
         }
     }
 

@@ -8,13 +8,13 @@ import com.renroro.filecontrolmanager.ekiaxmodule.archive.ArchiveJobMode
 import com.github.dalvavel.CompressBean
 import com.github.dalvavel.CompressCallback
 import com.github.dalvavel.DalvaVelApi
+import com.github.dalvavel.OpenCallback
 import renroro.ArchiveJob
 import renroro.FileUtil
 import renroro.MainThreadRunner
 import renroro.NotificationHelper
 import renroro.PathUtil
 import renroro.ProgressMath
-import renroro.SzOpenCallback
 import java.util.concurrent.CountDownLatch
 import kotlin.jvm.internal.Ref
 
@@ -44,7 +44,7 @@ class CompressFilesJob(private val bean: CompressBean) : ArchiveJob() {
         // cancelling.
         cancel.element = true
         if (FileUtil.exists(bean.outFileName)) {
-            pauseProgress()
+            suspendProgress()
             val countDownLatch = CountDownLatch(1)
             MainThreadRunner.post { showOverwriteDialog( cancel, countDownLatch) }
             countDownLatch.await()
@@ -91,19 +91,19 @@ class CompressFilesJob(private val bean: CompressBean) : ArchiveJob() {
         NotificationHelper.showProgress(
             job,
             titleText,
-            "$progressPercent%",
+            "$percent%",
             service.getString(R.string.ac),
             service.getString(R.string.cs), 100, 0, true
         )
 
     }
 
-    override fun getMode(): ArchiveJobMode = mode
+    override fun getJobMode(): ArchiveJobMode = mode
 
-    override fun getPath(): String = outFileName
+    fun getPath(): String = outFileName
 
     @Throws(InterruptedException::class)
-    override fun doWork(): Int {
+    override fun runJob(): Int {
         showProgressNotification()
         // 255 is the result when the user declines to overwrite an existing archive.
         if (cancelWhenFileExists()) return 255
@@ -145,7 +145,7 @@ class CompressFilesJob(private val bean: CompressBean) : ArchiveJob() {
                 isAnti: Boolean,
                 mode: Int
             ): Long {
-                reportStream(name, if (isDir) 1 else 0, mode)
+                updateCurrentFile(name, if (isDir) 1 else 0, mode)
                 return 0
             }
 
@@ -191,20 +191,20 @@ class CompressFilesJob(private val bean: CompressBean) : ArchiveJob() {
                 // alongside the flag.
                 if (Thread.currentThread().isInterrupted || isCancelled) return 1
                 this@CompressFilesJob.setCompleted(completed)
-                val percent = ProgressMath.percentOf(completed, total)
+                val newPercent = ProgressMath.percent(completed, total)
                 // The notification updates only when the percentage rises, which caps it at about
                 // 100 refreshes.
-                if (percent > progressPercent) {
-                    setProgressPercent(percent)
+                if (newPercent > percent) {
+                    setPercent(newPercent)
                     if (!isSilent) {
                         val titleText = this@CompressFilesJob.service.getString(
                             R.string.d3,
-                            PathUtil.getFileName(path)
+                            PathUtil.getFileName(getPath())
                         )
                         NotificationHelper.showProgress(
                             this@CompressFilesJob,
                             titleText,
-                            "$progressPercent%",
+                            "$percent%",
                             service.getString(R.string.ac),
                             service.getString(R.string.cs), (total / 100).toInt(), (completed / 100).toInt(), false
                         )
@@ -233,7 +233,7 @@ class CompressFilesJob(private val bean: CompressBean) : ArchiveJob() {
 
             override fun writeSfx(name: String?, size: Long): Long = 0
 
-        }, object : SzOpenCallback() {
+        }, object : OpenCallback {
             override fun checkBreak(): Long {
                 return (if (Thread.currentThread().isInterrupted || isCancelled) 1 else 0).toLong()
             }

@@ -10,17 +10,16 @@ import com.renroro.filecontrolmanager.ekiaxmodule.archive.ArchiveJobMode
 import com.github.dalvavel.CompressBean
 import com.github.dalvavel.CompressCallback
 import com.github.dalvavel.DalvaVelApi
+import com.github.dalvavel.OpenCallback
 import renroro.ArchiveJob
 import renroro.FileEntry
 import renroro.FileFilter
-import renroro.FileNameUtil
 import renroro.FileType
 import renroro.FileUtil
 import renroro.MainThreadRunner
 import renroro.NotificationHelper
-import renroro.OpenCallback
 import renroro.PathUtil
-import renroro.ProgressUtil
+import renroro.ProgressMath
 import java.util.concurrent.CountDownLatch
 import kotlin.jvm.internal.Ref
 
@@ -43,11 +42,10 @@ class CompressTarJob(
     }
 
     /**
-     * The intermediate TAR sits in destinationDir under the output name with the TAR format
-     * applied, and the second step reads from it.
+     * The intermediate TAR sits beside the output, under its name with the TAR format applied, and
+     * the second step reads from it.
      */
-    private val tarFilePath: String =
-        PathUtil.join(destinationDir, buildArchivePath(bean.outFileName, CreateArchiveFormat.TAR))
+    private val tarFilePath: String = buildArchivePath(bean.outFileName, CreateArchiveFormat.TAR)
 
     /** Returns true when the output file already exists and the user did not agree to overwrite it. */
     private fun confirmOverwrite(): Boolean {
@@ -55,7 +53,7 @@ class CompressTarJob(
         // counts as declining the overwrite.
         val cancel = Ref.BooleanRef().apply { element = true }
         if (FileUtil.exists(bean.outFileName)) {
-            pauseProgress()
+            suspendProgress()
             // Blocks the worker thread until the dialog is dismissed. runJob must therefore not
             // run on the main thread, or await would block the thread the dialog needs.
             val semaphore = CountDownLatch(1)
@@ -89,7 +87,7 @@ class CompressTarJob(
     }
 
     private fun showProgressNotification() {
-        val title = service.getString(R.string.d3, FileNameUtil.getFileName(getOutFileName()))
+        val title = service.getString(R.string.d3, PathUtil.getFileName(getOutFileName()))
         NotificationHelper.showProgress(
             this, title, "$percent%",
             service.getString(R.string.ac),
@@ -106,30 +104,29 @@ class CompressTarJob(
         override fun checkBreak(): Long = if (isCancelled()) 1 else 0
 
         override fun getStream(name: String, isDir: Boolean, isAnti: Boolean, index: Int): Long {
-            onStream(name, if (isDir) 1 else 0, index)
+            updateCurrentFile(name, if (isDir) 1 else 0, index)
             return 0
         }
 
         override fun setCompleted(completed: Long): Long {
             if (Thread.currentThread().isInterrupted || isCancelled()) return 1
             this@CompressTarJob.setCompleted(completed)
-            val newPercent = ProgressUtil.calculatePercent(completed, totalSize)
+            val newPercent = ProgressMath.percent(completed, total)
             // Progress is only shown once the TAR step is done
             if (newPercent > percent && !isCompressing) {
-                updatePercent(newPercent)
-                val title = service.getString(R.string.d3, FileNameUtil.getFileName(getOutFileName()))
+                setPercent(newPercent)
+                val title = service.getString(R.string.d3, PathUtil.getFileName(getOutFileName()))
                 NotificationHelper.showProgress(
                     this@CompressTarJob, title, "$percent%",
                     service.getString(R.string.ac),
                     service.getString(R.string.cs),
-                    (totalSize / 100).toInt(), (completed / 100).toInt(), false
+                    (total / 100).toInt(), (completed / 100).toInt(), false
                 )
             }
             return 0
         }
 
         override fun setTotal(total: Long): Long {
-            updateTotal(total)
             this@CompressTarJob.setTotal(total)
             return 0
         }
@@ -184,8 +181,8 @@ class CompressTarJob(
 
     val isCompressing: Boolean get() = compressing
 
-    override fun getMode() = mode
-    override fun getOutFileName() = outFileName
+    override fun getJobMode() = mode
+    fun getOutFileName() = outFileName
 
     override fun runJob(): Int {
         showProgressNotification()
@@ -211,7 +208,7 @@ class CompressTarJob(
         // later.
         val extractPaths = mutableListOf<FileEntry>().also {
             for (originalFile in originalFiles) {
-                it.addAll(listArchiveFiles(originalFile))
+                it.addAll(originalFile.listArchiveFiles())
             }
         }
 
@@ -239,14 +236,15 @@ class CompressTarJob(
         // deletion.
         if (compressResult == 0 && bean.deleteAfterCompress) {
             extractPaths.forEach {
-                // Directories go first. The output path is skipped in case it lies inside a source
+                // Files go first. The output path is skipped in case it lies inside a source
                 // directory.
-                if (it.type == FileType.DIRECTORY && it.path != bean.outFileName) {
+                if (it.type != FileType.DIRECTORY && it.path != bean.outFileName) {
                     FileUtil.delete(RenroroApplication.getInstance(), it.path)
                 }
             }
             extractPaths.forEach {
-                if (it.type != FileType.DIRECTORY && FileUtil.listFiles(
+                // Then the folders left empty, children before their parents.
+                if (it.type == FileType.DIRECTORY && FileUtil.listFiles(
                         it.path,
                         FileFilter.ALL
                     ).isEmpty()

@@ -12,15 +12,14 @@ import com.renroro.filecontrolmanager.ekiaxmodule.archive.SimpleMessageDialog
 import com.github.dalvavel.ExtractBean
 import com.github.dalvavel.OpenArchive
 import com.github.dalvavel.DalvaVelApi
+import com.github.dalvavel.ExtractCallback
 import renroro.ArchiveJob
-import renroro.ArchiveNames
-import renroro.ExtractCallback
 import renroro.FileUtil
 import renroro.MainThreadRunner
 import renroro.OverwriteDialog
 import renroro.PathNormalizer
 import renroro.PathUtil
-import renroro.ProgressDialogs
+import renroro.NotificationHelper
 import renroro.ProgressMath
 import java.util.concurrent.CountDownLatch
 
@@ -47,18 +46,17 @@ class ExtractJob @JvmOverloads constructor(
     var passwordEntered = false
     var overwriteForAll: Boolean? = null
     val fileDecisions = mutableMapOf<String, Boolean>()
-
-    override var jobMode: ArchiveJobMode =
-        if (bean.isExtractCommand) ArchiveJobMode.EXTRACT else ArchiveJobMode.COPY
+    private var totalBytes = 0L
 
     init {
+        jobMode = if (bean.isExtractCommand) ArchiveJobMode.EXTRACT else ArchiveJobMode.COPY
         // Recorded before useArchiveFolder changes bean.outPath, so this entry is built from the
         // output path as passed in, without the archive folder.
-        outputPaths.add(PathUtil.join(bean.outPath, nextIndex().toString()))
+        outputPaths.add(PathUtil.join(bean.outPath, id.toString()))
         if (useArchiveFolder) {
             // The extra folder is named after the archive's base name, e.g. an archive "docs.zip"
             // extracts under "<outPath>/docs" if baseName strips the extension.
-            val folder = PathUtil.getFileName(ArchiveNames.baseName(bean.file))
+            val folder = PathUtil.getBaseName(bean.file)
             bean.outPath = PathUtil.join(bean.outPath, folder)
             bean.outPath = PathNormalizer.normalize(bean.outPath)
         }
@@ -67,7 +65,7 @@ class ExtractJob @JvmOverloads constructor(
     /**
      * Captured once at construction from bean.file.
      */
-    public override val archivePath: String = bean.file
+    val archivePath: String = bean.file
 
     /**
      * Callback from the archive engine: answers overwrite and bad-path questions, supplies the
@@ -104,8 +102,8 @@ class ExtractJob @JvmOverloads constructor(
             // Progress is suspended so the dialog is not covered while this thread waits.
             suspendProgress()
             MainThreadRunner.post {
-                val dialog = OverwriteDialog.factory.newInstance(context, info)
-                dialog.setDismissCallback {
+                val dialog = OverwriteDialog.newInstance(context, info)
+                dialog.dismissCallback = Runnable {
                     // Stored on the job, so choosing "apply to all" makes later calls return early
                     // above without a dialog.
                     applyOverwriteMode = dialog.isApplyToAll
@@ -136,7 +134,7 @@ class ExtractJob @JvmOverloads constructor(
         override fun messageError(message: String?): Long {
             // Null messages are dropped rather than stored.
             if (message != null) {
-                messages.add(message)
+                errors.add(message)
             }
             return super.messageError(message)
         }
@@ -185,16 +183,16 @@ class ExtractJob @JvmOverloads constructor(
                     val mainActivity = MainActivity.getInstance()
                     val title = RenroroApplication.getInstance().getString(R.string.bad_path_detect)
                     val message = RenroroApplication.getInstance().getString(R.string.bad_path_message)
-                    val dialog = SimpleMessageDialog.factory.newInstance(mainActivity, title, message, fileName, true)
-                    dialog.setDismissCallback {
-                        if (!dialog.isAskEnabled) {
+                    val dialog = SimpleMessageDialog.newInstance(mainActivity, title, message, fileName, true)
+                    dialog.dismissCallback = Runnable {
+                        if (!dialog.askEnabled) {
                             decision = 258L
                         }
-                        fileDecisions[fileName] = !dialog.isAskEnabled
+                        fileDecisions[fileName] = !dialog.askEnabled
                         // When the box is checked, this answer becomes overwriteForAll and applies
                         // to every later bad-path entry.
-                        if (dialog.isChecked) {
-                            overwriteForAll = !dialog.isAskEnabled
+                        if (dialog.checked) {
+                            overwriteForAll = !dialog.askEnabled
                         }
                         latch.countDown()
                     }
@@ -205,7 +203,7 @@ class ExtractJob @JvmOverloads constructor(
             } else {
                 // Every other operation is reported as started; the answer only reflects
                 // cancellation.
-                onOperationStarted(fileName, index, op)
+                updateCurrentFile(fileName, index, op)
                 return if (isCancelled) 1L else 0L
             }
         }
@@ -231,7 +229,7 @@ class ExtractJob @JvmOverloads constructor(
             // job.
             if (newPercent > percent) {
                 percent = newPercent
-                ProgressDialogs.show(
+                NotificationHelper.showProgress(
                     this@ExtractJob,
                     service.getString(R.string.archive_progress_title, PathUtil.getFileName(bean.file)), "$percent%",
                     if (jobMode == ArchiveJobMode.EXTRACT_TAR) service.getString(R.string.tar_progress_text)
@@ -255,11 +253,11 @@ class ExtractJob @JvmOverloads constructor(
             val latch = CountDownLatch(1)
             suspendProgress()
             MainThreadRunner.post {
-                val dialog = PasswordDialogFragment.launcher.newInstance(context)
+                val dialog = PasswordDialogFragment.newInstance(context)
                 if (showArchiveName) {
-                    dialog.setMessage(bean.file)
+                    dialog.message = bean.file
                 }
-                dialog.setPasswordCallback { value: String? ->
+                dialog.passwordCallback = { value: String? ->
                     passwordEntered = true
                     password = value
                     latch.countDown()
@@ -287,7 +285,7 @@ class ExtractJob @JvmOverloads constructor(
 
     private fun buildProgressDialog(job: ExtractJob) {
         // The initial dialog starts at 0 of 100, before any byte totals are known.
-        ProgressDialogs.show(
+        NotificationHelper.showProgress(
             job,
             service.getString(R.string.archive_progress_title, PathUtil.getFileName(bean.file)), "$percent%",
             if (jobMode == ArchiveJobMode.EXTRACT_TAR) service.getString(R.string.tar_progress_text)
@@ -298,12 +296,12 @@ class ExtractJob @JvmOverloads constructor(
     override fun runJob(): Int {
         // The dialog is requested before prepare() and before the engine begins calling back.
         showProgress()
-        prepare()
+        suspendProgress()
         // Selected entries go through an opened archive, whole-archive extractions go through the
         // one-shot call. Both share the same callback.
         val archive: OpenArchive?
         val result = if (indices != null) {
-            archive = DalvaVelApi.openInArchie(bean, callback)
+            archive = DalvaVelApi.openInArchie(bean, callback)!!
             var res = archive.resultCode
             // Extraction or copy runs only when opening returned 0. Otherwise the open's code
             // becomes the result.

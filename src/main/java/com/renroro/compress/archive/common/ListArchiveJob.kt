@@ -1,11 +1,10 @@
 package com.renroro.compress.archive.common
 
 import androidx.fragment.app.FragmentActivity
-import com.renroro.filecontrolmanager.ekiaxmodule.archive.ArchiveJobMode
 import com.renroro.filecontrolmanager.ekiaxmodule.archive.PasswordDialogFragment
 import com.github.dalvavel.DalvaVelApi
+import com.github.dalvavel.OpenCallback
 import renroro.ArchiveJob
-import renroro.ListCallback
 import renroro.MainThreadRunner
 import java.util.concurrent.CountDownLatch
 
@@ -18,13 +17,11 @@ class ListArchiveJob(private val path: String, val context: FragmentActivity) : 
 
     var showArchiveName = false
 
-    override val archivePath: String
+    val archivePath: String
         get() = path
 
-    override var jobMode: ArchiveJobMode = ArchiveJobMode.COMMON
-
     override fun runJob(): Int {
-        val archive = DalvaVelApi.listArchiver(archivePath, "", object : ListCallback {
+        val archive = DalvaVelApi.listArchiver(archivePath, "", object : OpenCallback {
 
             override fun openSetTotal(files: Long, bytes: Long): Long {
                 setTotal(bytes)
@@ -52,11 +49,11 @@ class ListArchiveJob(private val path: String, val context: FragmentActivity) : 
                 if (password.isNullOrEmpty()) {
                     val latch = CountDownLatch(1)
                     MainThreadRunner.post {
-                        val dialog = PasswordDialogFragment.launcher.newInstance(context)
+                        val dialog = PasswordDialogFragment.newInstance(context)
                         if (showArchiveName) {
-                            dialog.setMessage(archivePath)
+                            dialog.message = archivePath
                         }
-                        dialog.setPasswordCallback { value: String? ->
+                        dialog.passwordCallback = { value: String? ->
                             password = value
                             latch.countDown()
                         }
@@ -71,7 +68,7 @@ class ListArchiveJob(private val path: String, val context: FragmentActivity) : 
                 }
                 return password
             }
-        })
+        })!!
         // The path is set on the result before release, and the result code is read after it.
         archive.archivePath = archivePath
         releaseArchive(archive)

@@ -23,5 +23,5 @@ class CompressCallback2 : ArchiveJobCallback() {
         }
     }
 
-    override fun onArchive(archive: OpenArchive) {}
+    override fun onOpenArchive(openArchive: OpenArchive) {}
 }

@@ -17,11 +17,11 @@ private val compressLevelArray by lazy {
 }
 private val compressFormatArray by lazy { CreateArchiveFormat.values().toList() }
 
-private val zipEncryptionArray by lazy {
+private val compressZipEncryptionArray by lazy {
     return@lazy ResourceHelper.getStringArray(RenroroApplication.getInstance(), R.array.r)
 }
 
-private val szEncryptionArray by lazy {
+private val compressSzEncryptionArray by lazy {
     return@lazy ResourceHelper.getStringArray(RenroroApplication.getInstance(), R.array.f)
 }
 
@@ -166,9 +166,9 @@ private fun loadStorageUnitNames(): Array<String> {
 }
 
 private fun loadSzEncryptionArray(): Array<String> {
-    return szEncryptionArray
+    return compressSzEncryptionArray
 }
 
 private fun loadZipEncryptionArray(): Array<String> {
-    return zipEncryptionArray
+    return compressZipEncryptionArray
 }

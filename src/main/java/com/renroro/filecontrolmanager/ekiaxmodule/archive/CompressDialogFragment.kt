@@ -70,7 +70,7 @@ class CompressDialogFragment : BaseDialogFragment() {
             args.putStringArray("compress_files", files.toTypedArray())
             val fragment = CompressDialogFragment()
             fragment.arguments = args
-            fragment.showIn(activity, CompressDialogFragment::class.java.name)
+            fragment.showDialog(activity, CompressDialogFragment::class.java.name)
             return fragment
         }
     }
@@ -236,13 +236,13 @@ class CompressDialogFragment : BaseDialogFragment() {
                     options.compressEncryption = null
                     options.encryptName = position != 0
                 }
-                // For ZIP, positions map to zipcrypto, aes128, aes256, aes256. Other formats leave
+                // For ZIP, positions map to ZipCrypto, aes128, aes192, aes256. Other formats leave
                 // the encryption options untouched.
                 if (CreateArchiveFormat.ZIP == currentFormat) {
                     options.compressEncryption = when (position) {
-                        0 -> CompressEncryption.zipcrypto
+                        0 -> CompressEncryption.ZipCrypto
                         1 -> CompressEncryption.aes128
-                        2 -> CompressEncryption.aes256
+                        2 -> CompressEncryption.aes192
                         3 -> CompressEncryption.aes256
                         else -> null
                     }
@@ -296,7 +296,7 @@ class CompressDialogFragment : BaseDialogFragment() {
             setPathText(str)
             updateFormat(null)
         }
-        fileBrowser.dismissDialog()
+        fileBrowser.dismiss()
     }
 
     private fun toggleDeleteAfterCompress(view: View) {
@@ -343,7 +343,7 @@ class CompressDialogFragment : BaseDialogFragment() {
         }
         // This runs on every call, including folder and volume changes, so the name always ends
         // with the target format's extension.
-        setOutputName(stem + targetFormat.getExtensionName())
+        setOutputName(stem + targetFormat.extensionName)
 
         if (format != null && format != currentFormat) {
             if (format.encryptSupport) {
@@ -390,7 +390,7 @@ class CompressDialogFragment : BaseDialogFragment() {
 
     /**
      * Returns true only when a job was started, so the caller closes the dialog. With no files, it
-     * sets up a multi-select picker whose confirm button calls back into this method, and returns
+     * shows a multi-select picker whose confirm button calls back into this method, and returns
      * false.
      */
     private fun startCompression(): Boolean {
@@ -400,6 +400,7 @@ class CompressDialogFragment : BaseDialogFragment() {
             filePicker.setMessage(requireContext().getString(R.string.a3t))
             filePicker.setPositiveButton(requireContext().getString(R.string.gn)) { di, i -> onFilesPicked(filePicker, di, i) }
             filePicker.setMultiSelect(true)
+            filePicker.show()
             return false
         }
         // An invalid output name shows a toast and keeps the dialog open.
@@ -425,7 +426,7 @@ class CompressDialogFragment : BaseDialogFragment() {
                 CreateArchiveFormat.TAR_ZSTD,
                 CreateArchiveFormat.TAR_LZ4,
             )) CompressTarJob(options, selectedFormat) else CompressFilesJob(options)
-        job.setCallback(CompressCallback2())
+        job.addCallback(CompressCallback2())
         ArchiveProgressDialogFragment.newInstance(job, activity, true)
         ArchiveJobService.startJob(job, requireContext())
         return true
@@ -439,7 +440,7 @@ class CompressDialogFragment : BaseDialogFragment() {
         for (mm in fileBrowser.getSelectedFiles()) {
             mm.path?.let { selectedFiles.add(it) }
         }
-        fileBrowser.dismissDialog()
+        fileBrowser.dismiss()
         if (!selectedFiles.isEmpty()) {
             startCompression()
             dismissAllowingStateLoss()

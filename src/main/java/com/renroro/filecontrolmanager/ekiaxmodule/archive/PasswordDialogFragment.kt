@@ -92,7 +92,7 @@ class PasswordDialogFragment : BaseDialogFragment() {
 
     companion object {
 
-        fun showPasswordDialog(context: FragmentActivity): PasswordDialogFragment {
+        fun newInstance(context: FragmentActivity): PasswordDialogFragment {
             val args = Bundle()
             return PasswordDialogFragment().apply {
                 arguments = args

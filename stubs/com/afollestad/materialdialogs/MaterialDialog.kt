@@ -1,0 +1,135 @@
+// Stand-in for material-dialogs' MaterialDialog: an android.app.Dialog with a title, a message, a custom view and two buttons, under the real and the minified member names the code calls.
+package com.afollestad.materialdialogs
+
+import android.app.Dialog
+import android.content.Context
+import android.view.Gravity
+import android.view.View
+import android.view.Window
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+
+object ModalDialog
+
+class MaterialDialog @JvmOverloads constructor(
+    context: Context,
+    @Suppress("UNUSED_PARAMETER") dialogBehavior: Any = DEFAULT_BEHAVIOR
+) : Dialog(context) {
+
+    companion object A {
+        @JvmField
+        val DEFAULT_BEHAVIOR: Any = ModalDialog
+
+        @JvmStatic
+        fun a(): Any = DEFAULT_BEHAVIOR
+
+        @JvmStatic
+        fun o(): Any = DEFAULT_BEHAVIOR
+    }
+
+    val view = DialogLayout(context)
+    private val titleView = TextView(context)
+    private val messageView = TextView(context)
+    private val buttons = LinearLayout(context)
+    private var autoDismiss = true
+
+    init {
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
+        val pad = (16 * context.resources.displayMetrics.density).toInt()
+        view.orientation = LinearLayout.VERTICAL
+        view.setPadding(pad, pad, pad, pad / 2)
+        titleView.textSize = 20f
+        for (child in listOf(titleView, messageView)) {
+            child.visibility = View.GONE
+            child.setPadding(0, 0, 0, pad / 2)
+        }
+        buttons.gravity = Gravity.END
+        view.addView(titleView)
+        view.addView(messageView)
+        view.addView(view.j)
+        view.addView(buttons)
+        setContentView(view)
+    }
+
+    private fun text(res: Int?, text: CharSequence?): CharSequence? =
+        text ?: res?.let { context.getText(it) }
+
+    fun title(res: Int? = null, text: String? = null): MaterialDialog {
+        titleView.text = text(res, text)
+        titleView.visibility = View.VISIBLE
+        return this
+    }
+
+    fun N(res: Int?, text: String?) = title(res, text)
+
+    fun message(res: Int? = null, text: CharSequence? = null, applySettings: Any? = null): MaterialDialog {
+        messageView.text = text(res, text)
+        messageView.visibility = View.VISIBLE
+        return this
+    }
+
+    fun y(res: Int?, text: CharSequence?, applySettings: Any?) = message(res, text, applySettings)
+
+    private fun button(res: Int?, text: CharSequence?, click: ((MaterialDialog) -> Unit)?, index: Int): MaterialDialog {
+        val button = Button(context)
+        button.text = text(res, text)
+        button.setOnClickListener {
+            click?.invoke(this)
+            if (autoDismiss) dismiss()
+        }
+        buttons.addView(button, index)
+        return this
+    }
+
+    fun positiveButton(res: Int? = null, text: CharSequence? = null, click: ((MaterialDialog) -> Unit)? = null) =
+        button(res, text, click, -1)
+
+    fun G(res: Int? = null, text: CharSequence? = null, click: ((MaterialDialog) -> Unit)? = null) =
+        positiveButton(res, text, click)
+
+    fun H(res: Int? = null, text: CharSequence? = null, click: ((MaterialDialog) -> Unit)? = null) =
+        positiveButton(res, text, click)
+
+    /** Left of the positive button. */
+    fun negativeButton(res: Int? = null, text: CharSequence? = null, click: ((MaterialDialog) -> Unit)? = null) =
+        button(res, text, click, 0)
+
+    fun B(res: Int? = null, text: CharSequence? = null, click: ((MaterialDialog) -> Unit)? = null) =
+        negativeButton(res, text, click)
+
+    fun C(res: Int? = null, text: CharSequence? = null, click: ((MaterialDialog) -> Unit)? = null) =
+        negativeButton(res, text, click)
+
+    fun cancelable(cancelable: Boolean): MaterialDialog {
+        setCancelable(cancelable)
+        return this
+    }
+
+    fun e(cancelable: Boolean) = cancelable(cancelable)
+
+    fun cancelOnTouchOutside(cancelable: Boolean): MaterialDialog {
+        setCanceledOnTouchOutside(cancelable)
+        return this
+    }
+
+    fun d(cancelable: Boolean) = cancelOnTouchOutside(cancelable)
+
+    /** The buttons no longer close the dialog; their click handlers do. */
+    fun noAutoDismiss(): MaterialDialog {
+        autoDismiss = false
+        return this
+    }
+
+    fun E() = noAutoDismiss()
+
+    fun show(func: MaterialDialog.() -> Unit): MaterialDialog {
+        func()
+        show()
+        return this
+    }
+
+    fun L(func: MaterialDialog.() -> Unit) = show(func)
+
+    fun s() = view
+}
