@@ -67,7 +67,7 @@ class ArchiveProgressDialogFragment : BaseDialogFragment() {
 
     private fun refresh() {
         val job = job ?: return
-        val dialog = dialog as MaterialDialog
+        val dialog = dialog as MaterialDialog? ?: return
         job.progressTitle?.let { dialog.title(text = it) }
         bar.progress = job.percent
         textView.text = listOfNotNull(job.progressText, job.currentName).joinToString("\n")

@@ -1,0 +1,65 @@
+package com.renroro.compress.archive.common;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.github.dalvavel.DalvaVelApi;
+import com.github.dalvavel.ExtractBean;
+import com.github.dalvavel.ExtractCallback;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+/** Runs archive jobs in the test host and reads their archives back. */
+public final class JobRunner {
+    private JobRunner() {
+    }
+
+    /** Creates the ArchiveJobService the app asked for: the host records startService and starts nothing. */
+    public static ServiceController<ArchiveJobService> startRequestedService() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        return intent == null ? null : Robolectric.buildService(ArchiveJobService.class, intent).create().startCommand(0, 1);
+    }
+
+    /** Runs the main looper until done holds, for 30 s at most, while the job works on its thread. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** Extracts the archive into out through the engine; returns its result code. */
+    public static int extract(File archive, File out, String password) {
+        ExtractCallback callback = (ExtractCallback) Proxy.newProxyInstance(ExtractCallback.class.getClassLoader(),
+                new Class<?>[]{ExtractCallback.class}, (proxy, method, args) ->
+                        method.getName().equals("cryptoGetTextPassword") ? password
+                                : method.getReturnType() == long.class ? 0L : null);
+        return DalvaVelApi.extract(new ExtractBean(archive.getPath(), out.getPath(), password, true), callback);
+    }
+
+    /** The files under expected (a file or folder) are the same as those under actual. */
+    public static void assertSameTree(File expected, File actual) throws IOException {
+        File[] children = expected.listFiles();
+        if (children == null) {
+            assertArrayEquals(actual.getPath(), Files.readAllBytes(expected.toPath()), Files.readAllBytes(actual.toPath()));
+            return;
+        }
+        for (File child : children) {
+            assertSameTree(child, new File(actual, child.getName()));
+        }
+    }
+}
