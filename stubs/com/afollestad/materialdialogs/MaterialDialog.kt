@@ -33,6 +33,8 @@ class MaterialDialog @JvmOverloads constructor(
     private val messageView = TextView(context)
     private val buttons = LinearLayout(context)
     private var autoDismiss = true
+    /** Run before the positive button's own click: the input extension's callback. */
+    internal val positiveCallbacks = mutableListOf<(MaterialDialog) -> Unit>()
 
     init {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -75,6 +77,8 @@ class MaterialDialog @JvmOverloads constructor(
         val button = Button(context)
         button.text = text(res, text)
         button.setOnClickListener {
+            // positive buttons are appended (index -1), negative ones put first
+            if (index < 0) positiveCallbacks.forEach { it(this) }
             click?.invoke(this)
             if (autoDismiss) dismiss()
         }
