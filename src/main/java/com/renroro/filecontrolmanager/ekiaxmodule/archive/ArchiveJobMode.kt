@@ -1,7 +1,7 @@
 package com.renroro.filecontrolmanager.ekiaxmodule.archive
 
 /**
- * What an ArchiveJob does; the progress dialog and notification read it.
+ * What an ArchiveJob does; each job sets or overrides its jobMode.
  */
 enum class ArchiveJobMode {
     COMMON,
