@@ -16,17 +16,17 @@ import com.github.dalvavel.DalvaVelApi
 
 import com.ekia.files.farchiver.R
 
+import com.github.dalvavel.ExtractCallback
+import com.github.dalvavel.OpenCallback
+
 import renroro.ArchiveJob
-import renroro.ExtractCallback
 import renroro.FileFilter
-import renroro.FileNameUtil
 import renroro.FileUtil
 import renroro.MainThreadRunner
-import renroro.OpenCallback
-import renroro.OverwriteTask
+import renroro.NotificationHelper
+import renroro.OverwriteDialog
 import renroro.PathNormalizer
 import renroro.PathUtil
-import renroro.ProgressDialogs
 import renroro.StorageDirs
 import renroro.ToastUtil
 
@@ -47,6 +47,7 @@ class MultiFilesExtractJob(
         private set
 
     private var fileMap: Map<String, SZFile>? = null
+    private var fileCount = 0L
     var password: String? = null
     var encryptHeaders = false
     var passwordProvided = false
@@ -54,22 +55,22 @@ class MultiFilesExtractJob(
     val fileDecisions: MutableMap<String, Boolean> = LinkedHashMap()
     override fun getJobMode() = ArchiveJobMode.MULTI_EXTRACT
 
-    override val baseOutPath: String = outPath
+    val baseOutPath: String = outPath
 
     var prefillPassword = true
         private set
 
     init {
-        fileCount = files.size.toLong()
-        this.outputPaths.add(PathUtil.join(outPath, notificationId.toString()))
+        total = files.size.toLong()
+        this.outputPaths.add(PathUtil.join(outPath, id.toString()))
     }
 
     override fun runJob(): Int {
         startProgressDialog()
         for ((i, file) in files.withIndex()) {
             currentFile = file
-            statusText = "${PathUtil.getFileName(file)}(${i + 1}/${files.size})"
-            onOperation(operationName, 0, 257)
+            val statusText = "${PathUtil.getFileName(file)}(${i + 1}/${files.size})"
+            updateCurrentFile(statusText, 0, 257)
             if (isCancelled) break
             val bean = ExtractBean(file, outPath, null, extractCommand)
             // Unless the user ticked "remember" in the password dialog (encryptHeaders), each
@@ -88,12 +89,11 @@ class MultiFilesExtractJob(
         if (errors.isEmpty()) {
             ToastUtil.show(R.string.extract_success)
         }
-        MainThreadRunner.postDelayed({ recordHistory() }, 500)
         return 0
     }
 
     private fun extractArchive(bean: ExtractBean, createFolder: Boolean): Boolean =
-        if (RenroroSettingActivity.isPreviewDoubleArchiveEnabled && isTarArchive(bean.file)) {
+        if (RenroroSettingActivity.isPreviewDoubleArchiveEnabled() && isTarArchive(bean.file)) {
             extractViaTempList(bean, createFolder)
         }else {
             extractFromArchive(bean, bean.file, createFolder)
@@ -118,6 +118,8 @@ class MultiFilesExtractJob(
         if (arc != null) {
             if (arc.resultCode == 0) {
                 val map = arc.readArchiveItems()
+                arc.close()
+                fileMap = map
                 // For a normal extract only entries with isFile are passed by index, so directory
                 // entries are left to be created implicitly. For the extract command, list is null
                 // and the whole archive is extracted.
@@ -129,7 +131,7 @@ class MultiFilesExtractJob(
                 // The archive's normalized file name becomes a subfolder, e.g. outPath
                 // "/sdcard/out" and "a.zip" give "/sdcard/out/" plus the normalized name.
                 if (createFolder) {
-                    val newName = FileNameUtil.normalizeName(bean.file)
+                    val newName = PathUtil.getOutputStem(bean.file)
                     bean.outPath = PathUtil.join(bean.outPath, PathUtil.getFileName(newName))
                     bean.outPath = PathNormalizer.normalize(bean.outPath)
                 }
@@ -138,13 +140,14 @@ class MultiFilesExtractJob(
                 val r: Int = if (list == null) {
                     DalvaVelApi.extract(bean1, progressCallback)
                 } else {
-                    arc1 = DalvaVelApi.openInArchie(bean1, progressCallback)
+                    arc1 = DalvaVelApi.openInArchie(bean1, progressCallback)!!
                     if (arc1.resultCode == 0) {
                         arc1.inArchive.extract(list, false)
                     } else {
                         arc1.resultCode
                     }
                 }
+                arc1?.close()
                 if (r == 0) {
                     if (cleanup.isNotEmpty()) {
                         FileUtil.scanFile(
@@ -156,11 +159,12 @@ class MultiFilesExtractJob(
                 } else {
                     // When arc1 exists its own error message is used; otherwise r is turned into a
                     // message. A null arc adds no error but still returns false.
-                    val er = if (arc1 == null) getErrorMessage(r) else arc1.getArchiveErrorMessage()
+                    val er = if (arc1 == null) getErrorMessage(r) else getArchiveErrorMessage(arc1)
                     errors.add("${bean.file}\n$er")
                 }
             } else {
-                errors.add("${bean.file}\n${arc.getArchiveErrorMessage()}")
+                arc.close()
+                errors.add("${bean.file}\n${getArchiveErrorMessage(arc)}")
             }
         }
         return false
@@ -169,22 +173,25 @@ class MultiFilesExtractJob(
     private fun extractViaTempList(bean: ExtractBean, createFolder: Boolean): Boolean {
         // The millisecond suffix keeps repeated extractions of the same archive from sharing a
         // temp dir.
-        val tempDir = StorageDirs.tempDir + "/" + PathUtil.getBaseName(bean.file) + System.currentTimeMillis()
+        val tempDir = StorageDirs.cacheDir + "/" + PathUtil.getBaseName(bean.file) + System.currentTimeMillis()
         val listBean = ExtractBean(bean.file, tempDir, null, true)
 
-        val result = DalvaVelApi.extract(listBean, progressCallback)
-        if (result == 0) {
-            val files = FileUtil.listFiles(tempDir, FileFilter.ALL)
-            if (files.isNotEmpty()) {
-                // Only the first file listed in the temp dir is treated as the inner archive; an
-                // empty dir makes the call return false.
-                val mm = files[0]?.path
-                if (mm != null) {
-                    // The temp dir is passed as cleanup, so it is media-scanned only after a
-                    // successful extract.
-                    return extractFromArchive(bean, mm, createFolder, tempDir)
+        try {
+            val result = DalvaVelApi.extract(listBean, progressCallback)
+            if (result == 0) {
+                val files = FileUtil.listFiles(tempDir, FileFilter.ALL)
+                if (files.isNotEmpty()) {
+                    // Only the first file listed in the temp dir is treated as the inner archive; an
+                    // empty dir makes the call return false.
+                    val mm = files[0]?.path
+                    if (mm != null) {
+                        return extractFromArchive(bean, mm, createFolder, tempDir)
+                    }
                 }
             }
+        } finally {
+            // The temp dir goes whether or not either stage succeeded.
+            FileUtil.delete(RenroroApplication.getInstance(), tempDir)
         }
         return false
     }
@@ -193,7 +200,7 @@ class MultiFilesExtractJob(
 
     private fun startProgressDialog() {
         MainThreadRunner.post {
-            ProgressDialogs.show(
+            NotificationHelper.showProgress(
                 this@MultiFilesExtractJob,
                 service.getString(R.string.extract),
                 "0/${files.size}",
@@ -207,7 +214,7 @@ class MultiFilesExtractJob(
     }
 
     private fun updateProgressDialog(index: Int) {
-        ProgressDialogs.show(
+        NotificationHelper.showProgress(
             this@MultiFilesExtractJob,
             service.getString(R.string.extract),
             "${index + 1}/${files.size}",
@@ -219,11 +226,7 @@ class MultiFilesExtractJob(
         )
     }
 
-    private fun recordHistory() {
-        service.history.record(notificationId)
-    }
-
-    private val progressCallback: ExtractCallback = object : ExtractCallback() {
+    private val progressCallback: ExtractCallback = object : ExtractCallback {
 
         override fun messageError(message: String?): Long {
             message?.let { errors.add("$currentFile\n$it") }
@@ -289,7 +292,7 @@ class MultiFilesExtractJob(
             suspendProgress()
             MainThreadRunner.post {
                 showOverwriteDialog(
-                    OverwriteTask.Bean(
+                    OverwriteDialog.Info(
                         existName,
                         existSize,
                         existTime,
@@ -320,7 +323,7 @@ class MultiFilesExtractJob(
 
         override fun prepareOperation(path: String?, isDirectory: Int, askExtractMode: Int): Long {
             if (askExtractMode != 258) {
-                onOperation(path, isDirectory, askExtractMode)
+                updateCurrentFile(path, isDirectory, askExtractMode)
                 return if (isCancelled) 1L else 0L
             }
             // A choice made for all paths takes precedence over the one remembered for this path.
@@ -368,14 +371,14 @@ class MultiFilesExtractJob(
             if (isCancelled) return 1L
             // A total of zero or less is replaced by counting the files in the current archive.
             fileCount = if (total > 0) total else FileUtil.countFiles(currentFile)
-            this@MultiFilesExtractJob.total = totalCount
+            this@MultiFilesExtractJob.total = fileCount
             return 0
         }
 
         override fun setTotal(total: Long): Long {
             if (isCancelled) return 1L
             fileCount = if (total > 0) total else FileUtil.countFiles(currentFile)
-            this@MultiFilesExtractJob.total = totalCount
+            this@MultiFilesExtractJob.total = fileCount
             return 0
         }
 
@@ -399,16 +402,16 @@ class MultiFilesExtractJob(
         }
 
         private fun showOverwriteDialog(
-            bean: OverwriteTask.Bean,
+            bean: OverwriteDialog.Info,
             cancel: Ref.BooleanRef,
             countResultData: CountDownLatch
         ) {
-            val ya = OverwriteTask.create(context, bean)
-            ya.execute {
+            val ya = OverwriteDialog.newInstance(context, bean)
+            ya.dismissCallback = Runnable {
                 // 保存是否记住选择
-                rememberOverwrite = ya.rememberChoice
+                rememberOverwrite = ya.isApplyToAll
                 // 保存用户选择的模式
-                overwriteMode = ya.choiceMode
+                overwriteMode = ya.selectedMode
                 cancel.element = ya.isCancelled
                 // 标记此操作完成
                 countResultData.countDown()
@@ -417,7 +420,7 @@ class MultiFilesExtractJob(
     }
 
 
-    private val openCallback: OpenCallback = object : OpenCallback() {
+    private val openCallback: OpenCallback = object : OpenCallback {
         override fun cryptoGetTextPassword(): String? {
             // Unlike the extract callback, this prompt does not suspend progress before it waits.
             if (passwordProvided || encryptHeaders) return password

@@ -9,14 +9,14 @@ import com.renroro.filecontrolmanager.ekiaxmodule.archive.ArchiveTestResultDialo
 import com.renroro.filecontrolmanager.ekiaxmodule.archive.PasswordDialogFragment
 import com.github.dalvavel.SevenZipException
 import com.github.dalvavel.DalvaVelApi
+import com.github.dalvavel.ExtractCallback
 
-import renroro.ArchiveCallback
 import renroro.ArchiveJob
-import renroro.ArchiveNotifier
 import renroro.FileUtil
 import renroro.MainThreadRunner
-import renroro.MathUtil
+import renroro.NotificationHelper
 import renroro.PathUtil
+import renroro.ProgressMath
 
 import java.util.concurrent.CountDownLatch
 
@@ -25,19 +25,19 @@ import java.util.concurrent.CountDownLatch
  * while it runs. A password dialog is shown only if the archive asks for one. The run ends with a
  * result dialog unless it was cancelled.
  */
-class TestArchiveJob(val context: FragmentActivity, override val path: String) : ArchiveJob() {
-    override val mode: ArchiveJobMode = ArchiveJobMode.TEST
+class TestArchiveJob(val context: FragmentActivity, val path: String) : ArchiveJob() {
+    override fun getJobMode() = ArchiveJobMode.TEST
 
     private lateinit var progressDialogFragment: ArchiveProgressDialogFragment
 
     var password: String? = null
 
     @Throws(SevenZipException::class, InterruptedException::class)
-    override fun run(): Int {
-        prepareRun()
+    override fun runJob(): Int {
+        suspendProgress()
 
         MainThreadRunner.post { progressDialogFragment = ArchiveProgressDialogFragment.newInstance(this, context, false) }
-        val archive = DalvaVelApi.testArchive(path, "", object : ArchiveCallback() {
+        val archive = DalvaVelApi.testArchive(path, "", object : ExtractCallback {
             override fun prepareOperation(filePath: String?, isArc: Int, isDir: Int): Long {
                 updateCurrentFile(filePath, isArc, isDir)
                 // Each progress callback returns 1 once the job is cancelled and 0 otherwise, so
@@ -54,10 +54,10 @@ class TestArchiveJob(val context: FragmentActivity, override val path: String) :
                 }
                 // Wait on the worker thread until the password dialog delivers a value.
                 val latch = CountDownLatch(1)
-                prepareRun()
+                suspendProgress()
                 MainThreadRunner.post {
                     val fragment = PasswordDialogFragment.newInstance(context)
-                    fragment.setPasswordCallback { p ->
+                    fragment.passwordCallback = { p ->
                         password = p
                         latch.countDown()
                     }
@@ -92,7 +92,7 @@ class TestArchiveJob(val context: FragmentActivity, override val path: String) :
                 val fileSize = FileUtil.getFileSize(path)
                 // The total is the larger of the reported bytes and the file's size on disk. For
                 // example, 0 reported bytes and a 5000-byte file give a total of 5000.
-                updateTotal(if (bytes > fileSize) bytes else fileSize)
+                this@TestArchiveJob.setTotal(if (bytes > fileSize) bytes else fileSize)
                 this@TestArchiveJob.setTotal(total)
                 return if (isCancelled) 1 else 0
             }
@@ -104,12 +104,12 @@ class TestArchiveJob(val context: FragmentActivity, override val path: String) :
                 }
                 // Totals under 100 always show 0%. The notification is only updated when the
                 // percent rises, so it changes at most about 100 times.
-                var percent = if (total < 100) 0L else MathUtil.percent(bytes, total)
-                if (percent > lastPercent) {
-                    lastPercent = percent
+                val newPercent = if (total < 100) 0 else ProgressMath.percent(bytes, total)
+                if (newPercent > percent) {
+                    percent = newPercent
                     // Both values are divided by 100 before narrowing to Int. For example, a total
                     // of 1,000,000 and 250,000 bytes become 10000 and 2500.
-                    ArchiveNotifier.update(this@TestArchiveJob, service.getString(R.string.dr, PathUtil.getFileName(path)), "${lastPercent}%",
+                    NotificationHelper.showProgress(this@TestArchiveJob, service.getString(R.string.dr, PathUtil.getFileName(path)), "${percent}%",
                             service.getString(R.string.dq), service.getString(R.string.cs),
                             (total / 100).toInt(), (bytes / 100).toInt(), false)
                 }
@@ -129,12 +129,12 @@ class TestArchiveJob(val context: FragmentActivity, override val path: String) :
         // A cancelled test shows no result dialog but still closes the archive and publishes a
         // result.
         if (!isCancelled) {
-            prepareRun()
+            suspendProgress()
             MainThreadRunner.post { ArchiveTestResultDialogFragment.newInstance(context, archive, emptyList()) }
         }
         archive.close()
         MainThreadRunner.post { progressDialogFragment.dismiss() }
-        publishResult(archive)
+        releaseArchive(archive)
 
         return archive.resultCode
     }

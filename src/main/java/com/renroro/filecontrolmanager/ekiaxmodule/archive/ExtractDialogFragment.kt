@@ -55,7 +55,7 @@ class ExtractDialogFragment : BaseDialogFragment() {
                 extractToChild, overwriteMode, overwriteChosen, keepFileTreeStruct
             )
             ArchiveProgressDialogFragment.newInstance(job, hostActivity, true)
-            ArchiveJobService.launchJob(job, hostActivity)
+            ArchiveJobService.startJob(job, hostActivity)
         } else {
             val requestBean = ExtractBean(archivePath, defaultPath, null, keepFileTreeStruct)
             // The listener learns the output folder before extraction starts.
@@ -125,10 +125,8 @@ class ExtractDialogFragment : BaseDialogFragment() {
     }
 
     private fun onFileBrowserConfirmed(fileBrowser: FileBrowserDialog, di: DialogInterface, position: Int) {
-        binding.pathText.text = fileBrowser.getCurrentFolder().getAbsolutePath()
-        // The displayed path becomes the plain folder even when extractToChild is on, until that
-        // option is toggled again.
         defaultPath = fileBrowser.getCurrentFolder().getAbsolutePath()
+        updatePathText(extractToChild)
         fileBrowser.dismiss()
     }
 
@@ -189,7 +187,7 @@ class ExtractDialogFragment : BaseDialogFragment() {
             archivePath = getString("archive_path", "")
             files.addAll(getStringArrayList("archive_paths") ?: emptyList())
             // The fallback applies when the key is missing or holds null.
-            defaultPath = getString("default_path", DefaultDirectory.defaultPath())
+            defaultPath = getString("default_path", DefaultDirectory.getBuildinStoragePath())
             keepFileTreeStruct = getBoolean("keepFileTreeStruct", true)
             extractToChild = getBoolean("extractToChild", false)
             // Repopulates with the argument values. This also resets the overwrite mode again.
