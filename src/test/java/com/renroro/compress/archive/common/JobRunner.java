@@ -1,15 +1,19 @@
 package com.renroro.compress.archive.common;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 
+import com.github.dalvavel.CompressBean;
+import com.github.dalvavel.CompressCallback;
 import com.github.dalvavel.DalvaVelApi;
 import com.github.dalvavel.ExtractBean;
 import com.github.dalvavel.ExtractCallback;
+import com.github.dalvavel.OpenCallback;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,6 +23,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 /** Runs archive jobs in the test host and reads their archives back. */
@@ -42,13 +47,28 @@ public final class JobRunner {
         }
     }
 
+    /** An engine callback that answers the password when asked and 0 to everything else. */
+    private static <T> T answering(Class<T> type, String password) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) ->
+                method.getReturnType() == String.class ? password : method.getReturnType() == long.class ? 0L : null));
+    }
+
     /** Extracts the archive into out through the engine; returns its result code. */
     public static int extract(File archive, File out, String password) {
-        ExtractCallback callback = (ExtractCallback) Proxy.newProxyInstance(ExtractCallback.class.getClassLoader(),
-                new Class<?>[]{ExtractCallback.class}, (proxy, method, args) ->
-                        method.getName().equals("cryptoGetTextPassword") ? password
-                                : method.getReturnType() == long.class ? 0L : null);
-        return DalvaVelApi.extract(new ExtractBean(archive.getPath(), out.getPath(), password, true), callback);
+        return DalvaVelApi.extract(new ExtractBean(archive.getPath(), out.getPath(), password, true),
+                answering(ExtractCallback.class, password));
+    }
+
+    /** Packs the files into out through the engine (format as the compress dialog names it: 7z, zip, tar, gzip). */
+    public static File compress(String format, File out, String password, String... files) {
+        CompressBean bean = new CompressBean();
+        bean.format = format;
+        bean.outFileName = out.getPath();
+        bean.password = password;
+        bean.files = Arrays.asList(files);
+        assertEquals(0, DalvaVelApi.compress(bean, answering(CompressCallback.class, password),
+                answering(OpenCallback.class, password)));
+        return out;
     }
 
     /** The files under expected (a file or folder) are the same as those under actual. */
