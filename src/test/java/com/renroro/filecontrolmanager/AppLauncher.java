@@ -33,7 +33,7 @@ import renroro.FileEntry;
  * -Dapp.data=URI -Dapp.extras=k=v,...]
  * DIR serves as the device storage (permission granted). The entry activity (RenroroFirstActivity,
  * as the launcher starts it, unless app.activity names another) is followed through each activity
- * it starts; the last one's title and listed entries are printed.
+ * it starts; the last one's title, listed entries and open dialogs are printed.
  */
 @RunWith(AppTestRunner.class)
 public class AppLauncher {
@@ -118,6 +118,9 @@ public class AppLauncher {
         System.out.println("Title: " + activity.getTitle());
         for (String name : listed(activity)) {
             System.out.println("  " + name);
+        }
+        for (android.app.Fragment fragment : activity.getFragmentManager().getFragments()) {
+            System.out.println("Dialog: " + fragment.getClass().getName());
         }
     }
 }
