@@ -27,6 +27,8 @@ public class FileBrowserDialog extends AlertDialog {
     private final boolean showFiles;
     private final TextView pathView;
     private final ListView listView;
+    /** The dialog's view: the path above the list; subclasses add their rows to it. */
+    protected final LinearLayout layout;
     private final List<FileEntry> entries = new ArrayList<>();
     private final Map<String, FileEntry> selectedFiles = new LinkedHashMap<>();
     private File currentFolder;
@@ -45,7 +47,7 @@ public class FileBrowserDialog extends AlertDialog {
         setCancelable(cancelable);
         pathView = new TextView(context);
         listView = new ListView(context);
-        LinearLayout layout = new LinearLayout(context);
+        layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.addView(pathView);
         layout.addView(listView);
@@ -116,6 +118,11 @@ public class FileBrowserDialog extends AlertDialog {
         for (int i = 0; i < entries.size(); i++) {
             listView.setItemChecked(i + 1, selectedFiles.containsKey(entries.get(i).getPath()));
         }
+        onFolderOpened(folder);
+    }
+
+    /** Called each time a folder is shown, the first one included (before a subclass is set up). */
+    protected void onFolderOpened(File folder) {
     }
 
     private void onItemClick(int position) {

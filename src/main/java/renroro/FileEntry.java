@@ -1,6 +1,9 @@
 package renroro;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /** One file or folder of the device storage, as the file lists show it. */
 public class FileEntry {
@@ -28,5 +31,10 @@ public class FileEntry {
 
     public long getLastModifiedTime() {
         return file.lastModified();
+    }
+
+    /** The file's bytes. */
+    public InputStream openInputStream() throws IOException {
+        return new FileInputStream(file);
     }
 }

@@ -4,7 +4,9 @@ package androidx.appcompat.app;
 
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
 public class AppCompatActivity extends FragmentActivity {
@@ -21,6 +23,13 @@ public class AppCompatActivity extends FragmentActivity {
             delegate = new AppCompatDelegate(this);
         }
         return delegate;
+    }
+
+    /** As in appcompat, the view is not declared nullable (Kotlin callers take it as found). */
+    @Override
+    @NonNull
+    public <T extends View> T findViewById(int id) {
+        return super.findViewById(id);
     }
 
     /** Up navigation; without a parent activity there is nowhere to go. */

@@ -45,6 +45,12 @@ public abstract class BaseActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
     }
 
+    /** Whether the screen may set itself up: not once it is finishing. */
+    public boolean getAmISafe()
+    {
+        return !isFinishing();
+    }
+
     @Override
     public AppCompatDelegate u()
     {

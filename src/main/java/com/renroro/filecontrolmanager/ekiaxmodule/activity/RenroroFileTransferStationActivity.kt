@@ -34,8 +34,7 @@ class RenroroFileTransferStationActivity : BaseActivity(), FileTransferView, Vie
     private lateinit var presenter: FileTransferPresenter
 
     override fun handleIntent(intent: Intent?) {
-        // Every action is disabled first. Only open is re-enabled here, and only when the intent
-        // carries a data URI.
+        // Every action is disabled first, and enabled only when the intent carries a data URI.
         openFileButton.isEnabled = false
         shareFileButton.isEnabled = false
         copyFileButton.isEnabled = false
@@ -45,6 +44,9 @@ class RenroroFileTransferStationActivity : BaseActivity(), FileTransferView, Vie
             // The raw URI stands in as the name until showFileInfo sets the real one.
             fileName.text = uri.toString()
             openFileButton.isEnabled = true
+            shareFileButton.isEnabled = true
+            copyFileButton.isEnabled = true
+            propertyButton.isEnabled = true
             presenter.openFile(this)
         } else {
             ToastUtil.show(R.string.rc)

@@ -42,7 +42,7 @@ class RenroroSaveActivity : RenroroContentSelectActivity() {
             val path = mDialog.absolutePath
             saveFiles(path)
             mDialog.onDismissListener = DialogInterface.OnDismissListener { }
-            mDialog.show()
+            mDialog.dismiss()
         }
         mDialog.setNegativeButton(getString(R.string.gj), null)
     }

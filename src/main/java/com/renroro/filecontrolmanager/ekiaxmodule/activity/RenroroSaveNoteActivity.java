@@ -10,8 +10,8 @@ import com.ekia.files.farchiver.R;
 
 import renroro.CharsetPickerDialog;
 import renroro.CharsetUtils;
-import renroro.FileNameValidator;
 import renroro.PathUtil;
+import renroro.PathValidator;
 import renroro.SaveConfirmHelper;
 import renroro.ToastUtil;
 
@@ -33,7 +33,7 @@ public class RenroroSaveNoteActivity extends RenroroContentSelectActivity {
         browser.setSelectMode(-1);
         browser.setPathChangeListener(this::updateSaveState);
 
-        browser.setPositiveButton(getString(R.string.b8), (dialog, which) -> saveFile(browser.getNameText()));
+        browser.setPositiveButton(getString(R.string.b8), (dialog, which) -> saveFile(browser.getAbsolutePath()));
 
         browser.setNegativeButton(getString(R.string.gj), null);
         //文件名显示
@@ -49,7 +49,7 @@ public class RenroroSaveNoteActivity extends RenroroContentSelectActivity {
      * @param currentPath 当前目录路径
      */
     private void updateSaveState(String currentPath) {
-        if(FileNameValidator.isValid(currentPath)){
+        if(PathValidator.isValid(currentPath)){
             browser.enableConfirm();
         }else{
             browser.disableConfirm();
