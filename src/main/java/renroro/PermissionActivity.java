@@ -4,10 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.provider.Settings;
 
 import com.ekia.files.farchiver.R;
@@ -20,13 +18,6 @@ import com.ekia.files.farchiver.R;
 public abstract class PermissionActivity extends Activity {
     protected AlertDialog dialog;
     private boolean startupComplete;
-
-    private boolean hasStoragePermission() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            return Environment.isExternalStorageManager();
-        }
-        return checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-    }
 
     private void requestStoragePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -50,7 +41,7 @@ public abstract class PermissionActivity extends Activity {
         if (startupComplete) {
             return;
         }
-        if (hasStoragePermission()) {
+        if (PermissionHelper.isGranted(this)) {
             onStartupComplete();
         } else if (dialog == null || !dialog.isShowing()) {
             dialog = new AlertDialog.Builder(this)

@@ -2,6 +2,7 @@ package com.renroro.filecontrolmanager;
 
 import android.app.Application;
 
+import com.renroro.access.service.PathScanRenroroService;
 import com.renroro.access.service.UriMonitorRenroroService;
 
 public class RenroroApplication extends Application {
@@ -20,6 +21,7 @@ public class RenroroApplication extends Application {
     /** Called once the storage permission is there, before the main screen opens. */
     public void initialize() {
         UriMonitorRenroroService.scheduleJob(this);
+        PathScanRenroroService.launch(this);
     }
 
     /** A setting that changes what the file lists show was changed: the main screen lists again. */

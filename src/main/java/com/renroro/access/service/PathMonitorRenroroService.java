@@ -276,7 +276,7 @@ public final class PathMonitorRenroroService extends BaseService
 	};
 
 	/**
-	 * Drops roots that no longer exist. For each existing root, the ".rscheck.tmp" marker is
+	 * Drops roots that no longer exist. In each existing root, the ".rscheck.tmp" marker is
 	 * created if absent and deleted if present, so successive calls alternate.
 	 */
 	private void pruneWatchedPaths() {
@@ -285,7 +285,7 @@ public final class PathMonitorRenroroService extends BaseService
 
 		for (final String path : watchedPaths) {
 			if (new File(path).exists()) {
-				final File file = new File(path + ".rscheck.tmp");
+				final File file = new File(path, ".rscheck.tmp");
 				if (file.exists())
 					file.delete();
 				else {
@@ -366,9 +366,13 @@ public final class PathMonitorRenroroService extends BaseService
 
 	@Override public void onCreate() {
 		super.onCreate();
-		// Without permission, watchedPaths stays null and no binding is made.
-		if (!PermissionHelper.isGranted(this))
-			return;
+		// Without permission, watchedPaths stays null and no binding is made until onStartCommand
+		// finds access there.
+		if (PermissionHelper.isGranted(this))
+			watchRoots();
+	}
+
+	private void watchRoots() {
 		running = false;
 
 		watchedPaths = new CopyOnWriteArrayList<>(StoragePaths.getMonitorRoots());
@@ -410,6 +414,8 @@ public final class PathMonitorRenroroService extends BaseService
 
 		if (!PermissionHelper.isGranted(this))
 			return START_NOT_STICKY;
+		if (watchedPaths == null)
+			watchRoots();
 		running = true;
 		if (fileObserver == null) {
 			fileObserver = new FileObserverManager(eventListener);
