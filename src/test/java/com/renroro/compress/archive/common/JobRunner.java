@@ -33,7 +33,10 @@ public final class JobRunner {
 
     /** Creates the ArchiveJobService the app asked for: the host records startService and starts nothing. */
     public static ServiceController<ArchiveJobService> startRequestedService() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (intent != null && !intent.getComponent().getClassName().equals(ArchiveJobService.class.getName()));
         return intent == null ? null : Robolectric.buildService(ArchiveJobService.class, intent).create().startCommand(0, 1);
     }
 

@@ -208,6 +208,6 @@ public class CompressDialogFragmentTest {
         click(fragment.getDialog(), "gn");
         assertEquals("s5", ShadowToast.getTextOfLatestToast());
         assertTrue(fragment.getDialog().isShowing());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        assertNull(JobRunner.startRequestedService());
     }
 }
