@@ -30,7 +30,7 @@ import renroro.FileEntry;
 /**
  * README's start command: runs the app in its host, Robolectric.
  * mvn -B -q test -Dtest=AppLauncher -Dapp.storage=DIR [-Dapp.activity=CLASS -Dapp.action=ACTION
- * -Dapp.data=URI -Dapp.extras=k=v,...]
+ * -Dapp.data=URI -Dapp.extras=k=v,... -Dapp.streams=URI,... -Dapp.taps=TEXT,...]
  * DIR serves as the device storage (permission granted). The entry activity (RenroroFirstActivity,
  * as the launcher starts it, unless app.activity names another) is followed through each activity
  * it starts; the last one's title, listed entries and open dialogs are printed.
@@ -67,8 +67,12 @@ public class AppLauncher {
 
     /** What the screen's list shows: file names for file entries. */
     public static List<String> listed(Activity activity) {
+        return listed(activity.getWindow().getDecorView());
+    }
+
+    private static List<String> listed(android.view.View root) {
         List<String> names = new ArrayList<>();
-        ListView list = findList(activity.getWindow().getDecorView());
+        ListView list = findList(root);
         ListAdapter adapter = list == null ? null : list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             Object item = adapter.getItem(i);
@@ -113,8 +117,50 @@ public class AppLauncher {
                 intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
             }
         }
+        String[] streams = System.getProperty("app.streams", "").split(",");
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (String stream : streams) {
+            if (!stream.isEmpty()) uris.add(Uri.parse(stream));
+        }
+        if (Intent.ACTION_SEND.equals(intent.getAction()) && !uris.isEmpty()) {
+            intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
+        } else if (!uris.isEmpty()) {
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        }
         Activity activity = start(new File(storage).getAbsoluteFile(), intent);
-        System.out.println("Screen: " + activity.getClass().getName());
+        // each tap: the list entry, button or view with that text in the dialog shown last, else the screen
+        for (String tap : System.getProperty("app.taps", "").split(",")) {
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            android.view.View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+                    : activity.getWindow().getDecorView();
+            ListView list = findList(root);
+            int entry = list == null ? -1 : Math.max(listed(root).indexOf(tap), listed(root).indexOf(tap + "/"));
+            if (entry >= 0) {
+                list.performItemClick(null, entry, entry);
+            } else if (!tap.isEmpty()) {
+                java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+                root.findViewsWithText(found, tap, android.view.View.FIND_VIEWS_WITH_TEXT);
+                android.view.View view = found.get(0);
+                while (!view.isClickable() && view.getParent() instanceof android.view.View) {
+                    view = (android.view.View) view.getParent();
+                }
+                view.performClick();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // background work (a copy) posts its end to the main thread
+        for (int i = 0; i < 100 && System.getProperty("app.taps") != null && !activity.isFinishing(); i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Open dialog: " + dialog.getClass().getName());
+            for (String name : listed(dialog.getWindow().getDecorView())) {
+                System.out.println("  " + name);
+            }
+        }
+        System.out.println("Screen: " + activity.getClass().getName() + (activity.isFinishing() ? " (finished)" : ""));
         System.out.println("Title: " + activity.getTitle());
         for (String name : listed(activity)) {
             System.out.println("  " + name);
