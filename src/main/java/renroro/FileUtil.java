@@ -100,4 +100,15 @@ public final class FileUtil {
     public static void scanFile(Context context, String path) {
         MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
     }
+
+    /** The provider a path belongs to: its scheme, such as "mega" for "mega://...", or "local" for a plain path. */
+    public static String getProviderType(String path) {
+        int end = path.indexOf("://");
+        return end > 0 ? path.substring(0, end) : "local";
+    }
+
+    /** An account's path on a server: "type://user:password@path", user and password encoded. */
+    public static String buildPath(String type, String user, String password, String path) {
+        return type + "://" + Uri.encode(user) + ":" + Uri.encode(password) + "@" + path;
+    }
 }

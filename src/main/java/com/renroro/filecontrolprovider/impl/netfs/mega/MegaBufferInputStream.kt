@@ -51,9 +51,10 @@ class MegaBufferInputStream : InputStream(), TransferAware {
 
     /**
      * Spins while the buffer is empty. Returns -1 once closed, or once the buffer is empty and eof
-     * is set.
+     * is set; a read of 0 bytes returns 0.
      */
     override fun read(b: ByteArray, off: Int, len: Int): Int {
+        if (len == 0 && !closed) return 0
         while (true){
             if(closed) return -1;
             val n = buffer.read(b, off, len)

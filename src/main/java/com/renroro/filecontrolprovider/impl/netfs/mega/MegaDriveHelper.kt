@@ -63,18 +63,18 @@ class MegaDriveHelper {
      * Each suspend wrapper waits until its listener resumes the continuation. Request listeners
      * ignore temporary errors and resume only when the request finishes.
      */
-    suspend fun copyNode2(srcPath: String, dstPath: String): Boolean = suspendCoroutine { cont ->
+    suspend fun copyNode(srcPath: String, dstPath: String): Boolean = suspendCoroutine { cont ->
         megaApi.copyNode(megaApi.getNodeByPath(srcPath), megaApi.getNodeByPath(dstPath), BooleanRequestListener(cont))
     }
 
-    suspend fun uploadFile(fileName: String, parentPath: String): Boolean = suspendCoroutine { cont ->
+    suspend fun createFile(fileName: String, parentPath: String): Boolean = suspendCoroutine { cont ->
         val tempFile = createTempFile()
         // The remote file gets the requested name and the placeholder's local modification time.
-        megaApi.startUpload(tempFile.absolutePath, megaApi.getNodeByPath(parentPath), fileName, tempFile.lastModified(),
+        megaApi.startUpload(tempFile.absolutePath, megaApi.getNodeByPath(parentPath), fileName, tempFile.lastModified() / 1000,
             null, true, true, MegaCancelToken.createInstance(), BooleanTransferListener(cont))
     }
 
-    suspend fun createFolder2(name: String, parentPath: String): Boolean = suspendCoroutine { cont ->
+    suspend fun createFolder(name: String, parentPath: String): Boolean = suspendCoroutine { cont ->
         megaApi.createFolder(name, megaApi.getNodeByPath(parentPath), CreateFolderListener(cont))
     }
 
@@ -90,12 +90,12 @@ class MegaDriveHelper {
         // myEmail is null when logged out, so nodes are fetched first. runBlocking blocks the
         // calling thread until the fetch finishes.
         if (isLoggedOut()) {
-            runBlocking { fetchNodes2() }
+            runBlocking { fetchNodes() }
         }
         return megaApi.getNodeByPath(path) != null
     }
 
-    suspend fun fetchNodes2(): Boolean = suspendCoroutine { cont ->
+    suspend fun fetchNodes(): Boolean = suspendCoroutine { cont ->
         megaApi.fetchNodes(object: MegaRequestListenerInterface {
             override fun onRequestStart(api: MegaApiJava, request: MegaRequest) {
 
@@ -126,7 +126,7 @@ class MegaDriveHelper {
         if (fetch) {
             // Passing fetch = true refreshes the node tree first and blocks the caller until that
             // finishes.
-            runBlocking { fetchNodes2() }
+            runBlocking { fetchNodes() }
         }
         // Returns null when no node exists at the path.
         val node: MegaNode = megaApi.getNodeByPath(path) ?: return null
@@ -135,8 +135,8 @@ class MegaDriveHelper {
         info.path = path
         info.isFolder = node.isFolder
         info.size = node.size
-        info.modificationTime = node.modificationTime
-        info.creationTime = node.creationTime
+        info.modificationTime = node.modificationTime * 1000
+        info.creationTime = node.creationTime * 1000
         return info
     }
 
@@ -150,7 +150,7 @@ class MegaDriveHelper {
         return bufferStream
     }
 
-    suspend fun getFreeSpace(): Long = suspendCoroutine { cont ->
+    suspend fun freeSpace(): Long = suspendCoroutine { cont ->
         megaApi.getSpecificAccountDetails(true, false, false, AccountSpaceListener(cont))
     }
 
@@ -169,7 +169,7 @@ class MegaDriveHelper {
      * The thumbnail is written to one fixed file, and the path reported by the request is
      * returned. Failures return an empty string.
      */
-    suspend fun getThumbnail2(path: String): String = suspendCoroutine { cont ->
+    suspend fun getThumbnail(path: String): String = suspendCoroutine { cont ->
         megaApi.getThumbnail(megaApi.getNodeByPath(path), "$baseDir/thumbnail", ThumbnailListener(cont))
     }
 
@@ -179,11 +179,11 @@ class MegaDriveHelper {
     }
 
     fun initSessionCache(path: String) {
-        // This must run before login2, logout2 or saveSession, because sessionCache is lateinit.
+        // This must run before login, logout or saveSession, because sessionCache is lateinit.
         sessionCache = SessionCache(path)
     }
 
-    suspend fun login2(user: String, password: String): Boolean = suspendCoroutine { cont ->
+    suspend fun login(user: String, password: String): Boolean = suspendCoroutine { cont ->
         if (megaApi.isLoggedIn() == 0) {
             val session = sessionCache.getSession(user)
             if (session == null) {
@@ -250,7 +250,7 @@ class MegaDriveHelper {
         }
     }
 
-    suspend fun logout2(user: String) = suspendCoroutine<Unit> { cont ->
+    suspend fun logout(user: String) = suspendCoroutine<Unit> { cont ->
         megaApi.logout(object : MegaRequestListenerInterface {
             override fun onRequestStart(api: MegaApiJava, request: MegaRequest) {
 
@@ -271,21 +271,21 @@ class MegaDriveHelper {
         })
     }
 
-    suspend fun moveNode2(srcPath: String, dstPath: String): Boolean = suspendCoroutine { cont ->
+    suspend fun moveNode(srcPath: String, dstPath: String): Boolean = suspendCoroutine { cont ->
         megaApi.moveNode(megaApi.getNodeByPath(srcPath), megaApi.getNodeByPath(dstPath), MoveNodeListener(cont))
     }
 
-    suspend fun disableExport2(path: String): Boolean = suspendCoroutine { cont ->
+    suspend fun disableExport(path: String): Boolean = suspendCoroutine { cont ->
         megaApi.disableExport(megaApi.getNodeByPath(path), DisableExportListener(cont))
     }
 
-    suspend fun renameNode2(path: String, newName: String): Boolean = suspendCoroutine { cont ->
+    suspend fun renameNode(path: String, newName: String): Boolean = suspendCoroutine { cont ->
         megaApi.renameNode(megaApi.getNodeByPath(path), newName, RenameNodeListener(cont))
     }
 
     fun saveSession(user: String) {
         // dumpSession() is null when there is no active session, and the !! then throws. Call this
-        // only after a successful login2.
+        // only after a successful login.
         sessionCache.putSession(user, megaApi.dumpSession()!!)
     }
 
@@ -383,10 +383,10 @@ class MegaDriveHelper {
         }
 
         /**
-         * A temporary transfer error resumes the caller with false.
+         * A temporary error is retried; the caller is resumed once, by onTransferFinish.
          */
         override fun onTransferTemporaryError(api: MegaApiJava, transfer: MegaTransfer, e: MegaError) {
-            cont.resume(false)
+
         }
     }
 
@@ -525,12 +525,10 @@ class MegaDriveHelper {
         }
 
         /**
-         * EOF is signalled only on success. After a failed transfer, setEof is not called.
+         * EOF is signalled when the transfer ends, failed or not, so the reader never waits on.
          */
         override fun onTransferFinish(api: MegaApiJava, transfer: MegaTransfer, e: MegaError) {
-            if (e.errorCode == MegaError.API_OK) {
-                stream.setEof(true)
-            }
+            stream.setEof(true)
         }
 
         override fun onTransferTemporaryError(api: MegaApiJava, transfer: MegaTransfer, e: MegaError) {
@@ -574,14 +572,12 @@ class MegaDriveHelper {
         }
 
         override fun onTransferUpdate(api: MegaApiJava, transfer: MegaTransfer) {
-            stream.updateProgress(transfer.deltaSize, transfer.transferredBytes, transfer.totalBytes)
+            stream.updateProgress(transfer.transferredBytes, transfer.transferredBytes, transfer.totalBytes)
         }
 
         override fun onTransferFinish(api: MegaApiJava, transfer: MegaTransfer, e: MegaError) {
-            if (e.errorCode == MegaError.API_OK) {
-                // The stream's cancel() is called only when the upload finishes with API_OK.
-                stream.cancel()
-            }
+            // The stream's close() waits for cancel(), which comes when the upload ends, failed or not.
+            stream.cancel()
         }
 
         override fun onTransferTemporaryError(api: MegaApiJava, transfer: MegaTransfer, e: MegaError) {
@@ -591,7 +587,7 @@ class MegaDriveHelper {
 
     /**
      * Persists user-to-session strings in mega_session.cfg under the given directory. This lets
-     * login2 reuse a session without the password.
+     * login reuse a session without the password.
      */
     class SessionCache(path: String) {
         private var basePath: String = ""

@@ -76,7 +76,7 @@ class MegaFileSystem : NetFileSystem {
         passwd: String?,
         path: String,
         forceSync: Boolean
-    ): FileInfo {
+    ): FileInfo? {
         return driveHelper.getFileInfo(path, forceSync)
     }
 
@@ -172,8 +172,8 @@ class MegaFileSystem : NetFileSystem {
                 fInfo.path = driveHelper.megaApi.getNodePath(node)
                 fInfo.isFolder = node.isFolder()
                 fInfo.size = node.size
-                fInfo.modificationTime = node.modificationTime
-                fInfo.creationTime = node.creationTime
+                fInfo.modificationTime = node.modificationTime * 1000
+                fInfo.creationTime = node.creationTime * 1000
                 // Entries are keyed by name, so a later child with the same name replaces an
                 // earlier one.
                 retFiles[node.name] = fInfo
@@ -192,7 +192,7 @@ class MegaFileSystem : NetFileSystem {
         val s = runBlocking {
             driveHelper.getThumbnail(path)
         }
-        return if(path.isNotEmpty()){
+        return if(s.isNotEmpty()){
             FileInputStream(s)
         }else{
             null

@@ -6,6 +6,6 @@ import kotlinx.coroutines.runBlocking
 fun MegaFileSystem.mkDirs(path: String): Boolean {
    // Blocks the calling thread until the helper returns.
    return runBlocking {
-      driveHelper.createFolder(PathUtil.getParentPath(path), PathUtil.getFileName(path))
+      driveHelper.createFolder(PathUtil.getFileName(path), PathUtil.getParentPath(path))
    }
 }
