@@ -1,9 +1,19 @@
 package renroro
 
-/** The storage folders the app works in. */
+import android.os.Environment
+
+/** The device storage folders the app indexes and watches. */
 object StoragePaths {
-    /** The device's built-in shared storage. */
+    /** The device storage. */
     @JvmStatic
     val root: String
-        get() = DefaultDirectory.getBuildinStoragePath()
+        get() = Environment.getExternalStorageDirectory().path
+
+    /** The folders the storage index walks. */
+    @JvmStatic
+    fun getScanRoots(): List<String> = listOf(root)
+
+    /** The folders whose removal the monitor watches for: the scan roots. */
+    @JvmStatic
+    fun getMonitorRoots(): List<String> = getScanRoots()
 }
