@@ -8,10 +8,12 @@ import android.text.format.Formatter;
 import android.widget.Toast;
 
 import com.ekia.files.farchiver.R;
+import com.renroro.filecontrolmanager.OpenFileRenroroProvider;
 import com.renroro.filecontrolmanager.RenroroApplication;
 import com.renroro.filecontrolmanager.ekiaxmodule.activity.RenroroSelectInternalActivity;
 import com.renroro.filecontrolmanager.ekiaxmodule.details.DetailsDialog;
 
+import java.io.File;
 import java.util.Collections;
 
 /**
@@ -55,7 +57,9 @@ public class FileTransferPresenter implements BasePresenter {
     private Intent withFile(String action) {
         Intent target = new Intent(action).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         String type = mimeType != null ? mimeType : "*/*";
-        return Intent.ACTION_SEND.equals(action) ? target.setType(type).putExtra(Intent.EXTRA_STREAM, uri)
+        // other apps get a file of the storage through the app's provider
+        Uri stream = ContentResolver.SCHEME_FILE.equals(uri.getScheme()) ? OpenFileRenroroProvider.d(new File(uri.getPath())) : uri;
+        return Intent.ACTION_SEND.equals(action) ? target.setType(type).putExtra(Intent.EXTRA_STREAM, stream)
                 : target.setDataAndType(uri, type);
     }
 

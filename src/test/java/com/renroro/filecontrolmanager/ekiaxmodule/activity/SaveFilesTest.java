@@ -11,10 +11,13 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.format.Formatter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.ekia.files.farchiver.R;
 import com.renroro.compress.archive.common.JobRunner;
 import com.renroro.filecontrolmanager.AppLauncher;
 import com.renroro.filecontrolmanager.AppTestRunner;
@@ -24,8 +27,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -133,5 +138,42 @@ public class SaveFilesTest {
         assertEquals(new File(root, "dest/saved.txt").getPath(), shadowOf(screen).getResultIntent().getStringExtra("filePath"));
         assertEquals("GBK", shadowOf(screen).getResultIntent().getStringExtra("fileEncoding"));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void stationShowsTheFileAndOpensSharesCopiesAndShowsItsDetails() throws Exception {
+        byte[] bytes = new byte[12_345];
+        new Random(7).nextBytes(bytes);
+        File file = new File(root, "report.bin");
+        Files.write(file.toPath(), bytes);
+        ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+        AppLauncher.setStorageAccess(true);
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(file));
+        RenroroFileTransferStationActivity station = Robolectric.buildActivity(RenroroFileTransferStationActivity.class, view).setup().get();
+        idle();
+        assertEquals("report.bin", ((TextView) station.findViewById(R.id.file_name_tv)).getText().toString());
+        assertEquals(Formatter.formatFileSize(station, 12_345), ((TextView) station.findViewById(R.id.file_size_tv)).getText().toString());
+        // open: the open-with chooser for the file
+        Intent open = shadowOf(station).getNextStartedActivity();
+        assertEquals(RenroroSelectInternalActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(file.getPath(), open.getStringExtra("filepath"));
+
+        station.findViewById(R.id.share_file_layout).performClick();
+        Intent share = shadowOf(station).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (java.io.InputStream in = station.getContentResolver().openInputStream(stream)) {
+            assertArrayEquals(bytes, in.readAllBytes());
+        }
+
+        station.findViewById(R.id.copy_file_layout).performClick();
+        openFolder("dest").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        File copy = new File(root, "dest/report.bin");
+        JobRunner.await(() -> copy.length() == bytes.length && !ShadowDialog.getLatestDialog().isShowing());
+        assertArrayEquals(bytes, Files.readAllBytes(copy.toPath()));
+
+        station.findViewById(R.id.property_layout).performClick();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
