@@ -1,6 +1,8 @@
 package renroro;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
 
 public final class ThemeUtils {
@@ -17,5 +19,20 @@ public final class ThemeUtils {
             return value.data;
         }
         return value.resourceId != 0 ? context.getColor(value.resourceId) : 0;
+    }
+
+    /** The theme's list selector. */
+    public static Drawable getListSelector(Context context) {
+        TypedValue value = new TypedValue();
+        context.getTheme().resolveAttribute(android.R.attr.listChoiceBackgroundIndicator, value, true);
+        return context.getDrawable(value.resourceId);
+    }
+
+    /** A rectangle in the color the theme gives the attribute, with corners of radiusDp. */
+    public static Drawable getRoundedBackground(Context context, int attr, int radiusDp) {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setColor(resolveColor(context, attr));
+        drawable.setCornerRadius(radiusDp * context.getResources().getDisplayMetrics().density);
+        return drawable;
     }
 }

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Window;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -43,6 +44,14 @@ public abstract class BaseActivity extends AppCompatActivity
         }
 
         super.onCreate(savedInstanceState);
+    }
+
+    /** Display mode 1: a floating screen over the one below, without a title bar. */
+    public void setDisplayMode(int mode)
+    {
+        if (mode == 1) {
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+        }
     }
 
     @Override

@@ -1,0 +1,93 @@
+package com.renroro.filecontrolmanager.ekiaxmodule.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.ekia.files.farchiver.R;
+import com.renroro.filecontrolmanager.AppLauncher;
+import com.renroro.filecontrolmanager.AppTestRunner;
+import com.renroro.filecontrolmanager.MainActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+@RunWith(AppTestRunner.class)
+public class RenroroSelectActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** Taps the file on the main screen and follows the activities that the tap starts. */
+    private Activity tap(String name) throws Exception {
+        Activity main = AppLauncher.start(tmp.getRoot(), new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        shadowOf((ListView) main.findViewById(R.id.file_list)).performItemClick(AppLauncher.listed(main).indexOf(name));
+        return AppLauncher.follow(main, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void tapShowsChooserAlwaysOpensChosenAppWithContentUriAndShortcutOpensItDirectly() throws Exception {
+        File note = tmp.newFile("note.txt");
+        Files.write(note.toPath(), "hello".getBytes(StandardCharsets.UTF_8));
+        AppLauncher.addViewer("com.example.notes", "text/*");
+        AppLauncher.addViewer("com.example.editor", "text/plain");
+
+        Activity chooser = tap("note.txt");
+        assertEquals(RenroroSelectInternalActivity.class, chooser.getClass());
+        assertFalse(chooser.isFinishing());
+        List<String> apps = AppLauncher.listed(chooser);
+        assertEquals(2, apps.size());
+        shadowOf((ListView) chooser.findViewById(R.id.open_recommend_open_list)).performItemClick(1);
+        chooser.findViewById(R.id.open_recommend_always_txt).performClick();
+
+        Intent opened = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(apps.get(1), opened.getComponent().getPackageName());
+        Uri uri = opened.getData();
+        assertEquals("content", uri.getScheme());
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
+            assertArrayEquals(Files.readAllBytes(note.toPath()), in.readAllBytes());
+        }
+        assertTrue(chooser.isFinishing());
+
+        // used once: listed first, and chosen, on the next tap
+        Activity again = tap("note.txt");
+        assertEquals(apps.get(1), AppLauncher.listed(again).get(0));
+
+        Intent target = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(note), "text/plain");
+        Intent shortcut = new Intent(RuntimeEnvironment.getApplication(), RenroroSelectActivity.class)
+                .putExtra("from", "launcher_shortcut")
+                .putExtra("filepath", note.getPath())
+                .putExtra("itarget", target.toUri(Intent.URI_INTENT_SCHEME));
+        Activity direct = Robolectric.buildActivity(RenroroSelectActivity.class, shortcut).setup().get();
+        assertEquals(apps.get(1), shadowOf(direct).getNextStartedActivity().getComponent().getPackageName());
+        assertTrue(direct.isFinishing());
+    }
+
+    @Test
+    public void fileNoAppHandlesEndsInToast() throws Exception {
+        tmp.newFile("data.xyz");
+
+        Activity chooser = tap("data.xyz");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(chooser.isFinishing());
+        assertEquals("cx", ShadowToast.getTextOfLatestToast());
+    }
+}
