@@ -82,6 +82,11 @@ public class FileBrowserDialog extends AlertDialog {
         return currentFolder;
     }
 
+    /** The folder shown: what a folder browser selects. */
+    public File getSelection() {
+        return currentFolder;
+    }
+
     public FileSelectionOptions getSelectionOptions() {
         return filter instanceof FileSelectionOptions ? (FileSelectionOptions) filter : null;
     }

@@ -30,10 +30,12 @@ import renroro.FileEntry;
 /**
  * README's start command: runs the app in its host, Robolectric.
  * mvn -B -q test -Dtest=AppLauncher -Dapp.storage=DIR [-Dapp.activity=CLASS -Dapp.action=ACTION
- * -Dapp.data=URI -Dapp.extras=k=v,...]
+ * -Dapp.data=URI -Dapp.extras=k=v,... -Dapp.prefs=k=v,... -Dapp.serve=SECONDS]
  * DIR serves as the device storage (permission granted). The entry activity (RenroroFirstActivity,
  * as the launcher starts it, unless app.activity names another) is followed through each activity
- * it starts; the last one's title, listed entries and open dialogs are printed.
+ * it starts; the last one's title, listed entries and open dialogs are printed. app.prefs are stored
+ * in the default shared preferences first (digits as int); with app.serve, the services the screens
+ * start run for that many seconds (the FTP server, for a client on this machine).
  */
 @RunWith(AppTestRunner.class)
 public class AppLauncher {
@@ -113,9 +115,34 @@ public class AppLauncher {
                 intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
             }
         }
+        android.content.SharedPreferences.Editor prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit();
+        for (String pref : System.getProperty("app.prefs", "").split(",")) {
+            String key = pref.substring(0, Math.max(0, pref.indexOf('=')));
+            String value = pref.substring(pref.indexOf('=') + 1);
+            if (value.matches("\\d+")) {
+                prefs.putInt(key, Integer.parseInt(value));
+            } else if (!key.isEmpty()) {
+                prefs.putString(key, value);
+            }
+        }
+        prefs.commit();
         Activity activity = start(new File(storage).getAbsoluteFile(), intent);
+        ServiceHost.run();
+        String title = String.valueOf(activity.getTitle());
+        long end = System.currentTimeMillis() + 1000L * Long.getLong("app.serve", 0);
+        if (activity.findViewById(com.ekia.files.farchiver.R.id.ftp_address) != null) {
+            title += " " + ((android.widget.TextView) activity.findViewById(com.ekia.files.farchiver.R.id.ftp_address)).getText();
+        }
+        if (end > System.currentTimeMillis()) {
+            System.out.println("Serving until " + new java.util.Date(end) + ": " + title);
+        }
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        ServiceHost.stopAll();
         System.out.println("Screen: " + activity.getClass().getName());
-        System.out.println("Title: " + activity.getTitle());
+        System.out.println("Title: " + title);
         for (String name : listed(activity)) {
             System.out.println("  " + name);
         }

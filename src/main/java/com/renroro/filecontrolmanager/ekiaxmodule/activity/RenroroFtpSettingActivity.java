@@ -33,9 +33,10 @@ import renroro.FileBrowserDialog;
 import renroro.FileEntry;
 import renroro.FileFilter;
 import renroro.ToastUtil;
-import renroro.Unit;
 
 import java.io.File;
+
+import kotlin.Unit;
 import java.nio.charset.Charset;
 
 /**
@@ -49,8 +50,8 @@ public class RenroroFtpSettingActivity extends BaseActivity {
         // Only on first creation: after recreation the fragment manager restores the existing
         // fragment, so adding it again would stack a second copy.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().i()
-                    .r(android.R.id.content, new FtpSettingsFragment()).j();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(android.R.id.content, new FtpSettingsFragment()).commit();
         }
     }
 
@@ -151,7 +152,7 @@ public class RenroroFtpSettingActivity extends BaseActivity {
                     }
                     final FileBrowserDialog browser = new FileBrowserDialog(getActivity(), rootDir,
                             filter, true, false);
-                    browser.setTitle(getString(R.string.gj), null);
+                    browser.setTitle(getString(R.string.h1), null);
                     browser.setMessage(getString(R.string.xi));
                     browser.setPositiveButton(getString(R.string.gn),
                             new DialogInterface.OnClickListener() {
@@ -264,6 +265,7 @@ public class RenroroFtpSettingActivity extends BaseActivity {
                                     try {
                                         Intent intent = new Intent(getActivity(), RemoteFtpActivity.class);
                                         intent.putExtra("mode", 2);
+                                        startActivity(intent);
                                     } catch (Exception e) {
                                     }
                                     ToastUtil.show(getActivity(), R.string.xf, Toast.LENGTH_SHORT);
@@ -436,6 +438,10 @@ public class RenroroFtpSettingActivity extends BaseActivity {
 
         private Unit onRootDirDialogConfirm(MaterialDialog dialog) {
             ensureRootDir();
+            if (isValidDirectory(ftpRootDir)) {
+                settings.setRootDir(ftpRootDir);
+                rootDirPref.x0(getText(R.string.h2) + ftpRootDir);
+            }
             return Unit.INSTANCE;
         }
 

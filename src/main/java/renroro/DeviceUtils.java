@@ -1,0 +1,13 @@
+package renroro;
+
+import android.content.Context;
+
+public final class DeviceUtils {
+    private DeviceUtils() {
+    }
+
+    /** A screen of at least 600dp on its shorter side. */
+    public static boolean isTablet(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+}
