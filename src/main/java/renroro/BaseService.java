@@ -2,6 +2,6 @@ package renroro;
 
 import android.app.Service;
 
-/** The base of the app's background services. */
+/** The app's services: plain started or bound services. */
 public abstract class BaseService extends Service {
 }
