@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.ekia.files.farchiver.R;
 import com.renroro.filecontrolmanager.ekiaxmodule.activity.RenroroFirstActivity;
 
 import org.junit.Test;
@@ -27,10 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import renroro.FileEntry;
@@ -39,13 +36,15 @@ import renroro.OpenWithUtils;
 /**
  * README's start command: runs the app in its host, Robolectric.
  * mvn -B -q test -Dtest=AppLauncher -Dapp.storage=DIR [-Dapp.activity=CLASS -Dapp.action=ACTION
- * -Dapp.data=URI -Dapp.extras=k=v,... -Dapp.viewers=PACKAGE:MIME,... -Dapp.tap=NAME
- * -Dapp.choose=PACKAGE:once|always]
+ * -Dapp.data=URI -Dapp.extras=k=v,... -Dapp.streams=URI,... -Dapp.taps=TEXT,... -Dapp.prefs=k=v,...
+ * -Dapp.serve=SECONDS -Dapp.viewers=PACKAGE:MIME,...]
  * DIR serves as the device storage (permission granted). The entry activity (RenroroFirstActivity,
  * as the launcher starts it, unless app.activity names another) is followed through each activity
- * it starts; the last one's title, listed entries and open dialogs are printed. app.viewers
- * installs other apps that view files of a MIME type; app.tap taps an entry of the list, and
- * app.choose picks an app in the open-with chooser.
+ * it starts; the last one's title, listed entries and open dialogs are printed. app.prefs are stored
+ * in the default shared preferences first (digits as int); with app.serve, the services the screens
+ * start run for that many seconds (the FTP server, for a client on this machine). app.viewers
+ * installs other apps that view files of a MIME type; a tap that sends a file to one of them
+ * prints the intent and the bytes its content: URI reads back.
  */
 @RunWith(AppTestRunner.class)
 public class AppLauncher {
@@ -102,8 +101,12 @@ public class AppLauncher {
 
     /** What the screen's list shows: file names for file entries. */
     public static List<String> listed(Activity activity) {
+        return listed(activity.getWindow().getDecorView());
+    }
+
+    private static List<String> listed(android.view.View root) {
         List<String> names = new ArrayList<>();
-        ListView list = findList(activity.getWindow().getDecorView());
+        ListView list = findList(root);
         ListAdapter adapter = list == null ? null : list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             Object item = adapter.getItem(i);
@@ -150,42 +153,97 @@ public class AppLauncher {
                 intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
             }
         }
+        String[] streams = System.getProperty("app.streams", "").split(",");
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (String stream : streams) {
+            if (!stream.isEmpty()) uris.add(Uri.parse(stream));
+        }
+        if (Intent.ACTION_SEND.equals(intent.getAction()) && !uris.isEmpty()) {
+            intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
+        } else if (!uris.isEmpty()) {
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        }
+        android.content.SharedPreferences.Editor prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit();
+        for (String pref : System.getProperty("app.prefs", "").split(",")) {
+            String key = pref.substring(0, Math.max(0, pref.indexOf('=')));
+            String value = pref.substring(pref.indexOf('=') + 1);
+            if (value.matches("\\d+")) {
+                prefs.putInt(key, Integer.parseInt(value));
+            } else if (!key.isEmpty()) {
+                prefs.putString(key, value);
+            }
+        }
+        prefs.commit();
         for (String viewer : System.getProperty("app.viewers", "").split(",")) {
             if (viewer.contains(":")) {
                 addViewer(viewer.substring(0, viewer.indexOf(':')), viewer.substring(viewer.indexOf(':') + 1));
             }
         }
         Activity activity = start(new File(storage).getAbsoluteFile(), intent);
-        String tap = System.getProperty("app.tap");
-        File tapped = null;
-        if (tap != null) {
-            tapped = new File(((MainActivity) activity).getCurrentPath(), tap);
-            shadowOf((ListView) activity.findViewById(R.id.file_list)).performItemClick(listed(activity).indexOf(tap));
-            activity = follow(activity, shadowOf(activity).getNextStartedActivity());
-        }
-        String choose = System.getProperty("app.choose");
-        if (choose != null) {
-            String[] choice = choose.split(":");
-            shadowOf((ListView) activity.findViewById(R.id.open_recommend_open_list)).performItemClick(listed(activity).indexOf(choice[0]));
-            activity.findViewById("always".equals(choice[1]) ? R.id.open_recommend_always_txt : R.id.open_recommend_once_txt).performClick();
-            activity = follow(activity, shadowOf(activity).getNextStartedActivity());
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        if (ShadowToast.getTextOfLatestToast() != null) {
-            System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+        // each tap: the list entry, button or view with that text in the dialog shown last, else the screen
+        for (String tap : System.getProperty("app.taps", "").split(",")) {
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            android.view.View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+                    : activity.getWindow().getDecorView();
+            ListView list = findList(root);
+            int entry = list == null ? -1 : Math.max(listed(root).indexOf(tap), listed(root).indexOf(tap + "/"));
+            if (entry >= 0) {
+                list.performItemClick(null, entry, entry);
+            } else if (!tap.isEmpty()) {
+                java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+                root.findViewsWithText(found, tap, android.view.View.FIND_VIEWS_WITH_TEXT);
+                android.view.View view = found.get(0);
+                while (!view.isClickable() && view.getParent() instanceof android.view.View) {
+                    view = (android.view.View) view.getParent();
+                }
+                view.performClick();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                activity = follow(activity, next);
+            }
         }
         if (outside != null) {
             System.out.println("Opened in: " + outside.getComponent().flattenToShortString() + " " + outside.getData()
                     + " (" + outside.getType() + ")");
             try (InputStream in = app.getContentResolver().openInputStream(outside.getData())) {
                 byte[] bytes = in.readAllBytes();
-                System.out.println("  reads back " + bytes.length + " bytes"
-                        + (tapped == null ? "" : ", the bytes of " + tapped + ": " + Arrays.equals(bytes, Files.readAllBytes(tapped.toPath()))));
+                System.out.println("  reads back " + bytes.length + " bytes, SHA-256 "
+                        + java.util.HexFormat.of().formatHex(java.security.MessageDigest.getInstance("SHA-256").digest(bytes)));
             }
-            return;
         }
-        System.out.println("Screen: " + activity.getClass().getName());
-        System.out.println("Title: " + activity.getTitle());
+        // background work (a copy) posts its end to the main thread
+        for (int i = 0; i < 100 && System.getProperty("app.taps") != null && !activity.isFinishing(); i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ServiceHost.run();
+        CharSequence title = activity.getTitle();
+        long end = System.currentTimeMillis() + 1000L * Long.getLong("app.serve", 0);
+        if (activity.findViewById(com.ekia.files.farchiver.R.id.ftp_address) != null) {
+            title = activity.getTitle() + " " + ((android.widget.TextView) activity.findViewById(com.ekia.files.farchiver.R.id.ftp_address)).getText();
+        }
+        if (end > System.currentTimeMillis()) {
+            System.out.println("Serving until " + new java.util.Date(end) + ": " + title);
+        }
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        ServiceHost.stopAll();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Open dialog: " + dialog.getClass().getName());
+            for (String name : listed(dialog.getWindow().getDecorView())) {
+                System.out.println("  " + name);
+            }
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        System.out.println("Screen: " + activity.getClass().getName() + (activity.isFinishing() ? " (finished)" : ""));
+        System.out.println("Title: " + title);
         for (String name : listed(activity)) {
             System.out.println("  " + name);
         }

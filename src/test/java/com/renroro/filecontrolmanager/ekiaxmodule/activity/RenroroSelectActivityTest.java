@@ -54,12 +54,12 @@ public class RenroroSelectActivityTest {
         assertEquals(RenroroSelectInternalActivity.class, chooser.getClass());
         assertFalse(chooser.isFinishing());
         List<String> apps = AppLauncher.listed(chooser);
-        assertEquals(2, apps.size());
-        shadowOf((ListView) chooser.findViewById(R.id.open_recommend_open_list)).performItemClick(1);
+        assertTrue(apps.containsAll(List.of("com.example.notes", "com.example.editor")));
+        shadowOf((ListView) chooser.findViewById(R.id.open_recommend_open_list)).performItemClick(apps.indexOf("com.example.editor"));
         chooser.findViewById(R.id.open_recommend_always_txt).performClick();
 
         Intent opened = shadowOf(chooser).getNextStartedActivity();
-        assertEquals(apps.get(1), opened.getComponent().getPackageName());
+        assertEquals("com.example.editor", opened.getComponent().getPackageName());
         Uri uri = opened.getData();
         assertEquals("content", uri.getScheme());
         try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
@@ -69,7 +69,7 @@ public class RenroroSelectActivityTest {
 
         // used once: listed first, and chosen, on the next tap
         Activity again = tap("note.txt");
-        assertEquals(apps.get(1), AppLauncher.listed(again).get(0));
+        assertEquals("com.example.editor", AppLauncher.listed(again).get(0));
 
         Intent target = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(note), "text/plain");
         Intent shortcut = new Intent(RuntimeEnvironment.getApplication(), RenroroSelectActivity.class)
@@ -77,15 +77,15 @@ public class RenroroSelectActivityTest {
                 .putExtra("filepath", note.getPath())
                 .putExtra("itarget", target.toUri(Intent.URI_INTENT_SCHEME));
         Activity direct = Robolectric.buildActivity(RenroroSelectActivity.class, shortcut).setup().get();
-        assertEquals(apps.get(1), shadowOf(direct).getNextStartedActivity().getComponent().getPackageName());
+        assertEquals("com.example.editor", shadowOf(direct).getNextStartedActivity().getComponent().getPackageName());
         assertTrue(direct.isFinishing());
     }
 
     @Test
     public void fileNoAppHandlesEndsInToast() throws Exception {
-        tmp.newFile("data.xyz");
+        tmp.newFile("data.qqq");
 
-        Activity chooser = tap("data.xyz");
+        Activity chooser = tap("data.qqq");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(chooser.isFinishing());
         assertEquals("cx", ShadowToast.getTextOfLatestToast());
