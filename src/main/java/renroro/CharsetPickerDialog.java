@@ -5,7 +5,7 @@ import android.content.Context;
 
 import java.nio.charset.Charset;
 
-/** Lists {@link CharsetUtils#charsetNames} with the current one ticked; a tap picks one and closes. */
+/** Lists {@link CharsetUtils#charsetNames} with the current one ticked; a tap picks one and closes (unless autoDismiss is off). */
 public class CharsetPickerDialog {
     public interface OnCharsetSelectedListener {
         /** weight: the encoding's place in the list. */
@@ -13,6 +13,9 @@ public class CharsetPickerDialog {
     }
 
     private final AlertDialog.Builder builder;
+
+    /** Off: the list stays open after a pick, until dismissed. */
+    public boolean autoDismiss = true;
 
     public CharsetPickerDialog(Context context, String current, OnCharsetSelectedListener listener) {
         String[] names = CharsetUtils.charsetNames;
@@ -23,7 +26,9 @@ public class CharsetPickerDialog {
             }
         }
         builder = new AlertDialog.Builder(context).setSingleChoiceItems(names, checked, (dialog, which) -> {
-            dialog.dismiss();
+            if (autoDismiss) {
+                dialog.dismiss();
+            }
             String name = names[which];
             listener.onCharsetSelected(name, Charset.isSupported(name) ? Charset.forName(name).displayName() : name, which);
         });

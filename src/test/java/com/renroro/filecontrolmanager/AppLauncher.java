@@ -6,7 +6,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListAdapter;
@@ -19,21 +22,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import renroro.FileEntry;
+import renroro.OpenWithUtils;
 
 /**
  * README's start command: runs the app in its host, Robolectric.
  * mvn -B -q test -Dtest=AppLauncher -Dapp.storage=DIR [-Dapp.activity=CLASS -Dapp.action=ACTION
- * -Dapp.data=URI -Dapp.extras=k=v,... -Dapp.streams=URI,... -Dapp.taps=TEXT,...]
+ * -Dapp.data=URI -Dapp.extras=k=v,... -Dapp.streams=URI,... -Dapp.taps=TEXT,... -Dapp.prefs=k=v,...
+ * -Dapp.serve=SECONDS -Dapp.viewers=PACKAGE:MIME,...]
  * DIR serves as the device storage (permission granted). The entry activity (RenroroFirstActivity,
  * as the launcher starts it, unless app.activity names another) is followed through each activity
- * it starts; the last one's title, listed entries and open dialogs are printed.
+ * it starts; the last one's title, listed entries and open dialogs are printed. app.prefs are stored
+ * in the default shared preferences first (digits as int); with app.serve, the services the screens
+ * start run for that many seconds (the FTP server, for a client on this machine). app.viewers
+ * installs other apps that view files of a MIME type; a tap that sends a file to one of them
+ * prints the intent and the bytes its content: URI reads back.
  */
 @RunWith(AppTestRunner.class)
 public class AppLauncher {
@@ -47,6 +58,20 @@ public class AppLauncher {
                 app.getApplicationInfo().uid, app.getPackageName(), allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
     }
 
+    /** The last intent that the followed activities sent to another app, null when none. */
+    public static Intent outside;
+
+    /** Installs another app whose activity PACKAGE.ViewActivity views files of the MIME type. */
+    public static void addViewer(String packageName, String mimeType) throws Exception {
+        ComponentName component = new ComponentName(packageName, packageName + ".ViewActivity");
+        ActivityInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(component);
+        info.nonLocalizedLabel = packageName;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType(mimeType);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(component, filter);
+    }
+
     /** Starts the intent's activity over the storage folder and follows the activities it starts. */
     public static Activity start(File storage, Intent intent) throws ClassNotFoundException {
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
@@ -54,8 +79,17 @@ public class AppLauncher {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity activity = null;
+        return follow(null, intent);
+    }
+
+    /** Follows the activities that the intent starts, up to one that starts none or another app's. */
+    public static Activity follow(Activity activity, Intent intent) throws ClassNotFoundException {
+        outside = null;
         while (intent != null) {
+            if (!intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                outside = intent;
+                break;
+            }
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             activity = Robolectric.buildActivity(cls, intent).setup().get();
             // runs the splash delay and whatever the screen posts
@@ -76,7 +110,9 @@ public class AppLauncher {
         ListAdapter adapter = list == null ? null : list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             Object item = adapter.getItem(i);
-            names.add(item instanceof FileEntry ? ((FileEntry) item).getName() : String.valueOf(item));
+            names.add(item instanceof FileEntry ? ((FileEntry) item).getName()
+                    : item instanceof OpenWithUtils.AppOption ? ((OpenWithUtils.AppOption) item).packageName
+                    : String.valueOf(item));
         }
         return names;
     }
@@ -127,6 +163,22 @@ public class AppLauncher {
         } else if (!uris.isEmpty()) {
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         }
+        android.content.SharedPreferences.Editor prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit();
+        for (String pref : System.getProperty("app.prefs", "").split(",")) {
+            String key = pref.substring(0, Math.max(0, pref.indexOf('=')));
+            String value = pref.substring(pref.indexOf('=') + 1);
+            if (value.matches("\\d+")) {
+                prefs.putInt(key, Integer.parseInt(value));
+            } else if (!key.isEmpty()) {
+                prefs.putString(key, value);
+            }
+        }
+        prefs.commit();
+        for (String viewer : System.getProperty("app.viewers", "").split(",")) {
+            if (viewer.contains(":")) {
+                addViewer(viewer.substring(0, viewer.indexOf(':')), viewer.substring(viewer.indexOf(':') + 1));
+            }
+        }
         Activity activity = start(new File(storage).getAbsoluteFile(), intent);
         // each tap: the list entry, button or view with that text in the dialog shown last, else the screen
         for (String tap : System.getProperty("app.taps", "").split(",")) {
@@ -147,12 +199,39 @@ public class AppLauncher {
                 view.performClick();
             }
             shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                activity = follow(activity, next);
+            }
+        }
+        if (outside != null) {
+            System.out.println("Opened in: " + outside.getComponent().flattenToShortString() + " " + outside.getData()
+                    + " (" + outside.getType() + ")");
+            try (InputStream in = app.getContentResolver().openInputStream(outside.getData())) {
+                byte[] bytes = in.readAllBytes();
+                System.out.println("  reads back " + bytes.length + " bytes, SHA-256 "
+                        + java.util.HexFormat.of().formatHex(java.security.MessageDigest.getInstance("SHA-256").digest(bytes)));
+            }
         }
         // background work (a copy) posts its end to the main thread
         for (int i = 0; i < 100 && System.getProperty("app.taps") != null && !activity.isFinishing(); i++) {
             Thread.sleep(30);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        ServiceHost.run();
+        CharSequence title = activity.getTitle();
+        long end = System.currentTimeMillis() + 1000L * Long.getLong("app.serve", 0);
+        if (activity.findViewById(com.ekia.files.farchiver.R.id.ftp_address) != null) {
+            title = activity.getTitle() + " " + ((android.widget.TextView) activity.findViewById(com.ekia.files.farchiver.R.id.ftp_address)).getText();
+        }
+        if (end > System.currentTimeMillis()) {
+            System.out.println("Serving until " + new java.util.Date(end) + ": " + title);
+        }
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        ServiceHost.stopAll();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("Open dialog: " + dialog.getClass().getName());
@@ -160,8 +239,11 @@ public class AppLauncher {
                 System.out.println("  " + name);
             }
         }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+        }
         System.out.println("Screen: " + activity.getClass().getName() + (activity.isFinishing() ? " (finished)" : ""));
-        System.out.println("Title: " + activity.getTitle());
+        System.out.println("Title: " + title);
         for (String name : listed(activity)) {
             System.out.println("  " + name);
         }
