@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
@@ -204,6 +206,74 @@ public class FtpServerTest {
         assertEquals("xg", ShadowToast.getTextOfLatestToast());
         assertEquals(port, AppSettings.getInstance().getPort());
         assertNull(shadowOf((Activity) screen.getContext()).getNextStartedActivity());
+    }
+
+    /** Opens the root folder browser of the settings. */
+    private AlertDialog openRootBrowser(PreferenceScreen screen) {
+        screen.onItemClick(null, null, 0, 0);
+        AlertDialog browser = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("h1", shadowOf(browser).getTitle().toString());
+        return browser;
+    }
+
+    @Test
+    public void rootFolderChangeReachesTheRunningServer() throws Exception {
+        int port = AppSettings.getInstance().getPort();
+        File sub = new File(root, "sub");
+        assertTrue(sub.mkdir());
+        Files.write(new File(sub, "inner.txt").toPath(), content);
+        startServer();
+        AlertDialog browser = openRootBrowser(openSettings(main, R.id.menu_ftp_settings));
+        ListView list = find(browser.getWindow().getDecorView(), ListView.class, null);
+        list.performItemClick(null, 1, 1);
+        browser.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(sub.getPath() + "/", AppSettings.getInstance().getRootDir());
+        FTPClient client = login(port, "alice", "secret");
+        assertEquals(Arrays.asList("inner.txt"), Arrays.asList(client.listNames()));
+        client.disconnect();
+    }
+
+    @Test
+    public void aRootFolderThatIsGoneIsCreatedAndKept() throws Exception {
+        File gone = new File(root, "gone");
+        assertTrue(gone.mkdir());
+        AppSettings.getInstance().setRootDir(gone.getPath());
+        PreferenceScreen screen = openSettings(main, R.id.menu_ftp_settings);
+        AlertDialog browser = openRootBrowser(screen);
+        assertTrue(gone.delete());
+        browser.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog create = ShadowDialog.getLatestDialog();
+        find(create.getWindow().getDecorView(), Button.class, "gq").performClick();
+
+        assertTrue(gone.isDirectory());
+        assertEquals(gone.getPath() + "/", AppSettings.getInstance().getRootDir());
+        assertEquals("h2" + gone.getPath() + "/", screen.findPreference("ftpsvr_root_dir").getSummary().toString());
+    }
+
+    @Test
+    public void charsetChangeReachesTheServer() throws Exception {
+        int port = AppSettings.getInstance().getPort();
+        assertTrue(new File(root, "文件").mkdir());
+        startServer();
+        PreferenceScreen screen = openSettings(main, R.id.menu_ftp_settings);
+        screen.onItemClick(null, null, 3, 0);
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int gbk = Arrays.asList(renroro.CharsetUtils.charsetNames).indexOf("GBK");
+        list.performItemClick(list.getChildAt(gbk), gbk, gbk);
+        assertEquals("GBK", AppSettings.getInstance().getCharset());
+
+        FTPClient client = new FTPClient();
+        client.setControlEncoding("GBK");
+        client.setConnectTimeout(5000);
+        client.setDefaultTimeout(5000);
+        client.connect(HOST, port);
+        assertTrue(client.login("alice", "secret"));
+        assertTrue(client.changeWorkingDirectory("文件"));
+        assertEquals("/文件", client.printWorkingDirectory());
+        client.disconnect();
     }
 
     @Test
