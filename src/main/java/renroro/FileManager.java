@@ -2,6 +2,8 @@ package renroro;
 
 import android.content.Context;
 
+import com.renroro.filecontrolprovider.error.FileProviderException;
+
 import java.util.List;
 
 /** The file model the screens list through; it serves the device storage. */
@@ -25,5 +27,9 @@ public final class FileManager {
 
     public List<FileEntry> listFiles(String path) {
         return FileUtil.listFiles(path, FileFilter.ALL);
+    }
+
+    public boolean isDirectory(String path) throws FileProviderException {
+        return FileUtil.isDirectory(path);
     }
 }

@@ -1,5 +1,12 @@
 package renroro;
 
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.IOException;
+
 /** Splits and joins "/"-separated paths. */
 public final class PathUtil {
     private PathUtil() {
@@ -54,4 +61,39 @@ public final class PathUtil {
         return stem.endsWith(".tar") ? stem.substring(0, stem.length() - 4) : stem;
     }
 
+    /** A file: or bare path URI as a file: URI without doubled or trailing separators; others stay. */
+    public static Uri normalizeUri(Uri uri) {
+        if (uri.getScheme() == null || "file".equals(uri.getScheme())) {
+            return Uri.fromFile(new File(PathNormalizer.normalize(uri.getPath())));
+        }
+        return uri;
+    }
+
+    public static boolean isExternalStoragePath(String path) {
+        String root = Environment.getExternalStorageDirectory().getPath();
+        return path != null && (path.equals(root) || path.startsWith(root + "/"));
+    }
+
+    /** The path of the media store's image collection (content://media/external/images/media). */
+    public static boolean isGalleryPath(String path) {
+        return MediaStore.Images.Media.EXTERNAL_CONTENT_URI.getPath().equals(path);
+    }
+
+    /** A local path the app can't write. */
+    public static boolean isReadOnlyPath(String path) {
+        return isLocalPath(path) && !new File(path).canWrite();
+    }
+
+    /** A local path reached through a link: its real path differs. */
+    public static boolean isMappedPath(String path) {
+        if (!isLocalPath(path)) {
+            return false;
+        }
+        File file = new File(path);
+        try {
+            return !file.getCanonicalPath().equals(file.getAbsolutePath());
+        } catch (IOException e) {
+            return false;
+        }
+    }
 }

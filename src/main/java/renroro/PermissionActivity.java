@@ -3,6 +3,7 @@ package renroro;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -21,11 +22,11 @@ public abstract class PermissionActivity extends Activity {
     protected AlertDialog dialog;
     private boolean startupComplete;
 
-    private boolean hasStoragePermission() {
+    public static boolean hasStoragePermission(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return Environment.isExternalStorageManager();
         }
-        return checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     private void requestStoragePermission() {
@@ -50,7 +51,7 @@ public abstract class PermissionActivity extends Activity {
         if (startupComplete) {
             return;
         }
-        if (hasStoragePermission()) {
+        if (hasStoragePermission(this)) {
             onStartupComplete();
         } else if (dialog == null || !dialog.isShowing()) {
             dialog = new AlertDialog.Builder(this)

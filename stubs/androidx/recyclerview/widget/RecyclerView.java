@@ -1,16 +1,28 @@
-// Stand-in for androidx.recyclerview's RecyclerView: a framework LinearLayout (vertical) holding one
-// view holder's view per adapter item.
+// Stand-in for androidx.recyclerview's RecyclerView: a framework LinearLayout (vertical unless its
+// LinearLayoutManager says horizontal) holding one view holder's view per adapter item; it builds
+// them again when the adapter reports a change, and item decorations give their margins.
 package androidx.recyclerview.widget;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class RecyclerView extends LinearLayout {
     private Adapter adapter;
     private LayoutManager layoutManager;
+    private final List<ItemDecoration> decorations = new ArrayList<>();
+    private final AdapterDataObserver observer = new AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            populate();
+        }
+    };
 
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -21,14 +33,33 @@ public class RecyclerView extends LinearLayout {
         return adapter;
     }
 
-    @SuppressWarnings("unchecked")
     public void setAdapter(Adapter adapter) {
+        if (this.adapter != null) {
+            this.adapter.unregisterAdapterDataObserver(observer);
+        }
         this.adapter = adapter;
+        if (adapter != null) {
+            adapter.registerAdapterDataObserver(observer);
+        }
+        populate();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void populate() {
         removeAllViews();
         for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
             ViewHolder holder = adapter.onCreateViewHolder(this, 0);
             adapter.onBindViewHolder(holder, i);
             addView(holder.itemView);
+        }
+        Rect offsets = new Rect();
+        for (int i = 0; i < getChildCount() && !decorations.isEmpty(); i++) {
+            View child = getChildAt(i);
+            offsets.setEmpty();
+            for (ItemDecoration decoration : decorations) {
+                decoration.getItemOffsets(offsets, child, this, new State());
+            }
+            ((MarginLayoutParams) child.getLayoutParams()).setMargins(offsets.left, offsets.top, offsets.right, offsets.bottom);
         }
     }
 
@@ -38,14 +69,69 @@ public class RecyclerView extends LinearLayout {
 
     public void setLayoutManager(LayoutManager layoutManager) {
         this.layoutManager = layoutManager;
+        if (layoutManager instanceof LinearLayoutManager) {
+            setOrientation(((LinearLayoutManager) layoutManager).orientation);
+        }
+    }
+
+    public void addItemDecoration(ItemDecoration decoration) {
+        decorations.add(decoration);
+        populate();
+    }
+
+    /** The adapter position of one of the item views. */
+    public int getChildAdapterPosition(View child) {
+        return indexOfChild(child);
+    }
+
+    /** Scrolls the item at the position into view (smoothScrollToPosition, minified l1). */
+    public void l1(int position) {
+        View child = getChildAt(position);
+        if (child != null) {
+            child.requestRectangleOnScreen(new Rect(0, 0, child.getWidth(), child.getHeight()));
+        }
     }
 
     public abstract static class Adapter<VH extends ViewHolder> {
+        private final List<AdapterDataObserver> observers = new ArrayList<>();
+
         public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
         public abstract void onBindViewHolder(VH holder, int position);
 
         public abstract int getItemCount();
+
+        public void registerAdapterDataObserver(AdapterDataObserver observer) {
+            observers.add(observer);
+        }
+
+        public void unregisterAdapterDataObserver(AdapterDataObserver observer) {
+            observers.remove(observer);
+        }
+
+        public final void notifyDataSetChanged() {
+            for (AdapterDataObserver observer : new ArrayList<>(observers)) {
+                observer.onChanged();
+            }
+        }
+
+        public final void notifyItemChanged(int position) {
+            notifyDataSetChanged();
+        }
+
+        public final void notifyItemRemoved(int position) {
+            notifyDataSetChanged();
+        }
+
+        /** notifyItemRangeChanged(positionStart, itemCount), minified. */
+        public final void r(int positionStart, int itemCount) {
+            notifyDataSetChanged();
+        }
+    }
+
+    public abstract static class AdapterDataObserver {
+        public void onChanged() {
+        }
     }
 
     public abstract static class ViewHolder {
@@ -57,5 +143,14 @@ public class RecyclerView extends LinearLayout {
     }
 
     public abstract static class LayoutManager {
+    }
+
+    public abstract static class ItemDecoration {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
+            outRect.set(0, 0, 0, 0);
+        }
+    }
+
+    public static class State {
     }
 }

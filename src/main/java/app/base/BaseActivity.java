@@ -15,6 +15,7 @@ import app.style.theme.ThemeHelper;
 
 import com.ekia.files.farchiver.R;
 
+import renroro.PermissionActivity;
 import renroro.ThemeUtils;
 import util.android.ext.Extensions;
 
@@ -43,6 +44,12 @@ public abstract class BaseActivity extends AppCompatActivity
         }
 
         super.onCreate(savedInstanceState);
+    }
+
+    /** Whether the screen may run: the app can use the device storage. */
+    protected boolean isActivityValid()
+    {
+        return PermissionActivity.hasStoragePermission(this);
     }
 
     @Override

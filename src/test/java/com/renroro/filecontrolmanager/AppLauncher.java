@@ -11,8 +11,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.ekia.files.farchiver.R;
 import com.renroro.filecontrolmanager.ekiaxmodule.activity.RenroroFirstActivity;
+import com.renroro.filecontrolmanager.ekiaxmodule.activity.RenroroImageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import renroro.FileEntry;
 
@@ -63,6 +67,15 @@ public class AppLauncher {
             intent = shadowOf(activity).getNextStartedActivity();
         }
         return activity;
+    }
+
+    /** Runs what the main thread is handed until the condition holds (work done on other threads included), 10 s at most. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** What the screen's list shows: file names for file entries. */
@@ -116,6 +129,11 @@ public class AppLauncher {
         Activity activity = start(new File(storage).getAbsoluteFile(), intent);
         System.out.println("Screen: " + activity.getClass().getName());
         System.out.println("Title: " + activity.getTitle());
+        if (activity instanceof RenroroImageActivity) {
+            TextView counter = activity.findViewById(R.id.image_dir);
+            waitFor(() -> counter.length() > 0);
+            System.out.println("Image: " + ((TextView) activity.findViewById(R.id.image_name)).getText() + "  " + counter.getText());
+        }
         for (String name : listed(activity)) {
             System.out.println("  " + name);
         }

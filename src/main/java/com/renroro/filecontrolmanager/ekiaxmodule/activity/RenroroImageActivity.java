@@ -503,7 +503,7 @@ public class RenroroImageActivity extends BaseActivity {
         menu.setAnimation(showAnimation);
         menu.setVisibility(View.VISIBLE);
         if (menu.equals(menuView)) {
-            ((ImageView) menuButton.findViewById(R.id.icon)).setImageResource(R.drawable.ns);
+            ((ImageView) menuButton.findViewById(R.id.icon)).setImageResource(R.drawable.viewer_menu_open);
         }
     }
 
@@ -594,7 +594,8 @@ public class RenroroImageActivity extends BaseActivity {
                         // Takes the first non-directory image in listing order.
                         for (FileEntry elem : list) {
                             if (!elem.getType().isDirectory() &&
-                                    StringUtil.isImagePath(elem.getPath())) {
+                                    StringUtil.isImagePath(elem.getPath()) &&
+                                    (fileFilter == null || fileFilter.accept(elem))) {
                                 found = true;
                                 imageUri = Uri.parse(elem.getPath());
                                 break;

@@ -1,0 +1,5 @@
+package renroro;
+
+public interface PageSelectListener {
+    void onPageSelect(int position);
+}
