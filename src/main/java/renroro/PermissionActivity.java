@@ -3,12 +3,9 @@ package renroro;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.provider.Settings;
 
 import com.ekia.files.farchiver.R;
@@ -21,13 +18,6 @@ import com.ekia.files.farchiver.R;
 public abstract class PermissionActivity extends Activity {
     protected AlertDialog dialog;
     private boolean startupComplete;
-
-    public static boolean hasStoragePermission(Context context) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            return Environment.isExternalStorageManager();
-        }
-        return context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-    }
 
     private void requestStoragePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -51,7 +41,7 @@ public abstract class PermissionActivity extends Activity {
         if (startupComplete) {
             return;
         }
-        if (hasStoragePermission(this)) {
+        if (PermissionHelper.isGranted(this)) {
             onStartupComplete();
         } else if (dialog == null || !dialog.isShowing()) {
             dialog = new AlertDialog.Builder(this)

@@ -15,7 +15,7 @@ import app.style.theme.ThemeHelper;
 
 import com.ekia.files.farchiver.R;
 
-import renroro.PermissionActivity;
+import renroro.PermissionHelper;
 import renroro.ThemeUtils;
 import util.android.ext.Extensions;
 
@@ -49,7 +49,13 @@ public abstract class BaseActivity extends AppCompatActivity
     /** Whether the screen may run: the app can use the device storage. */
     protected boolean isActivityValid()
     {
-        return PermissionActivity.hasStoragePermission(this);
+        return PermissionHelper.isGranted(this);
+    }
+
+    /** Whether the screen may set itself up: not once it is finishing. */
+    public boolean getAmISafe()
+    {
+        return !isFinishing();
     }
 
     @Override
