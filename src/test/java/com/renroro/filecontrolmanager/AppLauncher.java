@@ -6,7 +6,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListAdapter;
@@ -22,25 +25,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import renroro.FileEntry;
+import renroro.OpenWithUtils;
 
 /**
  * README's start command: runs the app in its host, Robolectric.
  * mvn -B -q test -Dtest=AppLauncher -Dapp.storage=DIR [-Dapp.activity=CLASS -Dapp.action=ACTION
  * -Dapp.data=URI -Dapp.extras=k=v,... -Dapp.streams=URI,... -Dapp.taps=TEXT,... -Dapp.prefs=k=v,...
- * -Dapp.serve=SECONDS]
+ * -Dapp.serve=SECONDS -Dapp.viewers=PACKAGE:MIME,...]
  * DIR serves as the device storage (permission granted). The entry activity (RenroroFirstActivity,
  * as the launcher starts it, unless app.activity names another) is followed through each activity
  * it starts; the last one's title, listed entries and open dialogs are printed. app.prefs are stored
  * in the default shared preferences first (digits as int); with app.serve, the services the screens
- * start run for that many seconds (the FTP server, for a client on this machine).
+ * start run for that many seconds (the FTP server, for a client on this machine). app.viewers
+ * installs other apps that view files of a MIME type; a tap that sends a file to one of them
+ * prints the intent and the bytes its content: URI reads back.
  */
 @RunWith(AppTestRunner.class)
 public class AppLauncher {
@@ -54,6 +62,20 @@ public class AppLauncher {
                 app.getApplicationInfo().uid, app.getPackageName(), allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
     }
 
+    /** The last intent that the followed activities sent to another app, null when none. */
+    public static Intent outside;
+
+    /** Installs another app whose activity PACKAGE.ViewActivity views files of the MIME type. */
+    public static void addViewer(String packageName, String mimeType) throws Exception {
+        ComponentName component = new ComponentName(packageName, packageName + ".ViewActivity");
+        ActivityInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(component);
+        info.nonLocalizedLabel = packageName;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType(mimeType);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(component, filter);
+    }
+
     /** Starts the intent's activity over the storage folder and follows the activities it starts. */
     public static Activity start(File storage, Intent intent) throws ClassNotFoundException {
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
@@ -61,8 +83,17 @@ public class AppLauncher {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity activity = null;
+        return follow(null, intent);
+    }
+
+    /** Follows the activities that the intent starts, up to one that starts none or another app's. */
+    public static Activity follow(Activity activity, Intent intent) throws ClassNotFoundException {
+        outside = null;
         while (intent != null) {
+            if (!intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                outside = intent;
+                break;
+            }
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             activity = Robolectric.buildActivity(cls, intent).setup().get();
             // runs the splash delay and whatever the screen posts
@@ -92,7 +123,9 @@ public class AppLauncher {
         ListAdapter adapter = list == null ? null : list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             Object item = adapter.getItem(i);
-            names.add(item instanceof FileEntry ? ((FileEntry) item).getName() : String.valueOf(item));
+            names.add(item instanceof FileEntry ? ((FileEntry) item).getName()
+                    : item instanceof OpenWithUtils.AppOption ? ((OpenWithUtils.AppOption) item).packageName
+                    : String.valueOf(item));
         }
         return names;
     }
@@ -154,6 +187,11 @@ public class AppLauncher {
             }
         }
         prefs.commit();
+        for (String viewer : System.getProperty("app.viewers", "").split(",")) {
+            if (viewer.contains(":")) {
+                addViewer(viewer.substring(0, viewer.indexOf(':')), viewer.substring(viewer.indexOf(':') + 1));
+            }
+        }
         Activity activity = start(new File(storage).getAbsoluteFile(), intent);
         if (activity instanceof RenroroImageActivity) {
             // the viewer finds its images in the background
@@ -178,6 +216,19 @@ public class AppLauncher {
                 view.performClick();
             }
             shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                activity = follow(activity, next);
+            }
+        }
+        if (outside != null) {
+            System.out.println("Opened in: " + outside.getComponent().flattenToShortString() + " " + outside.getData()
+                    + " (" + outside.getType() + ")");
+            try (InputStream in = app.getContentResolver().openInputStream(outside.getData())) {
+                byte[] bytes = in.readAllBytes();
+                System.out.println("  reads back " + bytes.length + " bytes, SHA-256 "
+                        + java.util.HexFormat.of().formatHex(java.security.MessageDigest.getInstance("SHA-256").digest(bytes)));
+            }
         }
         // background work (a copy) posts its end to the main thread
         for (int i = 0; i < 100 && System.getProperty("app.taps") != null && !activity.isFinishing(); i++) {
@@ -204,6 +255,9 @@ public class AppLauncher {
             for (String name : listed(dialog.getWindow().getDecorView())) {
                 System.out.println("  " + name);
             }
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
         }
         System.out.println("Screen: " + activity.getClass().getName() + (activity.isFinishing() ? " (finished)" : ""));
         System.out.println("Title: " + title);
