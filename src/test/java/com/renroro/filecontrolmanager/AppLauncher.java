@@ -195,7 +195,8 @@ public class AppLauncher {
         Activity activity = start(new File(storage).getAbsoluteFile(), intent);
         if (activity instanceof RenroroImageActivity) {
             // the viewer finds its images in the background
-            waitFor(() -> ((TextView) activity.findViewById(R.id.image_dir)).length() > 0);
+            TextView counter = activity.findViewById(R.id.image_dir);
+            waitFor(() -> counter.length() > 0);
         }
         // each tap: the list entry, button or view with that text in the dialog shown last, else the screen
         for (String tap : System.getProperty("app.taps", "").split(",")) {
