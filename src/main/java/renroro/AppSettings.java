@@ -65,4 +65,19 @@ public final class AppSettings {
     public String getServerAddress() {
         return prefs().getString("ftp_address", null);
     }
+
+    /** The sort order of a folder: the file lists have one, folders first by name. */
+    public int getSortOrder(String dir) {
+        return SortSpec.BY_NAME;
+    }
+
+    public FileSorter getSorter(SortSpec.Builder spec) {
+        return new DefaultFileSorter(true);
+    }
+
+    /** The sorter of the folder that holds the path. */
+    public FileSorter getSorterForPath(String path) {
+        String dir = PathUtil.getParentPath(path);
+        return getSorter(SortSpec.create(dir, getSortOrder(dir)));
+    }
 }
