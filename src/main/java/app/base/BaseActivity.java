@@ -16,6 +16,7 @@ import app.style.theme.ThemeHelper;
 
 import com.ekia.files.farchiver.R;
 
+import renroro.PermissionHelper;
 import renroro.ThemeUtils;
 import util.android.ext.Extensions;
 
@@ -44,6 +45,12 @@ public abstract class BaseActivity extends AppCompatActivity
         }
 
         super.onCreate(savedInstanceState);
+    }
+
+    /** Whether the screen may run: the app can use the device storage. */
+    protected boolean isActivityValid()
+    {
+        return PermissionHelper.isGranted(this);
     }
 
     /** Display mode 1: a floating screen over the one below, without a title bar. */

@@ -14,8 +14,11 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.ekia.files.farchiver.R;
 import com.renroro.filecontrolmanager.ekiaxmodule.activity.RenroroFirstActivity;
+import com.renroro.filecontrolmanager.ekiaxmodule.activity.RenroroImageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +32,7 @@ import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import renroro.FileEntry;
 import renroro.OpenWithUtils;
@@ -97,6 +101,15 @@ public class AppLauncher {
             intent = shadowOf(activity).getNextStartedActivity();
         }
         return activity;
+    }
+
+    /** Runs what the main thread is handed until the condition holds (work done on other threads included), 10 s at most. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** What the screen's list shows: file names for file entries. */
@@ -180,6 +193,11 @@ public class AppLauncher {
             }
         }
         Activity activity = start(new File(storage).getAbsoluteFile(), intent);
+        if (activity instanceof RenroroImageActivity) {
+            // the viewer finds its images in the background
+            TextView counter = activity.findViewById(R.id.image_dir);
+            waitFor(() -> counter.length() > 0);
+        }
         // each tap: the list entry, button or view with that text in the dialog shown last, else the screen
         for (String tap : System.getProperty("app.taps", "").split(",")) {
             android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -244,6 +262,10 @@ public class AppLauncher {
         }
         System.out.println("Screen: " + activity.getClass().getName() + (activity.isFinishing() ? " (finished)" : ""));
         System.out.println("Title: " + title);
+        if (activity instanceof RenroroImageActivity) {
+            System.out.println("Image: " + ((TextView) activity.findViewById(R.id.image_name)).getText()
+                    + "  " + ((TextView) activity.findViewById(R.id.image_dir)).getText());
+        }
         for (String name : listed(activity)) {
             System.out.println("  " + name);
         }
