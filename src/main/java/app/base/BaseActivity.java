@@ -61,12 +61,6 @@ public abstract class BaseActivity extends AppCompatActivity
         }
     }
 
-    /** Whether the screen may set itself up: not once it is finishing. */
-    public boolean getAmISafe()
-    {
-        return !isFinishing();
-    }
-
     @Override
     public AppCompatDelegate u()
     {

@@ -80,7 +80,7 @@ class RenroroFileTransferStationActivity : BaseActivity(), FileTransferView, Vie
         super.onCreate(savedInstanceState)
         // Returns before any view or presenter is set up. The lateinit fields are assigned only
         // past this check.
-        if (!amISafe) return
+        if (!isActivityValid()) return
         setContentView(R.layout.a6)
         title = getString(R.string.cs)
         thumbnail = findViewById<ImageView>(R.id.thumbnail_img)
