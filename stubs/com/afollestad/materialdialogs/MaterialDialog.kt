@@ -73,16 +73,25 @@ class MaterialDialog @JvmOverloads constructor(
 
     fun y(res: Int?, text: CharSequence?, applySettings: Any?) = message(res, text, applySettings)
 
+    /** The positive (index -1, last) and negative (index 0, first) button and their click handlers. */
+    private val buttonViews = HashMap<Int, Button>()
+    private val buttonClicks = HashMap<Int, MutableList<(MaterialDialog) -> Unit>>()
+
+    /** Sets the button's text; a click handler given is added to those it runs. */
     private fun button(res: Int?, text: CharSequence?, click: ((MaterialDialog) -> Unit)?, index: Int): MaterialDialog {
-        val button = Button(context)
-        button.text = text(res, text)
-        button.setOnClickListener {
-            // positive buttons are appended (index -1), negative ones put first
-            if (index < 0) positiveCallbacks.forEach { it(this) }
-            click?.invoke(this)
-            if (autoDismiss) dismiss()
+        val clicks = buttonClicks.getOrPut(index) { mutableListOf() }
+        val button = buttonViews.getOrPut(index) {
+            Button(context).also {
+                it.setOnClickListener {
+                    if (index < 0) positiveCallbacks.forEach { callback -> callback(this) }
+                    clicks.toList().forEach { click -> click(this) }
+                    if (autoDismiss) dismiss()
+                }
+                buttons.addView(it, index)
+            }
         }
-        buttons.addView(button, index)
+        button.text = text(res, text)
+        click?.let { clicks += it }
         return this
     }
 

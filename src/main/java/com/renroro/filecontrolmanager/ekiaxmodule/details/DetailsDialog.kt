@@ -38,6 +38,7 @@ class DetailsDialog {
     private var positiveListener: DialogInterface.OnClickListener? = null
     private var withButtons = false
     private var options: PropertyOptions? = null
+    private var withDetailsLink = true
 
     constructor (context: Activity, mm: FileEntry?) {
         propertyView = PropertyView(context, mm)
@@ -63,6 +64,7 @@ class DetailsDialog {
             }
         } else {
             path = d
+            withDetailsLink = z
         }
     }
 
@@ -85,7 +87,7 @@ class DetailsDialog {
                 positiveListener?.onClick(dialog, DialogInterface.BUTTON_POSITIVE)
             }
             if (negativeTextRes != 0) dialog.C(negativeTextRes) {
-                negativeListener?.onClick(dialog, DialogInterface.BUTTON_POSITIVE)
+                negativeListener?.onClick(dialog, DialogInterface.BUTTON_NEGATIVE)
             }
         } else dialog.C(R.string.gj, null, null)
         dialog.setOnDismissListener {
@@ -154,7 +156,7 @@ class DetailsDialog {
                             ToastUtil.show(activity, R.string.a3, Toast.LENGTH_LONG)
                         } else if (dialog.isShowing) {
                             loadingView.visibility = View.GONE
-                            propertyView = PropertyView(activity, mm)
+                            propertyView = PropertyView(activity, mm, withDetailsLink)
                             showProperty()
                         }
                     }
