@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -34,6 +36,9 @@ import renroro.FileEntry;
  * DIR serves as the device storage (permission granted). The entry activity (RenroroFirstActivity,
  * as the launcher starts it, unless app.activity names another) is followed through each activity
  * it starts; the last one's title, listed entries and open dialogs are printed.
+ * -Dapp.select=name,... then selects those entries (a long press each) and -Dapp.menu=TITLE picks
+ * that options item; the texts of the dialog it shows (or, for a screen without a list, the
+ * screen's texts) are printed.
  */
 @RunWith(AppTestRunner.class)
 public class AppLauncher {
@@ -93,6 +98,18 @@ public class AppLauncher {
         return null;
     }
 
+    private static void printTexts(android.view.View view) {
+        if (view.getVisibility() != android.view.View.VISIBLE) {
+            return;
+        }
+        if (view instanceof android.widget.TextView) {
+            System.out.println("  " + ((android.widget.TextView) view).getText());
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            printTexts(((android.view.ViewGroup) view).getChildAt(i));
+        }
+    }
+
     @Test
     public void run() throws Exception {
         String storage = System.getProperty("app.storage");
@@ -121,6 +138,32 @@ public class AppLauncher {
         }
         for (android.app.Fragment fragment : activity.getFragmentManager().getFragments()) {
             System.out.println("Dialog: " + fragment.getClass().getName());
+        }
+        ListView list = findList(activity.getWindow().getDecorView());
+        for (String name : System.getProperty("app.select", "").split(",")) {
+            int position = listed(activity).indexOf(name);
+            if (position >= 0) {
+                list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+            }
+        }
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().toString().equals(System.getProperty("app.menu"))) {
+                activity.onOptionsItemSelected(menu.getItem(i));
+            }
+        }
+        // what the screen or dialog counts in the background
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Dialog texts:");
+            printTexts(dialog.getWindow().getDecorView());
+        } else if (list == null) {
+            printTexts(activity.getWindow().getDecorView());
         }
     }
 }
