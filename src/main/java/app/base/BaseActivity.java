@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Window;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
@@ -15,6 +16,7 @@ import app.style.theme.ThemeHelper;
 
 import com.ekia.files.farchiver.R;
 
+import renroro.PermissionHelper;
 import renroro.ThemeUtils;
 import util.android.ext.Extensions;
 
@@ -43,6 +45,26 @@ public abstract class BaseActivity extends AppCompatActivity
         }
 
         super.onCreate(savedInstanceState);
+    }
+
+    /** Whether the screen may run: the app can use the device storage. */
+    protected boolean isActivityValid()
+    {
+        return PermissionHelper.isGranted(this);
+    }
+
+    /** Display mode 1: a floating screen over the one below, without a title bar. */
+    public void setDisplayMode(int mode)
+    {
+        if (mode == 1) {
+            requestWindowFeature(Window.FEATURE_NO_TITLE);
+        }
+    }
+
+    /** Whether the screen may set itself up: not once it is finishing. */
+    public boolean getAmISafe()
+    {
+        return !isFinishing();
     }
 
     @Override
