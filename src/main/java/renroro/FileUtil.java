@@ -4,6 +4,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
 import android.provider.MediaStore;
 
 import com.renroro.filecontrolmanager.RenroroApplication;
@@ -19,6 +22,79 @@ public final class FileUtil {
 
     public static boolean isContentPath(String path) {
         return path.startsWith("content://");
+    }
+
+    /** The provider type a path names before "://" ("mega" for "mega://..."), "local" for a file path. */
+    public static String getProviderType(String path) {
+        int scheme = path.indexOf("://");
+        return scheme > 0 ? path.substring(0, scheme) : "local";
+    }
+
+    /** A path of a network provider: one with a scheme other than file:// and content://. */
+    public static boolean isNetworkPath(String path) {
+        String type = getProviderType(path);
+        return !type.equals("local") && !type.equals("file") && !type.equals("content");
+    }
+
+    /** A path inside an archive: its nearest existing part is a file, such as "/a/b.zip/c". */
+    public static boolean isArchivePath(String path) {
+        File file = new File(path).getParentFile();
+        while (file != null && !file.exists()) {
+            file = file.getParentFile();
+        }
+        return file != null && file.isFile();
+    }
+
+    /** A path in a trash folder: the desktop's ".Trash-*" or a media store ".trashed-*" entry. */
+    public static boolean isTrashPath(String path) {
+        return hasPart(path, ".Trash") || hasPart(path, ".trashed-");
+    }
+
+    /** A path in the app's recycle bin, the ".recycle" folder deleted files move to. */
+    public static boolean isRecyclePath(String path) {
+        return path.contains("/.recycle/") || path.endsWith("/.recycle");
+    }
+
+    /** A path of the system's own folders, outside the storage the user manages. */
+    public static boolean isSystemPath(String path) {
+        for (String root : new String[]{"/system", "/proc", "/sys", "/dev", "/vendor"}) {
+            if (isUnder(path, root)) {
+                return true;
+            }
+        }
+        return path.equals("/");
+    }
+
+    /** A path with a hidden part, one whose name starts with a dot. */
+    public static boolean isHiddenPath(String path) {
+        return hasPart(path, ".");
+    }
+
+    /** A path in the folders the storage keeps for other apps (Android/data, Android/obb). */
+    public static boolean isSharedPath(String path) {
+        String storage = Environment.getExternalStorageDirectory().getPath();
+        return isUnder(path, storage + "/Android/data") || isUnder(path, storage + "/Android/obb");
+    }
+
+    /** A path on a removable storage volume (SD card, USB drive). */
+    public static boolean isRemovablePath(String path) {
+        StorageManager manager = RenroroApplication.getInstance().getSystemService(StorageManager.class);
+        for (StorageVolume volume : manager.getStorageVolumes()) {
+            File dir = volume.getDirectory();
+            if (volume.isRemovable() && dir != null && isUnder(path, dir.getPath())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The path is the folder or lies in it. */
+    public static boolean isUnder(String path, String folder) {
+        return path.equals(folder) || path.startsWith(folder.endsWith("/") ? folder : folder + "/");
+    }
+
+    private static boolean hasPart(String path, String prefix) {
+        return path.startsWith(prefix) || path.contains("/" + prefix);
     }
 
     /** The file path a content URI stands for, or the URI itself when the provider names none. */

@@ -1,6 +1,8 @@
 package renroro;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
 
 public final class ThemeUtils {
@@ -17,5 +19,14 @@ public final class ThemeUtils {
             return value.data;
         }
         return value.resourceId != 0 ? context.getColor(value.resourceId) : 0;
+    }
+
+    /** Colours the status bar and the action bar with the colour the theme gives the attribute. */
+    public static void applyThemeColor(Activity activity, int attr) {
+        int color = resolveColor(activity, attr);
+        activity.getWindow().setStatusBarColor(color);
+        if (activity.getActionBar() != null) {
+            activity.getActionBar().setBackgroundDrawable(new ColorDrawable(color));
+        }
     }
 }

@@ -23,6 +23,18 @@ public class AppCompatActivity extends FragmentActivity {
         return delegate;
     }
 
+    /** Kotlin callers use the view without null checks, as with appcompat's own declaration. */
+    @Override
+    @androidx.annotation.NonNull
+    public <T extends android.view.View> T findViewById(int id) {
+        return super.findViewById(id);
+    }
+
+    /** The window's action bar (the framework one). */
+    public android.app.ActionBar getSupportActionBar() {
+        return getActionBar();
+    }
+
     /** Up navigation; without a parent activity there is nowhere to go. */
     public boolean z() {
         return false;
