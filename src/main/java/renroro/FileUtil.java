@@ -4,7 +4,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 import android.provider.MediaStore;
@@ -22,12 +21,6 @@ public final class FileUtil {
 
     public static boolean isContentPath(String path) {
         return path.startsWith("content://");
-    }
-
-    /** The provider type a path names before "://" ("mega" for "mega://..."), "local" for a file path. */
-    public static String getProviderType(String path) {
-        int scheme = path.indexOf("://");
-        return scheme > 0 ? path.substring(0, scheme) : "local";
     }
 
     /** A path of a network provider: one with a scheme other than file:// and content://. */
@@ -72,7 +65,7 @@ public final class FileUtil {
 
     /** A path in the folders the storage keeps for other apps (Android/data, Android/obb). */
     public static boolean isSharedPath(String path) {
-        String storage = Environment.getExternalStorageDirectory().getPath();
+        String storage = StoragePaths.getRoot();
         return isUnder(path, storage + "/Android/data") || isUnder(path, storage + "/Android/obb");
     }
 
@@ -175,5 +168,16 @@ public final class FileUtil {
     /** Has the media store read the path again, so galleries see new or removed files. */
     public static void scanFile(Context context, String path) {
         MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
+    }
+
+    /** The provider a path belongs to: its scheme, such as "mega" for "mega://...", or "local" for a plain path. */
+    public static String getProviderType(String path) {
+        int end = path.indexOf("://");
+        return end > 0 ? path.substring(0, end) : "local";
+    }
+
+    /** An account's path on a server: "type://user:password@path", user and password encoded. */
+    public static String buildPath(String type, String user, String password, String path) {
+        return type + "://" + Uri.encode(user) + ":" + Uri.encode(password) + "@" + path;
     }
 }
