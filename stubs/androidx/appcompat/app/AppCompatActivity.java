@@ -4,7 +4,9 @@ package androidx.appcompat.app;
 
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
 
+import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
 public class AppCompatActivity extends FragmentActivity {
@@ -23,10 +25,10 @@ public class AppCompatActivity extends FragmentActivity {
         return delegate;
     }
 
-    /** Kotlin callers use the view without null checks, as with appcompat's own declaration. */
+    /** As in appcompat, the view is not declared nullable (Kotlin callers take it as found). */
     @Override
-    @androidx.annotation.NonNull
-    public <T extends android.view.View> T findViewById(int id) {
+    @NonNull
+    public <T extends View> T findViewById(int id) {
         return super.findViewById(id);
     }
 
