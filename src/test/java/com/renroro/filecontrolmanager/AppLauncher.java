@@ -234,7 +234,7 @@ public class AppLauncher {
             waitFor(() -> {
                 ArrayList<android.view.View> counting = new ArrayList<>();
                 ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(counting,
-                        activity.getString(R.string.details_counting), android.view.View.FIND_VIEWS_WITH_TEXT);
+                        app.getString(R.string.details_counting), android.view.View.FIND_VIEWS_WITH_TEXT);
                 return counting.isEmpty();
             });
         }
