@@ -24,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +51,9 @@ import renroro.OpenWithUtils;
  * start run for that many seconds (the FTP server, for a client on this machine). app.viewers
  * installs other apps that view files of a MIME type; a tap that sends a file to one of them
  * prints the intent and the bytes its content: URI reads back.
+ * -Dapp.select=name,... selects those entries of the first screen (a long press each) and
+ * -Dapp.menu=TITLE then picks that options item (before the taps); the texts of the dialog shown
+ * last (or, for a screen without a list, the screen's texts) are printed.
  */
 @RunWith(AppTestRunner.class)
 public class AppLauncher {
@@ -146,6 +151,18 @@ public class AppLauncher {
         return null;
     }
 
+    private static void printTexts(android.view.View view) {
+        if (view.getVisibility() != android.view.View.VISIBLE) {
+            return;
+        }
+        if (view instanceof android.widget.TextView) {
+            System.out.println("  " + ((android.widget.TextView) view).getText());
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            printTexts(((android.view.ViewGroup) view).getChildAt(i));
+        }
+    }
+
     @Test
     public void run() throws Exception {
         String storage = System.getProperty("app.storage");
@@ -197,6 +214,29 @@ public class AppLauncher {
             // the viewer finds its images in the background
             TextView counter = activity.findViewById(R.id.image_dir);
             waitFor(() -> counter.length() > 0);
+        }
+        ListView selectList = findList(activity.getWindow().getDecorView());
+        for (String name : System.getProperty("app.select", "").split(",")) {
+            int position = listed(activity).indexOf(name);
+            if (position >= 0) {
+                selectList.getOnItemLongClickListener().onItemLongClick(selectList, null, position, position);
+            }
+        }
+        if (System.getProperty("app.menu") != null) {
+            RoboMenu menu = new RoboMenu(activity);
+            activity.onCreateOptionsMenu(menu);
+            for (int i = 0; i < menu.size(); i++) {
+                if (menu.getItem(i).getTitle().toString().equals(System.getProperty("app.menu"))) {
+                    activity.onOptionsItemSelected(menu.getItem(i));
+                }
+            }
+            // the dialog counts a folder's contents in the background
+            waitFor(() -> {
+                ArrayList<android.view.View> counting = new ArrayList<>();
+                ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(counting,
+                        app.getString(R.string.details_counting), android.view.View.FIND_VIEWS_WITH_TEXT);
+                return counting.isEmpty();
+            });
         }
         // each tap: the list entry, button or view with that text in the dialog shown last, else the screen
         for (String tap : System.getProperty("app.taps", "").split(",")) {
@@ -271,6 +311,13 @@ public class AppLauncher {
         }
         for (android.app.Fragment fragment : activity.getFragmentManager().getFragments()) {
             System.out.println("Dialog: " + fragment.getClass().getName());
+        }
+        android.app.Dialog shown = ShadowDialog.getLatestDialog();
+        if (shown != null && shown.isShowing()) {
+            System.out.println("Dialog texts:");
+            printTexts(shown.getWindow().getDecorView());
+        } else if (findList(activity.getWindow().getDecorView()) == null) {
+            printTexts(activity.getWindow().getDecorView());
         }
     }
 }
