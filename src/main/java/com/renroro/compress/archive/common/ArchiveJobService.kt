@@ -74,6 +74,17 @@ class ArchiveJobService : Service() {
     }
 
     private val futures = mutableMapOf<ArchiveJob, Future<*>>()
+
+    /** The ids of the job batches that ran to their end, oldest first. */
+    val history = JobHistory()
+
+    class JobHistory {
+        private val ids = mutableListOf<Int>()
+
+        fun record(id: Int) {
+            ids.add(id)
+        }
+    }
     /**
      * A cached pool gives every job its own thread, with no limit on how many run at once.
      */

@@ -7,6 +7,7 @@ import com.renroro.filecontrolmanager.RenroroApplication
 import com.renroro.filecontrolmanager.MainActivity
 import com.renroro.filecontrolmanager.ekiaxmodule.activity.RenroroSettingActivity
 import com.renroro.filecontrolmanager.ekiaxmodule.archive.ArchiveJobMode
+import com.renroro.filecontrolmanager.ekiaxmodule.archive.ErrorListDialog
 import com.renroro.filecontrolmanager.ekiaxmodule.archive.OverwriteMode
 import com.renroro.filecontrolmanager.ekiaxmodule.archive.PasswordDialogFragment
 import com.renroro.filecontrolmanager.ekiaxmodule.archive.SimpleMessageDialog
@@ -88,7 +89,11 @@ class MultiFilesExtractJob(
         // The success toast appears only when no archive in the whole batch added an error.
         if (errors.isEmpty()) {
             ToastUtil.show(R.string.extract_success)
+        } else {
+            val list = errors.toList()
+            MainThreadRunner.post { ErrorListDialog.show(context, list, outPath) }
         }
+        MainThreadRunner.postDelayed({ recordHistory() }, 500)
         return 0
     }
 
@@ -224,6 +229,10 @@ class MultiFilesExtractJob(
             completed = index + 1,
             indeterminate = false
         )
+    }
+
+    private fun recordHistory() {
+        service.history.record(id)
     }
 
     private val progressCallback: ExtractCallback = object : ExtractCallback {

@@ -66,6 +66,7 @@ class ErrorListDialog : BaseDialogFragment() {
 
         arguments?.let {
             errors = it.getStringArray("errors")
+            path = it.getString("path", "")
         }
 
         updateViews()

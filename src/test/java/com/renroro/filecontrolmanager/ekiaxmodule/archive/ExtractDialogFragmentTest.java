@@ -95,18 +95,40 @@ public class ExtractDialogFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Selects the archives, picks the extract item, unselects them; returns the dialog's window. */
-    private Dialog openExtractDialog(String... names) {
+    /** Selects the archives, picks the menu item, unselects them. */
+    private void pick(int item, String... names) {
         ListView list = main.findViewById(R.id.file_list);
         for (int pass = 0; pass < 2; pass++) {
             for (String name : names) {
                 int position = AppLauncher.listed(main).indexOf(name);
                 list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
             }
-            if (pass == 0) assertTrue(shadowOf(main).clickMenuItem(R.id.menu_extract));
+            if (pass == 0) assertTrue(shadowOf(main).clickMenuItem(item));
         }
         idle();
+    }
+
+    /** Selects the archives, picks the extract item, unselects them; returns the dialog's window. */
+    private Dialog openExtractDialog(String... names) {
+        pick(R.id.menu_extract, names);
         return fragment(ExtractDialogFragment.class.getName()).getDialog();
+    }
+
+    /** A copy of a.7z with bytes in the middle of its packed data overwritten. */
+    private void makeDamagedCopy(String name) throws Exception {
+        byte[] bytes = Files.readAllBytes(new File(root, "a.7z").toPath());
+        for (int i = bytes.length / 2; i < bytes.length / 2 + 64; i++) bytes[i] ^= 0x5a;
+        Files.write(new File(root, name).toPath(), bytes);
+    }
+
+    /** The texts of the dialog's text views, joined by newlines. */
+    private static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + "\n";
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            text.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return text.toString();
     }
 
     private DialogFragment fragment(String tag) {
@@ -191,6 +213,38 @@ public class ExtractDialogFragmentTest {
             assertExtracted(new File(root, folder));
         }
         assertEquals(0, main.getCacheDir().list().length);
+    }
+
+    @Test
+    public void testItemTellsASoundArchiveFromADamagedOne() throws Exception {
+        makeDamagedCopy("damaged.7z");
+        startMain();
+        String[] results = new String[2];
+        String[] names = {"a.7z", "damaged.7z"};
+        for (int i = 0; i < 2; i++) {
+            pick(R.id.menu_test, names[i]);
+            if (service == null) service = JobRunner.startRequestedService();
+            JobRunner.await(() -> fragment(ArchiveTestResultDialogFragment.class.getName()) != null);
+            DialogFragment result = fragment(ArchiveTestResultDialogFragment.class.getName());
+            results[i] = texts(result.getDialog().getWindow().getDecorView());
+            result.dismiss();
+            idle();
+        }
+        assertTrue(results[0], results[0].contains("a.7z\n") && results[0].contains(main.getString(R.string.archive_test_passed)));
+        assertTrue(results[1], results[1].contains("damaged.7z\n") && !results[1].contains(main.getString(R.string.archive_test_passed)));
+    }
+
+    @Test
+    public void severalArchivesWithADamagedOneEndInTheErrorList() throws Exception {
+        makeDamagedCopy("damaged.7z");
+        startMain();
+        Dialog dialog = openExtractDialog("a.7z", "damaged.7z");
+        click(dialog, "OK");
+        service = JobRunner.startRequestedService();
+        JobRunner.await(() -> fragment(PasswordDialogFragment.class.getName()) instanceof ErrorListDialog);
+        String errors = texts(fragment(PasswordDialogFragment.class.getName()).getDialog().getWindow().getDecorView());
+        assertTrue(errors, errors.contains("/damaged.7z\n") && !errors.contains("/a.7z"));
+        assertExtracted(new File(root, "a"));
     }
 
     @Test
