@@ -9,8 +9,18 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renroro.compress.archive.common.ArchiveJobService;
+import com.renroro.compress.archive.common.JobRunner;
 
 import com.renroro.filecontrolmanager.ekiaxmodule.activity.RenroroFirstActivity;
 
@@ -18,22 +28,31 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Future;
 
 import renroro.FileEntry;
 
 /**
  * README's start command: runs the app in its host, Robolectric.
  * mvn -B -q test -Dtest=AppLauncher -Dapp.storage=DIR [-Dapp.activity=CLASS -Dapp.action=ACTION
- * -Dapp.data=URI -Dapp.extras=k=v,...]
+ * -Dapp.data=URI -Dapp.extras=k=v,...
+ * -Dapp.steps="select NAME; menu TITLE; click TEXT; back"]
  * DIR serves as the device storage (permission granted). The entry activity (RenroroFirstActivity,
  * as the launcher starts it, unless app.activity names another) is followed through each activity
- * it starts; the last one's title, listed entries and open dialogs are printed.
+ * it starts, then the steps are done (see step); the last screen's title, listed entries (or its
+ * texts) and open dialogs with their texts are printed.
  */
 @RunWith(AppTestRunner.class)
 public class AppLauncher {
@@ -47,6 +66,9 @@ public class AppLauncher {
                 app.getApplicationInfo().uid, app.getPackageName(), allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
     }
 
+    /** The open screens, each with the request code it was started for (-1: none), the top last. */
+    private static final Deque<Map.Entry<Activity, Integer>> screens = new ArrayDeque<>();
+
     /** Starts the intent's activity over the storage folder and follows the activities it starts. */
     public static Activity start(File storage, Intent intent) throws ClassNotFoundException {
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
@@ -54,15 +76,109 @@ public class AppLauncher {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screens.clear();
+        return follow(intent, -1);
+    }
+
+    private static Activity follow(Intent intent, int requestCode) throws ClassNotFoundException {
         Activity activity = null;
         while (intent != null) {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             activity = Robolectric.buildActivity(cls, intent).setup().get();
+            screens.add(Map.entry(activity, requestCode));
             // runs the splash delay and whatever the screen posts
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             intent = shadowOf(activity).getNextStartedActivity();
+            ShadowActivity.IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();
+            requestCode = forResult == null ? -1 : forResult.requestCode;
         }
         return activity;
+    }
+
+    /**
+     * Does one step on the screen as a user does and returns the screen shown after it: "select NAME"
+     * long-presses a listed entry, "menu TITLE" picks an options item, "click TEXT" clicks what shows
+     * TEXT in the top dialog or else on the screen (a list row: the row), "back" presses back. The
+     * archive jobs the step starts run (10 s at most), a screen it starts is followed, and a screen
+     * that finished hands its result back to the one below.
+     */
+    public static Activity step(Activity activity, String step) throws Exception {
+        String arg = step.substring(step.indexOf(' ') + 1);
+        if (step.startsWith("select ")) {
+            ListView list = findList(activity.getWindow().getDecorView());
+            int position = listed(activity).indexOf(arg);
+            list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+        } else if (step.startsWith("menu ")) {
+            Menu menu = new RoboMenu(activity);
+            activity.onCreateOptionsMenu(menu);
+            for (int i = 0; i < menu.size(); i++) {
+                if (arg.contentEquals(menu.getItem(i).getTitle())) activity.onOptionsItemSelected(menu.getItem(i));
+            }
+        } else if (step.startsWith("click ")) {
+            View view = null;
+            for (android.app.Fragment fragment : activity.getFragmentManager().getFragments()) {
+                Dialog dialog = fragment instanceof DialogFragment ? ((DialogFragment) fragment).getDialog() : null;
+                View found = dialog == null ? null : find(dialog.getWindow().getDecorView(), arg);
+                view = found == null ? view : found;
+            }
+            view = view == null ? find(activity.getWindow().getDecorView(), arg) : view;
+            ListView row = view == null ? null : findRowList(view);
+            if (row != null) {
+                int position = row.getPositionForView(view);
+                row.performItemClick(view, position, position);
+            } else {
+                view.performClick();
+            }
+        } else if ("back".equals(step)) {
+            activity.onBackPressed();
+        }
+        ServiceController<ArchiveJobService> service = JobRunner.startRequestedService();
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            ArchiveJobService running = ArchiveJobService.Companion.getInstance();
+            if (running == null || ArchiveJobService.Companion.getFutures(running).values().stream().allMatch(Future::isDone)) break;
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next != null) {
+            ShadowActivity.IntentForResult forResult = shadowOf(activity).getNextStartedActivityForResult();
+            return follow(next, forResult == null ? -1 : forResult.requestCode);
+        }
+        if (activity.isFinishing() && screens.size() > 1) {
+            Map.Entry<Activity, Integer> top = screens.removeLast();
+            activity = screens.getLast().getKey();
+            if (top.getValue() >= 0) {
+                shadowOf(activity).callOnActivityResult(top.getValue(), shadowOf(top.getKey()).getResultCode(),
+                        shadowOf(top.getKey()).getResultIntent());
+            }
+        }
+        return activity;
+    }
+
+    private static ListView findRowList(View view) {
+        for (ViewParent parent = view.getParent(); parent instanceof View; view = (View) parent, parent = parent.getParent()) {
+            if (parent instanceof ListView) return (ListView) parent;
+        }
+        return null;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The texts that the view's text views show, one a line. */
+    public static String texts(View view) {
+        if (view instanceof TextView) return view.isShown() ? ((TextView) view).getText() + "\n" : "";
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            text.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return text.toString();
     }
 
     /** What the screen's list shows: file names for file entries. */
@@ -114,13 +230,21 @@ public class AppLauncher {
             }
         }
         Activity activity = start(new File(storage).getAbsoluteFile(), intent);
+        for (String step : System.getProperty("app.steps", "").split(";")) {
+            if (!step.isBlank()) activity = step(activity, step.trim());
+        }
         System.out.println("Screen: " + activity.getClass().getName());
         System.out.println("Title: " + activity.getTitle());
-        for (String name : listed(activity)) {
+        List<String> names = listed(activity);
+        for (String name : names.isEmpty() ? List.of(texts(activity.findViewById(android.R.id.content)).split("\n")) : names) {
             System.out.println("  " + name);
         }
         for (android.app.Fragment fragment : activity.getFragmentManager().getFragments()) {
             System.out.println("Dialog: " + fragment.getClass().getName());
+            Dialog dialog = fragment instanceof DialogFragment ? ((DialogFragment) fragment).getDialog() : null;
+            for (String text : dialog == null ? new String[0] : texts(dialog.getWindow().getDecorView()).split("\n")) {
+                System.out.println("  " + text);
+            }
         }
     }
 }
