@@ -23,6 +23,11 @@ public class AppCompatActivity extends FragmentActivity {
         return delegate;
     }
 
+    /** The window's action bar, null when the theme gives none. */
+    public ActionBar getSupportActionBar() {
+        return getActionBar() == null ? null : new ActionBar(getActionBar());
+    }
+
     /** Up navigation; without a parent activity there is nowhere to go. */
     public boolean z() {
         return false;

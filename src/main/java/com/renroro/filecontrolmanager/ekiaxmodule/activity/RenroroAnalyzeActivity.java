@@ -29,16 +29,17 @@ import renroro.AnalysisListener;
 import renroro.AnalysisPresenter;
 import renroro.AnalysisProgressListener;
 import renroro.AnalysisRoots;
-import renroro.BaseActionBarActivity;
 import renroro.DividerDecoration;
-import renroro.StorageUtils;
+import renroro.StoragePaths;
 import renroro.ThemeUtils;
-import renroro.ThemePrefs;
+import renroro.ThemePreferences;
 
 import java.util.List;
+
+import app.base.BaseActivity;
 import java.util.Objects;
 
-public class RenroroAnalyzeActivity extends BaseActionBarActivity
+public class RenroroAnalyzeActivity extends BaseActivity
         implements AnalysisListener, AnalysisProgressListener {
 
     private TextView progressText;
@@ -67,7 +68,7 @@ public class RenroroAnalyzeActivity extends BaseActionBarActivity
 
         ViewGroup bg = progressLayout.findViewById(R.id.bg_progress_anim);
         int colorTop, colorBottom, textBg;
-        if ("Light".equals(ThemePrefs.getThemeName())) {
+        if ("Light".equals(ThemePreferences.getThemeName())) {
             colorTop = getResources().getColor(R.color.a_);
             colorBottom = getResources().getColor(R.color.a9);
             textBg = getResources().getColor(R.color.ae);
@@ -87,7 +88,7 @@ public class RenroroAnalyzeActivity extends BaseActionBarActivity
     }
 
     private void loadAnalysisArgs() {
-        List<String> paths = StorageUtils.getStorageRoots();
+        List<String> paths = StoragePaths.getScanRoots();
         String argPath = getIntent().getStringExtra("extra_analysis_path");
         if(!TextUtils.isEmpty(argPath)) {
             analysisPath = argPath;

@@ -1,13 +1,12 @@
 package com.renroro.filecontrolmanager.ekiaxmodule.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.preference.PreferenceFragment;
-import android.preference.PreferenceScreen;
 
-import com.ekia.files.farchiver.R;
 import com.renroro.filecontrolmanager.AppLauncher;
 import com.renroro.filecontrolmanager.AppTestRunner;
 import com.renroro.filecontrolmanager.MainActivity;
@@ -16,7 +15,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -35,11 +33,10 @@ public class RenroroSettingActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         assertEquals(List.of("a.txt"), AppLauncher.listed(main));
 
-        RenroroSettingActivity settings = Robolectric.buildActivity(RenroroSettingActivity.class).setup().get();
-        PreferenceFragment fragment = (PreferenceFragment) settings.getSupportFragmentManager().findFragmentById(R.id.container);
-        PreferenceScreen screen = fragment.getPreferenceScreen();
-        // the second row is "Show hidden files"
-        screen.onItemClick(null, null, 1, 0);
+        Activity settings = AppLauncher.step(main, "menu Settings");
+        assertTrue(settings instanceof RenroroSettingActivity);
+        AppLauncher.step(settings, "click Show hidden files");
+        assertSame(main, AppLauncher.step(settings, "back"));
 
         assertTrue(RenroroSettingActivity.isHiddenFilesShown());
         assertEquals(List.of(".hidden", "a.txt"), AppLauncher.listed(main));

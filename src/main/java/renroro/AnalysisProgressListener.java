@@ -1,0 +1,6 @@
+package renroro;
+
+/** Hears each folder AnalysisPresenter reads. */
+public interface AnalysisProgressListener {
+    void onProgress(String path);
+}
