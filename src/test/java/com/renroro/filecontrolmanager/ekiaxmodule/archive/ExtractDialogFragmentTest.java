@@ -121,15 +121,6 @@ public class ExtractDialogFragmentTest {
         Files.write(new File(root, name).toPath(), bytes);
     }
 
-    /** The texts of the dialog's text views, joined by newlines. */
-    private static String texts(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText() + "\n";
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            text.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return text.toString();
-    }
 
     private DialogFragment fragment(String tag) {
         return (DialogFragment) main.getFragmentManager().findFragmentByTag(tag);
@@ -226,7 +217,7 @@ public class ExtractDialogFragmentTest {
             if (service == null) service = JobRunner.startRequestedService();
             JobRunner.await(() -> fragment(ArchiveTestResultDialogFragment.class.getName()) != null);
             DialogFragment result = fragment(ArchiveTestResultDialogFragment.class.getName());
-            results[i] = texts(result.getDialog().getWindow().getDecorView());
+            results[i] = AppLauncher.texts(result.getDialog().getWindow().getDecorView());
             result.dismiss();
             idle();
         }
@@ -242,7 +233,7 @@ public class ExtractDialogFragmentTest {
         click(dialog, "OK");
         service = JobRunner.startRequestedService();
         JobRunner.await(() -> fragment(PasswordDialogFragment.class.getName()) instanceof ErrorListDialog);
-        String errors = texts(fragment(PasswordDialogFragment.class.getName()).getDialog().getWindow().getDecorView());
+        String errors = AppLauncher.texts(fragment(PasswordDialogFragment.class.getName()).getDialog().getWindow().getDecorView());
         assertTrue(errors, errors.contains("/damaged.7z\n") && !errors.contains("/a.7z"));
         assertExtracted(new File(root, "a"));
     }
