@@ -1,13 +1,12 @@
-// Stand-in for androidx.constraintlayout's ConstraintLayout: a framework FrameLayout, where a child
-// with no constraints sits at the top left as it does in a ConstraintLayout; children are placed by
-// their gravity and margins.
+// Stand-in for androidx.constraintlayout's ConstraintLayout: a framework LinearLayout that lays its
+// children out one after another (android:orientation), with no constraint solving.
 package androidx.constraintlayout.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
-public class ConstraintLayout extends FrameLayout {
+public class ConstraintLayout extends LinearLayout {
     public ConstraintLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -47,12 +47,14 @@ import renroro.FileEntry;
 /**
  * README's start command: runs the app in its host, Robolectric.
  * mvn -B -q test -Dtest=AppLauncher -Dapp.storage=DIR [-Dapp.activity=CLASS -Dapp.action=ACTION
- * -Dapp.data=URI -Dapp.extras=k=v,...
- * -Dapp.steps="select NAME; menu TITLE; click TEXT; back"]
+ * -Dapp.data=URI -Dapp.extras=k=v,... -Dapp.streams=URI,... -Dapp.taps=TEXT,... -Dapp.prefs=k=v,...
+ * -Dapp.serve=SECONDS -Dapp.steps="select NAME; menu TITLE; click TEXT; back"]
  * DIR serves as the device storage (permission granted). The entry activity (RenroroFirstActivity,
  * as the launcher starts it, unless app.activity names another) is followed through each activity
  * it starts, then the steps are done (see step); the last screen's title, listed entries (or its
- * texts) and open dialogs with their texts are printed.
+ * texts) and open dialogs with their texts are printed. app.prefs are stored
+ * in the default shared preferences first (digits as int); with app.serve, the services the screens
+ * start run for that many seconds (the FTP server, for a client on this machine).
  */
 @RunWith(AppTestRunner.class)
 public class AppLauncher {
@@ -183,8 +185,12 @@ public class AppLauncher {
 
     /** What the screen's list shows: file names for file entries. */
     public static List<String> listed(Activity activity) {
+        return listed(activity.getWindow().getDecorView());
+    }
+
+    private static List<String> listed(android.view.View root) {
         List<String> names = new ArrayList<>();
-        ListView list = findList(activity.getWindow().getDecorView());
+        ListView list = findList(root);
         ListAdapter adapter = list == null ? null : list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             Object item = adapter.getItem(i);
@@ -229,12 +235,79 @@ public class AppLauncher {
                 intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
             }
         }
+        String[] streams = System.getProperty("app.streams", "").split(",");
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (String stream : streams) {
+            if (!stream.isEmpty()) uris.add(Uri.parse(stream));
+        }
+        if (Intent.ACTION_SEND.equals(intent.getAction()) && !uris.isEmpty()) {
+            intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
+        } else if (!uris.isEmpty()) {
+            intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        }
+        android.content.SharedPreferences.Editor prefs = androidx.preference.PreferenceManager.getDefaultSharedPreferences(app).edit();
+        for (String pref : System.getProperty("app.prefs", "").split(",")) {
+            String key = pref.substring(0, Math.max(0, pref.indexOf('=')));
+            String value = pref.substring(pref.indexOf('=') + 1);
+            if (value.matches("\\d+")) {
+                prefs.putInt(key, Integer.parseInt(value));
+            } else if (!key.isEmpty()) {
+                prefs.putString(key, value);
+            }
+        }
+        prefs.commit();
         Activity activity = start(new File(storage).getAbsoluteFile(), intent);
         for (String step : System.getProperty("app.steps", "").split(";")) {
             if (!step.isBlank()) activity = step(activity, step.trim());
         }
-        System.out.println("Screen: " + activity.getClass().getName());
-        System.out.println("Title: " + activity.getTitle());
+        // each tap: the list entry, button or view with that text in the dialog shown last, else the screen
+        for (String tap : System.getProperty("app.taps", "").split(",")) {
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            android.view.View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+                    : activity.getWindow().getDecorView();
+            ListView list = findList(root);
+            int entry = list == null ? -1 : Math.max(listed(root).indexOf(tap), listed(root).indexOf(tap + "/"));
+            if (entry >= 0) {
+                list.performItemClick(null, entry, entry);
+            } else if (!tap.isEmpty()) {
+                java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+                root.findViewsWithText(found, tap, android.view.View.FIND_VIEWS_WITH_TEXT);
+                android.view.View view = found.get(0);
+                while (!view.isClickable() && view.getParent() instanceof android.view.View) {
+                    view = (android.view.View) view.getParent();
+                }
+                view.performClick();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // background work (a copy) posts its end to the main thread
+        for (int i = 0; i < 100 && System.getProperty("app.taps") != null && !activity.isFinishing(); i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ServiceHost.run();
+        CharSequence title = activity.getTitle();
+        long end = System.currentTimeMillis() + 1000L * Long.getLong("app.serve", 0);
+        if (activity.findViewById(com.ekia.files.farchiver.R.id.ftp_address) != null) {
+            title = activity.getTitle() + " " + ((android.widget.TextView) activity.findViewById(com.ekia.files.farchiver.R.id.ftp_address)).getText();
+        }
+        if (end > System.currentTimeMillis()) {
+            System.out.println("Serving until " + new java.util.Date(end) + ": " + title);
+        }
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        ServiceHost.stopAll();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Open dialog: " + dialog.getClass().getName());
+            for (String name : listed(dialog.getWindow().getDecorView())) {
+                System.out.println("  " + name);
+            }
+        }
+        System.out.println("Screen: " + activity.getClass().getName() + (activity.isFinishing() ? " (finished)" : ""));
+        System.out.println("Title: " + title);
         List<String> names = listed(activity);
         for (String name : names.isEmpty() ? List.of(texts(activity.findViewById(android.R.id.content)).split("\n")) : names) {
             System.out.println("  " + name);
