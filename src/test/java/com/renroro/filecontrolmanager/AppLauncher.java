@@ -314,8 +314,8 @@ public class AppLauncher {
         }
         for (android.app.Fragment fragment : activity.getFragmentManager().getFragments()) {
             System.out.println("Dialog: " + fragment.getClass().getName());
-            Dialog dialog = fragment instanceof DialogFragment ? ((DialogFragment) fragment).getDialog() : null;
-            for (String text : dialog == null ? new String[0] : texts(dialog.getWindow().getDecorView()).split("\n")) {
+            Dialog shown = fragment instanceof DialogFragment ? ((DialogFragment) fragment).getDialog() : null;
+            for (String text : shown == null ? new String[0] : texts(shown.getWindow().getDecorView()).split("\n")) {
                 System.out.println("  " + text);
             }
         }
