@@ -1,6 +1,7 @@
-// Stand-in for androidx.recyclerview's RecyclerView: a framework LinearLayout (vertical) holding one
-// view holder's view per adapter item, rebuilt when the adapter's data changes; item decorations
-// give each item its offsets (as margins) and draw under the items.
+// Stand-in for androidx.recyclerview's RecyclerView: a framework LinearLayout (vertical unless its
+// LinearLayoutManager says horizontal) holding one view holder's view per adapter item; it builds
+// them again when the adapter reports a change, and item decorations give their margins and draw
+// under the items.
 package androidx.recyclerview.widget;
 
 import android.content.Context;
@@ -15,10 +16,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class RecyclerView extends LinearLayout {
-    private final List<ItemDecoration> decorations = new ArrayList<>();
-    private final State state = new State();
     private Adapter adapter;
     private LayoutManager layoutManager;
+    private final List<ItemDecoration> decorations = new ArrayList<>();
+    private final AdapterDataObserver observer = new AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            populate();
+        }
+    };
 
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -32,29 +38,31 @@ public class RecyclerView extends LinearLayout {
 
     public void setAdapter(Adapter adapter) {
         if (this.adapter != null) {
-            this.adapter.recyclerView = null;
+            this.adapter.unregisterAdapterDataObserver(observer);
         }
         this.adapter = adapter;
         if (adapter != null) {
-            adapter.recyclerView = this;
+            adapter.registerAdapterDataObserver(observer);
         }
-        bindItems();
+        populate();
     }
 
     @SuppressWarnings("unchecked")
-    private void bindItems() {
+    private void populate() {
         removeAllViews();
         for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
             ViewHolder holder = adapter.onCreateViewHolder(this, 0);
             adapter.onBindViewHolder(holder, i);
-            LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            addView(holder.itemView);
+        }
+        Rect offsets = new Rect();
+        for (int i = 0; i < getChildCount() && !decorations.isEmpty(); i++) {
+            View child = getChildAt(i);
+            offsets.setEmpty();
             for (ItemDecoration decoration : decorations) {
-                Rect offsets = new Rect();
-                decoration.getItemOffsets(offsets, holder.itemView, this, state);
-                params.setMargins(params.leftMargin + offsets.left, params.topMargin + offsets.top,
-                        params.rightMargin + offsets.right, params.bottomMargin + offsets.bottom);
+                decoration.getItemOffsets(offsets, child, this, new State());
             }
-            addView(holder.itemView, params);
+            ((MarginLayoutParams) child.getLayoutParams()).setMargins(offsets.left, offsets.top, offsets.right, offsets.bottom);
         }
     }
 
@@ -64,6 +72,22 @@ public class RecyclerView extends LinearLayout {
 
     public void setLayoutManager(LayoutManager layoutManager) {
         this.layoutManager = layoutManager;
+        if (layoutManager instanceof LinearLayoutManager) {
+            setOrientation(((LinearLayoutManager) layoutManager).orientation);
+        }
+    }
+
+    public void addItemDecoration(ItemDecoration decoration) {
+        decorations.add(decoration);
+        populate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        for (ItemDecoration decoration : decorations) {
+            decoration.onDraw(canvas, this, new State());
+        }
     }
 
     /** A hint that item changes leave the list's size alone; this list measures itself anyway. */
@@ -74,21 +98,21 @@ public class RecyclerView extends LinearLayout {
     public void setItemAnimator(ItemAnimator animator) {
     }
 
-    public void addItemDecoration(ItemDecoration decoration) {
-        decorations.add(decoration);
-        bindItems();
+    /** The adapter position of one of the item views. */
+    public int getChildAdapterPosition(View child) {
+        return indexOfChild(child);
     }
 
-    @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        for (ItemDecoration decoration : decorations) {
-            decoration.onDraw(canvas, this, state);
+    /** Scrolls the item at the position into view (smoothScrollToPosition, minified l1). */
+    public void l1(int position) {
+        View child = getChildAt(position);
+        if (child != null) {
+            child.requestRectangleOnScreen(new Rect(0, 0, child.getWidth(), child.getHeight()));
         }
     }
 
     public abstract static class Adapter<VH extends ViewHolder> {
-        private RecyclerView recyclerView;
+        private final List<AdapterDataObserver> observers = new ArrayList<>();
 
         public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
@@ -96,10 +120,36 @@ public class RecyclerView extends LinearLayout {
 
         public abstract int getItemCount();
 
+        public void registerAdapterDataObserver(AdapterDataObserver observer) {
+            observers.add(observer);
+        }
+
+        public void unregisterAdapterDataObserver(AdapterDataObserver observer) {
+            observers.remove(observer);
+        }
+
         public final void notifyDataSetChanged() {
-            if (recyclerView != null) {
-                recyclerView.bindItems();
+            for (AdapterDataObserver observer : new ArrayList<>(observers)) {
+                observer.onChanged();
             }
+        }
+
+        public final void notifyItemChanged(int position) {
+            notifyDataSetChanged();
+        }
+
+        public final void notifyItemRemoved(int position) {
+            notifyDataSetChanged();
+        }
+
+        /** notifyItemRangeChanged(positionStart, itemCount), minified. */
+        public final void r(int positionStart, int itemCount) {
+            notifyDataSetChanged();
+        }
+    }
+
+    public abstract static class AdapterDataObserver {
+        public void onChanged() {
         }
     }
 
@@ -117,16 +167,15 @@ public class RecyclerView extends LinearLayout {
     public abstract static class ItemAnimator {
     }
 
-    /** Space around each item and what is drawn under the items. */
     public abstract static class ItemDecoration {
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
+            outRect.set(0, 0, 0, 0);
         }
 
         public void onDraw(Canvas canvas, RecyclerView parent, State state) {
         }
     }
 
-    /** The list's state, handed to the decorations. */
     public static class State {
     }
 }
