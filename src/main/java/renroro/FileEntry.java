@@ -5,13 +5,21 @@ import java.io.File;
 /** One file or folder of the device storage, as the file lists show it. */
 public class FileEntry {
     private final File file;
+    private final String path;
 
     public FileEntry(File file) {
         this.file = file;
+        this.path = file.getPath();
+    }
+
+    /** An entry whose path is kept as given, such as a saved account's "mega://..." path. */
+    public FileEntry(String path) {
+        this.file = new File(path);
+        this.path = path;
     }
 
     public String getPath() {
-        return file.getPath();
+        return path;
     }
 
     public String getName() {

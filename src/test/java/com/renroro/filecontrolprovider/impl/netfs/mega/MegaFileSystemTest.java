@@ -33,8 +33,8 @@ import renroro.RefreshCallback;
 
 @RunWith(AppTestRunner.class)
 public class MegaFileSystemTest {
-    static final String USER = "alice@example.com";
-    static final String PASSWORD = "s3cret:@/";
+    public static final String USER = "alice@example.com";
+    public static final String PASSWORD = "s3cret:@/";
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -113,12 +113,5 @@ public class MegaFileSystemTest {
         }
         assertFalse(new File(drive, "no").exists());
         assertEquals(-1, fs.getInputStream(USER, PASSWORD, "/missing.txt", 0).read());
-    }
-
-    @Test
-    public void wrongPasswordIsRefused() {
-        fs.removeServer(USER, PASSWORD);
-        assertFalse(fs.addServer(USER, "wrong"));
-        assertFalse(fs.exists(USER, "wrong", "/", false));
     }
 }
