@@ -69,6 +69,21 @@ public final class AppSettings {
         return prefs().getString("ftp_address", null);
     }
 
+    /** The sort order of a folder: the file lists have one, folders first by name. */
+    public int getSortOrder(String dir) {
+        return SortSpec.BY_NAME;
+    }
+
+    public FileSorter getSorter(SortSpec.Builder spec) {
+        return new DefaultFileSorter(true);
+    }
+
+    /** The sorter of the folder that holds the path. */
+    public FileSorter getSorterForPath(String path) {
+        String dir = PathUtil.getParentPath(path);
+        return getSorter(SortSpec.create(dir, getSortOrder(dir)));
+    }
+
     /** The saved server accounts: each account's path, with its provider type. */
     private SharedPreferences accounts() {
         return RenroroApplication.getInstance().getSharedPreferences("accounts", Context.MODE_PRIVATE);

@@ -6,37 +6,55 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.ekia.files.farchiver.R;
 import com.renroro.filecontrolmanager.ekiaxmodule.activity.RenroroFirstActivity;
+import com.renroro.filecontrolmanager.ekiaxmodule.activity.RenroroImageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import renroro.FileEntry;
+import renroro.OpenWithUtils;
 
 /**
  * README's start command: runs the app in its host, Robolectric.
  * mvn -B -q test -Dtest=AppLauncher -Dapp.storage=DIR [-Dapp.activity=CLASS -Dapp.action=ACTION
  * -Dapp.data=URI -Dapp.extras=k=v,... -Dapp.streams=URI,... -Dapp.taps=TEXT|ID=TEXT,... -Dapp.prefs=k=v,...
- * -Dapp.serve=SECONDS]
+ * -Dapp.serve=SECONDS -Dapp.viewers=PACKAGE:MIME,...]
  * DIR serves as the device storage (permission granted). The entry activity (RenroroFirstActivity,
  * as the launcher starts it, unless app.activity names another) is followed through each activity
  * it starts; the last one's title, listed entries and open dialogs are printed. app.prefs are stored
  * in the default shared preferences first (digits as int); with app.serve, the services the screens
- * start run for that many seconds (the FTP server, for a client on this machine).
+ * start run for that many seconds (the FTP server, for a client on this machine). app.viewers
+ * installs other apps that view files of a MIME type; a tap that sends a file to one of them
+ * prints the intent and the bytes its content: URI reads back.
+ * -Dapp.select=name,... selects those entries of the first screen (a long press each) and
+ * -Dapp.menu=TITLE then picks that options item (before the taps); the texts of the dialog shown
+ * last (or, for a screen without a list, the screen's texts) are printed. A tap ID=TEXT types TEXT
+ * into the field with that id; a tap that matches no view picks the options item of that title.
  */
 @RunWith(AppTestRunner.class)
 public class AppLauncher {
@@ -50,6 +68,20 @@ public class AppLauncher {
                 app.getApplicationInfo().uid, app.getPackageName(), allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
     }
 
+    /** The last intent that the followed activities sent to another app, null when none. */
+    public static Intent outside;
+
+    /** Installs another app whose activity PACKAGE.ViewActivity views files of the MIME type. */
+    public static void addViewer(String packageName, String mimeType) throws Exception {
+        ComponentName component = new ComponentName(packageName, packageName + ".ViewActivity");
+        ActivityInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(component);
+        info.nonLocalizedLabel = packageName;
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType(mimeType);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(component, filter);
+    }
+
     /** Starts the intent's activity over the storage folder and follows the activities it starts. */
     public static Activity start(File storage, Intent intent) throws ClassNotFoundException {
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
@@ -57,8 +89,17 @@ public class AppLauncher {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity activity = null;
+        return follow(null, intent);
+    }
+
+    /** Follows the activities that the intent starts, up to one that starts none or another app's. */
+    public static Activity follow(Activity activity, Intent intent) throws ClassNotFoundException {
+        outside = null;
         while (intent != null) {
+            if (!intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                outside = intent;
+                break;
+            }
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             activity = Robolectric.buildActivity(cls, intent).setup().get();
             // runs the splash delay and whatever the screen posts
@@ -66,6 +107,15 @@ public class AppLauncher {
             intent = shadowOf(activity).getNextStartedActivity();
         }
         return activity;
+    }
+
+    /** Runs what the main thread is handed until the condition holds (work done on other threads included), 10 s at most. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** What the screen's list shows: file names for file entries. */
@@ -79,7 +129,9 @@ public class AppLauncher {
         ListAdapter adapter = list == null ? null : list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             Object item = adapter.getItem(i);
-            names.add(item instanceof FileEntry ? ((FileEntry) item).getName() : String.valueOf(item));
+            names.add(item instanceof FileEntry ? ((FileEntry) item).getName()
+                    : item instanceof OpenWithUtils.AppOption ? ((OpenWithUtils.AppOption) item).packageName
+                    : String.valueOf(item));
         }
         return names;
     }
@@ -98,6 +150,18 @@ public class AppLauncher {
             }
         }
         return null;
+    }
+
+    private static void printTexts(android.view.View view) {
+        if (view.getVisibility() != android.view.View.VISIBLE) {
+            return;
+        }
+        if (view instanceof android.widget.TextView) {
+            System.out.println("  " + ((android.widget.TextView) view).getText());
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            printTexts(((android.view.ViewGroup) view).getChildAt(i));
+        }
     }
 
     @Test
@@ -141,7 +205,40 @@ public class AppLauncher {
             }
         }
         prefs.commit();
+        for (String viewer : System.getProperty("app.viewers", "").split(",")) {
+            if (viewer.contains(":")) {
+                addViewer(viewer.substring(0, viewer.indexOf(':')), viewer.substring(viewer.indexOf(':') + 1));
+            }
+        }
         Activity activity = start(new File(storage).getAbsoluteFile(), intent);
+        if (activity instanceof RenroroImageActivity) {
+            // the viewer finds its images in the background
+            TextView counter = activity.findViewById(R.id.image_dir);
+            waitFor(() -> counter.length() > 0);
+        }
+        ListView selectList = findList(activity.getWindow().getDecorView());
+        for (String name : System.getProperty("app.select", "").split(",")) {
+            int position = listed(activity).indexOf(name);
+            if (position >= 0) {
+                selectList.getOnItemLongClickListener().onItemLongClick(selectList, null, position, position);
+            }
+        }
+        if (System.getProperty("app.menu") != null) {
+            RoboMenu menu = new RoboMenu(activity);
+            activity.onCreateOptionsMenu(menu);
+            for (int i = 0; i < menu.size(); i++) {
+                if (menu.getItem(i).getTitle().toString().equals(System.getProperty("app.menu"))) {
+                    activity.onOptionsItemSelected(menu.getItem(i));
+                }
+            }
+            // the dialog counts a folder's contents in the background
+            waitFor(() -> {
+                ArrayList<android.view.View> counting = new ArrayList<>();
+                ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(counting,
+                        app.getString(R.string.details_counting), android.view.View.FIND_VIEWS_WITH_TEXT);
+                return counting.isEmpty();
+            });
+        }
         // each tap: the list entry, button or view with that text in the dialog shown last, else the screen
         for (String tap : System.getProperty("app.taps", "").split(",")) {
             android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -160,7 +257,7 @@ public class AppLauncher {
                 root.findViewsWithText(found, tap, android.view.View.FIND_VIEWS_WITH_TEXT);
                 if (found.isEmpty()) {
                     // an item of the screen's options menu
-                    org.robolectric.fakes.RoboMenu menu = new org.robolectric.fakes.RoboMenu(activity);
+                    RoboMenu menu = new RoboMenu(activity);
                     activity.onCreateOptionsMenu(menu);
                     for (int i = 0; i < menu.size(); i++) {
                         if (tap.contentEquals(menu.getItem(i).getTitle())) {
@@ -177,6 +274,19 @@ public class AppLauncher {
                 view.performClick();
             }
             shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                activity = follow(activity, next);
+            }
+        }
+        if (outside != null) {
+            System.out.println("Opened in: " + outside.getComponent().flattenToShortString() + " " + outside.getData()
+                    + " (" + outside.getType() + ")");
+            try (InputStream in = app.getContentResolver().openInputStream(outside.getData())) {
+                byte[] bytes = in.readAllBytes();
+                System.out.println("  reads back " + bytes.length + " bytes, SHA-256 "
+                        + java.util.HexFormat.of().formatHex(java.security.MessageDigest.getInstance("SHA-256").digest(bytes)));
+            }
         }
         // background work (a copy) posts its end to the main thread
         for (int i = 0; i < 100 && System.getProperty("app.taps") != null && !activity.isFinishing(); i++) {
@@ -204,16 +314,27 @@ public class AppLauncher {
                 System.out.println("  " + name);
             }
         }
-        if (org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null) {
-            System.out.println("Last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
         }
         System.out.println("Screen: " + activity.getClass().getName() + (activity.isFinishing() ? " (finished)" : ""));
         System.out.println("Title: " + title);
+        if (activity instanceof RenroroImageActivity) {
+            System.out.println("Image: " + ((TextView) activity.findViewById(R.id.image_name)).getText()
+                    + "  " + ((TextView) activity.findViewById(R.id.image_dir)).getText());
+        }
         for (String name : listed(activity)) {
             System.out.println("  " + name);
         }
         for (android.app.Fragment fragment : activity.getFragmentManager().getFragments()) {
             System.out.println("Dialog: " + fragment.getClass().getName());
+        }
+        android.app.Dialog shown = ShadowDialog.getLatestDialog();
+        if (shown != null && shown.isShowing()) {
+            System.out.println("Dialog texts:");
+            printTexts(shown.getWindow().getDecorView());
+        } else if (findList(activity.getWindow().getDecorView()) == null) {
+            printTexts(activity.getWindow().getDecorView());
         }
     }
 }
