@@ -56,7 +56,7 @@ import renroro.OpenWithUtils;
 /**
  * README's start command: runs the app in its host, Robolectric.
  * mvn -B -q test -Dtest=AppLauncher -Dapp.storage=DIR [-Dapp.activity=CLASS -Dapp.action=ACTION
- * -Dapp.data=URI -Dapp.extras=k=v,... -Dapp.streams=URI,... -Dapp.taps=TEXT,... -Dapp.prefs=k=v,...
+ * -Dapp.data=URI -Dapp.extras=k=v,... -Dapp.streams=URI,... -Dapp.taps=TEXT|ID=TEXT,... -Dapp.prefs=k=v,...
  * -Dapp.serve=SECONDS -Dapp.viewers=PACKAGE:MIME,... -Dapp.steps="select NAME; menu TITLE; click TEXT; back"]
  * DIR serves as the device storage (permission granted). The entry activity (RenroroFirstActivity,
  * as the launcher starts it, unless app.activity names another) is followed through each activity
@@ -68,7 +68,8 @@ import renroro.OpenWithUtils;
  * prints the intent and the bytes its content: URI reads back.
  * -Dapp.select=name,... selects those entries of the first screen (a long press each) and
  * -Dapp.menu=TITLE then picks that options item (before the taps); the texts of the dialog shown
- * last (or, for a screen without a list, the screen's texts) are printed.
+ * last (or, for a screen without a list, the screen's texts) are printed. A tap ID=TEXT types TEXT
+ * into the field with that id; a tap that matches no view picks the options item of that title.
  */
 @RunWith(AppTestRunner.class)
 public class AppLauncher {
@@ -359,9 +360,25 @@ public class AppLauncher {
             int entry = list == null ? -1 : Math.max(listed(root).indexOf(tap), listed(root).indexOf(tap + "/"));
             if (entry >= 0) {
                 list.performItemClick(null, entry, entry);
+            } else if (tap.contains("=")) {
+                // "id=text" types the text into the field with that id
+                int id = app.getResources().getIdentifier(tap.substring(0, tap.indexOf('=')), "id", app.getPackageName());
+                ((android.widget.TextView) root.findViewById(id)).setText(tap.substring(tap.indexOf('=') + 1));
             } else if (!tap.isEmpty()) {
                 java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
                 root.findViewsWithText(found, tap, android.view.View.FIND_VIEWS_WITH_TEXT);
+                if (found.isEmpty()) {
+                    // an item of the screen's options menu
+                    RoboMenu menu = new RoboMenu(activity);
+                    activity.onCreateOptionsMenu(menu);
+                    for (int i = 0; i < menu.size(); i++) {
+                        if (tap.contentEquals(menu.getItem(i).getTitle())) {
+                            activity.onOptionsItemSelected(menu.getItem(i));
+                        }
+                    }
+                    shadowOf(Looper.getMainLooper()).idle();
+                    continue;
+                }
                 android.view.View view = found.get(0);
                 while (!view.isClickable() && view.getParent() instanceof android.view.View) {
                     view = (android.view.View) view.getParent();
