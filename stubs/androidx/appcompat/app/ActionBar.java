@@ -8,6 +8,10 @@ public class ActionBar {
         this.bar = bar;
     }
 
+    public float getElevation() {
+        return bar.getElevation();
+    }
+
     public void setElevation(float elevation) {
         bar.setElevation(elevation);
     }

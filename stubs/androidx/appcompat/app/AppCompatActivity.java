@@ -37,11 +37,6 @@ public class AppCompatActivity extends FragmentActivity {
         return super.findViewById(id);
     }
 
-    /** The window's action bar (the framework one). */
-    public android.app.ActionBar getSupportActionBar() {
-        return getActionBar();
-    }
-
     /** Up navigation; without a parent activity there is nowhere to go. */
     public boolean z() {
         return false;
