@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ekia.files.farchiver.R;
+import com.renroro.filecontrolmanager.OpenFileRenroroProvider;
 import com.renroro.filecontrolmanager.RenroroApplication;
 
 import java.io.File;
@@ -38,11 +39,11 @@ public final class FileActions {
                 .show();
     }
 
-    /** Hands the image to another app (a SEND intent through the chooser). */
+    /** Hands the image to another app (a SEND intent through the chooser; a file goes as this app's content: URI). */
     public static void share(Activity activity, Uri uri, ImageItem item) {
         Intent send = new Intent(Intent.ACTION_SEND)
                 .setType("image/*")
-                .putExtra(Intent.EXTRA_STREAM, uri)
+                .putExtra(Intent.EXTRA_STREAM, item.isContent() ? uri : OpenFileRenroroProvider.d(new File(item.getPath())))
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(Intent.createChooser(send, item.getTitle()));
     }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.ekia.files.farchiver.R;
 import com.renroro.filecontrolmanager.AppLauncher;
 import com.renroro.filecontrolmanager.AppTestRunner;
+import com.renroro.filecontrolmanager.OpenFileRenroroProvider;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -171,6 +172,19 @@ public class RenroroImageActivityTest {
         menu(viewer, "b7");
         assertEquals(20, shownImage(viewer).getIntrinsicWidth());
         assertEquals(40, shownImage(viewer).getIntrinsicHeight());
+    }
+
+    @Test
+    public void shareSendsTheImageThroughTheChooser() throws Exception {
+        Activity viewer = open(Uri.fromFile(new File(pictures, "b.png")));
+        menu(viewer, "a0p");
+        Intent chooser = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(new File(pictures, "b.png").getPath(), OpenFileRenroroProvider.b(stream).getPath());
+        assertTrue(OpenFileRenroroProvider.g(stream));
     }
 
     @Test
