@@ -1,10 +1,13 @@
 package renroro;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.preference.PreferenceManager;
 
 import com.renroro.filecontrolmanager.RenroroApplication;
+
+import java.util.List;
 
 /** The app's stored settings, in the default shared preferences of the application. */
 public final class AppSettings {
@@ -79,5 +82,26 @@ public final class AppSettings {
     public FileSorter getSorterForPath(String path) {
         String dir = PathUtil.getParentPath(path);
         return getSorter(SortSpec.create(dir, getSortOrder(dir)));
+    }
+
+    /** The saved server accounts: each account's path, with its provider type. */
+    private SharedPreferences accounts() {
+        return RenroroApplication.getInstance().getSharedPreferences("accounts", Context.MODE_PRIVATE);
+    }
+
+    /** Adds an entry for each saved account path ("mega://user:password@/"). */
+    public void loadAccounts(List<FileEntry> accounts) {
+        for (String path : accounts().getAll().keySet()) {
+            accounts.add(new FileEntry(path));
+        }
+    }
+
+    public void addAccount(String path, String type) {
+        accounts().edit().putString(path, type).apply();
+    }
+
+    /** Forgets the account. */
+    public void removeAccount(String path, boolean notify) {
+        accounts().edit().remove(path).apply();
     }
 }
