@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.ekia.files.farchiver.R;
 import com.renroro.filecontrolmanager.OpenFileRenroroProvider;
 import com.renroro.filecontrolmanager.RenroroApplication;
+import com.renroro.filecontrolmanager.ekiaxmodule.details.DetailsDialog;
 
 import java.io.File;
 
@@ -74,8 +75,8 @@ public final class FileActions {
                 .show();
     }
 
-    /** The details of the image. */
+    /** The details dialog of the image. */
     public static void showDetails(Activity activity, Uri uri, ImageItem item, Handler handler) {
-        // DetailsDialog joins here once it is in the build
+        new DetailsDialog(activity, item.getPath(), true).show();
     }
 }

@@ -188,6 +188,15 @@ public class RenroroImageActivityTest {
     }
 
     @Test
+    public void detailsShowTheImageProperties() throws Exception {
+        Activity viewer = open(Uri.fromFile(new File(pictures, "b.png")));
+        menu(viewer, "gs");
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Name: b.png", ((TextView) dialog.findViewById(R.id.details_name)).getText().toString());
+    }
+
+    @Test
     public void contentUriOpensItsImage() throws Exception {
         Uri uri = Uri.parse("content://com.example.photos/shared/photo.png");
         File photo = new File(pictures, "a.png");
