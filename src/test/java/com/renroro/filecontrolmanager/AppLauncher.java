@@ -6,7 +6,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.ListAdapter;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -26,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import renroro.FileEntry;
+import renroro.ScanRepository;
 
 /**
  * README's start command: runs the app in its host, Robolectric.
@@ -63,6 +68,32 @@ public class AppLauncher {
             intent = shadowOf(activity).getNextStartedActivity();
         }
         return activity;
+    }
+
+    /**
+     * Creates and starts each service the app asked the host to start, as the host does, and
+     * answers bindService for it with its binder; goes on for the given time, since services start others.
+     */
+    public static List<ServiceController<? extends Service>> runServices(Duration time) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<ServiceController<? extends Service>> services = new ArrayList<>();
+        long end = System.currentTimeMillis() + time.toMillis();
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+                Intent intent = next;
+                // one instance a service: the host records bindService as a start too
+                if (services.stream().anyMatch(s -> s.get().getClass().getName().equals(intent.getComponent().getClassName()))) {
+                    continue;
+                }
+                ServiceController<? extends Service> service = Robolectric.buildService(
+                        Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent).create();
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.get().onBind(intent));
+                services.add(service.startCommand(0, services.size() + 1));
+            }
+            Thread.sleep(200);
+        } while (System.currentTimeMillis() < end);
+        return services;
     }
 
     /** What the screen's list shows: file names for file entries. */
@@ -121,6 +152,18 @@ public class AppLauncher {
         }
         for (android.app.Fragment fragment : activity.getFragmentManager().getFragments()) {
             System.out.println("Dialog: " + fragment.getClass().getName());
+        }
+        for (ServiceController<? extends Service> service : runServices(Duration.ofSeconds(Long.getLong("app.wait", 5)))) {
+            System.out.println("Service: " + service.get().getClass().getName());
+        }
+        File index = app.getDatabasePath(ScanRepository.DATABASE);
+        if (index.exists()) {
+            try (SQLiteDatabase db = SQLiteDatabase.openDatabase(index.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+                 Cursor cursor = db.rawQuery("SELECT path FROM files ORDER BY path", null)) {
+                while (cursor.moveToNext()) {
+                    System.out.println("Indexed: " + cursor.getString(0));
+                }
+            }
         }
     }
 }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
+import android.app.Service;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -20,14 +20,16 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.stream.Collectors;
 
 import renroro.ScanRepository;
 
@@ -37,25 +39,11 @@ public class StorageIndexTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private final Application app = RuntimeEnvironment.getApplication();
-    private ServiceController<PathScanRenroroService> scan;
-    private ServiceController<PathMonitorRenroroService> monitor;
+    private List<ServiceController<? extends Service>> services = List.of();
 
     @After
     public void stop() {
-        if (monitor != null) monitor.destroy();
-        if (scan != null) scan.destroy();
-    }
-
-    /** The services the app asked the host to start, created as the host would; waits for the next one. */
-    private Intent nextStartedService(Class<?> service) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            Intent intent = shadowOf(app).getNextStartedService();
-            if (intent != null && intent.getComponent().getClassName().equals(service.getName())) {
-                return intent;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError(service.getSimpleName() + " was not started");
+        services.forEach(ServiceController::destroy);
     }
 
     private Set<String> indexed(File root) {
@@ -86,17 +74,19 @@ public class StorageIndexTest {
         assertTrue(new File(root, ".hidden").createNewFile());
 
         AppLauncher.start(root, new Intent(app, RenroroFirstActivity.class));
-        Intent scanIntent = nextStartedService(PathScanRenroroService.class);
-        scan = Robolectric.buildService(PathScanRenroroService.class, scanIntent).create().startCommand(0, 1);
-        Intent monitorIntent = nextStartedService(PathMonitorRenroroService.class);
-        assertEquals(new TreeSet<>(Set.of("docs/", "docs/a.txt", "docs/old/", "docs/old/b.txt", ".hidden")), indexed(root));
-
-        // the two services reach each other through bindService, as the host connects them
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(scanIntent,
-                scanIntent.getComponent(), scan.get().onBind(scanIntent));
-        monitor = Robolectric.buildService(PathMonitorRenroroService.class, monitorIntent).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Thread.sleep(500);
+        services = AppLauncher.runServices(Duration.ofSeconds(3));
+        assertEquals(List.of(PathScanRenroroService.class, PathMonitorRenroroService.class),
+                services.stream().map(service -> service.get().getClass()).collect(Collectors.toList()));
+        Set<String> scanned = indexed(root);
+        scanned.remove(".rscheck.tmp"); // the check marker the monitor makes in the root, if seen yet
+        assertEquals(new TreeSet<>(Set.of("docs/", "docs/a.txt", "docs/old/", "docs/old/b.txt", ".hidden")), scanned);
+        // the monitor watches once it has made its marker and is connected to the scan service
+        Object monitor = services.get(1).get();
+        for (int i = 0; i < 100 && (!new File(root, ".rscheck.tmp").exists()
+                || ReflectionHelpers.getField(monitor, "remoteMessenger") == null); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
 
         assertTrue(new File(root, "docs/old/new.txt").createNewFile());
         assertTrue(new File(root, "docs/a.txt").delete());
