@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Service;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -13,6 +12,7 @@ import android.os.Looper;
 
 import com.renroro.filecontrolmanager.AppLauncher;
 import com.renroro.filecontrolmanager.AppTestRunner;
+import com.renroro.filecontrolmanager.ServiceHost;
 import com.renroro.filecontrolmanager.ekiaxmodule.activity.RenroroFirstActivity;
 
 import org.junit.After;
@@ -21,15 +21,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.stream.Collectors;
 
 import renroro.ScanRepository;
 
@@ -39,11 +36,9 @@ public class StorageIndexTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private final Application app = RuntimeEnvironment.getApplication();
-    private List<ServiceController<? extends Service>> services = List.of();
-
     @After
     public void stop() {
-        services.forEach(ServiceController::destroy);
+        ServiceHost.stopAll();
     }
 
     private Set<String> indexed(File root) {
@@ -74,19 +69,17 @@ public class StorageIndexTest {
         assertTrue(new File(root, ".hidden").createNewFile());
 
         AppLauncher.start(root, new Intent(app, RenroroFirstActivity.class));
-        services = AppLauncher.runServices(Duration.ofSeconds(3));
-        assertEquals(List.of(PathScanRenroroService.class, PathMonitorRenroroService.class),
-                services.stream().map(service -> service.get().getClass()).collect(Collectors.toList()));
-        Set<String> scanned = indexed(root);
-        scanned.remove(".rscheck.tmp"); // the check marker the monitor makes in the root, if seen yet
-        assertEquals(new TreeSet<>(Set.of("docs/", "docs/a.txt", "docs/old/", "docs/old/b.txt", ".hidden")), scanned);
-        // the monitor watches once it has made its marker and is connected to the scan service
-        Object monitor = services.get(1).get();
-        for (int i = 0; i < 100 && (!new File(root, ".rscheck.tmp").exists()
-                || ReflectionHelpers.getField(monitor, "remoteMessenger") == null); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        // the scan service starts the monitor once the index is built; the monitor watches once it
+        // has made its marker in the root and is connected to the scan service
+        Object monitor = null;
+        for (int i = 0; i < 300 && (monitor == null || ReflectionHelpers.getField(monitor, "remoteMessenger") == null); i++) {
+            ServiceHost.run();
             Thread.sleep(100);
+            if (new File(root, ".rscheck.tmp").exists()) monitor = ServiceHost.host(PathMonitorRenroroService.class);
         }
+        Set<String> scanned = indexed(root);
+        scanned.remove(".rscheck.tmp");
+        assertEquals(new TreeSet<>(Set.of("docs/", "docs/a.txt", "docs/old/", "docs/old/b.txt", ".hidden")), scanned);
 
         assertTrue(new File(root, "docs/old/new.txt").createNewFile());
         assertTrue(new File(root, "docs/a.txt").delete());
