@@ -1,10 +1,13 @@
 package renroro;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.preference.PreferenceManager;
 
 import com.renroro.filecontrolmanager.RenroroApplication;
+
+import java.util.List;
 
 /** The app's stored settings, in the default shared preferences of the application. */
 public final class AppSettings {
@@ -64,5 +67,41 @@ public final class AppSettings {
     /** The address the FTP server listens on; null: every address of the device. */
     public String getServerAddress() {
         return prefs().getString("ftp_address", null);
+    }
+
+    /** The sort order of a folder: the file lists have one, folders first by name. */
+    public int getSortOrder(String dir) {
+        return SortSpec.BY_NAME;
+    }
+
+    public FileSorter getSorter(SortSpec.Builder spec) {
+        return new DefaultFileSorter(true);
+    }
+
+    /** The sorter of the folder that holds the path. */
+    public FileSorter getSorterForPath(String path) {
+        String dir = PathUtil.getParentPath(path);
+        return getSorter(SortSpec.create(dir, getSortOrder(dir)));
+    }
+
+    /** The saved server accounts: each account's path, with its provider type. */
+    private SharedPreferences accounts() {
+        return RenroroApplication.getInstance().getSharedPreferences("accounts", Context.MODE_PRIVATE);
+    }
+
+    /** Adds an entry for each saved account path ("mega://user:password@/"). */
+    public void loadAccounts(List<FileEntry> accounts) {
+        for (String path : accounts().getAll().keySet()) {
+            accounts.add(new FileEntry(path));
+        }
+    }
+
+    public void addAccount(String path, String type) {
+        accounts().edit().putString(path, type).apply();
+    }
+
+    /** Forgets the account. */
+    public void removeAccount(String path, boolean notify) {
+        accounts().edit().remove(path).apply();
     }
 }
