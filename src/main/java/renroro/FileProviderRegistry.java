@@ -1,6 +1,8 @@
 package renroro;
 
 import android.content.Context;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
 
 import com.renroro.filecontrolprovider.impl.netfs.mega.MegaFileSystem;
 
@@ -8,7 +10,10 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Hands out the file system for a path by its provider type (FileUtil.getProviderType). */
+/**
+ * Hands out the file system for a path by its provider type (FileUtil.getProviderType): the
+ * device's file system serves the folders of its storage volumes.
+ */
 public final class FileProviderRegistry {
     private static FileProviderRegistry instance;
     private final Context context;
@@ -39,5 +44,30 @@ public final class FileProviderRegistry {
             netFileSystems.put(type, fileSystem);
         }
         return fileSystem;
+    }
+
+    /**
+     * A provider serves the path: a network file system, or the device's file system for the
+     * storage and the mounted storage volumes.
+     */
+    public boolean hasProvider(String path) {
+        if (!"local".equals(FileUtil.getProviderType(path))) {
+            return getNetFileSystem(path) != null;
+        }
+        if (FileUtil.isUnder(path, StoragePaths.getRoot())) {
+            return true;
+        }
+        for (StorageVolume volume : context.getSystemService(StorageManager.class).getStorageVolumes()) {
+            File dir = volume.getDirectory();
+            if (dir != null && FileUtil.isUnder(path, dir.getPath())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The device's file system can't write the path's folder. */
+    public boolean isReadOnly(String path) {
+        return !new File(path).canWrite();
     }
 }

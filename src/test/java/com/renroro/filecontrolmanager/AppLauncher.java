@@ -24,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +42,7 @@ import renroro.OpenWithUtils;
 /**
  * README's start command: runs the app in its host, Robolectric.
  * mvn -B -q test -Dtest=AppLauncher -Dapp.storage=DIR [-Dapp.activity=CLASS -Dapp.action=ACTION
- * -Dapp.data=URI -Dapp.extras=k=v,... -Dapp.streams=URI,... -Dapp.taps=TEXT,... -Dapp.prefs=k=v,...
+ * -Dapp.data=URI -Dapp.extras=k=v,... -Dapp.streams=URI,... -Dapp.taps=TEXT|ID=TEXT,... -Dapp.prefs=k=v,...
  * -Dapp.serve=SECONDS -Dapp.viewers=PACKAGE:MIME,...]
  * DIR serves as the device storage (permission granted). The entry activity (RenroroFirstActivity,
  * as the launcher starts it, unless app.activity names another) is followed through each activity
@@ -50,6 +52,10 @@ import renroro.OpenWithUtils;
  * printed at the end). app.viewers
  * installs other apps that view files of a MIME type; a tap that sends a file to one of them
  * prints the intent and the bytes its content: URI reads back.
+ * -Dapp.select=name,... selects those entries of the first screen (a long press each) and
+ * -Dapp.menu=TITLE then picks that options item (before the taps); the texts of the dialog shown
+ * last (or, for a screen without a list, the screen's texts) are printed. A tap ID=TEXT types TEXT
+ * into the field with that id; a tap that matches no view picks the options item of that title.
  */
 @RunWith(AppTestRunner.class)
 public class AppLauncher {
@@ -147,6 +153,18 @@ public class AppLauncher {
         return null;
     }
 
+    private static void printTexts(android.view.View view) {
+        if (view.getVisibility() != android.view.View.VISIBLE) {
+            return;
+        }
+        if (view instanceof android.widget.TextView) {
+            System.out.println("  " + ((android.widget.TextView) view).getText());
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            printTexts(((android.view.ViewGroup) view).getChildAt(i));
+        }
+    }
+
     @Test
     public void run() throws Exception {
         String storage = System.getProperty("app.storage");
@@ -199,6 +217,29 @@ public class AppLauncher {
             TextView counter = activity.findViewById(R.id.image_dir);
             waitFor(() -> counter.length() > 0);
         }
+        ListView selectList = findList(activity.getWindow().getDecorView());
+        for (String name : System.getProperty("app.select", "").split(",")) {
+            int position = listed(activity).indexOf(name);
+            if (position >= 0) {
+                selectList.getOnItemLongClickListener().onItemLongClick(selectList, null, position, position);
+            }
+        }
+        if (System.getProperty("app.menu") != null) {
+            RoboMenu menu = new RoboMenu(activity);
+            activity.onCreateOptionsMenu(menu);
+            for (int i = 0; i < menu.size(); i++) {
+                if (menu.getItem(i).getTitle().toString().equals(System.getProperty("app.menu"))) {
+                    activity.onOptionsItemSelected(menu.getItem(i));
+                }
+            }
+            // the dialog counts a folder's contents in the background
+            waitFor(() -> {
+                ArrayList<android.view.View> counting = new ArrayList<>();
+                ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(counting,
+                        app.getString(R.string.details_counting), android.view.View.FIND_VIEWS_WITH_TEXT);
+                return counting.isEmpty();
+            });
+        }
         // each tap: the list entry, button or view with that text in the dialog shown last, else the screen
         for (String tap : System.getProperty("app.taps", "").split(",")) {
             android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -208,9 +249,25 @@ public class AppLauncher {
             int entry = list == null ? -1 : Math.max(listed(root).indexOf(tap), listed(root).indexOf(tap + "/"));
             if (entry >= 0) {
                 list.performItemClick(null, entry, entry);
+            } else if (tap.contains("=")) {
+                // "id=text" types the text into the field with that id
+                int id = app.getResources().getIdentifier(tap.substring(0, tap.indexOf('=')), "id", app.getPackageName());
+                ((android.widget.TextView) root.findViewById(id)).setText(tap.substring(tap.indexOf('=') + 1));
             } else if (!tap.isEmpty()) {
                 java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
                 root.findViewsWithText(found, tap, android.view.View.FIND_VIEWS_WITH_TEXT);
+                if (found.isEmpty()) {
+                    // an item of the screen's options menu
+                    RoboMenu menu = new RoboMenu(activity);
+                    activity.onCreateOptionsMenu(menu);
+                    for (int i = 0; i < menu.size(); i++) {
+                        if (tap.contentEquals(menu.getItem(i).getTitle())) {
+                            activity.onOptionsItemSelected(menu.getItem(i));
+                        }
+                    }
+                    shadowOf(Looper.getMainLooper()).idle();
+                    continue;
+                }
                 android.view.View view = found.get(0);
                 while (!view.isClickable() && view.getParent() instanceof android.view.View) {
                     view = (android.view.View) view.getParent();
@@ -283,6 +340,13 @@ public class AppLauncher {
         }
         for (android.app.Fragment fragment : activity.getFragmentManager().getFragments()) {
             System.out.println("Dialog: " + fragment.getClass().getName());
+        }
+        android.app.Dialog shown = ShadowDialog.getLatestDialog();
+        if (shown != null && shown.isShowing()) {
+            System.out.println("Dialog texts:");
+            printTexts(shown.getWindow().getDecorView());
+        } else if (findList(activity.getWindow().getDecorView()) == null) {
+            printTexts(activity.getWindow().getDecorView());
         }
     }
 }
