@@ -42,18 +42,20 @@ import renroro.OpenWithUtils;
 /**
  * README's start command: runs the app in its host, Robolectric.
  * mvn -B -q test -Dtest=AppLauncher -Dapp.storage=DIR [-Dapp.activity=CLASS -Dapp.action=ACTION
- * -Dapp.data=URI -Dapp.extras=k=v,... -Dapp.streams=URI,... -Dapp.taps=TEXT,... -Dapp.prefs=k=v,...
+ * -Dapp.data=URI -Dapp.extras=k=v,... -Dapp.streams=URI,... -Dapp.taps=TEXT|ID=TEXT,... -Dapp.prefs=k=v,...
  * -Dapp.serve=SECONDS -Dapp.viewers=PACKAGE:MIME,...]
  * DIR serves as the device storage (permission granted). The entry activity (RenroroFirstActivity,
  * as the launcher starts it, unless app.activity names another) is followed through each activity
  * it starts; the last one's title, listed entries and open dialogs are printed. app.prefs are stored
  * in the default shared preferences first (digits as int); with app.serve, the services the screens
- * start run for that many seconds (the FTP server, for a client on this machine). app.viewers
+ * start run for that many seconds (the FTP server, for a client on this machine; the storage index,
+ * printed at the end). app.viewers
  * installs other apps that view files of a MIME type; a tap that sends a file to one of them
  * prints the intent and the bytes its content: URI reads back.
  * -Dapp.select=name,... selects those entries of the first screen (a long press each) and
  * -Dapp.menu=TITLE then picks that options item (before the taps); the texts of the dialog shown
- * last (or, for a screen without a list, the screen's texts) are printed.
+ * last (or, for a screen without a list, the screen's texts) are printed. A tap ID=TEXT types TEXT
+ * into the field with that id; a tap that matches no view picks the options item of that title.
  */
 @RunWith(AppTestRunner.class)
 public class AppLauncher {
@@ -247,9 +249,25 @@ public class AppLauncher {
             int entry = list == null ? -1 : Math.max(listed(root).indexOf(tap), listed(root).indexOf(tap + "/"));
             if (entry >= 0) {
                 list.performItemClick(null, entry, entry);
+            } else if (tap.contains("=")) {
+                // "id=text" types the text into the field with that id
+                int id = app.getResources().getIdentifier(tap.substring(0, tap.indexOf('=')), "id", app.getPackageName());
+                ((android.widget.TextView) root.findViewById(id)).setText(tap.substring(tap.indexOf('=') + 1));
             } else if (!tap.isEmpty()) {
                 java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
                 root.findViewsWithText(found, tap, android.view.View.FIND_VIEWS_WITH_TEXT);
+                if (found.isEmpty()) {
+                    // an item of the screen's options menu
+                    RoboMenu menu = new RoboMenu(activity);
+                    activity.onCreateOptionsMenu(menu);
+                    for (int i = 0; i < menu.size(); i++) {
+                        if (tap.contentEquals(menu.getItem(i).getTitle())) {
+                            activity.onOptionsItemSelected(menu.getItem(i));
+                        }
+                    }
+                    shadowOf(Looper.getMainLooper()).idle();
+                    continue;
+                }
                 android.view.View view = found.get(0);
                 while (!view.isClickable() && view.getParent() instanceof android.view.View) {
                     view = (android.view.View) view.getParent();
@@ -286,8 +304,19 @@ public class AppLauncher {
             System.out.println("Serving until " + new java.util.Date(end) + ": " + title);
         }
         while (System.currentTimeMillis() < end) {
+            ServiceHost.run();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
+        }
+        File index = app.getDatabasePath(renroro.ScanRepository.DATABASE);
+        if (index.exists()) {
+            try (android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(index.getPath(), null,
+                    android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
+                 android.database.Cursor cursor = db.rawQuery("SELECT path FROM files ORDER BY path", null)) {
+                while (cursor.moveToNext()) {
+                    System.out.println("Indexed: " + cursor.getString(0));
+                }
+            }
         }
         ServiceHost.stopAll();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
