@@ -63,7 +63,8 @@ import renroro.OpenWithUtils;
  * it starts, then the steps are done (see step); the last screen's title, listed entries (or its
  * texts) and open dialogs (the last one's texts) are printed. app.prefs are stored
  * in the default shared preferences first (digits as int); with app.serve, the services the screens
- * start run for that many seconds (the FTP server, for a client on this machine). app.viewers
+ * start run for that many seconds (the FTP server, for a client on this machine; the storage index,
+ * printed at the end). app.viewers
  * installs other apps that view files of a MIME type; a tap that sends a file to one of them
  * prints the intent and the bytes its content: URI reads back.
  * -Dapp.select=name,... selects those entries of the first screen (a long press each) and
@@ -415,8 +416,19 @@ public class AppLauncher {
             System.out.println("Serving until " + new java.util.Date(end) + ": " + title);
         }
         while (System.currentTimeMillis() < end) {
+            ServiceHost.run();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
+        }
+        File index = app.getDatabasePath(renroro.ScanRepository.DATABASE);
+        if (index.exists()) {
+            try (android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(index.getPath(), null,
+                    android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
+                 android.database.Cursor cursor = db.rawQuery("SELECT path FROM files ORDER BY path", null)) {
+                while (cursor.moveToNext()) {
+                    System.out.println("Indexed: " + cursor.getString(0));
+                }
+            }
         }
         ServiceHost.stopAll();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
