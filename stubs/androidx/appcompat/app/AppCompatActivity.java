@@ -25,16 +25,16 @@ public class AppCompatActivity extends FragmentActivity {
         return delegate;
     }
 
+    /** The window's action bar, null when the theme gives none. */
+    public ActionBar getSupportActionBar() {
+        return getActionBar() == null ? null : new ActionBar(getActionBar());
+    }
+
     /** As in appcompat, the view is not declared nullable (Kotlin callers take it as found). */
     @Override
     @NonNull
     public <T extends View> T findViewById(int id) {
         return super.findViewById(id);
-    }
-
-    /** The window's action bar (the framework one). */
-    public android.app.ActionBar getSupportActionBar() {
-        return getActionBar();
     }
 
     /** Up navigation; without a parent activity there is nowhere to go. */
