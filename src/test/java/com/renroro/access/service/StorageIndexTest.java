@@ -53,7 +53,9 @@ public class StorageIndexTest {
     }
 
     private boolean waitFor(File root, String path, boolean present) {
-        for (int i = 0; i < 10; i++) {
+        // the file events come on the observers' own threads, in real time
+        for (int i = 0; i < 60; i++) {
+            Thread.sleep(250);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
             if (indexed(root).contains(path) == present) return true;
         }
