@@ -198,18 +198,30 @@ public class AppLauncher {
             TextView counter = activity.findViewById(R.id.image_dir);
             waitFor(() -> counter.length() > 0);
         }
-        // each tap: the list entry, button or view with that text in the dialog shown last, else the screen
+        // each tap: the list entry, options item, button or view with that text in the dialog shown last, else the screen
+        Activity caller = null;
+        Intent started = null;
         for (String tap : System.getProperty("app.taps", "").split(",")) {
             android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             android.view.View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
                     : activity.getWindow().getDecorView();
             ListView list = findList(root);
             int entry = list == null ? -1 : Math.max(listed(root).indexOf(tap), listed(root).indexOf(tap + "/"));
+            java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+            root.findViewsWithText(found, tap, android.view.View.FIND_VIEWS_WITH_TEXT);
             if (entry >= 0) {
                 list.performItemClick(null, entry, entry);
+            } else if (found.isEmpty() && !tap.isEmpty()) {
+                // an options item: the screen's own, or one its menu file hands to an onClick method
+                android.view.Menu options = new android.widget.PopupMenu(activity, root).getMenu();
+                activity.onCreateOptionsMenu(options);
+                for (int i = 0; i < options.size(); i++) {
+                    android.view.MenuItem item = options.getItem(i);
+                    if (tap.contentEquals(item.getTitle()) && !activity.onOptionsItemSelected(item)) {
+                        options.performIdentifierAction(item.getItemId(), 0);
+                    }
+                }
             } else if (!tap.isEmpty()) {
-                java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
-                root.findViewsWithText(found, tap, android.view.View.FIND_VIEWS_WITH_TEXT);
                 android.view.View view = found.get(0);
                 while (!view.isClickable() && view.getParent() instanceof android.view.View) {
                     view = (android.view.View) view.getParent();
@@ -219,7 +231,14 @@ public class AppLauncher {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
+                caller = activity;
+                started = next;
                 activity = follow(activity, next);
+            } else if (activity.isFinishing() && caller != null) {
+                // a screen started for a result hands it back to its caller
+                shadowOf(caller).receiveResult(started, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                activity = caller;
+                caller = null;
             }
         }
         if (outside != null) {
