@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -13,6 +12,7 @@ import android.os.Looper;
 
 import com.renroro.filecontrolmanager.AppLauncher;
 import com.renroro.filecontrolmanager.AppTestRunner;
+import com.renroro.filecontrolmanager.ServiceHost;
 import com.renroro.filecontrolmanager.ekiaxmodule.activity.RenroroFirstActivity;
 
 import org.junit.After;
@@ -20,9 +20,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -37,25 +36,9 @@ public class StorageIndexTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private final Application app = RuntimeEnvironment.getApplication();
-    private ServiceController<PathScanRenroroService> scan;
-    private ServiceController<PathMonitorRenroroService> monitor;
-
     @After
     public void stop() {
-        if (monitor != null) monitor.destroy();
-        if (scan != null) scan.destroy();
-    }
-
-    /** The services the app asked the host to start, created as the host would; waits for the next one. */
-    private Intent nextStartedService(Class<?> service) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            Intent intent = shadowOf(app).getNextStartedService();
-            if (intent != null && intent.getComponent().getClassName().equals(service.getName())) {
-                return intent;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError(service.getSimpleName() + " was not started");
+        ServiceHost.stopAll();
     }
 
     private Set<String> indexed(File root) {
@@ -86,17 +69,17 @@ public class StorageIndexTest {
         assertTrue(new File(root, ".hidden").createNewFile());
 
         AppLauncher.start(root, new Intent(app, RenroroFirstActivity.class));
-        Intent scanIntent = nextStartedService(PathScanRenroroService.class);
-        scan = Robolectric.buildService(PathScanRenroroService.class, scanIntent).create().startCommand(0, 1);
-        Intent monitorIntent = nextStartedService(PathMonitorRenroroService.class);
-        assertEquals(new TreeSet<>(Set.of("docs/", "docs/a.txt", "docs/old/", "docs/old/b.txt", ".hidden")), indexed(root));
-
-        // the two services reach each other through bindService, as the host connects them
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(scanIntent,
-                scanIntent.getComponent(), scan.get().onBind(scanIntent));
-        monitor = Robolectric.buildService(PathMonitorRenroroService.class, monitorIntent).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Thread.sleep(500);
+        // the scan service starts the monitor once the index is built; the monitor watches once it
+        // has made its marker in the root and is connected to the scan service
+        Object monitor = null;
+        for (int i = 0; i < 300 && (monitor == null || ReflectionHelpers.getField(monitor, "remoteMessenger") == null); i++) {
+            ServiceHost.run();
+            Thread.sleep(100);
+            if (new File(root, ".rscheck.tmp").exists()) monitor = ServiceHost.host(PathMonitorRenroroService.class);
+        }
+        Set<String> scanned = indexed(root);
+        scanned.remove(".rscheck.tmp");
+        assertEquals(new TreeSet<>(Set.of("docs/", "docs/a.txt", "docs/old/", "docs/old/b.txt", ".hidden")), scanned);
 
         assertTrue(new File(root, "docs/old/new.txt").createNewFile());
         assertTrue(new File(root, "docs/a.txt").delete());
