@@ -1,9 +1,11 @@
 // Stand-in for androidx.recyclerview's RecyclerView: a framework LinearLayout (vertical unless its
 // LinearLayoutManager says horizontal) holding one view holder's view per adapter item; it builds
-// them again when the adapter reports a change, and item decorations give their margins.
+// them again when the adapter reports a change, and item decorations give their margins and draw
+// under the items.
 package androidx.recyclerview.widget;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
@@ -27,6 +29,7 @@ public class RecyclerView extends LinearLayout {
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
+        setWillNotDraw(false);
     }
 
     public Adapter getAdapter() {
@@ -77,6 +80,22 @@ public class RecyclerView extends LinearLayout {
     public void addItemDecoration(ItemDecoration decoration) {
         decorations.add(decoration);
         populate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        for (ItemDecoration decoration : decorations) {
+            decoration.onDraw(canvas, this, new State());
+        }
+    }
+
+    /** A hint that item changes leave the list's size alone; this list measures itself anyway. */
+    public void setHasFixedSize(boolean hasFixedSize) {
+    }
+
+    /** Items appear and go without animation here. */
+    public void setItemAnimator(ItemAnimator animator) {
     }
 
     /** The adapter position of one of the item views. */
@@ -145,9 +164,15 @@ public class RecyclerView extends LinearLayout {
     public abstract static class LayoutManager {
     }
 
+    public abstract static class ItemAnimator {
+    }
+
     public abstract static class ItemDecoration {
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
             outRect.set(0, 0, 0, 0);
+        }
+
+        public void onDraw(Canvas canvas, RecyclerView parent, State state) {
         }
     }
 

@@ -12,9 +12,18 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.renroro.compress.archive.common.ArchiveJobService;
+import com.renroro.compress.archive.common.JobRunner;
 
 import com.ekia.files.farchiver.R;
 import com.renroro.filecontrolmanager.ekiaxmodule.activity.RenroroFirstActivity;
@@ -25,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -32,8 +42,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
 
 import renroro.FileEntry;
@@ -43,10 +57,11 @@ import renroro.OpenWithUtils;
  * README's start command: runs the app in its host, Robolectric.
  * mvn -B -q test -Dtest=AppLauncher -Dapp.storage=DIR [-Dapp.activity=CLASS -Dapp.action=ACTION
  * -Dapp.data=URI -Dapp.extras=k=v,... -Dapp.streams=URI,... -Dapp.taps=TEXT|ID=TEXT,... -Dapp.prefs=k=v,...
- * -Dapp.serve=SECONDS -Dapp.viewers=PACKAGE:MIME,...]
+ * -Dapp.serve=SECONDS -Dapp.viewers=PACKAGE:MIME,... -Dapp.steps="select NAME; menu TITLE; click TEXT; back"]
  * DIR serves as the device storage (permission granted). The entry activity (RenroroFirstActivity,
  * as the launcher starts it, unless app.activity names another) is followed through each activity
- * it starts; the last one's title, listed entries and open dialogs are printed. app.prefs are stored
+ * it starts, then the steps are done (see step); the last screen's title, listed entries (or its
+ * texts) and open dialogs (the last one's texts) are printed. app.prefs are stored
  * in the default shared preferences first (digits as int); with app.serve, the services the screens
  * start run for that many seconds (the FTP server, for a client on this machine; the storage index,
  * printed at the end). app.viewers
@@ -68,6 +83,9 @@ public class AppLauncher {
         shadowOf(app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
                 app.getApplicationInfo().uid, app.getPackageName(), allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
     }
+
+    /** The open screens, each with the request code it was started for (-1: none), the top last. */
+    private static final Deque<Map.Entry<Activity, Integer>> screens = new ArrayDeque<>();
 
     /** The last intent that the followed activities sent to another app, null when none. */
     public static Intent outside;
@@ -93,21 +111,112 @@ public class AppLauncher {
         return follow(null, intent);
     }
 
-    /** Follows the activities that the intent starts, up to one that starts none or another app's. */
+    /**
+     * Follows the activities that the intent starts, up to one that starts none or another app's;
+     * activity is the one that started it (null: the first screen).
+     */
     public static Activity follow(Activity activity, Intent intent) throws ClassNotFoundException {
         outside = null;
+        if (activity == null) {
+            screens.clear();
+        }
         while (intent != null) {
+            ShadowActivity.IntentForResult forResult = activity == null ? null : shadowOf(activity).getNextStartedActivityForResult();
             if (!intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
                 outside = intent;
                 break;
             }
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             activity = Robolectric.buildActivity(cls, intent).setup().get();
+            screens.add(Map.entry(activity, forResult == null ? -1 : forResult.requestCode));
             // runs the splash delay and whatever the screen posts
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             intent = shadowOf(activity).getNextStartedActivity();
         }
         return activity;
+    }
+
+    /**
+     * Does one step on the screen as a user does and returns the screen shown after it: "select NAME"
+     * long-presses a listed entry, "menu TITLE" picks an options item, "click TEXT" clicks what shows
+     * TEXT in the top dialog or else on the screen (a list row: the row), "back" presses back. The
+     * archive jobs the step starts run (10 s at most), a screen it starts is followed, and a screen
+     * that finished hands its result back to the one below.
+     */
+    public static Activity step(Activity activity, String step) throws Exception {
+        String arg = step.substring(step.indexOf(' ') + 1);
+        if (step.startsWith("select ")) {
+            ListView list = findList(activity.getWindow().getDecorView());
+            int position = listed(activity).indexOf(arg);
+            list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+        } else if (step.startsWith("menu ")) {
+            Menu menu = new RoboMenu(activity);
+            activity.onCreateOptionsMenu(menu);
+            for (int i = 0; i < menu.size(); i++) {
+                if (arg.contentEquals(menu.getItem(i).getTitle())) activity.onOptionsItemSelected(menu.getItem(i));
+            }
+        } else if (step.startsWith("click ")) {
+            View view = null;
+            for (android.app.Fragment fragment : activity.getFragmentManager().getFragments()) {
+                Dialog dialog = fragment instanceof DialogFragment ? ((DialogFragment) fragment).getDialog() : null;
+                View found = dialog == null ? null : find(dialog.getWindow().getDecorView(), arg);
+                view = found == null ? view : found;
+            }
+            view = view == null ? find(activity.getWindow().getDecorView(), arg) : view;
+            ListView row = view == null ? null : findRowList(view);
+            if (row != null) {
+                int position = row.getPositionForView(view);
+                row.performItemClick(view, position, position);
+            } else {
+                view.performClick();
+            }
+        } else if ("back".equals(step)) {
+            activity.onBackPressed();
+        }
+        JobRunner.startRequestedService();
+        waitFor(() -> ArchiveJobService.Companion.getInstance() == null || ArchiveJobService.Companion
+                .getFutures(ArchiveJobService.Companion.getInstance()).values().stream().allMatch(Future::isDone));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next != null) {
+            return follow(activity, next);
+        }
+        if (activity.isFinishing() && screens.size() > 1) {
+            Map.Entry<Activity, Integer> top = screens.removeLast();
+            activity = screens.getLast().getKey();
+            if (top.getValue() >= 0) {
+                shadowOf(activity).callOnActivityResult(top.getValue(), shadowOf(top.getKey()).getResultCode(),
+                        shadowOf(top.getKey()).getResultIntent());
+            }
+        }
+        return activity;
+    }
+
+    private static ListView findRowList(View view) {
+        for (ViewParent parent = view.getParent(); parent instanceof View; view = (View) parent, parent = parent.getParent()) {
+            if (parent instanceof ListView) return (ListView) parent;
+        }
+        return null;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The texts that the view's text views show, one a line. */
+    public static String texts(View view) {
+        if (view instanceof TextView) return view.isShown() ? ((TextView) view).getText() + "\n" : "";
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            text.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return text.toString();
+
     }
 
     /** Runs what the main thread is handed until the condition holds (work done on other threads included), 10 s at most. */
@@ -212,6 +321,9 @@ public class AppLauncher {
             }
         }
         Activity activity = start(new File(storage).getAbsoluteFile(), intent);
+        for (String step : System.getProperty("app.steps", "").split(";")) {
+            if (!step.isBlank()) activity = step(activity, step.trim());
+        }
         if (activity instanceof RenroroImageActivity) {
             // the viewer finds its images in the background
             TextView counter = activity.findViewById(R.id.image_dir);
