@@ -352,34 +352,33 @@ public class AppLauncher {
                 return counting.isEmpty();
             });
         }
-        // each tap: the list entry, button or view with that text in the dialog shown last, else the screen
+        // each tap: the list entry, options item, button or view with that text in the dialog shown last, else the screen
+        Activity caller = null;
+        Intent started = null;
         for (String tap : System.getProperty("app.taps", "").split(",")) {
             android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
             android.view.View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
                     : activity.getWindow().getDecorView();
             ListView list = findList(root);
             int entry = list == null ? -1 : Math.max(listed(root).indexOf(tap), listed(root).indexOf(tap + "/"));
+            java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+            root.findViewsWithText(found, tap, android.view.View.FIND_VIEWS_WITH_TEXT);
             if (entry >= 0) {
                 list.performItemClick(null, entry, entry);
             } else if (tap.contains("=")) {
                 // "id=text" types the text into the field with that id
                 int id = app.getResources().getIdentifier(tap.substring(0, tap.indexOf('=')), "id", app.getPackageName());
                 ((android.widget.TextView) root.findViewById(id)).setText(tap.substring(tap.indexOf('=') + 1));
-            } else if (!tap.isEmpty()) {
-                java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
-                root.findViewsWithText(found, tap, android.view.View.FIND_VIEWS_WITH_TEXT);
-                if (found.isEmpty()) {
-                    // an item of the screen's options menu
-                    RoboMenu menu = new RoboMenu(activity);
-                    activity.onCreateOptionsMenu(menu);
-                    for (int i = 0; i < menu.size(); i++) {
-                        if (tap.contentEquals(menu.getItem(i).getTitle())) {
-                            activity.onOptionsItemSelected(menu.getItem(i));
-                        }
+            } else if (found.isEmpty() && !tap.isEmpty()) {
+                // an item of the screen's options menu: the screen's own, or one its menu file hands to an onClick method
+                RoboMenu menu = new RoboMenu(activity);
+                activity.onCreateOptionsMenu(menu);
+                for (int i = 0; i < menu.size(); i++) {
+                    if (tap.contentEquals(menu.getItem(i).getTitle()) && !activity.onOptionsItemSelected(menu.getItem(i))) {
+                        ((org.robolectric.fakes.RoboMenuItem) menu.getItem(i)).click();
                     }
-                    shadowOf(Looper.getMainLooper()).idle();
-                    continue;
                 }
+            } else if (!tap.isEmpty()) {
                 android.view.View view = found.get(0);
                 while (!view.isClickable() && view.getParent() instanceof android.view.View) {
                     view = (android.view.View) view.getParent();
@@ -389,7 +388,14 @@ public class AppLauncher {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
+                caller = activity;
+                started = next;
                 activity = follow(activity, next);
+            } else if (activity.isFinishing() && caller != null) {
+                // a screen started for a result hands it back to its caller
+                shadowOf(caller).receiveResult(started, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                activity = caller;
+                caller = null;
             }
         }
         if (outside != null) {
