@@ -52,7 +52,7 @@ public class StorageIndexTest {
         return paths;
     }
 
-    private boolean waitFor(File root, String path, boolean present) {
+    private boolean waitFor(File root, String path, boolean present) throws InterruptedException {
         // the file events come on the observers' own threads, in real time
         for (int i = 0; i < 60; i++) {
             Thread.sleep(250);
