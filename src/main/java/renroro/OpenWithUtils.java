@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 
+import com.renroro.filecontrolmanager.ekiaxmodule.activity.RenroroFileTransferStationActivity;
+
 import java.util.List;
 import java.util.Locale;
 
@@ -58,10 +60,14 @@ public final class OpenWithUtils {
         }
     }
 
-    /** The activities that handle the intent, one option each. */
+    /**
+     * The activities that handle the intent, one option each. The app's own transfer station is left out:
+     * all it does with a file is offer this chooser again.
+     */
     public static AppOption[] queryOpenOptions(Context context, Intent intent) {
         PackageManager pm = context.getPackageManager();
         List<ResolveInfo> infos = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        infos.removeIf(info -> RenroroFileTransferStationActivity.class.getName().equals(info.activityInfo.name));
         AppOption[] options = new AppOption[infos.size()];
         for (int i = 0; i < options.length; i++) {
             ResolveInfo info = infos.get(i);

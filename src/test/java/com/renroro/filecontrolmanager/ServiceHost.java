@@ -36,6 +36,7 @@ public final class ServiceHost {
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(),
                     controller.get().onBind(intent));
             services.put(cls.getName(), controller);
+            System.out.println("Service started: " + cls.getName());
         }
         return cls.cast(controller.get());
     }
@@ -47,6 +48,7 @@ public final class ServiceHost {
             ServiceController<? extends Service> controller = services.remove(intent.getComponent().getClassName());
             if (controller != null) {
                 controller.destroy();
+                System.out.println("Service stopped: " + intent.getComponent().getClassName());
             }
         }
         for (Intent intent = app.getNextStartedService(); intent != null; intent = app.getNextStartedService()) {
@@ -58,7 +60,10 @@ public final class ServiceHost {
 
     /** Destroys every hosted service. */
     public static void stopAll() {
-        services.values().forEach(ServiceController::destroy);
+        services.forEach((name, controller) -> {
+            controller.destroy();
+            System.out.println("Service stopped: " + name);
+        });
         services.clear();
     }
 }

@@ -6,21 +6,33 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
 
+import com.renroro.filecontrolmanager.AppLauncher;
 import com.renroro.filecontrolmanager.AppTestRunner;
 import com.renroro.filecontrolmanager.MainActivity;
+import com.renroro.filecontrolmanager.ServiceHost;
+import com.renroro.filecontrolmanager.ekiaxmodule.activity.RenroroFirstActivity;
 
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 
 @RunWith(AppTestRunner.class)
 public class BtFtpServerRenroroServiceTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void stopServices() {
+        ServiceHost.stopAll();
+    }
 
     private static Thread serverThread() {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
@@ -34,18 +46,19 @@ public class BtFtpServerRenroroServiceTest {
     @Test
     public void servesWhileTheMainScreenExistsElseStopsItself() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        ServiceController<BtFtpServerRenroroService> service = Robolectric.buildService(
-                BtFtpServerRenroroService.class, new Intent(app, BtFtpServerRenroroService.class)).create().startCommand(0, 1);
+        Activity main = AppLauncher.start(tmp.getRoot(), new Intent(app, RenroroFirstActivity.class));
+        assertEquals(MainActivity.class, main.getClass());
+        ServiceHost.run();
         Thread thread = serverThread();
         assertTrue(thread != null);
-        assertNull(shadowOf(app).getNextStoppedService());
-        service.destroy();
+
+        new Instrumentation().callActivityOnDestroy(main);
+        ServiceHost.run();
         thread.join(5000);
         assertFalse(thread.isAlive());
 
-        main.destroy();
-        Robolectric.buildService(BtFtpServerRenroroService.class).create().startCommand(0, 1);
+        app.startService(new Intent(app, BtFtpServerRenroroService.class));
+        ServiceHost.run();
         assertEquals(BtFtpServerRenroroService.class.getName(),
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertNull(serverThread());

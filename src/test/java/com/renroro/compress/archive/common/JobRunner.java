@@ -23,7 +23,9 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Runs archive jobs in the test host and reads their archives back. */
@@ -31,12 +33,18 @@ public final class JobRunner {
     private JobRunner() {
     }
 
-    /** Creates the ArchiveJobService the app asked for: the host records startService and starts nothing. */
+    /**
+     * Creates the ArchiveJobService the app asked for: the host records startService and starts nothing.
+     * The other services asked for stay recorded.
+     */
     public static ServiceController<ArchiveJobService> startRequestedService() {
+        List<Intent> others = new ArrayList<>();
         Intent intent;
-        do {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (intent != null && !intent.getComponent().getClassName().equals(ArchiveJobService.class.getName()));
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
+                && !intent.getComponent().getClassName().equals(ArchiveJobService.class.getName())) {
+            others.add(intent);
+        }
+        others.forEach(RuntimeEnvironment.getApplication()::startService);
         return intent == null ? null : Robolectric.buildService(ArchiveJobService.class, intent).create().startCommand(0, 1);
     }
 

@@ -89,12 +89,25 @@ public class RenroroSelectActivityTest {
     }
 
     @Test
-    public void fileNoAppHandlesEndsInToast() throws Exception {
+    public void fileNoAppHandlesEndsInToastAndTheOnlyAppOpensAtOnce() throws Exception {
         tmp.newFile("data.qqq");
+        tmp.newFile("n.txt");
 
         Activity chooser = tap("data.qqq");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(chooser.isFinishing());
         assertEquals("cx", ShadowToast.getTextOfLatestToast());
+
+        // only the app's own transfer station takes a text file: it is not offered
+        ShadowToast.reset();
+        chooser = tap("n.txt");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(chooser.isFinishing());
+        assertEquals("cx", ShadowToast.getTextOfLatestToast());
+
+        AppLauncher.addViewer("com.example.notes", "text/*");
+        chooser = tap("n.txt");
+        assertEquals("com.example.notes", AppLauncher.outside.getComponent().getPackageName());
+        assertTrue(chooser.isFinishing());
     }
 }
