@@ -429,10 +429,14 @@ public class AppLauncher {
         File index = app.getDatabasePath(renroro.ScanRepository.DATABASE);
         if (index.exists()) {
             try (android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openDatabase(index.getPath(), null,
-                    android.database.sqlite.SQLiteDatabase.OPEN_READONLY);
-                 android.database.Cursor cursor = db.rawQuery("SELECT path FROM files ORDER BY path", null)) {
-                while (cursor.moveToNext()) {
-                    System.out.println("Indexed: " + cursor.getString(0));
+                    android.database.sqlite.SQLiteDatabase.OPEN_READONLY)) {
+                // the scan may have created index.db and not yet its table
+                if (android.database.DatabaseUtils.queryNumEntries(db, "sqlite_master", "type = 'table' AND name = 'files'") > 0) {
+                    try (android.database.Cursor cursor = db.rawQuery("SELECT path FROM files ORDER BY path", null)) {
+                        while (cursor.moveToNext()) {
+                            System.out.println("Indexed: " + cursor.getString(0));
+                        }
+                    }
                 }
             }
         }
