@@ -21,6 +21,7 @@ final public class ArchiveOptions {
         this.compressible = compressible;
         this.extractable = extractable;
         this.mimeTypes = mimeTypes;
+        this.enabled = enabled;
         this.multiple = multiple;
     }
 }

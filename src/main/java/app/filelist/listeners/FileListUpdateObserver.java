@@ -154,14 +154,14 @@ final public class FileListUpdateObserver implements Observer {
             throwable.printStackTrace();
             // With items still listed, the message goes to a toast so the list stays visible.
             if (hasItems) {
-                UiUtils.showToast(fileListFragment, R.string.file_list_empty, 0, 2);
+                UiUtils.showToast(fileListFragment, throwable.toString(), 0, 2);
             } else {
                 FileListFragment.Binding binding8 = fileListFragment.binding;
                 if (binding8 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("binding");
                     throw null;
                 }
-                binding8.errorText.setText(fileListFragment.getString(R.string.file_list_empty));
+                binding8.errorText.setText(throwable.toString());
             }
         }
         FileListFragment.Binding binding9 = fileListFragment.binding;
@@ -210,7 +210,7 @@ final public class FileListUpdateObserver implements Observer {
         if (throwable != null && (throwable instanceof AccessDeniedException) && Extensions.isLocalPath(fileListFragment.getViewModel().getCurrentPath())) {
             // hasPermissions gets a copy, so the shared static array is never passed out.
             String[] permissionsCopy = (String[]) Arrays.copyOf(permissions, permissions.length);
-            String permissionUtils = PermissionUtils.INSTANCE;
+            PermissionUtils permissionUtils = PermissionUtils.INSTANCE;
             if (!PermissionChecks.hasPermissions(fileListFragment.l0(), permissionsCopy)) {
                 FileListFragment.Binding binding11 = fileListFragment.binding;
                 if (binding11 != null) {

@@ -24,7 +24,7 @@ public final class InstanceCache implements Lookup {
         // Lookup and creation hold the class lock, the same lock that the static synchronized
         // clearAll holds.
         synchronized (InstanceCache.class) {
-            InstanceCache instance = instances.get(null);
+            InstanceCache instance = instances.get(name);
             if (instance != null) {
                 return instance;
             }

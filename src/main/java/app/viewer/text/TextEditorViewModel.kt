@@ -53,11 +53,11 @@ internal class TextEditorViewModel(file: FileNode) : ViewModel() {
             fileState.collectLatest {
                 saveJob?.cancel().also { saveJob = null }
                 loadJob?.cancel().also { loadJob = null }
-                saveJob = launch {
+                loadJob = launch {
                     loadContent(it)
                     // Cleared only while still active, because a cancelled job may already have
                     // been replaced and clearing would drop the newer reference.
-                    if (isActive) saveJob = null
+                    if (isActive) loadJob = null
                 }
             }
         }

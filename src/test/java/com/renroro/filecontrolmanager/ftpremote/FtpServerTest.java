@@ -236,7 +236,9 @@ public class FtpServerTest {
     }
 
     @Test
-    public void aRootFolderThatIsGoneIsCreatedAndKept() throws Exception {
+    public void aRootFolderThatIsGoneIsCreatedKeptAndServed() throws Exception {
+        int port = AppSettings.getInstance().getPort();
+        startServer();
         File gone = new File(root, "gone");
         assertTrue(gone.mkdir());
         AppSettings.getInstance().setRootDir(gone.getPath());
@@ -247,10 +249,15 @@ public class FtpServerTest {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog create = ShadowDialog.getLatestDialog();
         find(create.getWindow().getDecorView(), Button.class, "gq").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(gone.isDirectory());
         assertEquals(gone.getPath() + "/", AppSettings.getInstance().getRootDir());
         assertEquals("h2" + gone.getPath() + "/", screen.findPreference("ftpsvr_root_dir").getSummary().toString());
+        Files.write(new File(gone, "new.txt").toPath(), content);
+        FTPClient client = login(port, "alice", "secret");
+        assertEquals(Arrays.asList("new.txt"), Arrays.asList(client.listNames()));
+        client.disconnect();
     }
 
     @Test

@@ -3,8 +3,8 @@ package com.renroro.filecontrolmanager.ekiaxmodule.activity;
 import com.renroro.filecontrolmanager.ftpremote.FtpServerController;
 
 /**
- * Runs once the controller has connected: sets the new account, then disconnects. Any exception is
- * printed and not rethrown, so the locally saved account stays.
+ * Runs once the controller has connected: sets the new account, then disconnects, also when that
+ * fails. An exception of setAccount is printed and not rethrown, so the locally saved account stays.
  */
 class AccountChangeCallback implements FtpServerController.ServerStartListener {
     final RenroroFtpSettingActivity.FtpSettingsFragment fragment;
@@ -23,9 +23,10 @@ class AccountChangeCallback implements FtpServerController.ServerStartListener {
     public void onServerStarted() {
         try {
             this.ftpServer.setAccount(this.username, this.password);
-            this.ftpServer.disconnect(this.fragment.getActivity());
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            this.ftpServer.disconnect(this.fragment.getActivity());
         }
     }
 }

@@ -136,6 +136,11 @@ public class RenroroFirstActivity extends PermissionActivity {
 
     @Override
     protected void onDestroy() {
+        if (animator != null) {
+            // Left during the splash delay: the delay must not launch the main screen any more.
+            animator.removeAllListeners();
+            animator.cancel();
+        }
         super.onDestroy();
     }
 

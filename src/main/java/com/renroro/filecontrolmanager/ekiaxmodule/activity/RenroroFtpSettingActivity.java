@@ -441,6 +441,16 @@ public class RenroroFtpSettingActivity extends BaseActivity {
             if (isValidDirectory(ftpRootDir)) {
                 settings.setRootDir(ftpRootDir);
                 rootDirPref.x0(getText(R.string.h2) + ftpRootDir);
+                final FtpServerController controller = FtpServerController.getInstance();
+                final String path = ftpRootDir;
+                controller.connect(getActivity(), () -> {
+                    try {
+                        controller.setRootDir(path);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    controller.disconnect(getActivity());
+                });
             }
             return Unit.INSTANCE;
         }

@@ -118,13 +118,14 @@ public class RenroroImageActivity extends BaseActivity {
         public void run() {
 
             // Read before the background delete so the failure toast can still name the file.
-            final ImageItem item = imageSet.getItem(position);
+            final int index = position;
+            final ImageItem item = imageSet.getItem(index);
             new Thread() {
                 @Override
                 public void run() {
                     // The delete itself runs off the UI thread; only the page and gallery updates
                     // go back through runOnUiThread.
-                    if (imageSet.delete(position)) {
+                    if (imageSet.delete(index)) {
                         RenroroImageActivity.this.runOnUiThread(() -> deleteCurrent());
                     } else {
                         ToastUtil.show(RenroroImageActivity.this, PathUtil.getFileName(item.getPath())
@@ -140,7 +141,7 @@ public class RenroroImageActivity extends BaseActivity {
                         return;
                     } else {
                         pagerAdapter.reload();
-                        galleryAdapter.removeItem(position);
+                        galleryAdapter.removeItem(index);
                         // Keeps the index in range after removing the last page, e.g. 5 images
                         // with the 5th deleted: position 4 becomes 3.
                         if (position >= newCount) {

@@ -134,7 +134,7 @@ public class RenroroSelectInternalActivity extends BaseActivity {
             }
 
             if(defaultOption!=null){
-                launchApp(targetIntent, defaultOption.packageName, defaultOption.className, null);
+                launchApp(targetIntent, defaultOption.packageName, defaultOption.className, defaultOption.action);
                 finish();
                 return;
             }

@@ -44,7 +44,7 @@ public class RenroroZipInternalActivity extends BaseActivity{
         // URI with its own parse.
         if (af == null || needsDecoding) {
             Uri uri = intent.getData();
-            if (uri == null) {
+            if (uri == null && !needsDecoding) {
                 showToast(R.string.rx);
                 finish();
                 return;

@@ -59,7 +59,7 @@ public class MusicProgressView extends View{
             this.sweepAngle = 0f;
         } else {
             if (currentPosition >= duration) {
-                this.sweepAngle = 1f / 360f;
+                this.sweepAngle = 360f;
             } else {
                 // Float division; for example, 30000 ms of 120000 ms gives 0.25 × 360 = 90
                 // degrees.

@@ -31,7 +31,7 @@ public class RenroroAnalyzePercentView extends View {
     private int mediumLineWidth = dpToPx(4);
     private int longLineWidth = dpToPx(6);
     private boolean layoutPending = false;
-    private boolean linesDrawn = false;
+    private boolean linesDrawn = true;
     private float totalPercent = 0;
     private float cornerRadius = dpToPx(3);
     private boolean drawnLine = true;
@@ -53,8 +53,8 @@ public class RenroroAnalyzePercentView extends View {
     }
 
     private void layoutSegments(List<Segment> segments, int width) {
-        // Runs once per setSegments call: setSegments clears layoutPending, and repeated onMeasure
-        // passes then return here.
+        // Runs once per setSegments call and width: setSegments and a new width clear layoutPending,
+        // and repeated onMeasure passes at the same width then return here.
         if (layoutPending) {
             return;
         }
@@ -87,7 +87,7 @@ public class RenroroAnalyzePercentView extends View {
                 lines.addAll(lineList);
             }
         }
-        if (!isRandom && drawnLine && isFirst && dataLength > cornerRadius) {
+        if (!isRandom && drawnLine && isFirst && dataLength >= 2 * cornerRadius + 1) {
             List<Line> lineList = createRandomLines(dataLength);
             lines.addAll(lineList);
         }
@@ -465,6 +465,9 @@ public class RenroroAnalyzePercentView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (viewWidth != MeasureSpec.getSize(widthMeasureSpec)) {
+            layoutPending = false;
+        }
         viewWidth = MeasureSpec.getSize(widthMeasureSpec);
         viewHeight = MeasureSpec.getSize(heightMeasureSpec);
         if (segments != null) {

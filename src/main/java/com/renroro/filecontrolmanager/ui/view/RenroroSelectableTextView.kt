@@ -30,6 +30,9 @@ class RenroroSelectableTextView(context: Context, attrs: AttributeSet) : Directi
                 // a short tap is treated as a click
                 if (System.currentTimeMillis() - lastDownTime < ViewConfiguration.getLongPressTimeout()) {
                     onVisibilityChanged(this, View.GONE)
+                    // super saw the down: its pending long press and pressed state end here
+                    cancelLongPress()
+                    isPressed = false
                     callOnClick()
                     ret = true
                 }

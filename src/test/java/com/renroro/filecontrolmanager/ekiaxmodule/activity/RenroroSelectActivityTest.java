@@ -27,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import renroro.OpenWithUtils;
+
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -86,6 +88,12 @@ public class RenroroSelectActivityTest {
         Activity direct = Robolectric.buildActivity(RenroroSelectActivity.class, shortcut).setup().get();
         assertEquals("com.example.editor", shadowOf(direct).getNextStartedActivity().getComponent().getPackageName());
         assertTrue(direct.isFinishing());
+
+        // a default saved with its own action opens with that action
+        OpenWithUtils.saveDefault(direct, "txt", new OpenWithUtils.DefaultOption("com.example.editor",
+                opened.getComponent().getClassName(), Intent.ACTION_EDIT));
+        direct = Robolectric.buildActivity(RenroroSelectActivity.class, shortcut).setup().get();
+        assertEquals(Intent.ACTION_EDIT, shadowOf(direct).getNextStartedActivity().getAction());
     }
 
     @Test

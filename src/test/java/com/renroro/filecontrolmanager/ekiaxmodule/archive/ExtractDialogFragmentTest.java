@@ -195,6 +195,16 @@ public class ExtractDialogFragmentTest {
     }
 
     @Test
+    public void encodedArchiveNameFromAnotherAppOpensTheExtractDialog() throws Exception {
+        String path = new File(root, "a.7z").getPath();
+        Intent named = new Intent(RuntimeEnvironment.getApplication(), RenroroZipActivity.class)
+                .putExtra("archive_file_name", Uri.encode(path));
+        main = (MainActivity) AppLauncher.start(root, named);
+        assertEquals(path, main.getIntent().getStringExtra("archive_file_name"));
+        assertNotNull(fragment(ExtractDialogFragment.class.getName()));
+    }
+
+    @Test
     public void extractsSeveralArchivesEachIntoItsFolder() throws Exception {
         startMain();
         Dialog dialog = openExtractDialog("a.7z", "b.zip", "c.tar.gz");
