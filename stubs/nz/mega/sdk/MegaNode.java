@@ -14,6 +14,15 @@ public class MegaNode {
         this.file = file;
     }
 
+    /** The node's handle, which stays with it through renames and moves: here the file's inode number. */
+    public long getHandle() {
+        try {
+            return (Long) Files.getAttribute(file.toPath(), "unix:ino");
+        } catch (IOException e) {
+            return -1;
+        }
+    }
+
     public String getName() {
         return file.getName();
     }

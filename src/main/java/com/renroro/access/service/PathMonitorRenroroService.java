@@ -64,14 +64,14 @@ public final class PathMonitorRenroroService extends BaseService
 				lock.notifyAll();
 			}
 		}
-		// Rebinds after 3 seconds on a fresh thread. Setting waiting to true makes senders that
-		// hit a RemoteException block until the next connection clears it.
+		// Rebinds after 3 seconds on a fresh thread. Setting waiting to true at once makes senders
+		// that hit a RemoteException block until the next connection clears it.
 		@Override public void onServiceDisconnected(ComponentName componentName) {
+			waiting = true;
 			handler.postDelayed(new Runnable() {
 				@Override public void run() {
 					new Thread(new Runnable() {
 						@Override public void run() {
-							waiting = true;
 							try {
 								final Intent intent = new Intent(PathMonitorRenroroService.this, PathScanRenroroService.class);
 								bindService(intent, scanConnection, Context.BIND_AUTO_CREATE);
@@ -132,7 +132,9 @@ public final class PathMonitorRenroroService extends BaseService
 			handler.postDelayed(rescanRunnable, 30000);
 		}
 
-		@Override public void onPathEvent(int onWhat, int event, final String onPath, int fileType) {
+		// The file observers' and the MediaStore executor's threads call this in turn: pathType is
+		// shared.
+		@Override public synchronized void onPathEvent(int onWhat, int event, final String onPath, int fileType) {
 			if (remoteMessenger == null)
 				return;
 			final String path = onPath;
@@ -395,12 +397,13 @@ public final class PathMonitorRenroroService extends BaseService
 			if (fileObserver != null)
 				fileObserver.stopAll();
 
-			unbindService(scanConnection);
-
 			if (contentObservers != null) {
 				for (MediaStoreObserver contentObserver : contentObservers)
 					getContentResolver().unregisterContentObserver(contentObserver);
 			}
+
+			// Last: it throws when no binding was made.
+			unbindService(scanConnection);
 		} catch (Exception e) {}
 	}
 

@@ -106,6 +106,10 @@ public class PathScanRenroroService extends BaseService {
 
         started.set(false);
         mHandler.removeCallbacksAndMessages(null);
+        try {
+            unbindService(monitorConnection);
+        } catch (Exception e) {
+        }
     }
 
     @Override public int onStartCommand(Intent intent, int flags, int startId) {

@@ -175,7 +175,9 @@ object AdbShellHelper {
 
     /**
      * Granted returns true and blocked returns false at once. Otherwise this requests permission
-     * and blocks the calling thread until a result arrives. Any exception yields false.
+     * and blocks the calling thread until a result arrives; on the main thread, which the result
+     * comes on, it returns false at once and stateListener binds on a grant. Any exception yields
+     * false.
      */
     private fun hasPermission(version: Int): Boolean =
         runCatching {
@@ -184,7 +186,7 @@ object AdbShellHelper {
                 ShellBridge.isPermissionRequestBlocked() -> false
                 else -> {
                     ShellBridge.requestPermission(version)
-                    runBlocking { requestPermissionSuspend() }
+                    !ThreadUtils.isMainThread() && runBlocking { requestPermissionSuspend() }
                 }
             }
         }.getOrDefault(false)
@@ -276,7 +278,8 @@ object AdbShellHelper {
     @WorkerThread
     fun openOutputStream(path: String): OutputStream? {
         if (!isReady()) return null
-        val pfd = IShellFileService.Stub.asInterface(shellBinder).openFile(path, DEFAULT_OPEN_MODE)
+        // Truncated, so shorter content leaves none of the old bytes behind.
+        val pfd = IShellFileService.Stub.asInterface(shellBinder).openFile(path, DEFAULT_OPEN_MODE or ParcelFileDescriptor.MODE_TRUNCATE)
             ?: return null
         return ShellFileOutputStream(pfd)
     }

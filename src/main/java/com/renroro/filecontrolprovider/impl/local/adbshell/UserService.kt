@@ -117,7 +117,8 @@ class UserService : IUserService.Stub {
     }
 
     override fun getFileSize(path: String?): Long {
-        return path?.let { Os.stat(it)?.st_size } ?: 0L
+        // A path that stat fails on (missing, no access) gives 0.
+        return path?.let { statPath(it)?.size } ?: 0L
     }
 
     override fun getFolderInfo(path: String?): FolderInfo? {

@@ -12,8 +12,9 @@ class MegaBufferInputStream : InputStream(), TransferAware {
      */
     private val buffer = PipeBuffer(10 * 1024 * 1024)
     private var transfer: MegaTransfer? = null
-    private var closed = false
-    private var eof = false
+    // Set on one thread and read on another: volatile makes the change seen.
+    @Volatile private var closed = false
+    @Volatile private var eof = false
     private var cancelRunnable: () -> Unit = { }
 
     override fun setTransfer7zTransfer(transfer7zTransfer: MegaTransfer?) {
@@ -51,16 +52,18 @@ class MegaBufferInputStream : InputStream(), TransferAware {
 
     /**
      * Spins while the buffer is empty. Returns -1 once closed, or once the buffer is empty and eof
-     * is set; a read of 0 bytes returns 0.
+     * was set before it was read (so a last chunk written just before eof is still returned); a
+     * read of 0 bytes returns 0.
      */
     override fun read(b: ByteArray, off: Int, len: Int): Int {
         if (len == 0 && !closed) return 0
         while (true){
             if(closed) return -1;
+            val end = eof
             val n = buffer.read(b, off, len)
             if (n != 0){
                 return n
-            }else if (eof){
+            }else if (end){
                 return -1
             }
         }

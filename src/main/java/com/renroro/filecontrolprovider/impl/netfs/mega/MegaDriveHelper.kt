@@ -155,9 +155,9 @@ class MegaDriveHelper {
     }
 
     fun createOutputStream(path: String, size: Long): OutputStream {
-        // The local cache file is named after the last path segment only. For example,
-        // "/docs/a.txt" becomes "<baseDir>/a.txt".
-        val cachedFile = "$baseDir/${PathUtil.getFileName(path)}"
+        // Each stream gets a local cache file of its own, keeping the name's extension, so files of
+        // the same name in different folders do not share one. The upload deletes it (a temporary source).
+        val cachedFile = File.createTempFile("upload", "." + PathUtil.getExtension(PathUtil.getFileName(path)), File(baseDir)).path
         val cachedFileStream = CachedFileOutputStream(cachedFile)
         // The upload does not start here. It runs when the stream invokes this runnable, and it
         // sends the cached local copy to the parent folder of path.
@@ -166,11 +166,12 @@ class MegaDriveHelper {
     }
 
     /**
-     * The thumbnail is written to one fixed file, and the path reported by the request is
-     * returned. Failures return an empty string.
+     * The thumbnail is written to a file of the node's own, named by its handle, and the path
+     * reported by the request is returned. Failures return an empty string.
      */
     suspend fun getThumbnail(path: String): String = suspendCoroutine { cont ->
-        megaApi.getThumbnail(megaApi.getNodeByPath(path), "$baseDir/thumbnail", ThumbnailListener(cont))
+        val node = megaApi.getNodeByPath(path)
+        megaApi.getThumbnail(node, "$baseDir/thumbnail_${node?.handle}", ThumbnailListener(cont))
     }
 
     fun initMegaApi(path: String) {
@@ -613,9 +614,9 @@ class MegaDriveHelper {
                         basePath += "/"
                     val file = File(basePath + "mega_session.cfg")
                     if (file.exists()) {
-                        val objectInput = ObjectInputStream(FileInputStream(file))
-                        val savedSessions =
+                        val savedSessions = ObjectInputStream(FileInputStream(file)).use { objectInput ->
                             objectInput.readObject() as HashMap<String, String>
+                        }
                         sessions.clear()
                         sessions.putAll(savedSessions)
                     }

@@ -16,14 +16,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+
+import javax.imageio.ImageIO;
 
 import renroro.FileInfo;
 import renroro.FileProviderRegistry;
@@ -104,6 +108,28 @@ public class MegaFileSystemTest {
         assertTrue(fs.deleteFile(USER, PASSWORD, "/docs"));
         assertEquals(0, drive.list().length);
         assertTrue(fs.listFiles(USER, PASSWORD, "/", false, new RefreshCallback() { }, new HashMap<>()).isEmpty());
+    }
+
+    @Test
+    public void filesOfOneNameInTwoFoldersUploadTheirOwnData() throws Exception {
+        assertTrue(fs.createFile(USER, PASSWORD, "/x", true));
+        assertTrue(fs.createFile(USER, PASSWORD, "/y", true));
+        try (OutputStream x = fs.getOutputStream(USER, PASSWORD, "/x/a.txt", 1, false);
+             OutputStream y = fs.getOutputStream(USER, PASSWORD, "/y/a.txt", 2, false)) {
+            x.write('x');
+            y.write("yy".getBytes());
+        }
+        assertEquals("x", Files.readString(new File(drive, "x/a.txt").toPath()));
+        assertEquals("yy", Files.readString(new File(drive, "y/a.txt").toPath()));
+    }
+
+    @Test
+    public void eachThumbnailKeepsItsOwnImage() throws Exception {
+        ImageIO.write(new BufferedImage(10, 20, BufferedImage.TYPE_INT_RGB), "png", new File(drive, "a.png"));
+        ImageIO.write(new BufferedImage(30, 10, BufferedImage.TYPE_INT_RGB), "png", new File(drive, "b.png"));
+        InputStream first = fs.getThumbnail(USER, PASSWORD, "/a.png");
+        byte[] second = read(fs.getThumbnail(USER, PASSWORD, "/b.png"));
+        assertFalse(Arrays.equals(second, read(first)));
     }
 
     @Test(timeout = 20000)
