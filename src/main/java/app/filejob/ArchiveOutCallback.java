@@ -52,21 +52,21 @@ public final class ArchiveOutCallback implements IOutCreateCallback, ICryptoGetT
     }
 
     @Override
-    public IOutItemBase getItemInformation(int index, OutItemFactory factory) {
+    public IOutItemBase getItemInformation(int index, OutItemFactory factory) throws SevenZipException {
         IOutItemAllFormats result = null;
         // factory may be null; then no item is built and null is returned.
         IOutItemAllFormats outItem = factory == null ? null : (IOutItemAllFormats) factory.createOutItem();
         ArchiveEntry entry = this.entries.get(index);
         o.a.c.z.b attributes;
         // Links are not followed, so a link is described by its own attributes. If they cannot be
-        // read, the entry gets no item and null is returned.
+        // read, the archive fails instead of going on without the item.
         try {
             attributes = o.a.c.l_2
                     .g(entry.path, o.a.c.z.b.class, o.a.c.m_2.NOFOLLOW_LINKS);
             r.m.b.k_2.d(attributes, "{\n                            Files.readAttributes(\n                                entry.path,\n                                BasicFileAttributes::class.java, LinkOption.NOFOLLOW_LINKS\n                            )\n                        }");
         } catch (Exception e) {
             e.printStackTrace();
-            return result;
+            throw new SevenZipException(e);
         }
 
         // Directories carry only the dir flag; files carry their size.
@@ -128,10 +128,13 @@ public final class ArchiveOutCallback implements IOutCreateCallback, ICryptoGetT
             byte[] buffer = new byte[262144];
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             int length;
-            while ((length = stream.read(buffer)) != -1) {
-                byteArrayOutputStream.write(buffer, 0, length);
+            try {
+                while ((length = stream.read(buffer)) != -1) {
+                    byteArrayOutputStream.write(buffer, 0, length);
+                }
+            } finally {
+                stream.close();
             }
-            stream.close();
 
             byte[] bArr = byteArrayOutputStream.toByteArray();
             return new ByteArrayStream(bArr, true);
@@ -152,7 +155,8 @@ public final class ArchiveOutCallback implements IOutCreateCallback, ICryptoGetT
             bStream = new SequentialInStreamAdapter(stream);
 
         } catch (Exception exception) {
-            bStream = null;
+            // An entry whose stream can't be opened fails the archive instead of going in empty.
+            throw new SevenZipException(exception);
         }
         return bStream;
     }

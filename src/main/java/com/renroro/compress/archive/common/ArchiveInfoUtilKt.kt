@@ -356,8 +356,9 @@ private fun listAndExtract(
                 if (callback != null) {
                     job.addCallback(callback)
                     callback.onJobCreated(job.id)
-                    // first() throws NoSuchElementException if the archive lists no items.
-                    callback.onFirstFile(archiveRefMap.entries.first().key)
+                    // The item with the lowest index; an archive that lists no items reports none.
+                    archiveRefMap.entries.minByOrNull { it.value.index }
+                        ?.let { callback.onFirstFile(it.key) }
                 }
                 // Added after the caller's callback; it deletes cachePath once extraction ends.
                 job.addCallback(TarExtractCallback(cachePath, callback, job))
@@ -481,7 +482,7 @@ fun SZFile?.listFilesRecursive(includeDirs: Boolean): List<SZFile> {
         return listOf(this)
     }
     val result = mutableListOf<SZFile>()
-    if (index != -1 && !includeDirs) {
+    if (index != -1 && includeDirs) {
         result.add(this)
     }
     for (child in listFiles()) {

@@ -66,7 +66,8 @@ class ArchiveJobService : Service() {
                     context.startService(Intent(context, ArchiveJobService::class.java))
                 } catch (ex: IllegalStateException) {
                     ex.printStackTrace()
-                    // the service could not be started
+                    // the service could not be started, so the failed job leaves the queue
+                    getPendingJobs().remove(job)
                     job.setErrorCode(2)
                 }
             }

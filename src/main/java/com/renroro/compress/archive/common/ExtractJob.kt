@@ -299,34 +299,38 @@ class ExtractJob @JvmOverloads constructor(
         suspendProgress()
         // Selected entries go through an opened archive, whole-archive extractions go through the
         // one-shot call. Both share the same callback.
-        val archive: OpenArchive?
-        val result = if (indices != null) {
-            archive = DalvaVelApi.openInArchie(bean, callback)!!
-            var res = archive.resultCode
-            // Extraction or copy runs only when opening returned 0. Otherwise the open's code
-            // becomes the result.
-            if (res == 0) {
-                res = if (copyPath == null) {
-                    archive.inArchive.extract(indices, false)
-                } else {
-                    archive.inArchive.copy(indices, false, copyPath)
+        var archive: OpenArchive? = null
+        try {
+            val result = if (indices != null) {
+                archive = DalvaVelApi.openInArchie(bean, callback)!!
+                var res = archive.resultCode
+                // Extraction or copy runs only when opening returned 0. Otherwise the open's code
+                // becomes the result.
+                if (res == 0) {
+                    res = if (copyPath == null) {
+                        archive.inArchive.extract(indices, false)
+                    } else {
+                        archive.inArchive.copy(indices, false, copyPath)
+                    }
                 }
+                res
+            } else {
+                archive = null
+                DalvaVelApi.extract(bean, callback)
             }
-            res
-        } else {
-            archive = null
-            DalvaVelApi.extract(bean, callback)
+            if (archive != null) {
+                // The final code is written back to the archive before it is closed and released.
+                archive.resultCode = result
+            }
+            return result
+        } finally {
+            if (archive != null) {
+                // Only the opened-archive path holds an archive to close; the one-shot call leaves
+                // archive null. It is closed and released also when the engine call or a dialog
+                // wait throws.
+                archive.close()
+                releaseArchive(archive)
+            }
         }
-        if (archive != null) {
-            // The final code is written back to the archive before it is closed and released.
-            archive.resultCode = result
-        }
-        if (archive != null) {
-            // Only the opened-archive path holds an archive to close; the one-shot call leaves
-            // archive null.
-            archive.close()
-            releaseArchive(archive)
-        }
-        return result
     }
 }

@@ -61,7 +61,9 @@ class ListArchiveJob(private val path: String, val context: FragmentActivity) : 
                     try {
                         latch.await()
                     } catch (e: InterruptedException) {
-                        // An interrupted wait returns null and leaves password unchanged.
+                        // An interrupted wait returns null, leaves password unchanged and keeps the
+                        // interrupt, so a later wait ends at once.
+                        Thread.currentThread().interrupt()
                         return null
                     }
                     return password

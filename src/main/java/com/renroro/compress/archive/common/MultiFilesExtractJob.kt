@@ -68,6 +68,7 @@ class MultiFilesExtractJob(
 
     override fun runJob(): Int {
         startProgressDialog()
+        var extracted = 0
         for ((i, file) in files.withIndex()) {
             currentFile = file
             val statusText = "${PathUtil.getFileName(file)}(${i + 1}/${files.size})"
@@ -84,12 +85,13 @@ class MultiFilesExtractJob(
             MainThreadRunner.postDelayed({ updateProgressDialog(i) }, 500)
             // The bean is built anew for each archive, so the output folder appended inside
             // extractFromArchive does not pile up across archives.
-            extractArchive(bean, createFolderPerArchive)
+            if (extractArchive(bean, createFolderPerArchive)) extracted++
         }
-        // The success toast appears only when no archive in the whole batch added an error.
-        if (errors.isEmpty()) {
+        // The success toast appears only when every archive of the batch was extracted (none
+        // failed, the batch was not cancelled) and none added an error.
+        if (extracted == files.size && errors.isEmpty()) {
             ToastUtil.show(R.string.extract_success)
-        } else {
+        } else if (errors.isNotEmpty()) {
             val list = errors.toList()
             MainThreadRunner.post { ErrorListDialog.show(context, list, outPath) }
         }

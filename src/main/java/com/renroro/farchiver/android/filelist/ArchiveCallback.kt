@@ -6,6 +6,7 @@ import core.archive.tools.common.job.ArchiveJobCallback
 import core.archive.tools.common.util.showToast
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
+import java.io.IOException
 import java.nio.file.Files
 import java.nio.file.Path
 import java.nio.file.Paths
@@ -47,17 +48,23 @@ internal class ArchiveCallback(
         // The temp file is copied to outFile only for a successful run with copyFlag set, on the
         // calling thread, before any UI work is posted.
         if (ok && copyFlag.element) {
-            val inputStream = BufferedInputStream(Files.newInputStream(tempFile.element))
-            val fos = BufferedOutputStream(Files.newOutputStream(outFile))
-            val buffer = ByteArray(256 * 1024)
-            var size: Int
-            while (inputStream.read(buffer).also { size = it } != -1) {
-                fos.write(buffer, 0, size)
+            try {
+                BufferedInputStream(Files.newInputStream(tempFile.element)).use { inputStream ->
+                    BufferedOutputStream(Files.newOutputStream(outFile)).use { fos ->
+                        val buffer = ByteArray(256 * 1024)
+                        var size: Int
+                        while (inputStream.read(buffer).also { size = it } != -1) {
+                            fos.write(buffer, 0, size)
+                        }
+                        fos.flush()
+                    }
+                }
+            } catch (e: IOException) {
+                // A failed copy closes both streams and ends as a failed run.
+                onResult(false)
+                return
             }
-            inputStream.close()
-            fos.flush()
-            fos.close()
-            fragment.addFile(tempFile.element)
+            fragment.addFile(outFile)
         }
 
         // This UI step runs for both success and failure.

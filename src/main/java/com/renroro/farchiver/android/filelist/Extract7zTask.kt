@@ -38,11 +38,12 @@ internal class Extract7zTask internal constructor(
         val test = testMode
         val callback = Extract7zCallback(scope, progressDialog, needsMove, archiveRef, fragment, outRef, sourceFile, passwordRef, overwrite, outPath)
         val outDir = out.n0().toString()
+        var file: RandomAccessFile? = null
+        val hInArchive = Ref.ObjectRef<IInArchive>()
         try {
             val packetList = r_2()
-            val file = RandomAccessFile(entry.n0().toString(), "r")
+            file = RandomAccessFile(entry.n0().toString(), "r")
             val inStream = RandomAccessFileInStream(file)
-            val hInArchive = Ref.ObjectRef<IInArchive>()
             // A null format lets 7-Zip-JBinding detect the archive type from the stream.
             hInArchive.element = SevenZip.openInArchive(null, inStream, ArchiveOpenCallback(password))
             // Null indices extract every item; with test set, items are tested rather than
@@ -58,6 +59,10 @@ internal class Extract7zTask internal constructor(
             callback.onComplete(false)
             // Other errors are reported as failure too, then rethrown to the caller.
             throw th
+        } finally {
+            // The archive and its file are closed whether extraction ended or failed.
+            hInArchive.element?.close()
+            file?.close()
         }
         // Reached only when opening and extracting threw nothing.
         callback.onComplete(true)

@@ -42,14 +42,16 @@ class ExtractBy7zjBindingJob(
             flag, name
         )
         val outString = outputHolder.n0().toString()
+        var file: RandomAccessFile? = null
+        var archive: IInArchive? = null
         try {
             val state = r_2()
-            val file = RandomAccessFile(archivePath.n0().toString(), "r")
+            file = RandomAccessFile(archivePath.n0().toString(), "r")
             val stream = RandomAccessFileInStream(file)
             // The holder is filled after opening so the extract callback receives the opened
             // archive.
             val archiveHolder = Ref.ObjectRef<IInArchive>()
-            val archive = SevenZip.openInArchive(null, stream, ArchiveOpenCallback(passwordHolder))
+            archive = SevenZip.openInArchive(null, stream, ArchiveOpenCallback(passwordHolder))
             archiveHolder.element = archive
             archive.extract(
                 null, false,
@@ -61,6 +63,10 @@ class ExtractBy7zjBindingJob(
         } catch (t: Throwable) {
             callback.onResult(false)
             throw t
+        } finally {
+            // The archive and its file are closed whether extraction ended or failed.
+            archive?.close()
+            file?.close()
         }
         callback.onResult(true)
     }

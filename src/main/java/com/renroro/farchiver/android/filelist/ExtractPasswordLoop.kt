@@ -24,7 +24,8 @@ class ExtractPasswordLoop(
     private val archivePath: p_2,
     private val dialog: ArchiveProgressDialog,
 ) {
-    // Set from the password input dialog on the main thread
+    // Set from the password input dialog on the main thread, read by the waits below
+    @Volatile
     private var promptedPassword = ""
 
     suspend fun run(scope: CoroutineScope) {
@@ -32,32 +33,33 @@ class ExtractPasswordLoop(
             val needsPassword = scope.async {
                 ContentPasswordChecker().needsPassword(archivePath)
             }.await()
-            // The dialog opens when needsPassword equals "held password is empty": true with ""
-            // held, or false with a non-empty one held.
-            if (needsPassword == (passwordHolder == "")) {
+            // The dialog opens when a password is needed and none is held.
+            if (needsPassword && passwordHolder == "") {
                 scope.launch(Dispatchers.Main) {
                     fragment.showPasswordInputDialog { promptedPassword = it }
                 }
             }
-            // Busy-waits until the dialog has delivered a password
-            do {
+            // Busy-waits until the dialog has delivered a password; a held one is kept
+            while (passwordHolder == "" && needsPassword) {
                 passwordHolder = promptedPassword
-            } while (promptedPassword == "" && needsPassword)
+            }
 
             var ok = scope.async { checkContentPassword() }.await()
             // Repeats until a password is accepted, showing an error toast and reopening the
             // dialog each round.
             while (!ok) {
                 fragment.showToast(R.string.decompress_password_input_error)
+                // Cleared first, so the next answer, even the rejected password again, ends the
+                // wait.
+                promptedPassword = ""
                 scope.launch(Dispatchers.Main) {
                     fragment.reshowPasswordInputDialog()
                 }
                 var input: String
-                // Waits for a value different from the rejected one, so the same wrong password is
-                // not checked twice.
+                // Waits for the dialog's next answer.
                 do {
                     input = promptedPassword
-                } while (input == passwordHolder)
+                } while (input == "")
                 passwordHolder = input
                 ok = scope.async { checkContentPassword() }.await()
             }
@@ -77,10 +79,11 @@ class ExtractPasswordLoop(
         var passwordOk = true
         try {
             val outStream = ByteLimitStream()
-            val result = SevenZip.openInArchive(
-                null,
-                RandomAccessFileInStream(RandomAccessFile(archivePath.n0().toString(), "r"))
-            ).extractSlow(0, outStream, passwordHolder)
+            // The archive and its file are closed after each check, whatever its outcome.
+            val result = RandomAccessFile(archivePath.n0().toString(), "r").use { file ->
+                SevenZip.openInArchive(null, RandomAccessFileInStream(file))
+                    .use { it.extractSlow(0, outStream, passwordHolder) }
+            }
             if (result != ExtractOperationResult.OK) {
                 passwordOk = false
             }

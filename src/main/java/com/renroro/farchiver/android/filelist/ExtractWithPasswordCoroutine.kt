@@ -38,9 +38,8 @@ suspend fun FileListFragment.extractWithPassword(scope: CoroutineScope, checkCon
         val passWD1 = Ref.ObjectRef<String>()
         passWD1.element = ""
 
-        // The dialog opens when a password is needed and none is held, or when none is needed but
-        // one is held.
-        if (passwordRequired == (passW.element == "")) {
+        // The dialog opens when a password is needed and none is held.
+        if (passwordRequired && passW.element == "") {
             scope.launch(Dispatchers.Main) {
                 ArchivePasswordDialog.show(fragment)
                 fragment.parentFragmentManager.setFragmentResultListener(
@@ -51,12 +50,10 @@ suspend fun FileListFragment.extractWithPassword(scope: CoroutineScope, checkCon
             }
         }
 
-        // Spins until the password dialog has delivered a value
-        do {
-            // When no password is needed the body runs once, resetting passW to passWD1's starting
-            // value.
+        // Spins until the password dialog has delivered a value; a held password is kept.
+        while (passW.element == "" && passwordRequired) {
             passW.element = passWD1.element
-        } while (passWD1.element == "" && passwordRequired)
+        }
 
         // Extracting item 0 decides the check. Any exception other than the two caught here
         // propagates out of await.
@@ -66,10 +63,11 @@ suspend fun FileListFragment.extractWithPassword(scope: CoroutineScope, checkCon
                 val password = passW.element
                 return try {
                     val testSequentialOutStream = ByteLimitStream()
-                    val result = SevenZip.openInArchive(
-                        null,
-                        RandomAccessFileInStream(RandomAccessFile(archivePath.toAbsolutePath().toString(), "r"))
-                    ).extractSlow(0, testSequentialOutStream, password)
+                    // The archive and its file are closed after each check, whatever its outcome.
+                    val result = RandomAccessFile(archivePath.toAbsolutePath().toString(), "r").use { file ->
+                        SevenZip.openInArchive(null, RandomAccessFileInStream(file))
+                            .use { it.extractSlow(0, testSequentialOutStream, password) }
+                    }
                     result == ExtractOperationResult.OK
                 } catch (e: PasswordOkException) {
                     // If we're here, we know the password is correct
@@ -84,17 +82,24 @@ suspend fun FileListFragment.extractWithPassword(scope: CoroutineScope, checkCon
 
         while (!passwordCorrect) {
             fragment.showToast(R.string.decompress_password_input_error)
+            // Cleared first, so the next answer, even the rejected password again, ends the wait.
+            passWD1.element = ""
             // Only the dialog moves to the main thread. This function keeps waiting on its own
-            // dispatcher.
+            // dispatcher. The listener is set again: the first dialog, which sets it, opens only
+            // when no password is held.
             scope.launch(Dispatchers.Main) {
                 ArchivePasswordDialog.show(fragment)
+                fragment.parentFragmentManager.setFragmentResultListener(
+                    "wait_password",
+                    fragment,
+                    PasswordResultListener(passWD1)
+                )
             }
-            // Spins until the dialog delivers a password different from the last one
+            // Spins until the dialog delivers a password
             var newPassword: String
-            // Resubmitting the same wrong password is never rechecked, so the loop keeps waiting.
             do {
                 newPassword = passWD1.element
-            } while (newPassword == passW.element)
+            } while (newPassword == "")
             passW.element = newPassword
             passwordCorrect = scope.async {
                 fun checkPasswordCorrect(): Boolean {
@@ -102,10 +107,12 @@ suspend fun FileListFragment.extractWithPassword(scope: CoroutineScope, checkCon
                     val password = passW.element
                     return try {
                         val testSequentialOutStream = ByteLimitStream()
-                        val result = SevenZip.openInArchive(
-                            null,
-                            RandomAccessFileInStream(RandomAccessFile(archivePath.toAbsolutePath().toString(), "r"))
-                        ).extractSlow(0, testSequentialOutStream, password)
+                        // The archive and its file are closed after each check, whatever its
+                        // outcome.
+                        val result = RandomAccessFile(archivePath.toAbsolutePath().toString(), "r").use { file ->
+                            SevenZip.openInArchive(null, RandomAccessFileInStream(file))
+                                .use { it.extractSlow(0, testSequentialOutStream, password) }
+                        }
                         result == ExtractOperationResult.OK
                     } catch (e: PasswordOkException) {
                         // If we're here, we know the password is correct

@@ -55,7 +55,7 @@ class PasswordDialogFragment : BaseDialogFragment() {
         passwordVisible = !passwordVisible
         binding.showPasswordCheck.isChecked = passwordVisible
         binding.passwordInput.inputType = if (passwordVisible) {
-            InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+            InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
         } else {
             // The hidden state needs the text class together with the password variation to mask
             // input.

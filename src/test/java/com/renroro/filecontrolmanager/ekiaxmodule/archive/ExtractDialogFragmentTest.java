@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 import com.ekia.files.farchiver.R;
 import com.renroro.compress.archive.common.ArchiveJobService;
 import com.renroro.compress.archive.common.JobRunner;
+import com.renroro.compress.archive.common.MultiFilesExtractJob;
 import com.renroro.filecontrolmanager.AppLauncher;
 import com.renroro.filecontrolmanager.AppTestRunner;
 import com.renroro.filecontrolmanager.MainActivity;
@@ -41,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Random;
 import java.util.function.Predicate;
 
@@ -207,6 +211,20 @@ public class ExtractDialogFragmentTest {
     }
 
     @Test
+    public void cancelledBatchShowsNoSuccessToast() throws Exception {
+        startMain();
+        MultiFilesExtractJob job = new MultiFilesExtractJob(List.of(root + "/a.7z"), root.getPath(), main,
+                true, OverwriteMode.DECISION, false, false);
+        job.setCancelled(true);
+        ShadowToast.reset();
+        ArchiveJobService.startJob(job, main);
+        service = JobRunner.startRequestedService();
+        JobRunner.await(() -> ArchiveJobService.Companion.getFutures(service.get()).get(job).isDone());
+        idle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void testItemTellsASoundArchiveFromADamagedOne() throws Exception {
         makeDamagedCopy("damaged.7z");
         startMain();
@@ -236,6 +254,18 @@ public class ExtractDialogFragmentTest {
         String errors = AppLauncher.texts(fragment(PasswordDialogFragment.class.getName()).getDialog().getWindow().getDecorView());
         assertTrue(errors, errors.contains("/damaged.7z\n") && !errors.contains("/a.7z"));
         assertExtracted(new File(root, "a"));
+    }
+
+    @Test
+    public void shownPasswordStaysATextField() throws Exception {
+        startMain();
+        click(openExtractDialog("b.zip"), "OK");
+        service = JobRunner.startRequestedService();
+        JobRunner.await(() -> fragment(PasswordDialogFragment.class.getName()) != null);
+        Dialog prompt = fragment(PasswordDialogFragment.class.getName()).getDialog();
+        prompt.findViewById(R.id.show_password_item).performClick();
+        int type = ((EditText) prompt.findViewById(R.id.password_input)).getInputType();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, type);
     }
 
     @Test
