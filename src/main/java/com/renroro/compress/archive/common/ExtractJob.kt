@@ -315,7 +315,6 @@ class ExtractJob @JvmOverloads constructor(
                 }
                 res
             } else {
-                archive = null
                 DalvaVelApi.extract(bean, callback)
             }
             if (archive != null) {
