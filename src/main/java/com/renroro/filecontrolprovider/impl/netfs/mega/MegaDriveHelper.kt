@@ -348,7 +348,6 @@ class MegaDriveHelper {
 
         override fun onRequestFinish(api: MegaApiJava, request: MegaRequest, e: MegaError) {
             if (e.errorCode == MegaError.API_OK) {
-                val used = request.megaAccountDetails.storageUsed
                 // Free space is the quota minus the used storage. For example, 20 GiB max with 5
                 // GiB used gives 15 GiB. Failures report 0.
                 cont.resume(request.megaAccountDetails.storageMax - request.megaAccountDetails.storageUsed)
@@ -548,8 +547,7 @@ class MegaDriveHelper {
 
         override fun onRequestFinish(api: MegaApiJava, request: MegaRequest, e: MegaError) {
             if (e.errorCode == MegaError.API_OK) {
-                val thumbnailFile = request.file
-                cont.resume(thumbnailFile)
+                cont.resume(request.file)
             } else {
                 cont.resume("")
             }
