@@ -135,14 +135,14 @@ class MegaFileSystem : NetFileSystem {
     }
 
     override fun addServer(user: String, passwd: String): Boolean {
-        val hr =  runBlocking {
+        val loggedIn =  runBlocking {
             driveHelper.login(user, passwd)
         }
         // The session is saved only after a successful login.
-        if(hr){
+        if(loggedIn){
             driveHelper.saveSession(user)
         }
-        return   hr
+        return   loggedIn
     }
 
     override fun listFiles(
@@ -189,11 +189,11 @@ class MegaFileSystem : NetFileSystem {
         passwd: String,
         path: String
     ): InputStream? {
-        val s = runBlocking {
+        val thumbnailPath = runBlocking {
             driveHelper.getThumbnail(path)
         }
-        return if(s.isNotEmpty()){
-            FileInputStream(s)
+        return if(thumbnailPath.isNotEmpty()){
+            FileInputStream(thumbnailPath)
         }else{
             null
         }
