@@ -74,11 +74,11 @@ class MegaBufferInputStream : InputStream(), TransferAware {
      * closed.
      */
     fun writeBuffer(buf: ByteArray) {
-        var writed = 0
+        var written = 0
         while (true){
-            if (writed == buf.size) break
+            if (written == buf.size) break
             if (closed) break
-            writed += buffer.write(buf, writed, buf.size - writed)
+            written += buffer.write(buf, written, buf.size - written)
         }
     }
 
