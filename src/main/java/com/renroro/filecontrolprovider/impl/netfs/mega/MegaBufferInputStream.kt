@@ -21,7 +21,7 @@ class MegaBufferInputStream : InputStream(), TransferAware {
         transfer = transfer7zTransfer
     }
 
-    fun onTransferUpdate(transferred: Long, total: Long, elapsed: Long) {
+    fun onTransferUpdate(deltaSize: Long, transferredBytes: Long, totalBytes: Long) {
         if (transfer?.isCancelled == true){
             cancelRunnable.invoke()
         }
