@@ -141,9 +141,9 @@ public final class PathMonitorRenroroService extends BaseService
 			if (TextUtils.isEmpty(path))
 				return;
 
-			// When onWhat is 1 and watched roots remain, the root containing the path is dropped
+			// When onWhat is ON_ROOT and watched roots remain, the root containing the path is dropped
 			// before the event itself is forwarded.
-			if (onWhat == 1 && (!watchedPaths.isEmpty())) {
+			if (onWhat == FileObserverManager.ON_ROOT && (!watchedPaths.isEmpty())) {
 				handleRemovedPath(path);
 			}
 
