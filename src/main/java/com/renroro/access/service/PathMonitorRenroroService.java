@@ -134,10 +134,9 @@ public final class PathMonitorRenroroService extends BaseService
 
 		// The file observers' and the MediaStore executor's threads call this in turn: pathType is
 		// shared.
-		@Override public synchronized void onPathEvent(int onWhat, int event, final String onPath, int fileType) {
+		@Override public synchronized void onPathEvent(int onWhat, int event, final String path, int fileType) {
 			if (remoteMessenger == null)
 				return;
-			final String path = onPath;
 			if (TextUtils.isEmpty(path))
 				return;
 
