@@ -31,8 +31,7 @@ public class UriMonitorRenroroService extends JobService {
         final JobScheduler jobScheduler = context.getSystemService(JobScheduler.class);
         // Fixed job id 2, so scheduling again replaces any pending job with the same id.
         final JobInfo.Builder builder = new JobInfo.Builder(2, new ComponentName(context, UriMonitorRenroroService.class));
-        // Flag 1 is FLAG_NOTIFY_FOR_DESCENDANTS, so changes to any media sub-URI trigger the job.
-        builder.addTriggerContentUri(new JobInfo.TriggerContentUri(mediaUri, 1));
+        builder.addTriggerContentUri(new JobInfo.TriggerContentUri(mediaUri, JobInfo.TriggerContentUri.FLAG_NOTIFY_FOR_DESCENDANTS));
         jobScheduler.schedule(builder.build());
     }
 
