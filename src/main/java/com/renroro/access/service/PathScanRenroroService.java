@@ -160,8 +160,8 @@ public class PathScanRenroroService extends BaseService {
                         return;
                     final Bundle eventBundle = message.getData();
                     final int eventId = eventBundle.getInt("EVENT_ID");
-                    final String onWhat = eventBundle.getString("PATH");
-                    ScanRepository.getInstance().onMonitorEvent(eventId, onWhat);
+                    final String eventPath = eventBundle.getString("PATH");
+                    ScanRepository.getInstance().onMonitorEvent(eventId, eventPath);
                     break;
                 case 140332:
                     if (AppState.isShuttingDown())
