@@ -31,7 +31,7 @@ public class PathScanRenroroService extends BaseService {
     private final Messenger messenger = new Messenger(mHandler);
     private FileScanner.ScanListener scanListener;
     private AtomicBoolean started;
-    private AtomicBoolean busy;
+    private AtomicBoolean scanDone;
     private ServiceConnection monitorConnection = new ServiceConnection() {
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         }
@@ -71,11 +71,11 @@ public class PathScanRenroroService extends BaseService {
     }
 
     public PathScanRenroroService() {
-        this.busy = new AtomicBoolean(false);
+        this.scanDone = new AtomicBoolean(false);
         this.started = new AtomicBoolean(false);
         this.scanListener = new FileScanner.ScanListener() {
             @Override public void onScanFinished() {
-                busy.set(true);
+                scanDone.set(true);
                 ScanStatus.getInstance().onScanFinished();
                 ScanRepository.getInstance().endScan();
             }
@@ -127,7 +127,7 @@ public class PathScanRenroroService extends BaseService {
                 ScanRepository.getInstance().prepare();
                 ScanStatus.getInstance().onScanStarted();
                 ScanRepository.getInstance().beginScan();
-                busy.set(false);
+                scanDone.set(false);
 
                 new FileScanner(scanListener).scan(StoragePaths.getScanRoots());
             }

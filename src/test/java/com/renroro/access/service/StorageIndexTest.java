@@ -72,12 +72,12 @@ public class StorageIndexTest {
         assertTrue(new File(root, ".hidden").createNewFile());
 
         AppLauncher.start(root, new Intent(app, RenroroFirstActivity.class));
-        // the index is built once the scan service sets busy (its scan has ended; the monitor may be up
+        // the index is built once the scan service sets scanDone (the monitor may be up
         // before that); the monitor watches once it has made its marker in the root and is connected
         // to the scan service
         Object monitor = null;
         for (int i = 0; i < 300 && (monitor == null || ReflectionHelpers.getField(monitor, "remoteMessenger") == null
-                || !ReflectionHelpers.<AtomicBoolean>getField(ServiceHost.host(PathScanRenroroService.class), "busy").get()); i++) {
+                || !ReflectionHelpers.<AtomicBoolean>getField(ServiceHost.host(PathScanRenroroService.class), "scanDone").get()); i++) {
             ServiceHost.run();
             Thread.sleep(100);
             if (new File(root, ".rscheck.tmp").exists()) monitor = ServiceHost.host(PathMonitorRenroroService.class);
