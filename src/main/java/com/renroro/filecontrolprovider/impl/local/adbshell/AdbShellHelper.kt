@@ -307,7 +307,7 @@ object AdbShellHelper {
     }
 
     @WorkerThread
-    private fun isHiddenByShell(path: String): Boolean =
+    private fun deleteByShell(path: String): Boolean =
         IShellFileService.Stub.asInterface(shellBinder).delete(path)
 
     @WorkerThread
@@ -393,7 +393,7 @@ object AdbShellHelper {
                     if (stats is RecyclingTaskStats && stats.isRecycleEnabled()) {
                         stats.moveToRecycleBin(File(path))
                     } else {
-                        isHiddenByShell(path)
+                        deleteByShell(path)
                     }
                 } else {
                     true
@@ -412,7 +412,7 @@ object AdbShellHelper {
                 if (stats is RecyclingTaskStats && stats.isRecycleEnabled()) {
                     stats.moveToRecycleBin(File(path))
                 } else {
-                    isHiddenByShell(path)
+                    deleteByShell(path)
                 }
             } else {
                 true
