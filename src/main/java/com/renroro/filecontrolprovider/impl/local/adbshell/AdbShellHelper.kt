@@ -42,7 +42,7 @@ object AdbShellHelper {
 
     private const val SERVICE_VERSION = 1
     private const val SERVICE_PROCESS = "service"
-    private const val PROCESS_SUFFIX = "com.ekia.files.farchiver"
+    private const val PACKAGE_NAME = "com.ekia.files.farchiver"
 
     private const val STATE_OK = 1
     private const val STATE_DENIED = 2
@@ -151,7 +151,7 @@ object AdbShellHelper {
             return
         }
         connection = BinderConnection()
-        serviceArgs = ShellBridge.UserServiceArgs(ComponentName(PROCESS_SUFFIX, UserService::class.java.name))
+        serviceArgs = ShellBridge.UserServiceArgs(ComponentName(PACKAGE_NAME, UserService::class.java.name))
             .daemon(false)
             .processNameSuffix(SERVICE_PROCESS)
             .debuggable(false)
