@@ -375,10 +375,10 @@ object AdbShellHelper {
         if (isDirectory) {
             val recyclingStats = stats as? RecyclingTaskStats
             if (recyclingStats != null && recyclingStats.isRecycleEnabled()) {
-                val dbResult = isPathPresent(path)
+                val present = isPathPresent(path)
                 // A missing directory counts as removed and is not recorded as recycled.
-                removed = if (dbResult) recyclingStats.moveToRecycleBin(File(path)) else true
-                if (removed && dbResult) {
+                removed = if (present) recyclingStats.moveToRecycleBin(File(path)) else true
+                if (removed && present) {
                     recyclingStats.recordRecycled(path)
                 }
             } else {
