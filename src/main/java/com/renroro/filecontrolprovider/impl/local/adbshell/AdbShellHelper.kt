@@ -435,8 +435,7 @@ object AdbShellHelper {
         val iService = IShellFileService.Stub.asInterface(shellBinder)
         val exists = iService.exists(path)
         // isDirectory is queried only for a path that exists.
-        val isDir = exists && iService.isDirectory(path)
-        return isDir
+        return exists && iService.isDirectory(path)
     }
 
     @WorkerThread
