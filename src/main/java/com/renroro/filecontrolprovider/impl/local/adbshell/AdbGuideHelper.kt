@@ -82,7 +82,7 @@ class AdbGuideHelper(val context: Context) {
                     connectAdbShell()
                 }
             }
-            (context as LifecycleOwner).lifecycle.a(observer)
+            context.lifecycle.a(observer)
         }
 
         val dialogView = LayoutInflater.from(context).inflate(R.layout.cb, null)
