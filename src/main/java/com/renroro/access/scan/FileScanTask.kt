@@ -41,7 +41,7 @@ internal object FileScanTask {
     }
 
     @JvmStatic
-    fun submit2(scanRequest: ScanRequest) {
+    fun submit(scanRequest: ScanRequest) {
         futures[scanRequest] = scanThreadPool.submit {
             runScan(scanRequest)
         }
