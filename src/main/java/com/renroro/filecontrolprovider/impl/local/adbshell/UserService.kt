@@ -201,15 +201,15 @@ class UserService : IUserService.Stub {
         if (path == null) return null
 
         try {
-            val parentPath = File(path)
-            if (!parentPath.exists()) return null
-            if (!parentPath.isDirectory) return null
-            val files = parentPath.listFiles()
+            val folder = File(path)
+            if (!folder.exists()) return null
+            if (!folder.isDirectory) return null
+            val files = folder.listFiles()
             if (files == null){
                 return FileInfoList(result)
             }
-            files.forEach { filePath ->
-                val info = statFile(filePath)
+            files.forEach { file ->
+                val info = statFile(file)
                 if (info != null) result.add(info)
             }
             return FileInfoList(result)
