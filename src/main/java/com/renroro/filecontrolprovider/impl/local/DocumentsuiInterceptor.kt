@@ -98,11 +98,11 @@ class DocumentsuiInterceptor {
 
     private fun openUrl(context: Context, url: String) {
         val uri = Uri.parse(url)
-        val it = Intent(Intent.ACTION_VIEW, uri)
+        val intent = Intent(Intent.ACTION_VIEW, uri)
         // NEW_TASK lets a non-Activity context start the viewer.
-        it.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         try {
-            context.startActivity(it)
+            context.startActivity(intent)
         } catch (_: ActivityNotFoundException) {
             ToastUtil.show(R.string.vz)
         }
