@@ -81,10 +81,10 @@ object AdbShellHelper {
         shellState = STATE_DENIED
     }
     /**
-     * A state of 0 counts as granted, the same rule PermissionResultCallback uses.
+     * Binds on PERMISSION_GRANTED, the same rule PermissionResultCallback uses.
      */
     private val stateListener = ShellBridge.OnPermissionResultListener { uid, state ->
-        if (state == 0) {
+        if (state == PackageManager.PERMISSION_GRANTED) {
             if (ThreadUtils.isMainThread()) {
                 MainThreadRunner.post { bindServiceLater() }
             } else {
@@ -224,7 +224,7 @@ object AdbShellHelper {
                 ShellBridge.removePermissionResultListener(this)
                 // A result after cancellation is ignored.
                 if (cont.isActive) {
-                    val granted = state == 0
+                    val granted = state == PackageManager.PERMISSION_GRANTED
                     if (granted) cont.resumeWith(Result.success(true))
                     else cont.resumeWith(Result.success(false))
                 }
