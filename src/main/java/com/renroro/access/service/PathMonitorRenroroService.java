@@ -134,16 +134,15 @@ public final class PathMonitorRenroroService extends BaseService
 
 		// The file observers' and the MediaStore executor's threads call this in turn: pathType is
 		// shared.
-		@Override public synchronized void onPathEvent(int onWhat, int event, final String onPath, int fileType) {
+		@Override public synchronized void onPathEvent(int onWhat, int event, final String path, int fileType) {
 			if (remoteMessenger == null)
 				return;
-			final String path = onPath;
 			if (TextUtils.isEmpty(path))
 				return;
 
-			// When onWhat is 1 and watched roots remain, the root containing the path is dropped
+			// When onWhat is ON_ROOT and watched roots remain, the root containing the path is dropped
 			// before the event itself is forwarded.
-			if (onWhat == 1 && (!watchedPaths.isEmpty())) {
+			if (onWhat == FileObserverManager.ON_ROOT && (!watchedPaths.isEmpty())) {
 				handleRemovedPath(path);
 			}
 

@@ -42,7 +42,7 @@ object AdbShellHelper {
 
     private const val SERVICE_VERSION = 1
     private const val SERVICE_PROCESS = "service"
-    private const val PROCESS_SUFFIX = "com.ekia.files.farchiver"
+    private const val PACKAGE_NAME = "com.ekia.files.farchiver"
 
     private const val STATE_OK = 1
     private const val STATE_DENIED = 2
@@ -81,10 +81,10 @@ object AdbShellHelper {
         shellState = STATE_DENIED
     }
     /**
-     * A state of 0 counts as granted, the same rule PermissionResultCallback uses.
+     * Binds on PERMISSION_GRANTED, the same rule PermissionResultCallback uses.
      */
     private val stateListener = ShellBridge.OnPermissionResultListener { uid, state ->
-        if (state == 0) {
+        if (state == PackageManager.PERMISSION_GRANTED) {
             if (ThreadUtils.isMainThread()) {
                 MainThreadRunner.post { bindServiceLater() }
             } else {
@@ -151,7 +151,7 @@ object AdbShellHelper {
             return
         }
         connection = BinderConnection()
-        serviceArgs = ShellBridge.UserServiceArgs(ComponentName(PROCESS_SUFFIX, UserService::class.java.name))
+        serviceArgs = ShellBridge.UserServiceArgs(ComponentName(PACKAGE_NAME, UserService::class.java.name))
             .daemon(false)
             .processNameSuffix(SERVICE_PROCESS)
             .debuggable(false)
@@ -224,7 +224,7 @@ object AdbShellHelper {
                 ShellBridge.removePermissionResultListener(this)
                 // A result after cancellation is ignored.
                 if (cont.isActive) {
-                    val granted = state == 0
+                    val granted = state == PackageManager.PERMISSION_GRANTED
                     if (granted) cont.resumeWith(Result.success(true))
                     else cont.resumeWith(Result.success(false))
                 }
@@ -307,7 +307,7 @@ object AdbShellHelper {
     }
 
     @WorkerThread
-    private fun isHiddenByShell(path: String): Boolean =
+    private fun deleteByShell(path: String): Boolean =
         IShellFileService.Stub.asInterface(shellBinder).delete(path)
 
     @WorkerThread
@@ -375,10 +375,10 @@ object AdbShellHelper {
         if (isDirectory) {
             val recyclingStats = stats as? RecyclingTaskStats
             if (recyclingStats != null && recyclingStats.isRecycleEnabled()) {
-                val dbResult = isPathPresent(path)
+                val present = isPathPresent(path)
                 // A missing directory counts as removed and is not recorded as recycled.
-                removed = if (dbResult) recyclingStats.moveToRecycleBin(File(path)) else true
-                if (removed && dbResult) {
+                removed = if (present) recyclingStats.moveToRecycleBin(File(path)) else true
+                if (removed && present) {
                     recyclingStats.recordRecycled(path)
                 }
             } else {
@@ -393,7 +393,7 @@ object AdbShellHelper {
                     if (stats is RecyclingTaskStats && stats.isRecycleEnabled()) {
                         stats.moveToRecycleBin(File(path))
                     } else {
-                        isHiddenByShell(path)
+                        deleteByShell(path)
                     }
                 } else {
                     true
@@ -412,7 +412,7 @@ object AdbShellHelper {
                 if (stats is RecyclingTaskStats && stats.isRecycleEnabled()) {
                     stats.moveToRecycleBin(File(path))
                 } else {
-                    isHiddenByShell(path)
+                    deleteByShell(path)
                 }
             } else {
                 true
@@ -435,8 +435,7 @@ object AdbShellHelper {
         val iService = IShellFileService.Stub.asInterface(shellBinder)
         val exists = iService.exists(path)
         // isDirectory is queried only for a path that exists.
-        val isDir = exists && iService.isDirectory(path)
-        return isDir
+        return exists && iService.isDirectory(path)
     }
 
     @WorkerThread
