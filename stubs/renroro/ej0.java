@@ -25,7 +25,7 @@ import java.nio.ByteBuffer;
 
 public final class ej0 {
     private final Context context;
-    private pk1<ti0> listener;
+    private pk1<GifDrawable> listener;
     private Uri model;
     private int degrees;
 
@@ -44,7 +44,7 @@ public final class ej0 {
     }
 
     /** listener(listener). */
-    public ej0 K0(pk1<ti0> listener) {
+    public ej0 K0(pk1<GifDrawable> listener) {
         this.listener = listener;
         return this;
     }
@@ -62,11 +62,11 @@ public final class ej0 {
     }
 
     /** into(view). */
-    public ty1<ti0> s0(ImageView view) {
-        ty1<ti0> target = new ty1<>(view);
-        ti0 resource;
+    public ty1<GifDrawable> s0(ImageView view) {
+        ty1<GifDrawable> target = new ty1<>(view);
+        GifDrawable resource;
         try {
-            resource = new ti0(decode(), degrees);
+            resource = new GifDrawable(decode(), degrees);
         } catch (IOException | RuntimeException e) {
             if (listener == null || !listener.g(new GlideException("Failed to load " + model, e), model, target, true)) {
                 view.setImageDrawable(null);

@@ -19,13 +19,13 @@ import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.ekia.files.farchiver.R;
 
+import renroro.GifDrawable;
 import renroro.MediaItem;
 import renroro.ObjectUtils;
 import renroro.PathUtil;
 import renroro.cm1;
 import renroro.ej0;
 import renroro.pk1;
-import renroro.ti0;
 import renroro.ty1;
 
 public class RenroroGalleryImageViewContainer extends FrameLayout {
@@ -96,9 +96,9 @@ public class RenroroGalleryImageViewContainer extends FrameLayout {
         try {
             ej0.a(getContext())
                     .C()
-                    .K0(new pk1<ti0>() {
+                    .K0(new pk1<GifDrawable>() {
                             @Override
-                            public boolean g(@Nullable GlideException e, Object model, ty1<ti0> target, boolean isFirstResource) {
+                            public boolean g(@Nullable GlideException e, Object model, ty1<GifDrawable> target, boolean isFirstResource) {
                                 // A failed request replaces the image with the error view for this
                                 // location's path.
                                 showLoadError(location.getPath());
@@ -106,7 +106,7 @@ public class RenroroGalleryImageViewContainer extends FrameLayout {
                             }
 
                             @Override
-                            public boolean j(ti0 resource, Object model, ty1<ti0> target, DataSource dataSource, boolean isFirstResource) {
+                            public boolean j(GifDrawable resource, Object model, ty1<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                                 return false;
                             }
                         }

@@ -1,4 +1,4 @@
-// Stand-in for Glide's GifDrawable (minified ti0): the decoded image (an animated one plays), drawn
+// Stand-in for Glide's GifDrawable: the decoded image (an animated one plays), drawn
 // turned clockwise by its rotation.
 package renroro;
 
@@ -8,10 +8,10 @@ import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.DrawableWrapper;
 
-public final class ti0 extends DrawableWrapper implements Animatable {
+public final class GifDrawable extends DrawableWrapper implements Animatable {
     private final int degrees;
 
-    ti0(Drawable drawable, int degrees) {
+    GifDrawable(Drawable drawable, int degrees) {
         super(drawable);
         this.degrees = (degrees % 360 + 360) % 360;
     }
