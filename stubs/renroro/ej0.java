@@ -56,7 +56,7 @@ public final class ej0 {
     }
 
     /** transform(rotation). */
-    public ej0 d0(cm1 rotation) {
+    public ej0 d0(Rotate rotation) {
         this.degrees = rotation.degrees;
         return this;
     }

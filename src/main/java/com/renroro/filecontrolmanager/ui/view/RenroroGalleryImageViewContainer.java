@@ -23,7 +23,7 @@ import renroro.GifDrawable;
 import renroro.MediaItem;
 import renroro.ObjectUtils;
 import renroro.PathUtil;
-import renroro.cm1;
+import renroro.Rotate;
 import renroro.ej0;
 import renroro.pk1;
 import renroro.ty1;
@@ -112,7 +112,7 @@ public class RenroroGalleryImageViewContainer extends FrameLayout {
                         }
                     )
                     .L0(location)
-                    .d0(new cm1(item.getOrientation()))
+                    .d0(new Rotate(item.getOrientation()))
                     .s0(gifImageView);
         } catch (IllegalArgumentException e) {
 
