@@ -62,8 +62,8 @@ public final class ej0 {
     }
 
     /** into(view). */
-    public ty1<GifDrawable> s0(ImageView view) {
-        ty1<GifDrawable> target = new ty1<>(view);
+    public Target<GifDrawable> s0(ImageView view) {
+        Target<GifDrawable> target = new Target<>(view);
         GifDrawable resource;
         try {
             resource = new GifDrawable(decode(), degrees);

@@ -8,7 +8,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 
 public interface pk1<R> {
-    boolean g(@Nullable GlideException e, Object model, ty1<R> target, boolean isFirstResource);
+    boolean g(@Nullable GlideException e, Object model, Target<R> target, boolean isFirstResource);
 
-    boolean j(R resource, Object model, ty1<R> target, DataSource dataSource, boolean isFirstResource);
+    boolean j(R resource, Object model, Target<R> target, DataSource dataSource, boolean isFirstResource);
 }

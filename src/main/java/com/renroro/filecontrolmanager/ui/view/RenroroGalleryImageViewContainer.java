@@ -24,9 +24,9 @@ import renroro.MediaItem;
 import renroro.ObjectUtils;
 import renroro.PathUtil;
 import renroro.Rotate;
+import renroro.Target;
 import renroro.ej0;
 import renroro.pk1;
-import renroro.ty1;
 
 public class RenroroGalleryImageViewContainer extends FrameLayout {
 
@@ -98,7 +98,7 @@ public class RenroroGalleryImageViewContainer extends FrameLayout {
                     .C()
                     .K0(new pk1<GifDrawable>() {
                             @Override
-                            public boolean g(@Nullable GlideException e, Object model, ty1<GifDrawable> target, boolean isFirstResource) {
+                            public boolean g(@Nullable GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                                 // A failed request replaces the image with the error view for this
                                 // location's path.
                                 showLoadError(location.getPath());
@@ -106,7 +106,7 @@ public class RenroroGalleryImageViewContainer extends FrameLayout {
                             }
 
                             @Override
-                            public boolean j(GifDrawable resource, Object model, ty1<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
+                            public boolean j(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                                 return false;
                             }
                         }
