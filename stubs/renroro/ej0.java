@@ -25,7 +25,7 @@ import java.nio.ByteBuffer;
 
 public final class ej0 {
     private final Context context;
-    private pk1<GifDrawable> listener;
+    private RequestListener<GifDrawable> listener;
     private Uri model;
     private int degrees;
 
@@ -44,7 +44,7 @@ public final class ej0 {
     }
 
     /** listener(listener). */
-    public ej0 K0(pk1<GifDrawable> listener) {
+    public ej0 K0(RequestListener<GifDrawable> listener) {
         this.listener = listener;
         return this;
     }
@@ -68,12 +68,12 @@ public final class ej0 {
         try {
             resource = new GifDrawable(decode(), degrees);
         } catch (IOException | RuntimeException e) {
-            if (listener == null || !listener.g(new GlideException("Failed to load " + model, e), model, target, true)) {
+            if (listener == null || !listener.onLoadFailed(new GlideException("Failed to load " + model, e), model, target, true)) {
                 view.setImageDrawable(null);
             }
             return target;
         }
-        if (listener == null || !listener.j(resource, model, target, DataSource.LOCAL, true)) {
+        if (listener == null || !listener.onResourceReady(resource, model, target, DataSource.LOCAL, true)) {
             view.setImageDrawable(resource);
             resource.start();
         }

@@ -23,10 +23,10 @@ import renroro.GifDrawable;
 import renroro.MediaItem;
 import renroro.ObjectUtils;
 import renroro.PathUtil;
+import renroro.RequestListener;
 import renroro.Rotate;
 import renroro.Target;
 import renroro.ej0;
-import renroro.pk1;
 
 public class RenroroGalleryImageViewContainer extends FrameLayout {
 
@@ -96,9 +96,9 @@ public class RenroroGalleryImageViewContainer extends FrameLayout {
         try {
             ej0.a(getContext())
                     .C()
-                    .K0(new pk1<GifDrawable>() {
+                    .K0(new RequestListener<GifDrawable>() {
                             @Override
-                            public boolean g(@Nullable GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                                 // A failed request replaces the image with the error view for this
                                 // location's path.
                                 showLoadError(location.getPath());
@@ -106,7 +106,7 @@ public class RenroroGalleryImageViewContainer extends FrameLayout {
                             }
 
                             @Override
-                            public boolean j(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                                 return false;
                             }
                         }
