@@ -20,13 +20,13 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.ekia.files.farchiver.R;
 
 import renroro.GifDrawable;
+import renroro.GlideRequest;
 import renroro.MediaItem;
 import renroro.ObjectUtils;
 import renroro.PathUtil;
 import renroro.RequestListener;
 import renroro.Rotate;
 import renroro.Target;
-import renroro.ej0;
 
 public class RenroroGalleryImageViewContainer extends FrameLayout {
 
@@ -94,9 +94,9 @@ public class RenroroGalleryImageViewContainer extends FrameLayout {
         setViewVisibility(loadProgressView, GONE);
         setViewVisibility(loadErrorView, GONE);
         try {
-            ej0.a(getContext())
-                    .C()
-                    .K0(new RequestListener<GifDrawable>() {
+            GlideRequest.with(getContext())
+                    .asGif()
+                    .listener(new RequestListener<GifDrawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                                 // A failed request replaces the image with the error view for this
@@ -111,9 +111,9 @@ public class RenroroGalleryImageViewContainer extends FrameLayout {
                             }
                         }
                     )
-                    .L0(location)
-                    .d0(new Rotate(item.getOrientation()))
-                    .s0(gifImageView);
+                    .load(location)
+                    .transform(new Rotate(item.getOrientation()))
+                    .into(gifImageView);
         } catch (IllegalArgumentException e) {
 
         }

@@ -1,5 +1,5 @@
-// Stand-in for Glide (minified ej0): ej0.a(context) gives a request that loads an image or an
-// animated GIF from a URI with the framework's decoders (ImageDecoder from Android 9 on, else
+// Stand-in for Glide's request: GlideRequest.with(context) gives a request that loads an image or
+// an animated GIF from a URI with the framework's decoders (ImageDecoder from Android 9 on, else
 // BitmapFactory), turns it, tells the listener and puts it into an ImageView. It loads at once,
 // on the calling thread.
 package renroro;
@@ -23,46 +23,40 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
-public final class ej0 {
+public final class GlideRequest {
     private final Context context;
     private RequestListener<GifDrawable> listener;
     private Uri model;
     private int degrees;
 
-    private ej0(Context context) {
+    private GlideRequest(Context context) {
         this.context = context;
     }
 
-    /** Glide.with(context). */
-    public static ej0 a(Context context) {
-        return new ej0(context);
+    public static GlideRequest with(Context context) {
+        return new GlideRequest(context);
     }
 
-    /** asGif(). */
-    public ej0 C() {
+    public GlideRequest asGif() {
         return this;
     }
 
-    /** listener(listener). */
-    public ej0 K0(RequestListener<GifDrawable> listener) {
+    public GlideRequest listener(RequestListener<GifDrawable> listener) {
         this.listener = listener;
         return this;
     }
 
-    /** load(uri). */
-    public ej0 L0(Uri model) {
+    public GlideRequest load(Uri model) {
         this.model = model;
         return this;
     }
 
-    /** transform(rotation). */
-    public ej0 d0(Rotate rotation) {
+    public GlideRequest transform(Rotate rotation) {
         this.degrees = rotation.degrees;
         return this;
     }
 
-    /** into(view). */
-    public Target<GifDrawable> s0(ImageView view) {
+    public Target<GifDrawable> into(ImageView view) {
         Target<GifDrawable> target = new Target<>(view);
         GifDrawable resource;
         try {
