@@ -9,7 +9,7 @@ import android.view.Window;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
-import app.jobs.FileJob;
+import app.jobs.NightModeSetting;
 import app.prefs.AppPreferences;
 import app.style.nightmode.NightModeHelper;
 import app.style.theme.ThemeHelper;
@@ -71,7 +71,7 @@ public abstract class BaseActivity extends AppCompatActivity
         if (!delegateAttached) {
             delegateAttached = true;
             NightModeHelper.activities.add(this);
-            int themeId = Extensions.requireValue(FileJob.nightMode).value;
+            int themeId = Extensions.requireValue(NightModeSetting.nightMode).value;
             u().x(themeId);
         }
         return delegate;

@@ -5,10 +5,10 @@ import java.util.concurrent.atomic.AtomicReference;
 import app.style.nightmode.NightModeHelper;
 
 /** App-wide state that every BaseActivity reads: the night mode its delegate applies. */
-public final class FileJob {
+public final class NightModeSetting {
     public static final AtomicReference<NightModeHelper.NightMode> nightMode =
             new AtomicReference<>(NightModeHelper.NightMode.FOLLOW_SYSTEM);
 
-    private FileJob() {
+    private NightModeSetting() {
     }
 }
