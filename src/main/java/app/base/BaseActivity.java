@@ -27,9 +27,8 @@ public abstract class BaseActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        ThemeHelper themeHelper = ThemeHelper.INSTANCE;
         int selectedAppTheme = AppPreferences.getSelectedTheme(this);
-        ThemeHelper.activityThemes.put(this, Integer.valueOf(selectedAppTheme));
+        ThemeHelper.activityThemes.put(this, selectedAppTheme);
         int themeId = ThemeHelper.resolveThemeId(selectedAppTheme, this);
         // The theme must be set before super.onCreate, which builds the window from the current
         // theme.
