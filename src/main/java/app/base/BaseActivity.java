@@ -70,8 +70,8 @@ public abstract class BaseActivity extends AppCompatActivity
         if (!delegateAttached) {
             delegateAttached = true;
             NightModeHelper.activities.add(this);
-            int themeId = Extensions.requireValue(NightModeSetting.nightMode).value;
-            u().x(themeId);
+            int nightMode = Extensions.requireValue(NightModeSetting.nightMode).value;
+            u().x(nightMode);
         }
         return delegate;
     }
