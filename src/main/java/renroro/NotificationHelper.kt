@@ -29,10 +29,10 @@ object NotificationHelper {
 
     /**
      * Shows or updates the job's notification, and keeps title and text for its progress dialog.
-     * icon is the status line under the progress, name the cancel action's label.
+     * subText is the status line under the progress, actionLabel the cancel action's label.
      */
     fun showProgress(
-        job: ArchiveJob, title: String, text: String, icon: String, name: String,
+        job: ArchiveJob, title: String, text: String, subText: String, actionLabel: String,
         total: Int, completed: Int, indeterminate: Boolean
     ) {
         job.setProgressText(title, text)
@@ -50,11 +50,11 @@ object NotificationHelper {
         val notification = builder.setSmallIcon(android.R.drawable.stat_sys_download)
             .setContentTitle(title)
             .setContentText(text)
-            .setSubText(icon)
+            .setSubText(subText)
             .setProgress(total, completed, indeterminate)
             .setOngoing(true)
             .setOnlyAlertOnce(true)
-            .addAction(Notification.Action.Builder(null, name, cancel).build())
+            .addAction(Notification.Action.Builder(null, actionLabel, cancel).build())
             .build()
         service.foregroundNotificationManager.notify(job.id, notification)
     }

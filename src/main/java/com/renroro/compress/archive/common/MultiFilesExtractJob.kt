@@ -211,8 +211,8 @@ class MultiFilesExtractJob(
                 this@MultiFilesExtractJob,
                 service.getString(R.string.extract),
                 "0/${files.size}",
-                icon = service.getString(R.string.background),
-                name = service.getString(R.string.cancel),
+                subText = service.getString(R.string.background),
+                actionLabel = service.getString(R.string.cancel),
                 total = 100,
                 completed = 0,
                 indeterminate = true
@@ -225,8 +225,8 @@ class MultiFilesExtractJob(
             this@MultiFilesExtractJob,
             service.getString(R.string.extract),
             "${index + 1}/${files.size}",
-            icon = service.getString(R.string.background),
-            name = service.getString(R.string.cancel),
+            subText = service.getString(R.string.background),
+            actionLabel = service.getString(R.string.cancel),
             total = files.size,
             completed = index + 1,
             indeterminate = false
