@@ -1,5 +1,7 @@
 package renroro;
 
+import android.content.Context;
+
 import com.renroro.filecontrolmanager.RenroroApplication;
 
 import java.io.File;
@@ -35,7 +37,7 @@ public final class HistoryManager {
     }
 
     public void clearFavorites() {
-        RenroroApplication.getInstance().getSharedPreferences("favorites", 0).edit().clear().apply();
+        RenroroApplication.getInstance().getSharedPreferences("favorites", Context.MODE_PRIVATE).edit().clear().apply();
     }
 
     public void clearThumbnails() {

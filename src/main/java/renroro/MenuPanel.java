@@ -1,6 +1,7 @@
 package renroro;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +38,7 @@ public class MenuPanel {
         int padding = (int) (12 * context.getResources().getDisplayMetrics().density);
         TextView row = new TextView(context);
         row.setText(menu.getTitle());
-        row.setTextColor(0xFFFFFFFF);
+        row.setTextColor(Color.WHITE);
         row.setGravity(Gravity.CENTER_VERTICAL);
         row.setPadding(padding, padding, padding * 2, padding);
         row.setCompoundDrawablePadding(padding);

@@ -75,7 +75,7 @@ final public class ArchiveFormatMenuItemListener implements PopupMenu.OnMenuItem
                     // BZIP2 fixes the file name from the first selected file and locks the field.
                     // An empty selection throws NoSuchElementException.
                     if (createArchiveDialogFragment.archiveFormat == ArchiveFormat.BZIP2) {
-                        Toast.makeText(createArchiveDialogFragment.l0(), R.string.bzip2_not_support_toast, 0).show();
+                        Toast.makeText(createArchiveDialogFragment.l0(), R.string.bzip2_not_support_toast, Toast.LENGTH_SHORT).show();
                         EditText fileNameEdit = (EditText) createArchiveDialogFragment.getBinding().root.findViewById(R.id.archiveFileNameEdit);
                         ItemSet files = createArchiveDialogFragment.getArgs().files;
                         Intrinsics.checkNotNullParameter(files, "$this$first");

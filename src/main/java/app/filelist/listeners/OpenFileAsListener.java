@@ -35,8 +35,7 @@ final public class OpenFileAsListener implements DialogInterface.OnClickListener
         String mimeType = ((MimeType) OpenFileAsDialogFragment.FILE_TYPES.get(which).getSecond()).value;
         // The view intent uses the MIME type chosen by the user, not the file's own type.
         Intent intent = Extensions.createViewIntent(R$string.c0(openFileAsDialogFragment.getArgs().path), mimeType);
-        // 2 is Intent.FLAG_GRANT_WRITE_URI_PERMISSION.
-        intent.addFlags(2);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         Intrinsics.checkNotNullExpressionValue(intent, "");
         UiUtils.setExtraPath(intent, openFileAsDialogFragment.getArgs().path);
         Intrinsics.checkNotNullExpressionValue(intent, "args.path.fileProviderUri.createViewIntent(mimeType)\n            .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)\n            .apply { extraPath = args.path }");

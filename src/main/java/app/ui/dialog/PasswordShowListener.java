@@ -22,9 +22,9 @@ public final class PasswordShowListener implements DialogInterface.OnShowListene
         AlertDialog alertDialog = this.dialog;
         ArchivePasswordDialog archivePasswordDialog = this.owner;
         int state = ArchivePasswordDialog.DEFAULT_STATE;
-        // Replacing the positive (-1) button's click listener bypasses AlertDialog's automatic
+        // Replacing the positive button's click listener bypasses AlertDialog's automatic
         // dismiss. This lets OK keep the dialog open on empty input.
-        alertDialog.getButton(-1).setOnClickListener(new PasswordConfirmClickListener(archivePasswordDialog));
-        alertDialog.getButton(-2).setOnClickListener(new DismissClickListener(alertDialog));
+        alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new PasswordConfirmClickListener(archivePasswordDialog));
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new DismissClickListener(alertDialog));
     }
 }

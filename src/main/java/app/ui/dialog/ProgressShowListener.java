@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import androidx.appcompat.app.AlertDialog;
 
 /**
- * Only the negative (-2) button gets a custom handler. The positive button keeps AlertDialog's
+ * Only the negative button gets a custom handler. The positive button keeps AlertDialog's
  * default click, which dismisses the dialog.
  */
 public final class ProgressShowListener implements DialogInterface.OnShowListener {
@@ -22,6 +22,6 @@ public final class ProgressShowListener implements DialogInterface.OnShowListene
         AlertDialog alertDialog = this.dialog;
         ArchiveProgressDialog archiveProgressDialog = this.owner;
         int state = ArchiveProgressDialog.DEFAULT_STATE;
-        alertDialog.getButton(-2).setOnClickListener(new RunInBackgroundClickListener(archiveProgressDialog));
+        alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new RunInBackgroundClickListener(archiveProgressDialog));
     }
 }
