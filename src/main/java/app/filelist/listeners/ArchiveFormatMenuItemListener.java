@@ -42,7 +42,6 @@ final public class ArchiveFormatMenuItemListener implements PopupMenu.OnMenuItem
     public final boolean onMenuItemClick(MenuItem menuItem) {
         int lastIndex = this.integer;
         CreateArchiveDialogFragment createArchiveDialogFragment = this.archiveDialog;
-        int dialogId = CreateArchiveDialogFragment.DIALOG_ID;
         Intrinsics.checkNotNullParameter(createArchiveDialogFragment, "this$0");
         // Only item ids 0 to lastIndex are matched. A negative lastIndex matches none, and the
         // click is consumed either way.

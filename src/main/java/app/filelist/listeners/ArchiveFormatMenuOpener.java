@@ -23,7 +23,6 @@ final public class ArchiveFormatMenuOpener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         CreateArchiveDialogFragment createArchiveDialogFragment = this.createArchiveDialog;
-        int dialogId = CreateArchiveDialogFragment.DIALOG_ID;
         Intrinsics.checkNotNullParameter(createArchiveDialogFragment, "this$0");
         Intrinsics.checkNotNullExpressionValue(view, "it");
         PopupMenu popupMenu = new PopupMenu(createArchiveDialogFragment.l0(), view);
@@ -39,7 +38,6 @@ final public class ArchiveFormatMenuOpener implements View.OnClickListener {
                 popupMenu.getMenu().add(0, format.ordinal(), 0, format.label);
             }
         }
-        ArchiveFormat.values();
         popupMenu.setOnMenuItemClickListener(new ArchiveFormatMenuItemListener(8, createArchiveDialogFragment));
         popupMenu.show();
     }

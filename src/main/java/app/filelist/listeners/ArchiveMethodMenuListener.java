@@ -25,7 +25,6 @@ final public class ArchiveMethodMenuListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         CreateArchiveDialogFragment createArchiveDialogFragment = this.createArchiveDialog;
-        int dialogId = CreateArchiveDialogFragment.DIALOG_ID;
         Intrinsics.checkNotNullParameter(createArchiveDialogFragment, "this$0");
         Intrinsics.checkNotNullExpressionValue(view, "it");
         PopupMenu popupMenu = new PopupMenu(createArchiveDialogFragment.l0(), view);

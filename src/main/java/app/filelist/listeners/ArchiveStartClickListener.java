@@ -21,7 +21,6 @@ final public class ArchiveStartClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         CreateArchiveDialogFragment createArchiveDialogFragment = this.createArchiveDialog;
-        int dialogId = CreateArchiveDialogFragment.DIALOG_ID;
         Intrinsics.checkNotNullParameter(createArchiveDialogFragment, "this$0");
         Extensions.launchSafe(createArchiveDialogFragment.archiveLauncher, null, createArchiveDialogFragment);
     }

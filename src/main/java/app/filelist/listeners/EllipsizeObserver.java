@@ -22,7 +22,6 @@ final public class EllipsizeObserver implements Observer {
     public final void onChanged(final Object obj) {
         FileListFragment fileListFragment = this.fragment;
         final TextUtils.TruncateAt truncateAt = (TextUtils.TruncateAt) obj;
-        String[] permissions = FileListFragment.STORAGE_PERMISSIONS;
         Intrinsics.checkNotNullParameter(fileListFragment, "this$0");
         Intrinsics.checkNotNullExpressionValue(truncateAt, "it");
         // The adapter must already be initialized, or an uninitialized-property exception is

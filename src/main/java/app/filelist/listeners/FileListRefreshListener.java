@@ -19,7 +19,6 @@ final public class FileListRefreshListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         FileListFragment fileListFragment = this.fragment;
-        String[] permissions = FileListFragment.STORAGE_PERMISSIONS;
         Intrinsics.checkNotNullParameter(fileListFragment, "this$0");
         fileListFragment.navigateTo(fileListFragment.getViewModel().getNavigationTarget());
     }

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.extensions.Extensions;
-import app.permission.PermissionUtils;
 import app.permission.check.PermissionChecks;
 import app.settings.Settings;
 import app.util.Failure;
@@ -183,7 +182,6 @@ final public class FileListUpdateObserver implements Observer {
                 throw null;
             }
             adapter.clearItems();
-            Settings settings = Settings.INSTANCE;
             adapter.listOption = Extensions.getValueCompat(Settings.FILE_LIST_OPTION).booleanValue();
             adapter.itemList.setAll(EmptyList.INSTANCE);
             adapter.notifyItemsChanged();
@@ -210,7 +208,6 @@ final public class FileListUpdateObserver implements Observer {
         if (throwable != null && (throwable instanceof AccessDeniedException) && Extensions.isLocalPath(fileListFragment.getViewModel().getCurrentPath())) {
             // hasPermissions gets a copy, so the shared static array is never passed out.
             String[] permissionsCopy = (String[]) Arrays.copyOf(permissions, permissions.length);
-            PermissionUtils permissionUtils = PermissionUtils.INSTANCE;
             if (!PermissionChecks.hasPermissions(fileListFragment.l0(), permissionsCopy)) {
                 FileListFragment.Binding binding11 = fileListFragment.binding;
                 if (binding11 != null) {

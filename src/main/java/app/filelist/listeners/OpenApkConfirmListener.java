@@ -20,7 +20,6 @@ final public class OpenApkConfirmListener implements DialogInterface.OnClickList
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         OpenApkDialogFragment openApkDialogFragment = this.openApkDialog;
-        int dialogId = OpenApkDialogFragment.DIALOG_ID;
         Intrinsics.checkNotNullParameter(openApkDialogFragment, "this$0");
         ((OpenApkDialogFragment.Listener) openApkDialogFragment.y1()).installApk(((OpenApkDialogFragment.Args) openApkDialogFragment.argsDelegate.getValue()).path);
     }

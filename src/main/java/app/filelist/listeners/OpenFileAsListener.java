@@ -11,9 +11,6 @@ import app.util.UiUtils;
 import com.renroro.farchiver.android.file.MimeType;
 import com.renroro.farchiver.android.filelist.OpenFileAsDialogFragment;
 
-import java.util.List;
-
-import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -30,7 +27,6 @@ final public class OpenFileAsListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         OpenFileAsDialogFragment openFileAsDialogFragment = this.openFileAsDialog;
-        List<Pair<Integer, MimeType>> fileTypes = OpenFileAsDialogFragment.FILE_TYPES;
         Intrinsics.checkNotNullParameter(openFileAsDialogFragment, "this$0");
         String mimeType = ((MimeType) OpenFileAsDialogFragment.FILE_TYPES.get(which).getSecond()).value;
         // The view intent uses the MIME type chosen by the user, not the file's own type.

@@ -23,7 +23,6 @@ final public class PathChangeObserver implements Observer {
     public final void onChanged(Object obj) {
         Function1 function = this.function;
         FilePath path = (FilePath) obj;
-        String[] permissions = FileListFragment.STORAGE_PERMISSIONS;
         Intrinsics.checkNotNullParameter(function, "$tmp0");
         function.invoke(path);
     }

@@ -19,7 +19,6 @@ public final class DenyPermissionClickListener implements DialogInterface.OnClic
     public final void onClick(DialogInterface dialogInterface, int which) {
         DenyStoragePermissionDialog denyStoragePermissionDialog = this.owner;
         // Both casts throw ClassCastException if y1() or the args value has another type.
-        int state = DenyStoragePermissionDialog.DEFAULT_STATE;
         ((DenyStoragePermissionDialog.Listener) denyStoragePermissionDialog.y1()).onStoragePermissionDialogClick(((DenyStoragePermissionDialog.Args) denyStoragePermissionDialog.args.getValue()).payload);
     }
 }

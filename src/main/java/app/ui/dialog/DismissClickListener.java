@@ -19,7 +19,6 @@ public final class DismissClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         AppCompatDialog appCompatDialog = this.dialog;
-        int state = ArchivePasswordDialog.DEFAULT_STATE;
         appCompatDialog.dismiss();
     }
 }

@@ -26,7 +26,6 @@ public final class PasswordConfirmClickListener implements View.OnClickListener 
     @Override
     public final void onClick(View view) {
         ArchivePasswordDialog archivePasswordDialog = this.owner;
-        int state = ArchivePasswordDialog.DEFAULT_STATE;
         ArchivePasswordDialogBinding binding = archivePasswordDialog.binding;
         String valueOf = String.valueOf(binding.dialogPasswordEdit.getText());
         if (!(valueOf.length() == 0)) {

@@ -21,7 +21,6 @@ public final class PasswordShowListener implements DialogInterface.OnShowListene
     public final void onShow(DialogInterface dialogInterface) {
         AlertDialog alertDialog = this.dialog;
         ArchivePasswordDialog archivePasswordDialog = this.owner;
-        int state = ArchivePasswordDialog.DEFAULT_STATE;
         // Replacing the positive button's click listener bypasses AlertDialog's automatic
         // dismiss. This lets OK keep the dialog open on empty input.
         alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new PasswordConfirmClickListener(archivePasswordDialog));

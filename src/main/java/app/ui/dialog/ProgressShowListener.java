@@ -21,7 +21,6 @@ public final class ProgressShowListener implements DialogInterface.OnShowListene
     public final void onShow(DialogInterface dialogInterface) {
         AlertDialog alertDialog = this.dialog;
         ArchiveProgressDialog archiveProgressDialog = this.owner;
-        int state = ArchiveProgressDialog.DEFAULT_STATE;
         alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new RunInBackgroundClickListener(archiveProgressDialog));
     }
 }

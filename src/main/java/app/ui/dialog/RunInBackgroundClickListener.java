@@ -21,7 +21,6 @@ public final class RunInBackgroundClickListener implements View.OnClickListener 
     @Override
     public final void onClick(View view) {
         ArchiveProgressDialog archiveProgressDialog = this.owner;
-        int state = ArchiveProgressDialog.DEFAULT_STATE;
         FragmentKt.setFragmentResult(archiveProgressDialog, "archive_progress",
                 BundleKt.bundleOf(new Pair<>("cancel", Boolean.TRUE)));
     }
