@@ -30,17 +30,17 @@ import kotlin.jvm.internal.Intrinsics;
  * or dims the encryption, password and split controls.
  */
 final public class ArchiveFormatMenuItemListener implements PopupMenu.OnMenuItemClickListener {
-    public final int integer;
+    public final int lastIndex;
     public final CreateArchiveDialogFragment archiveDialog;
 
     public ArchiveFormatMenuItemListener(int lastIndex, CreateArchiveDialogFragment createArchiveDialogFragment) {
-        this.integer = lastIndex;
+        this.lastIndex = lastIndex;
         this.archiveDialog = createArchiveDialogFragment;
     }
 
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
-        int lastIndex = this.integer;
+        int lastIndex = this.lastIndex;
         CreateArchiveDialogFragment createArchiveDialogFragment = this.archiveDialog;
         Intrinsics.checkNotNullParameter(createArchiveDialogFragment, "this$0");
         // Only item ids 0 to lastIndex are matched. A negative lastIndex matches none, and the
