@@ -57,10 +57,8 @@ public final class AboutFragment extends Fragment
 
                     if (toolbar != null) {
                         CoordinatorLayout coordinatorLayout = (CoordinatorLayout) root;
-                        AboutBinding aboutBinding =
-                                new AboutBinding(coordinatorLayout,
+                        binding = new AboutBinding(coordinatorLayout,
                                         privacyPolicyLayout, scrollView, termsLayout, toolbar);
-                        binding = aboutBinding;
                         return coordinatorLayout;
                     }
                 }

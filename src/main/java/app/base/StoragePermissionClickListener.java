@@ -25,7 +25,6 @@ public final class StoragePermissionClickListener implements View.OnClickListene
     @Override
     public final void onClick(View v)
     {
-        PermissionFragment baseFragment = fragment;
         boolean scopedStorage;
         // isExternalStorageLegacy exists only from API 29. Scoped storage counts as active from
         // API 30 unless the app still has legacy storage.
@@ -44,7 +43,7 @@ public final class StoragePermissionClickListener implements View.OnClickListene
             // all-files access is requested instead.
             externalStorage = android.Manifest.permission.MANAGE_EXTERNAL_STORAGE;
         }
-        FragmentActivity activity = baseFragment.i0();
+        FragmentActivity activity = fragment.i0();
         PermissionRequest request = new PermissionRequest(activity);
         ArrayList permissions = CollectionUtils.arrayListOf(new String[]{externalStorage});
         List currentPermissions = request.permissions;
@@ -54,6 +53,6 @@ public final class StoragePermissionClickListener implements View.OnClickListene
         } else {
             currentPermissions.addAll(permissions);
         }
-        request.request(new PermissionCallback(baseFragment));
+        request.request(new PermissionCallback(fragment));
     }
 }

@@ -51,7 +51,7 @@ final public class ArchiveFormatMenuItemListener implements PopupMenu.OnMenuItem
                 int nextIndex = index + 1;
                 if (index == menuItem.getItemId()) {
                     // The item id is the format ordinal set by the opener.
-                    ArchiveFormat format = ArchiveFormat.values()[Integer.valueOf(index).intValue()];
+                    ArchiveFormat format = ArchiveFormat.values()[index];
                     ((TextView) createArchiveDialogFragment.getBinding().root.findViewById(R.id.archiveFormatHint)).setText(format.label);
                     Intrinsics.checkNotNullExpressionValue(format, "enumItem");
                     createArchiveDialogFragment.archiveFormat = format;

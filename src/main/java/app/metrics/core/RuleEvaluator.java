@@ -16,10 +16,7 @@ public final class RuleEvaluator {
      * Returns -1 when the rule does not produce a NumberValue.
      */
     public static int evaluateRule(EvalContext context, Function rule, Value argumentCollection) {
-        Function rule1 = rule;
-        EvalContext evalContext = context;
-
-        Value result = rule1.apply(evalContext, Collections.singletonList(argumentCollection));
+        Value result = rule.apply(context, Collections.singletonList(argumentCollection));
         return result instanceof NumberValue ?
             R$string.O1(result.getDouble()) :
                 -1;
