@@ -16,11 +16,11 @@ public final class MaxUserPropertiesTask extends BaseTask {
 
     public final zzbz callback;
 
-    public MaxUserPropertiesTask(MetricsClient scion, String appName, zzbz result) {
-        super(scion, true);
-        this.client = scion;
+    public MaxUserPropertiesTask(MetricsClient client, String appName, zzbz callback) {
+        super(client, true);
+        this.client = client;
         this.appName = appName;
-        this.callback = result;
+        this.callback = callback;
     }
 
     @Override

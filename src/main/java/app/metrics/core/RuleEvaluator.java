@@ -23,15 +23,15 @@ public final class RuleEvaluator {
     }
 
     public void applyAll(EvalContext context, RuleState state) {
-        RuleScope arg0 = new RuleScope(state);
+        RuleScope scope = new RuleScope(state);
         // TreeMap iteration runs the rules in ascending priority order.
         for (Integer priority : primaryRules.keySet()) {
 
             // The bindings are cloned before each rule so that rule's changes can be discarded on
             // its own.
             Bindings bindingSnapshot = state.bindings.clone();
-            Function inv = primaryRules.get(priority);
-            int score = RuleEvaluator.evaluateRule(context, inv, arg0);
+            Function rule = primaryRules.get(priority);
+            int score = RuleEvaluator.evaluateRule(context, rule, scope);
 
             // A result of 2 or -1 restores the bindings from before the rule ran.
             if (score == 2 || score == -1) {
@@ -42,8 +42,8 @@ public final class RuleEvaluator {
         // Secondary rules run only after every primary rule, and their results never restore the
         // bindings.
         for (Integer priority : secondaryRules.keySet()) {
-            Function inv = secondaryRules.get(priority);
-            RuleEvaluator.evaluateRule(context, inv, arg0);
+            Function rule = secondaryRules.get(priority);
+            RuleEvaluator.evaluateRule(context, rule, scope);
         }
     }
 }

@@ -65,34 +65,34 @@ public class ArchiveProgressDialog extends AppCompatDialogFragment {
     }
 
     /**
-     * d is a fraction of 1: for example, 0.375 sets the bar to 37 and the text to "37%". The int
-     * cast truncates, so 0.999 shows 99. Values outside 0..1 are passed on unclamped.
+     * fraction is a share of 1: for example, 0.375 sets the bar to 37 and the text to "37%". The
+     * int cast truncates, so 0.999 shows 99. Values outside 0..1 are passed on unclamped.
      */
-    public final void setProgress(double d) {
+    public final void setProgress(double fraction) {
         if (this.binding != null) {
             SevenZProgressBinding progressBinding = this.binding;
             LinearProgressIndicator indicator = progressBinding == null ? null : progressBinding.progressIndicator;
             if (indicator != null) {
-                indicator.setProgressCompat((int) (100 * d), true);
+                indicator.setProgressCompat((int) (100 * fraction), true);
             }
             SevenZProgressBinding percentBinding = this.binding;
             TextView textView = percentBinding != null ? percentBinding.progressPercent : null;
             if (textView == null) {
                 return;
             }
-            textView.setText(((int) (d * 100)) + "%");
+            textView.setText(((int) (fraction * 100)) + "%");
         }
     }
 
     /**
-     * Does nothing while the binding is null. A null str is passed straight to setText, which
+     * Does nothing while the binding is null. A null path is passed straight to setText, which
      * clears the text.
      */
-    public final void setPath(String str) {
+    public final void setPath(String path) {
         SevenZProgressBinding progressBinding = this.binding;
         TextView textView = progressBinding == null ? null : progressBinding.progressPathName;
         if (textView != null) {
-            textView.setText(str);
+            textView.setText(path);
         }
     }
 }

@@ -27,12 +27,12 @@ public final class PasswordConfirmClickListener implements View.OnClickListener 
     public final void onClick(View view) {
         ArchivePasswordDialog archivePasswordDialog = this.owner;
         ArchivePasswordDialogBinding binding = archivePasswordDialog.binding;
-        String valueOf = String.valueOf(binding.dialogPasswordEdit.getText());
-        if (!(valueOf.length() == 0)) {
+        String password = String.valueOf(binding.dialogPasswordEdit.getText());
+        if (!(password.length() == 0)) {
             // The result is posted before dismissing, so it is delivered even when getDialog()
             // returns null.
             FragmentKt.setFragmentResult(archivePasswordDialog, "wait_password",
-                    BundleKt.bundleOf(new Pair<>("KEY", valueOf)));
+                    BundleKt.bundleOf(new Pair<>("KEY", password)));
             // Dismissal must be explicit here, because the button's default auto-dismiss was
             // replaced.
             Dialog dialog = archivePasswordDialog.getDialog();
