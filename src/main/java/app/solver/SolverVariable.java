@@ -31,15 +31,11 @@ public class SolverVariable {
                 return;
             }
         }
-        Row[] current = this.rows;
-        int count = this.rowCount;
-        if (count >= current.length) {
-            this.rows = Arrays.copyOf(current, current.length * 2);
+        if (this.rowCount >= this.rows.length) {
+            this.rows = Arrays.copyOf(this.rows, this.rows.length * 2);
         }
-        Row[] target = this.rows;
-        int index = this.rowCount;
-        target[index] = row;
-        this.rowCount = index + 1;
+        this.rows[this.rowCount] = row;
+        this.rowCount++;
     }
 
     /**
@@ -52,10 +48,8 @@ public class SolverVariable {
             if (this.rows[i] == row) {
                 int j = i;
                 while (j < count - 1) {
-                    Row[] current = this.rows;
-                    int next = j + 1;
-                    current[j] = current[next];
-                    j = next;
+                    this.rows[j] = this.rows[j + 1];
+                    j++;
                 }
                 this.rowCount--;
                 return;
@@ -109,7 +103,6 @@ public class SolverVariable {
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();
-        sb.append("");
         sb.append(this.rowIndex);
         return sb.toString();
     }
