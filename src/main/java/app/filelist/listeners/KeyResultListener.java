@@ -19,9 +19,8 @@ final public class KeyResultListener implements FragmentResultListener {
 
     @Override
     public final void onFragmentResult(String requestKey, Bundle bundle) {
-        Ref.ObjectRef keyRef = this.keyRef;
-        String string = bundle.getString("KEY");
-        Intrinsics.checkNotNull(string);
-        keyRef.element = string;
+        String key = bundle.getString("KEY");
+        Intrinsics.checkNotNull(key);
+        keyRef.element = key;
     }
 }
