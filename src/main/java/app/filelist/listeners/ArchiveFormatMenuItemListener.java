@@ -58,7 +58,7 @@ final public class ArchiveFormatMenuItemListener implements PopupMenu.OnMenuItem
                     // Only 7z and zip archives support encryption and splitting.
                     boolean supportsOptions = format == ArchiveFormat.SEVEN_ZIP || format == ArchiveFormat.ZIP;
                     ViewGroup encodeGroup = (ConstraintLayout) createArchiveDialogFragment.getBinding().root.findViewById(R.id.archiveEncodeTouchGroup);
-                    EditText passwordEdit = (EditText) createArchiveDialogFragment.getBinding().root.findViewById(R.id.archivePasswordEdit);
+                    EditText passwordEdit = createArchiveDialogFragment.getBinding().root.findViewById(R.id.archivePasswordEdit);
                     ViewGroup subsectionGroup = (ConstraintLayout) createArchiveDialogFragment.getBinding().root.findViewById(R.id.archiveSubsectionTouchGroup);
                     encodeGroup.setClickable(supportsOptions);
                     encodeGroup.setEnabled(supportsOptions);
@@ -75,7 +75,7 @@ final public class ArchiveFormatMenuItemListener implements PopupMenu.OnMenuItem
                     // An empty selection throws NoSuchElementException.
                     if (createArchiveDialogFragment.archiveFormat == ArchiveFormat.BZIP2) {
                         Toast.makeText(createArchiveDialogFragment.l0(), R.string.bzip2_not_support_toast, Toast.LENGTH_SHORT).show();
-                        EditText fileNameEdit = (EditText) createArchiveDialogFragment.getBinding().root.findViewById(R.id.archiveFileNameEdit);
+                        EditText fileNameEdit = createArchiveDialogFragment.getBinding().root.findViewById(R.id.archiveFileNameEdit);
                         ItemSet files = createArchiveDialogFragment.getArgs().files;
                         Intrinsics.checkNotNullParameter(files, "$this$first");
                         Object firstFile;

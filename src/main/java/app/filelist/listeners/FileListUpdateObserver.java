@@ -207,7 +207,7 @@ final public class FileListUpdateObserver implements Observer {
         // overrides the error text set above.
         if (throwable != null && (throwable instanceof AccessDeniedException) && Extensions.isLocalPath(fileListFragment.getViewModel().getCurrentPath())) {
             // hasPermissions gets a copy, so the shared static array is never passed out.
-            String[] permissionsCopy = (String[]) Arrays.copyOf(permissions, permissions.length);
+            String[] permissionsCopy = Arrays.copyOf(permissions, permissions.length);
             if (!PermissionChecks.hasPermissions(fileListFragment.l0(), permissionsCopy)) {
                 FileListFragment.Binding binding11 = fileListFragment.binding;
                 if (binding11 != null) {

@@ -43,28 +43,28 @@ public final class ArchivePasswordDialog extends AppCompatDialogFragment {
         View view = ContextExtensions.getLayoutInflater(context).inflate(R.layout.archive_password_dialog, null, false);
         // Look up each required view; remember the id of the one that is missing
         int missingId = R.id.bottom;
-        Guideline bottom = (Guideline) view.findViewById(R.id.bottom);
+        Guideline bottom = view.findViewById(R.id.bottom);
         if (bottom != null) {
             missingId = R.id.dialogPasswordEdit;
-            TextInputEditText passwordEdit = (TextInputEditText) view.findViewById(R.id.dialogPasswordEdit);
+            TextInputEditText passwordEdit = view.findViewById(R.id.dialogPasswordEdit);
             if (passwordEdit != null) {
                 missingId = R.id.dialogPasswordLayout;
-                TextInputLayout passwordLayout = (TextInputLayout) view.findViewById(R.id.dialogPasswordLayout);
+                TextInputLayout passwordLayout = view.findViewById(R.id.dialogPasswordLayout);
                 if (passwordLayout != null) {
                     missingId = R.id.dialogPasswordSummary;
-                    TextView passwordSummary = (TextView) view.findViewById(R.id.dialogPasswordSummary);
+                    TextView passwordSummary = view.findViewById(R.id.dialogPasswordSummary);
                     if (passwordSummary != null) {
                         missingId = R.id.dialogPasswordTitle;
-                        TextView passwordTitle = (TextView) view.findViewById(R.id.dialogPasswordTitle);
+                        TextView passwordTitle = view.findViewById(R.id.dialogPasswordTitle);
                         if (passwordTitle != null) {
                             missingId = R.id.left;
-                            Guideline left = (Guideline) view.findViewById(R.id.left);
+                            Guideline left = view.findViewById(R.id.left);
                             if (left != null) {
                                 missingId = R.id.right;
-                                Guideline right = (Guideline) view.findViewById(R.id.right);
+                                Guideline right = view.findViewById(R.id.right);
                                 if (right != null) {
                                     missingId = R.id.top;
-                                    Guideline top = (Guideline) view.findViewById(R.id.top);
+                                    Guideline top = view.findViewById(R.id.top);
                                     if (top != null) {
                                         // The layout's root must be a ConstraintLayout; any other
                                         // root type throws ClassCastException here.

@@ -36,13 +36,13 @@ public class ArchiveProgressDialog extends AppCompatDialogFragment {
         View view = ContextExtensions.getLayoutInflater(context).inflate(R.layout.seven_z_progress, null, false);
         // Look up each required view; remember the id of the one that is missing
         int missingId = R.id.progress_indicator;
-        LinearProgressIndicator indicator = (LinearProgressIndicator) view.findViewById(R.id.progress_indicator);
+        LinearProgressIndicator indicator = view.findViewById(R.id.progress_indicator);
         if (indicator != null) {
             missingId = R.id.progress_path_name;
-            TextView pathName = (TextView) view.findViewById(R.id.progress_path_name);
+            TextView pathName = view.findViewById(R.id.progress_path_name);
             if (pathName != null) {
                 missingId = R.id.progress_percent;
-                TextView percent = (TextView) view.findViewById(R.id.progress_percent);
+                TextView percent = view.findViewById(R.id.progress_percent);
                 if (percent != null) {
                     ConstraintLayout root = (ConstraintLayout) view;
                     this.binding = new SevenZProgressBinding(root, indicator, pathName, percent, root);
