@@ -9,7 +9,7 @@ import android.view.Window;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
-import app.jobs.FileJob;
+import app.jobs.NightModeSetting;
 import app.prefs.AppPreferences;
 import app.style.nightmode.NightModeHelper;
 import app.style.theme.ThemeHelper;
@@ -27,9 +27,8 @@ public abstract class BaseActivity extends AppCompatActivity
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        ThemeHelper themeHelper = ThemeHelper.INSTANCE;
         int selectedAppTheme = AppPreferences.getSelectedTheme(this);
-        ThemeHelper.activityThemes.put(this, Integer.valueOf(selectedAppTheme));
+        ThemeHelper.activityThemes.put(this, selectedAppTheme);
         int themeId = ThemeHelper.resolveThemeId(selectedAppTheme, this);
         // The theme must be set before super.onCreate, which builds the window from the current
         // theme.
@@ -71,8 +70,8 @@ public abstract class BaseActivity extends AppCompatActivity
         if (!delegateAttached) {
             delegateAttached = true;
             NightModeHelper.activities.add(this);
-            int themeId = Extensions.requireValue(FileJob.nightMode).value;
-            u().x(themeId);
+            int nightMode = Extensions.requireValue(NightModeSetting.nightMode).value;
+            u().x(nightMode);
         }
         return delegate;
     }

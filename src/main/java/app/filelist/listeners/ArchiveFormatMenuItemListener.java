@@ -30,19 +30,18 @@ import kotlin.jvm.internal.Intrinsics;
  * or dims the encryption, password and split controls.
  */
 final public class ArchiveFormatMenuItemListener implements PopupMenu.OnMenuItemClickListener {
-    public final int integer;
+    public final int lastIndex;
     public final CreateArchiveDialogFragment archiveDialog;
 
     public ArchiveFormatMenuItemListener(int lastIndex, CreateArchiveDialogFragment createArchiveDialogFragment) {
-        this.integer = lastIndex;
+        this.lastIndex = lastIndex;
         this.archiveDialog = createArchiveDialogFragment;
     }
 
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
-        int lastIndex = this.integer;
+        int lastIndex = this.lastIndex;
         CreateArchiveDialogFragment createArchiveDialogFragment = this.archiveDialog;
-        int dialogId = CreateArchiveDialogFragment.DIALOG_ID;
         Intrinsics.checkNotNullParameter(createArchiveDialogFragment, "this$0");
         // Only item ids 0 to lastIndex are matched. A negative lastIndex matches none, and the
         // click is consumed either way.
@@ -52,14 +51,14 @@ final public class ArchiveFormatMenuItemListener implements PopupMenu.OnMenuItem
                 int nextIndex = index + 1;
                 if (index == menuItem.getItemId()) {
                     // The item id is the format ordinal set by the opener.
-                    ArchiveFormat format = ArchiveFormat.values()[Integer.valueOf(index).intValue()];
+                    ArchiveFormat format = ArchiveFormat.values()[index];
                     ((TextView) createArchiveDialogFragment.getBinding().root.findViewById(R.id.archiveFormatHint)).setText(format.label);
                     Intrinsics.checkNotNullExpressionValue(format, "enumItem");
                     createArchiveDialogFragment.archiveFormat = format;
                     // Only 7z and zip archives support encryption and splitting.
                     boolean supportsOptions = format == ArchiveFormat.SEVEN_ZIP || format == ArchiveFormat.ZIP;
                     ViewGroup encodeGroup = (ConstraintLayout) createArchiveDialogFragment.getBinding().root.findViewById(R.id.archiveEncodeTouchGroup);
-                    EditText passwordEdit = (EditText) createArchiveDialogFragment.getBinding().root.findViewById(R.id.archivePasswordEdit);
+                    EditText passwordEdit = createArchiveDialogFragment.getBinding().root.findViewById(R.id.archivePasswordEdit);
                     ViewGroup subsectionGroup = (ConstraintLayout) createArchiveDialogFragment.getBinding().root.findViewById(R.id.archiveSubsectionTouchGroup);
                     encodeGroup.setClickable(supportsOptions);
                     encodeGroup.setEnabled(supportsOptions);
@@ -75,8 +74,8 @@ final public class ArchiveFormatMenuItemListener implements PopupMenu.OnMenuItem
                     // BZIP2 fixes the file name from the first selected file and locks the field.
                     // An empty selection throws NoSuchElementException.
                     if (createArchiveDialogFragment.archiveFormat == ArchiveFormat.BZIP2) {
-                        Toast.makeText(createArchiveDialogFragment.l0(), R.string.bzip2_not_support_toast, 0).show();
-                        EditText fileNameEdit = (EditText) createArchiveDialogFragment.getBinding().root.findViewById(R.id.archiveFileNameEdit);
+                        Toast.makeText(createArchiveDialogFragment.l0(), R.string.bzip2_not_support_toast, Toast.LENGTH_SHORT).show();
+                        EditText fileNameEdit = createArchiveDialogFragment.getBinding().root.findViewById(R.id.archiveFileNameEdit);
                         ItemSet files = createArchiveDialogFragment.getArgs().files;
                         Intrinsics.checkNotNullParameter(files, "$this$first");
                         Object firstFile;

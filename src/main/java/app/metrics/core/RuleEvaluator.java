@@ -16,25 +16,22 @@ public final class RuleEvaluator {
      * Returns -1 when the rule does not produce a NumberValue.
      */
     public static int evaluateRule(EvalContext context, Function rule, Value argumentCollection) {
-        Function rule1 = rule;
-        EvalContext evalContext = context;
-
-        Value result = rule1.apply(evalContext, Collections.singletonList(argumentCollection));
+        Value result = rule.apply(context, Collections.singletonList(argumentCollection));
         return result instanceof NumberValue ?
             R$string.O1(result.getDouble()) :
                 -1;
     }
 
     public void applyAll(EvalContext context, RuleState state) {
-        RuleScope arg0 = new RuleScope(state);
+        RuleScope scope = new RuleScope(state);
         // TreeMap iteration runs the rules in ascending priority order.
         for (Integer priority : primaryRules.keySet()) {
 
             // The bindings are cloned before each rule so that rule's changes can be discarded on
             // its own.
             Bindings bindingSnapshot = state.bindings.clone();
-            Function inv = primaryRules.get(priority);
-            int score = RuleEvaluator.evaluateRule(context, inv, arg0);
+            Function rule = primaryRules.get(priority);
+            int score = RuleEvaluator.evaluateRule(context, rule, scope);
 
             // A result of 2 or -1 restores the bindings from before the rule ran.
             if (score == 2 || score == -1) {
@@ -45,8 +42,8 @@ public final class RuleEvaluator {
         // Secondary rules run only after every primary rule, and their results never restore the
         // bindings.
         for (Integer priority : secondaryRules.keySet()) {
-            Function inv = secondaryRules.get(priority);
-            RuleEvaluator.evaluateRule(context, inv, arg0);
+            Function rule = secondaryRules.get(priority);
+            RuleEvaluator.evaluateRule(context, rule, scope);
         }
     }
 }

@@ -19,14 +19,14 @@ import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.ekia.files.farchiver.R;
 
+import renroro.GifDrawable;
+import renroro.GlideRequest;
 import renroro.MediaItem;
 import renroro.ObjectUtils;
 import renroro.PathUtil;
-import renroro.cm1;
-import renroro.ej0;
-import renroro.pk1;
-import renroro.ti0;
-import renroro.ty1;
+import renroro.RequestListener;
+import renroro.Rotate;
+import renroro.Target;
 
 public class RenroroGalleryImageViewContainer extends FrameLayout {
 
@@ -94,11 +94,11 @@ public class RenroroGalleryImageViewContainer extends FrameLayout {
         setViewVisibility(loadProgressView, GONE);
         setViewVisibility(loadErrorView, GONE);
         try {
-            ej0.a(getContext())
-                    .C()
-                    .K0(new pk1<ti0>() {
+            GlideRequest.with(getContext())
+                    .asGif()
+                    .listener(new RequestListener<GifDrawable>() {
                             @Override
-                            public boolean g(@Nullable GlideException e, Object model, ty1<ti0> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                                 // A failed request replaces the image with the error view for this
                                 // location's path.
                                 showLoadError(location.getPath());
@@ -106,14 +106,14 @@ public class RenroroGalleryImageViewContainer extends FrameLayout {
                             }
 
                             @Override
-                            public boolean j(ti0 resource, Object model, ty1<ti0> target, DataSource dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                                 return false;
                             }
                         }
                     )
-                    .L0(location)
-                    .d0(new cm1(item.getOrientation()))
-                    .s0(gifImageView);
+                    .load(location)
+                    .transform(new Rotate(item.getOrientation()))
+                    .into(gifImageView);
         } catch (IllegalArgumentException e) {
 
         }

@@ -1,5 +1,5 @@
-// Stand-in for Glide (minified ej0): ej0.a(context) gives a request that loads an image or an
-// animated GIF from a URI with the framework's decoders (ImageDecoder from Android 9 on, else
+// Stand-in for Glide's request: GlideRequest.with(context) gives a request that loads an image or
+// an animated GIF from a URI with the framework's decoders (ImageDecoder from Android 9 on, else
 // BitmapFactory), turns it, tells the listener and puts it into an ImageView. It loads at once,
 // on the calling thread.
 package renroro;
@@ -23,57 +23,51 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
-public final class ej0 {
+public final class GlideRequest {
     private final Context context;
-    private pk1<ti0> listener;
+    private RequestListener<GifDrawable> listener;
     private Uri model;
     private int degrees;
 
-    private ej0(Context context) {
+    private GlideRequest(Context context) {
         this.context = context;
     }
 
-    /** Glide.with(context). */
-    public static ej0 a(Context context) {
-        return new ej0(context);
+    public static GlideRequest with(Context context) {
+        return new GlideRequest(context);
     }
 
-    /** asGif(). */
-    public ej0 C() {
+    public GlideRequest asGif() {
         return this;
     }
 
-    /** listener(listener). */
-    public ej0 K0(pk1<ti0> listener) {
+    public GlideRequest listener(RequestListener<GifDrawable> listener) {
         this.listener = listener;
         return this;
     }
 
-    /** load(uri). */
-    public ej0 L0(Uri model) {
+    public GlideRequest load(Uri model) {
         this.model = model;
         return this;
     }
 
-    /** transform(rotation). */
-    public ej0 d0(cm1 rotation) {
+    public GlideRequest transform(Rotate rotation) {
         this.degrees = rotation.degrees;
         return this;
     }
 
-    /** into(view). */
-    public ty1<ti0> s0(ImageView view) {
-        ty1<ti0> target = new ty1<>(view);
-        ti0 resource;
+    public Target<GifDrawable> into(ImageView view) {
+        Target<GifDrawable> target = new Target<>(view);
+        GifDrawable resource;
         try {
-            resource = new ti0(decode(), degrees);
+            resource = new GifDrawable(decode(), degrees);
         } catch (IOException | RuntimeException e) {
-            if (listener == null || !listener.g(new GlideException("Failed to load " + model, e), model, target, true)) {
+            if (listener == null || !listener.onLoadFailed(new GlideException("Failed to load " + model, e), model, target, true)) {
                 view.setImageDrawable(null);
             }
             return target;
         }
-        if (listener == null || !listener.j(resource, model, target, DataSource.LOCAL, true)) {
+        if (listener == null || !listener.onResourceReady(resource, model, target, DataSource.LOCAL, true)) {
             view.setImageDrawable(resource);
             resource.start();
         }
