@@ -426,7 +426,7 @@ class CompressDialogFragment : BaseDialogFragment() {
                 CreateArchiveFormat.TAR_ZSTD,
                 CreateArchiveFormat.TAR_LZ4,
             )) CompressTarJob(options, selectedFormat) else CompressFilesJob(options)
-        job.addCallback(CompressCallback2())
+        job.addCallback(CompressResultCallback())
         ArchiveProgressDialogFragment.newInstance(job, activity, true)
         ArchiveJobService.startJob(job, requireContext())
         return true

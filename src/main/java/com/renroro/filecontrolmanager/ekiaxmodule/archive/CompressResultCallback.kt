@@ -8,7 +8,7 @@ import com.github.dalvavel.OpenArchive
 import renroro.ArchiveJobCallback
 import renroro.ToastUtil
 
-class CompressCallback2 : ArchiveJobCallback() {
+class CompressResultCallback : ArchiveJobCallback() {
 
     /**
      * A result of 0 counts as success. Any other code shows an error toast with that code's
