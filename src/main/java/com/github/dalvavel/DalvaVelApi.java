@@ -200,7 +200,7 @@ public class DalvaVelApi {
      * 打开压缩包
      */
     @Nullable
-    public static OpenArchive openInArchie(
+    public static OpenArchive openInArchive(
             @NonNull String archivePath, @Nullable String password, @Nullable String outFilePath, ExtractCallback callback) {
         List<String> commandList = new ArrayList<>();
         commandList.add("");
@@ -243,7 +243,7 @@ public class DalvaVelApi {
     }
 
     @Nullable
-    public static OpenArchive openInArchie(
+    public static OpenArchive openInArchive(
             ExtractBean extractBean, ExtractCallback callback
     ) {
 

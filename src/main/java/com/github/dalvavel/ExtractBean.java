@@ -1,7 +1,7 @@
 package com.github.dalvavel;
 
 /**
- * What DalvaVelApi.extract and openInArchie work on: the archive file, the folder to extract to,
+ * What DalvaVelApi.extract and openInArchive work on: the archive file, the folder to extract to,
  * the password if known, and whether the extract command (rather than copy) was asked for.
  */
 public class ExtractBean {

@@ -84,10 +84,10 @@ public class DalvaVelApiCallbackTest extends ArchiveTestBase {
     }
 
     @Test
-    public void openInArchieExtractsTheSelectedItemsOnly() throws Exception {
+    public void openInArchiveExtractsTheSelectedItemsOnly() throws Exception {
         File archive = archive("zip", "secret");
         File out = tmp.newFolder();
-        OpenArchive open = DalvaVelApi.openInArchie(new ExtractBean(archive.getPath(), out.getPath(), "secret", false),
+        OpenArchive open = DalvaVelApi.openInArchive(new ExtractBean(archive.getPath(), out.getPath(), "secret", false),
                 new Calls().as(ExtractCallback.class));
         assertEquals(DalvaVelApi.SUCCESS, open.resultCode);
         int d = 0;

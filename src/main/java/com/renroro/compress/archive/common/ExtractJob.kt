@@ -302,7 +302,7 @@ class ExtractJob @JvmOverloads constructor(
         var archive: OpenArchive? = null
         try {
             val result = if (indices != null) {
-                archive = DalvaVelApi.openInArchie(bean, callback)!!
+                archive = DalvaVelApi.openInArchive(bean, callback)!!
                 var res = archive.resultCode
                 // Extraction or copy runs only when opening returned 0. Otherwise the open's code
                 // becomes the result.

@@ -147,7 +147,7 @@ class MultiFilesExtractJob(
                 val r: Int = if (list == null) {
                     DalvaVelApi.extract(bean1, progressCallback)
                 } else {
-                    arc1 = DalvaVelApi.openInArchie(bean1, progressCallback)!!
+                    arc1 = DalvaVelApi.openInArchive(bean1, progressCallback)!!
                     if (arc1.resultCode == 0) {
                         arc1.inArchive.extract(list, false)
                     } else {
