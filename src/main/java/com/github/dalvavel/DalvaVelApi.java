@@ -131,11 +131,11 @@ public class DalvaVelApi {
 
         commandList.addAll(compressBean.files);
 
-        String[] commend = commandList.toArray(new String[0]);
+        String[] command = commandList.toArray(new String[0]);
 
         nativeSetForceSyncFile(ArchiveDelegateImpl.getForceSyncFile());
 
-        return nativeCompress(commend, callback, openCallback);
+        return nativeCompress(command, callback, openCallback);
     }
 
     public static int extract(
@@ -166,11 +166,11 @@ public class DalvaVelApi {
             commandList.add("" + requestParallelUploadCount);
         }
 
-        String[] commend = commandList.toArray(new String[0]);
+        String[] command = commandList.toArray(new String[0]);
 
         nativeSetForceSyncFile(ArchiveDelegateImpl.getForceSyncFile());
 
-        return nativeExtract(commend, callback);
+        return nativeExtract(command, callback);
     }
 
     /**
@@ -189,11 +189,11 @@ public class DalvaVelApi {
         if (!TextUtils.isEmpty(password)) {
             commandList.add("" + password);
         }
-        String[] commend = commandList.toArray(new String[0]);
+        String[] command = commandList.toArray(new String[0]);
 
         nativeSetForceSyncFile(ArchiveDelegateImpl.getForceSyncFile());
 
-        return nativeListArchive(commend, callback);
+        return nativeListArchive(command, callback);
     }
 
     /**
@@ -216,11 +216,11 @@ public class DalvaVelApi {
             commandList.add("" + outFilePath);
         }
         commandList.add("");
-        String[] commend = commandList.toArray(new String[0]);
+        String[] command = commandList.toArray(new String[0]);
 
         nativeSetForceSyncFile(ArchiveDelegateImpl.getForceSyncFile());
 
-        return nativeGetInArchive(commend, callback);
+        return nativeGetInArchive(command, callback);
     }
 
     public static OpenArchive testArchive(
@@ -235,11 +235,11 @@ public class DalvaVelApi {
 
         commandList.add(archivePath);
 
-        String[] commend = commandList.toArray(new String[0]);
+        String[] command = commandList.toArray(new String[0]);
 
         nativeSetForceSyncFile(ArchiveDelegateImpl.getForceSyncFile());
 
-        return nativeGetInArchive(commend, callback);
+        return nativeGetInArchive(command, callback);
     }
 
     @Nullable
@@ -265,11 +265,11 @@ public class DalvaVelApi {
         if (!TextUtils.isEmpty(extractBean.password)) {
             commandList.add("" + extractBean.password);
         }
-        String[] commend = commandList.toArray(new String[0]);
+        String[] command = commandList.toArray(new String[0]);
 
         nativeSetForceSyncFile(ArchiveDelegateImpl.getForceSyncFile());
 
-        return nativeGetInArchive(commend, callback);
+        return nativeGetInArchive(command, callback);
     }
 
     public native static int generalMain(@NonNull String[] argv);
