@@ -96,9 +96,9 @@ public class DalvaVelApi {
             commandList.add("-sdel");
         }
 
-        int requestParallelUploadCount = ArchiveDelegateImpl.get7zParallelNumber();
-        if (requestParallelUploadCount > 0) {
-            commandList.add("" + requestParallelUploadCount);
+        int threadCount = ArchiveDelegateImpl.get7zParallelNumber();
+        if (threadCount > 0) {
+            commandList.add("" + threadCount);
         }
         if (compressBean.level == null) {
             compressBean.level = CompressLevel.NORMAL;
@@ -161,9 +161,9 @@ public class DalvaVelApi {
             commandList.add("" + extractBean.password);
         }
         commandList.add("");
-        int requestParallelUploadCount = ArchiveDelegateImpl.get7zParallelNumber();
-        if (requestParallelUploadCount > 0) {
-            commandList.add("" + requestParallelUploadCount);
+        int threadCount = ArchiveDelegateImpl.get7zParallelNumber();
+        if (threadCount > 0) {
+            commandList.add("" + threadCount);
         }
 
         String[] command = commandList.toArray(new String[0]);
