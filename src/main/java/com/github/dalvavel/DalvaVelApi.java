@@ -111,7 +111,7 @@ public class DalvaVelApi {
                 commandList.add("" + method7z);
             }
         }
-        commandList.add(EnumUtil.getCompressLevelFormEnum(compressBean.level));
+        commandList.add(EnumUtil.getCompressLevel(compressBean.level));
         if (compressBean.volumeSize > 0) {
             if (compressBean.unit == null) {
                 return ARGUMENT_ERROR;

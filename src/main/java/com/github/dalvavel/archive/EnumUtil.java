@@ -6,7 +6,7 @@ public class EnumUtil {
         return "" + format;
     }
 
-    public static String getCompressLevelFormEnum(CompressLevel compressLevel) {
+    public static String getCompressLevel(CompressLevel compressLevel) {
         switch (compressLevel) {
             case STORE:
                 return "";
