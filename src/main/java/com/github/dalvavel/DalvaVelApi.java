@@ -116,7 +116,7 @@ public class DalvaVelApi {
             if (compressBean.unit == null) {
                 return ARGUMENT_ERROR;
             }
-            commandList.add("" + compressBean.volumeSize + EnumUtil.getCompressLevelGMBK(compressBean.unit));
+            commandList.add("" + compressBean.volumeSize + EnumUtil.getVolumeUnit(compressBean.unit));
         }
 
         if (compressBean.compressEncryption != null && !TextUtils.isEmpty(compressBean.password) &&

@@ -24,7 +24,7 @@ public class EnumUtil {
         }
     }
 
-    public static String getCompressLevelGMBK(StorageUnit storageUnit) {
+    public static String getVolumeUnit(StorageUnit storageUnit) {
         switch (storageUnit) {
             case B:
                 return "";
