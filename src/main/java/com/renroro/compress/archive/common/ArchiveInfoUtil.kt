@@ -10,6 +10,7 @@ import com.renroro.filecontrolmanager.ekiaxmodule.archive.ArchiveJobMode
 import com.renroro.filecontrolmanager.ekiaxmodule.archive.ArchiveProgressDialogFragment
 import com.renroro.filecontrolmanager.ekiaxmodule.archive.OverwriteMode
 import com.github.dalvavel.ArchiveFormat
+import com.github.dalvavel.DalvaVelApi
 import com.github.dalvavel.ExtractBean
 import com.github.dalvavel.OpenArchive
 import com.github.dalvavel.PropID
@@ -65,20 +66,20 @@ fun getErrorMessage(
     // Code 0 has no branch and returns defaultMessage; showErrorToast skips it before getting
     // here.
     return when (resultCode) {
-        8 -> {
+        DalvaVelApi.NO_ENOUGH_MEMORY -> {
             RenroroApplication.getInstance().getString(R.string.dc)
         }
-        9 -> {
+        DalvaVelApi.WRONG_PASSWORD -> {
             RenroroApplication.getInstance().getString(R.string.dg)
         }
-        17,
-        256 -> {
+        DalvaVelApi.TARGET_ARCHIVE_ALREADY_EXISTS,
+        DalvaVelApi.ARCHIVE_ALREADY_EXISTS -> {
             RenroroApplication.getInstance().getString(R.string.d9)
         }
-        255 -> {
+        DalvaVelApi.USER_STOP -> {
             RenroroApplication.getInstance().getString(R.string.df)
         }
-        257 -> {
+        DalvaVelApi.ERROR_SEPARATOR -> {
             RenroroApplication.getInstance().getString(R.string.s5)
         }
         else -> defaultMessage
@@ -99,10 +100,10 @@ fun getArchiveErrorMessage(
     inArchive: OpenArchive,
     defaultMessage: String = RenroroApplication.getInstance().getString(R.string.rc)
 ): String {
-    // Keep the branches for 8, 9, 17/256, 255 and 257 in step with getErrorMessage; only code 2
+    // Keep the other branches in step with getErrorMessage; only FATAL_ERROR (code 2)
     // differs.
     return when (inArchive.resultCode) {
-        2 -> {
+        DalvaVelApi.FATAL_ERROR -> {
             if (inArchive.wrongPassword) {
                 errorMessages[1]
             } else {
@@ -111,20 +112,20 @@ fun getArchiveErrorMessage(
                 matchArchiveError(inArchive.message, defaultMessage)
             }
         }
-        8 -> {
+        DalvaVelApi.NO_ENOUGH_MEMORY -> {
             RenroroApplication.getInstance().getString(R.string.dc)
         }
-        9 -> {
+        DalvaVelApi.WRONG_PASSWORD -> {
             errorMessages[1]
         }
-        17,
-        256 -> {
+        DalvaVelApi.TARGET_ARCHIVE_ALREADY_EXISTS,
+        DalvaVelApi.ARCHIVE_ALREADY_EXISTS -> {
             RenroroApplication.getInstance().getString(R.string.d9)
         }
-        255 -> {
+        DalvaVelApi.USER_STOP -> {
             RenroroApplication.getInstance().getString(R.string.df)
         }
-        257 -> {
+        DalvaVelApi.ERROR_SEPARATOR -> {
             RenroroApplication.getInstance().getString(R.string.s5)
         }
         else -> defaultMessage
@@ -230,14 +231,14 @@ fun ArchiveJobMode.getResultKeyName(jobMode: Int): String {
     // The receiver is unused; only jobMode decides the key. An unknown code such as 3 gives
     // "error_code_3".
     return when (jobMode) {
-        0 -> "success"
-        1 -> "error_warning"
-        7 -> "error_argument"
-        8 -> "error_memory"
-        9 -> "error_password"
-        17, 256 -> "error_archive_exists"
-        255 -> "error_cancel"
-        257 -> "error_separator"
+        DalvaVelApi.SUCCESS -> "success"
+        DalvaVelApi.WARNING_ERROR -> "error_warning"
+        DalvaVelApi.ARGUMENT_ERROR -> "error_argument"
+        DalvaVelApi.NO_ENOUGH_MEMORY -> "error_memory"
+        DalvaVelApi.WRONG_PASSWORD -> "error_password"
+        DalvaVelApi.TARGET_ARCHIVE_ALREADY_EXISTS, DalvaVelApi.ARCHIVE_ALREADY_EXISTS -> "error_archive_exists"
+        DalvaVelApi.USER_STOP -> "error_cancel"
+        DalvaVelApi.ERROR_SEPARATOR -> "error_separator"
         else -> "error_code_$jobMode"
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Build
 import android.os.IBinder
 import androidx.annotation.MainThread
+import com.github.dalvavel.DalvaVelApi
 import com.renroro.compress.archive.notificationManager
 import renroro.ArchiveJob
 import com.renroro.compress.archive.ForegroundNotificationManager
@@ -68,7 +69,7 @@ class ArchiveJobService : Service() {
                     ex.printStackTrace()
                     // the service could not be started, so the failed job leaves the queue
                     getPendingJobs().remove(job)
-                    job.setErrorCode(2)
+                    job.setErrorCode(DalvaVelApi.FATAL_ERROR)
                 }
             }
         }

@@ -105,8 +105,8 @@ class CompressFilesJob(private val bean: CompressBean) : ArchiveJob() {
     @Throws(InterruptedException::class)
     override fun runJob(): Int {
         showProgressNotification()
-        // 255 is the result when the user declines to overwrite an existing archive.
-        if (cancelWhenFileExists()) return 255
+        // USER_STOP is the result when the user declines to overwrite an existing archive.
+        if (cancelWhenFileExists()) return DalvaVelApi.USER_STOP
         return DalvaVelApi.compress(bean, object : CompressCallback {
             override fun cryptoGetTextPassword2(checkPassSet: Int): String {
                 return ""

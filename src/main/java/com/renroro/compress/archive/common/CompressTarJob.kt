@@ -186,9 +186,9 @@ class CompressTarJob(
 
     override fun runJob(): Int {
         showProgressNotification()
-        // 255 means the user declined the overwrite. It is returned before any native call, so
+        // USER_STOP means the user declined the overwrite. It is returned before any native call, so
         // nothing has been written.
-        if (confirmOverwrite()) return 255
+        if (confirmOverwrite()) return DalvaVelApi.USER_STOP
 
         // The copy leaves the original bean's output name, password and format untouched for the
         // second step. Sources must not be deleted here, because they are listed and possibly

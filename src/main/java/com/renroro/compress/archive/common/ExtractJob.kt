@@ -158,25 +158,25 @@ class ExtractJob @JvmOverloads constructor(
         }
 
         override fun prepareOperation(fileName: String?, index: Int, op: Int): Long {
-            // Operation 258 flags an entry with a bad path; the user decides per file or for all of them.
-            if (op == 258 && fileName != null) {
+            // NEED_RENAME_BAD_PATH flags an entry with a bad path; the user decides per file or for all of them.
+            if (op == DalvaVelApi.NEED_RENAME_BAD_PATH && fileName != null) {
                 val canWriteDecision = fileDecisions[fileName]
                 // An "all" answer wins over a stored per-file answer and also overwrites that
                 // file's entry.
                 if (overwriteForAll != null) {
                     return if (overwriteForAll!!) {
                         fileDecisions[fileName] = true
-                        258L
+                        DalvaVelApi.NEED_RENAME_BAD_PATH.toLong()
                     } else {
                         fileDecisions[fileName] = false
                         0L
                     }
                 } else if (canWriteDecision != null) {
-                    return if (canWriteDecision) 258L else 0L
+                    return if (canWriteDecision) DalvaVelApi.NEED_RENAME_BAD_PATH.toLong() else 0L
                 }
                 suspendProgress()
                 val latch = CountDownLatch(1)
-                // Stays 0L unless the dialog closes with isAskEnabled false, which answers 258L
+                // Stays 0L unless the dialog closes with isAskEnabled false, which answers NEED_RENAME_BAD_PATH
                 // and records true for this file.
                 var decision = 0L
                 MainThreadRunner.post {
@@ -186,7 +186,7 @@ class ExtractJob @JvmOverloads constructor(
                     val dialog = SimpleMessageDialog.newInstance(mainActivity, title, message, fileName, true)
                     dialog.dismissCallback = Runnable {
                         if (!dialog.askEnabled) {
-                            decision = 258L
+                            decision = DalvaVelApi.NEED_RENAME_BAD_PATH.toLong()
                         }
                         fileDecisions[fileName] = !dialog.askEnabled
                         // When the box is checked, this answer becomes overwriteForAll and applies

@@ -333,14 +333,14 @@ class MultiFilesExtractJob(
         }
 
         override fun prepareOperation(path: String?, isDirectory: Int, askExtractMode: Int): Long {
-            if (askExtractMode != 258) {
+            if (askExtractMode != DalvaVelApi.NEED_RENAME_BAD_PATH) {
                 updateCurrentFile(path, isDirectory, askExtractMode)
                 return if (isCancelled) 1L else 0L
             }
             // A choice made for all paths takes precedence over the one remembered for this path.
             val decision = fileDecisions[path]
-            applyToAll?.let { return if (it) 258L else 0L }
-            decision?.let { return if (it) 258L else 0L }
+            applyToAll?.let { return if (it) DalvaVelApi.NEED_RENAME_BAD_PATH.toLong() else 0L }
+            decision?.let { return if (it) DalvaVelApi.NEED_RENAME_BAD_PATH.toLong() else 0L }
             suspendProgress()
             val latch = CountDownLatch(1)
             val result = Ref.LongRef()
@@ -352,11 +352,11 @@ class MultiFilesExtractJob(
                     path, true
                 )
                 // result keeps its default of 0 unless asking was switched off, in which case it
-                // becomes 258. The same choice is stored for this path and, if the box was
+                // becomes NEED_RENAME_BAD_PATH. The same choice is stored for this path and, if the box was
                 // checked, for all later paths.
                 md.dismissCallback = Runnable {
                     if (!md.askEnabled) {
-                        result.element = 258L
+                        result.element = DalvaVelApi.NEED_RENAME_BAD_PATH.toLong()
                     }
                     // Remember the choice for this path so the dialog is not shown again for it.
                     if (path != null) {

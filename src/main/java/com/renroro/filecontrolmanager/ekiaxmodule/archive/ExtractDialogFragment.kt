@@ -11,6 +11,7 @@ import com.ekia.files.farchiver.R
 import com.renroro.compress.archive.common.ArchiveJobService
 import com.renroro.compress.archive.common.MultiFilesExtractJob
 import com.renroro.compress.archive.common.startExtraction
+import com.github.dalvavel.DalvaVelApi
 import com.github.dalvavel.ExtractBean
 import renroro.BaseDialogFragment
 import renroro.DefaultDirectory
@@ -214,8 +215,8 @@ class ExtractDialogFragment : BaseDialogFragment() {
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         dismissCallback?.invoke(getDialog() as MaterialDialog)
-        // 255 is reported when the dialog closes without the positive button
-        if (notifyOnDismiss) progressListener?.onResult(0xff)
+        // USER_STOP is reported when the dialog closes without the positive button
+        if (notifyOnDismiss) progressListener?.onResult(DalvaVelApi.USER_STOP)
     }
 
     var progressListener: ExtractCallback? = null
