@@ -227,10 +227,10 @@ fun OpenArchive.readArchiveItems(): Map<String, SZFile> {
     return result
 }
 
-fun ArchiveJobMode.getResultKeyName(jobMode: Int): String {
-    // The receiver is unused; only jobMode decides the key. An unknown code such as 3 gives
+fun ArchiveJobMode.getResultKeyName(resultCode: Int): String {
+    // The receiver is unused; only resultCode decides the key. An unknown code such as 3 gives
     // "error_code_3".
-    return when (jobMode) {
+    return when (resultCode) {
         DalvaVelApi.SUCCESS -> "success"
         DalvaVelApi.WARNING_ERROR -> "error_warning"
         DalvaVelApi.ARGUMENT_ERROR -> "error_argument"
@@ -239,7 +239,7 @@ fun ArchiveJobMode.getResultKeyName(jobMode: Int): String {
         DalvaVelApi.TARGET_ARCHIVE_ALREADY_EXISTS, DalvaVelApi.ARCHIVE_ALREADY_EXISTS -> "error_archive_exists"
         DalvaVelApi.USER_STOP -> "error_cancel"
         DalvaVelApi.ERROR_SEPARATOR -> "error_separator"
-        else -> "error_code_$jobMode"
+        else -> "error_code_$resultCode"
     }
 }
 
