@@ -244,18 +244,18 @@ fun ArchiveJobMode.getResultKeyName(resultCode: Int): String {
 }
 
 // Adds missing parent directory entries, then links every entry to its parent under a "/" root
-fun buildFileTree(aefRefMap: MutableMap<String, SZFile>) {
+fun buildFileTree(itemsByPath: MutableMap<String, SZFile>) {
     // Index -1 marks entries that have no item in the archive.
     val root = SZFile("/", 0L, true, -1, false, 0L)
-    for (mutableEntry in aefRefMap) {
+    for (mutableEntry in itemsByPath) {
         var path = mutableEntry.key
         while (path.isNotEmpty()) {
             val lastModify = mutableEntry.value.lastModified()
             // For "/a/b/c.txt" this yields "/a/b", then "/a", then "", which ends the loop.
             // Missing parents take the child's modification time.
             path = path.substring(0, path.lastIndexOf('/'))
-            if (path.isNotEmpty() && aefRefMap[path] == null) {
-                aefRefMap[path] = SZFile(
+            if (path.isNotEmpty() && itemsByPath[path] == null) {
+                itemsByPath[path] = SZFile(
                     path,
                     0L,
                     true,
@@ -266,12 +266,12 @@ fun buildFileTree(aefRefMap: MutableMap<String, SZFile>) {
             }
         }
     }
-    for (entry in aefRefMap) {
+    for (entry in itemsByPath) {
         // Every key must contain '/', or substring(0, -1) throws. For "/a" the parent is "", so it
         // goes under root.
         val parentPath = entry.key.substring(0, entry.key.lastIndexOf('/'))
         if (parentPath.isNotEmpty()) {
-            val parent = aefRefMap[parentPath]
+            val parent = itemsByPath[parentPath]
             parent?.attachChild(entry.value)
             entry.value.setParent(parent)
         } else {
@@ -279,7 +279,7 @@ fun buildFileTree(aefRefMap: MutableMap<String, SZFile>) {
         }
     }
     // Root is added only after linking, so the loop never attaches it to itself.
-    aefRefMap["/"] = root
+    itemsByPath["/"] = root
 }
 
 // Maps a known 7-Zip error text to a localized message
