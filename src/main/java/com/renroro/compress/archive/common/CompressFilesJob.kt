@@ -132,7 +132,7 @@ class CompressFilesJob(private val bean: CompressBean) : ArchiveJob() {
             override fun finishDeletingAfterArchiving(): Long = 0
 
             override fun finishScanning(
-                numfolders: Long,
+                numFolders: Long,
                 numFiles: Long,
                 unpackedSize: Long,
                 hasFiles: Long,

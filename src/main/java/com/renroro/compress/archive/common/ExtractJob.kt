@@ -141,25 +141,25 @@ class ExtractJob @JvmOverloads constructor(
 
         override fun extractResult(value: Long): Long = 0L
 
-        override fun openSetCompleted(completed: Long, total: Long): Long =
+        override fun openSetCompleted(files: Long, bytes: Long): Long =
             if (isCancelled) 1L else 0L
 
-        override fun openSetTotal(completed: Long, total: Long): Long {
+        override fun openSetTotal(files: Long, bytes: Long): Long {
             return if (isCancelled) {
                 1L
             } else {
                 val fileSize = FileUtil.getFileSize(bean.file)
                 // Uses the larger of the engine's total and the archive file size. For example,
                 // total 500 and a file of 800 bytes gives 800.
-                totalBytes = if (total > fileSize) total else fileSize
+                totalBytes = if (bytes > fileSize) bytes else fileSize
                 this@ExtractJob.setTotal(totalBytes)
                 0L
             }
         }
 
-        override fun prepareOperation(fileName: String?, index: Int, op: Int): Long {
+        override fun prepareOperation(fileName: String?, isDirectory: Int, askExtractMode: Int): Long {
             // NEED_RENAME_BAD_PATH flags an entry with a bad path; the user decides per file or for all of them.
-            if (op == DalvaVelApi.NEED_RENAME_BAD_PATH && fileName != null) {
+            if (askExtractMode == DalvaVelApi.NEED_RENAME_BAD_PATH && fileName != null) {
                 val canWriteDecision = fileDecisions[fileName]
                 // An "all" answer wins over a stored per-file answer and also overwrites that
                 // file's entry.
@@ -203,12 +203,12 @@ class ExtractJob @JvmOverloads constructor(
             } else {
                 // Every other operation is reported as started; the answer only reflects
                 // cancellation.
-                updateCurrentFile(fileName, index, op)
+                updateCurrentFile(fileName, isDirectory, askExtractMode)
                 return if (isCancelled) 1L else 0L
             }
         }
 
-        override fun setOperationResult(index: Int, resultEOperationResult: Int): Long = 0L
+        override fun setOperationResult(operationResult: Int, encrypted: Int): Long = 0L
 
         override fun setTotal(total: Long): Long {
             if (isCancelled) {

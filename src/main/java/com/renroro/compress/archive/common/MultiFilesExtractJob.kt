@@ -375,13 +375,13 @@ class MultiFilesExtractJob(
             return if (isCancelled) 1L else 0L
         }
 
-        override fun openSetCompleted(completed: Long, total: Long) =
+        override fun openSetCompleted(files: Long, bytes: Long) =
             if (isCancelled) 1L else 0L
 
-        override fun openSetTotal(completed: Long, total: Long): Long {
+        override fun openSetTotal(files: Long, bytes: Long): Long {
             if (isCancelled) return 1L
             // A total of zero or less is replaced by counting the files in the current archive.
-            fileCount = if (total > 0) total else FileUtil.countFiles(currentFile)
+            fileCount = if (bytes > 0) bytes else FileUtil.countFiles(currentFile)
             this@MultiFilesExtractJob.total = fileCount
             return 0
         }
@@ -461,10 +461,10 @@ class MultiFilesExtractJob(
             return super.messageError(message)
         }
 
-        override fun openSetCompleted(completed: Long, total: Long) =
+        override fun openSetCompleted(files: Long, bytes: Long) =
             if (isCancelled) 1L else 0L
 
-        override fun openSetTotal(completed: Long, total: Long) = 0L
+        override fun openSetTotal(files: Long, bytes: Long) = 0L
 
         override fun checkBreak(): Long {
             return if (isCancelled) 1L else 0L

@@ -38,8 +38,8 @@ class TestArchiveJob(val context: FragmentActivity, val path: String) : ArchiveJ
 
         MainThreadRunner.post { progressDialogFragment = ArchiveProgressDialogFragment.newInstance(this, context, false) }
         val archive = DalvaVelApi.testArchive(path, "", object : ExtractCallback {
-            override fun prepareOperation(filePath: String?, isArc: Int, isDir: Int): Long {
-                updateCurrentFile(filePath, isArc, isDir)
+            override fun prepareOperation(filePath: String?, isDirectory: Int, askExtractMode: Int): Long {
+                updateCurrentFile(filePath, isDirectory, askExtractMode)
                 // Each progress callback returns 1 once the job is cancelled and 0 otherwise, so
                 // cancellation is checked at every file and progress step.
                 return if (isCancelled) 1 else 0
@@ -79,7 +79,7 @@ class TestArchiveJob(val context: FragmentActivity, val path: String) : ArchiveJ
                 return if (isCancelled) 1 else 0
             }
 
-            override fun setOperationResult(operationResult: Int, resultCode: Int): Long {
+            override fun setOperationResult(operationResult: Int, encrypted: Int): Long {
                 return 0
             }
 
