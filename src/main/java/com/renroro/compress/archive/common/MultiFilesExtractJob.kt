@@ -50,7 +50,7 @@ class MultiFilesExtractJob(
     private var fileMap: Map<String, SZFile>? = null
     private var fileCount = 0L
     var password: String? = null
-    var encryptHeaders = false
+    var rememberPassword = false
     var passwordProvided = false
     var applyToAll: Boolean? = null
     val fileDecisions: MutableMap<String, Boolean> = LinkedHashMap()
@@ -75,10 +75,10 @@ class MultiFilesExtractJob(
             updateCurrentFile(statusText, 0, 257)
             if (isCancelled) break
             val bean = ExtractBean(file, outPath, null, extractCommand)
-            // Unless the user ticked "remember" in the password dialog (encryptHeaders), each
+            // Unless the user ticked "remember" in the password dialog (rememberPassword), each
             // archive starts without a password, so a password typed for one archive is not reused
             // for the next.
-            if (!encryptHeaders) {
+            if (!rememberPassword) {
                 password = null
                 passwordProvided = false
             }
@@ -117,7 +117,7 @@ class MultiFilesExtractJob(
         extractJob.showArchiveName = true
         // The listing reuses the stored password only while it is remembered across archives;
         // otherwise it passes an empty one and openCallback may prompt.
-        val arc = if (encryptHeaders) {
+        val arc = if (rememberPassword) {
             DalvaVelApi.listArchiver(path, password, openCallback)
         } else {
             DalvaVelApi.listArchiver(path, "", openCallback)
@@ -247,7 +247,7 @@ class MultiFilesExtractJob(
     override fun cryptoGetTextPassword(): String? {
             // Once a password is entered, it is returned without asking again, either for the rest
             // of this archive or for every later one when remembered.
-            if (encryptHeaders || passwordProvided) return password
+            if (rememberPassword || passwordProvided) return password
             val latch = CountDownLatch(1)
             suspendProgress()
             MainThreadRunner.post {
@@ -258,7 +258,7 @@ class MultiFilesExtractJob(
                 dialog.passwordCallback = { pwd ->
                     password = pwd
                     passwordProvided = true
-                    encryptHeaders = dialog.isRememberChecked
+                    rememberPassword = dialog.isRememberChecked
                     latch.countDown()
                 }
             }
@@ -434,7 +434,7 @@ class MultiFilesExtractJob(
     private val openCallback: OpenCallback = object : OpenCallback {
         override fun cryptoGetTextPassword(): String? {
             // Unlike the extract callback, this prompt does not suspend progress before it waits.
-            if (passwordProvided || encryptHeaders) return password
+            if (passwordProvided || rememberPassword) return password
             val latch = CountDownLatch(1)
             MainThreadRunner.post {
                 val dialog = PasswordDialogFragment.newInstance(context)
@@ -444,7 +444,7 @@ class MultiFilesExtractJob(
                 dialog.passwordCallback = { pwd ->
                     password = pwd
                     passwordProvided = true
-                    encryptHeaders = dialog.isRememberChecked
+                    rememberPassword = dialog.isRememberChecked
                     latch.countDown()
                 }
             }
