@@ -58,7 +58,7 @@ class MultiFilesExtractJob(
 
     val baseOutPath: String = outPath
 
-    var prefillPassword = true
+    var showArchiveName = true
         private set
 
     init {
@@ -252,7 +252,7 @@ class MultiFilesExtractJob(
             suspendProgress()
             MainThreadRunner.post {
                 val dialog = PasswordDialogFragment.newInstance(context)
-                if (prefillPassword) {
+                if (showArchiveName) {
                     dialog.message = currentFile
                 }
                 dialog.passwordCallback = { pwd ->
@@ -438,7 +438,7 @@ class MultiFilesExtractJob(
             val latch = CountDownLatch(1)
             MainThreadRunner.post {
                 val dialog = PasswordDialogFragment.newInstance(context)
-                if (prefillPassword) {
+                if (showArchiveName) {
                     dialog.message = currentFile
                 }
                 dialog.passwordCallback = { pwd ->
