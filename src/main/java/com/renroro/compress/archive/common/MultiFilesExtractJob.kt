@@ -112,25 +112,25 @@ class MultiFilesExtractJob(
         createFolder: Boolean = false,
         cleanup: String = ""
     ): Boolean {
-        val extractJob = ListArchiveJob(path, MainActivity.getInstance())
-        extractJob.password = bean.password
-        extractJob.showArchiveName = true
+        val listJob = ListArchiveJob(path, MainActivity.getInstance())
+        listJob.password = bean.password
+        listJob.showArchiveName = true
         // The listing reuses the stored password only while it is remembered across archives;
         // otherwise it passes an empty one and openCallback may prompt.
-        val arc = if (rememberPassword) {
+        val archive = if (rememberPassword) {
             DalvaVelApi.listArchiver(path, password, openCallback)
         } else {
             DalvaVelApi.listArchiver(path, "", openCallback)
         }
-        if (arc != null) {
-            if (arc.resultCode == 0) {
-                val map = arc.readArchiveItems()
-                arc.close()
+        if (archive != null) {
+            if (archive.resultCode == 0) {
+                val map = archive.readArchiveItems()
+                archive.close()
                 fileMap = map
                 // For a normal extract only entries with isFile are passed by index, so directory
-                // entries are left to be created implicitly. For the extract command, list is null
-                // and the whole archive is extracted.
-                val list = if (!bean.isExtractCommand) {
+                // entries are left to be created implicitly. For the extract command, indices is
+                // null and the whole archive is extracted.
+                val indices = if (!bean.isExtractCommand) {
                     map.filterValues { it.isFile }.values.map { it.index }.toIntArray()
                 } else {
                     null
@@ -142,20 +142,20 @@ class MultiFilesExtractJob(
                     bean.outPath = PathUtil.join(bean.outPath, PathUtil.getFileName(newName))
                     bean.outPath = PathNormalizer.normalize(bean.outPath)
                 }
-                val bean1 = ExtractBean(path, bean.outPath, extractJob.password, bean.isExtractCommand)
-                var arc1: OpenArchive? = null
-                val r: Int = if (list == null) {
-                    DalvaVelApi.extract(bean1, progressCallback)
+                val extractBean = ExtractBean(path, bean.outPath, listJob.password, bean.isExtractCommand)
+                var openedArchive: OpenArchive? = null
+                val result: Int = if (indices == null) {
+                    DalvaVelApi.extract(extractBean, progressCallback)
                 } else {
-                    arc1 = DalvaVelApi.openInArchive(bean1, progressCallback)!!
-                    if (arc1.resultCode == 0) {
-                        arc1.inArchive.extract(list, false)
+                    openedArchive = DalvaVelApi.openInArchive(extractBean, progressCallback)!!
+                    if (openedArchive.resultCode == 0) {
+                        openedArchive.inArchive.extract(indices, false)
                     } else {
-                        arc1.resultCode
+                        openedArchive.resultCode
                     }
                 }
-                arc1?.close()
-                if (r == 0) {
+                openedArchive?.close()
+                if (result == 0) {
                     if (cleanup.isNotEmpty()) {
                         FileUtil.scanFile(
                             RenroroApplication.getInstance(),
@@ -164,14 +164,14 @@ class MultiFilesExtractJob(
                     }
                     return true
                 } else {
-                    // When arc1 exists its own error message is used; otherwise r is turned into a
-                    // message. A null arc adds no error but still returns false.
-                    val er = if (arc1 == null) getErrorMessage(r) else getArchiveErrorMessage(arc1)
-                    errors.add("${bean.file}\n$er")
+                    // When openedArchive exists its own error message is used; otherwise result is
+                    // turned into a message. A null archive adds no error but still returns false.
+                    val message = if (openedArchive == null) getErrorMessage(result) else getArchiveErrorMessage(openedArchive)
+                    errors.add("${bean.file}\n$message")
                 }
             } else {
-                arc.close()
-                errors.add("${bean.file}\n${getArchiveErrorMessage(arc)}")
+                archive.close()
+                errors.add("${bean.file}\n${getArchiveErrorMessage(archive)}")
             }
         }
         return false
@@ -190,9 +190,9 @@ class MultiFilesExtractJob(
                 if (files.isNotEmpty()) {
                     // Only the first file listed in the temp dir is treated as the inner archive; an
                     // empty dir makes the call return false.
-                    val mm = files[0]?.path
-                    if (mm != null) {
-                        return extractFromArchive(bean, mm, createFolder, tempDir)
+                    val innerArchive = files[0]?.path
+                    if (innerArchive != null) {
+                        return extractFromArchive(bean, innerArchive, createFolder, tempDir)
                     }
                 }
             }
@@ -290,7 +290,7 @@ class MultiFilesExtractJob(
                 }
             }
 
-            val countResultData = CountDownLatch(1) // 创建CountDownLatch实例
+            val latch = CountDownLatch(1) // 创建CountDownLatch实例
 
             val cancelled = Ref.BooleanRef()
 
@@ -312,12 +312,12 @@ class MultiFilesExtractJob(
                         newTime
                     ),
                     cancelled,
-                    countResultData
+                    latch
                 )
             }
             // 等待异步操作完成
             try {
-                countResultData.await()
+                latch.await()
             } catch (e: InterruptedException) {
                 return 1L
             }
@@ -345,7 +345,7 @@ class MultiFilesExtractJob(
             val latch = CountDownLatch(1)
             val result = Ref.LongRef()
             MainThreadRunner.post {
-                val md = SimpleMessageDialog.newInstance(
+                val dialog = SimpleMessageDialog.newInstance(
                     MainActivity.getInstance(),
                     RenroroApplication.getInstance().getString(R.string.bad_path_detect),
                     RenroroApplication.getInstance().getString(R.string.bad_path_message),
@@ -354,15 +354,15 @@ class MultiFilesExtractJob(
                 // result keeps its default of 0 unless asking was switched off, in which case it
                 // becomes NEED_RENAME_BAD_PATH. The same choice is stored for this path and, if the box was
                 // checked, for all later paths.
-                md.dismissCallback = Runnable {
-                    if (!md.askEnabled) {
+                dialog.dismissCallback = Runnable {
+                    if (!dialog.askEnabled) {
                         result.element = DalvaVelApi.NEED_RENAME_BAD_PATH.toLong()
                     }
                     // Remember the choice for this path so the dialog is not shown again for it.
                     if (path != null) {
-                        fileDecisions[path] = md.askEnabled.not()
+                        fileDecisions[path] = dialog.askEnabled.not()
                     }
-                    if (md.checked) applyToAll = md.askEnabled.not()
+                    if (dialog.checked) applyToAll = dialog.askEnabled.not()
                     latch.countDown()
                 }
             }
@@ -413,19 +413,19 @@ class MultiFilesExtractJob(
         }
 
         private fun showOverwriteDialog(
-            bean: OverwriteDialog.Info,
+            info: OverwriteDialog.Info,
             cancel: Ref.BooleanRef,
-            countResultData: CountDownLatch
+            latch: CountDownLatch
         ) {
-            val ya = OverwriteDialog.newInstance(context, bean)
-            ya.dismissCallback = Runnable {
+            val dialog = OverwriteDialog.newInstance(context, info)
+            dialog.dismissCallback = Runnable {
                 // 保存是否记住选择
-                rememberOverwrite = ya.isApplyToAll
+                rememberOverwrite = dialog.isApplyToAll
                 // 保存用户选择的模式
-                overwriteMode = ya.selectedMode
-                cancel.element = ya.isCancelled
+                overwriteMode = dialog.selectedMode
+                cancel.element = dialog.isCancelled
                 // 标记此操作完成
-                countResultData.countDown()
+                latch.countDown()
             }
         }
     }
