@@ -25,17 +25,17 @@ class SimpleMessageDialog : BaseDialogFragment() {
             path: String?,
             noAsk: Boolean
         ): SimpleMessageDialog {
-            val b = Bundle()
-            b.putString("title", title)
-            b.putString("message", message)
-            b.putString("path", path)
-            b.putBoolean("no_ask", noAsk)
-            val mmd = SimpleMessageDialog()
-            mmd.arguments = b
+            val args = Bundle()
+            args.putString("title", title)
+            args.putString("message", message)
+            args.putString("path", path)
+            args.putBoolean("no_ask", noAsk)
+            val dialog = SimpleMessageDialog()
+            dialog.arguments = args
             // newInstance also shows the dialog, so callers get an instance that is already being
             // shown.
-            mmd.showDialog(context, SimpleMessageDialog::class.java.name)
-            return mmd
+            dialog.showDialog(context, SimpleMessageDialog::class.java.name)
+            return dialog
         }
     }
 
