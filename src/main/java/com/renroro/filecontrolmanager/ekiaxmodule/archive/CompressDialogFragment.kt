@@ -289,11 +289,11 @@ class CompressDialogFragment : BaseDialogFragment() {
      * nothing was picked.
      */
     private fun onFolderPicked(fileBrowser: FolderPickerDialog, di: DialogInterface, i: Int) {
-        fileBrowser.getSelectionOptions().selectedPath?.let { str ->
+        fileBrowser.getSelectionOptions().selectedPath?.let { path ->
             if (getOutputName().isEmpty()) {
-                setOutputName(PathUtil.getFileName(str) ?: "")
+                setOutputName(PathUtil.getFileName(path) ?: "")
             }
-            setPathText(str)
+            setPathText(path)
             updateFormat(null)
         }
         fileBrowser.dismiss()
@@ -410,9 +410,9 @@ class CompressDialogFragment : BaseDialogFragment() {
         }
         // The size field is read again here, so a typed value counts even if the unit spinner
         // never fired. An empty field keeps the earlier size.
-        val vss = binding.volumeSizeEdit.getText().toString()
-        if (vss.isNotEmpty()) {
-            options.volumeSize = vss.toInt()
+        val volumeSize = binding.volumeSizeEdit.getText().toString()
+        if (volumeSize.isNotEmpty()) {
+            options.volumeSize = volumeSize.toInt()
         }
         options.files = selectedFiles
         options.outFileName = PathUtil.join(getPathText(), getOutputName())
@@ -437,8 +437,8 @@ class CompressDialogFragment : BaseDialogFragment() {
      * dialog is closed afterwards.
      */
     private fun onFilesPicked(fileBrowser: FilePickerDialog, di: DialogInterface, i: Int) {
-        for (mm in fileBrowser.getSelectedFiles()) {
-            mm.path?.let { selectedFiles.add(it) }
+        for (file in fileBrowser.getSelectedFiles()) {
+            file.path?.let { selectedFiles.add(it) }
         }
         fileBrowser.dismiss()
         if (!selectedFiles.isEmpty()) {
