@@ -194,7 +194,6 @@ class CompressTarJob(
         // second step. Sources must not be deleted here, because they are listed and possibly
         // removed only after the final archive succeeds.
         val tarBean = bean.copy().apply {
-            val targetSource = files
             outFileName = tarFilePath
             password = null
             deleteAfterCompress = false
