@@ -56,11 +56,11 @@ class CompressTarJob(
             suspendProgress()
             // Blocks the worker thread until the dialog is dismissed. runJob must therefore not
             // run on the main thread, or await would block the thread the dialog needs.
-            val semaphore = CountDownLatch(1)
+            val latch = CountDownLatch(1)
             MainThreadRunner.post {
-                showOverwriteDialog(this, cancel, semaphore)
+                showOverwriteDialog(this, cancel, latch)
             }
-            semaphore.await()
+            latch.await()
             return cancel.element
         }
         return false
