@@ -205,7 +205,7 @@ class CompressTarJob(
         val originalFiles = bean.files
         // The sources are listed now, while they still exist, so the list can drive deletion
         // later.
-        val extractPaths = mutableListOf<FileEntry>().also {
+        val sourceEntries = mutableListOf<FileEntry>().also {
             for (originalFile in originalFiles) {
                 it.addAll(originalFile.listArchiveFiles())
             }
@@ -234,14 +234,14 @@ class CompressTarJob(
         // Sources are removed only when the final archive succeeded and the user asked for
         // deletion.
         if (compressResult == 0 && bean.deleteAfterCompress) {
-            extractPaths.forEach {
+            sourceEntries.forEach {
                 // Files go first. The output path is skipped in case it lies inside a source
                 // directory.
                 if (it.type != FileType.DIRECTORY && it.path != bean.outFileName) {
                     FileUtil.delete(RenroroApplication.getInstance(), it.path)
                 }
             }
-            extractPaths.forEach {
+            sourceEntries.forEach {
                 // Then the folders left empty, children before their parents.
                 if (it.type == FileType.DIRECTORY && FileUtil.listFiles(
                         it.path,
