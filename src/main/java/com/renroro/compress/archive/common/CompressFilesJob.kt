@@ -118,7 +118,7 @@ class CompressFilesJob(private val bean: CompressBean) : ArchiveJob() {
 
             override fun checkBreak(): Long {
                 // A nonzero return asks the compressor to break.
-                return (if (isCancelled) 1 else 0).toLong()
+                return if (isCancelled) 1L else 0L
             }
 
             override fun deletingAfterArchiving(relPath: String?, isDir: Boolean): Long = 0
@@ -235,7 +235,7 @@ class CompressFilesJob(private val bean: CompressBean) : ArchiveJob() {
 
         }, object : OpenCallback {
             override fun checkBreak(): Long {
-                return (if (Thread.currentThread().isInterrupted || isCancelled) 1 else 0).toLong()
+                return if (Thread.currentThread().isInterrupted || isCancelled) 1L else 0L
             }
 
             override fun cryptoGetTextPassword(): String {
