@@ -3,6 +3,7 @@ package com.renroro.filecontrolmanager.ekiaxmodule.archive
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
+import android.text.InputType
 import android.view.View
 import android.widget.AdapterView
 import com.afollestad.materialdialogs.MaterialDialog
@@ -258,16 +259,16 @@ class CompressDialogFragment : BaseDialogFragment() {
 
     /**
      * This switches between two input-type values and swaps the icon to match. Any value other
-     * than 0x90 becomes 0x90.
+     * than TYPE_TEXT_VARIATION_VISIBLE_PASSWORD becomes that one.
      */
     private fun togglePasswordVisibility(view: View) {
         binding.passwordEdit.setInputType(
-            if (binding.passwordEdit.getInputType() == 0x90) {
+            if (binding.passwordEdit.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
                 binding.passwordToggle.setImageResource(R.drawable.nm)
-                0x81
+                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             } else {
                 binding.passwordToggle.setImageResource(R.drawable.os)
-                0x90
+                InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             }
         )
     }
