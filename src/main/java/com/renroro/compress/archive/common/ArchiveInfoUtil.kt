@@ -219,9 +219,9 @@ fun OpenArchive.readArchiveItems(): Map<String, SZFile> {
         || format == ArchiveFormat.LZ4.methodName
         || format == ArchiveFormat.ZSTD.methodName
     ) {
-        for (mutableEntry in result) {
+        for (entry in result) {
             // Every entry gets the same value, the size of the archive file.
-            mutableEntry.value.setSize(FileUtil.getFileSize(archivePath))
+            entry.value.setSize(FileUtil.getFileSize(archivePath))
         }
     }
     return result
@@ -247,10 +247,10 @@ fun ArchiveJobMode.getResultKeyName(resultCode: Int): String {
 fun buildFileTree(itemsByPath: MutableMap<String, SZFile>) {
     // Index -1 marks entries that have no item in the archive.
     val root = SZFile("/", 0L, true, -1, false, 0L)
-    for (mutableEntry in itemsByPath) {
-        var path = mutableEntry.key
+    for (entry in itemsByPath) {
+        var path = entry.key
         while (path.isNotEmpty()) {
-            val lastModify = mutableEntry.value.lastModified()
+            val lastModify = entry.value.lastModified()
             // For "/a/b/c.txt" this yields "/a/b", then "/a", then "", which ends the loop.
             // Missing parents take the child's modification time.
             path = path.substring(0, path.lastIndexOf('/'))
