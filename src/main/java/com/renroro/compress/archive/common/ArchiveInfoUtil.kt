@@ -324,11 +324,11 @@ private fun listAndExtract(
                 )
                 return
             }
-            val archiveRefMap = openArchive.readArchiveItems()
+            val itemsByPath = openArchive.readArchiveItems()
             // Outside the extract command, only file entries are passed; directories are left out.
             val indices = if (!extractBean.isExtractCommand) {
                 val fileIndexList = ArrayList<Int>()
-                for (entry in archiveRefMap) {
+                for (entry in itemsByPath) {
                     if (entry.value.isFile) {
                         fileIndexList.add(entry.value.index)
                     }
@@ -347,7 +347,7 @@ private fun listAndExtract(
                     bean,
                     activity,
                     indices,
-                    archiveRefMap,
+                    itemsByPath,
                     mode,
                     deleteAfter,
                     false,
@@ -358,7 +358,7 @@ private fun listAndExtract(
                     job.addCallback(callback)
                     callback.onJobCreated(job.id)
                     // The item with the lowest index; an archive that lists no items reports none.
-                    archiveRefMap.entries.minByOrNull { it.value.index }
+                    itemsByPath.entries.minByOrNull { it.value.index }
                         ?.let { callback.onFirstFile(it.key) }
                 }
                 // Added after the caller's callback; it deletes cachePath once extraction ends.
