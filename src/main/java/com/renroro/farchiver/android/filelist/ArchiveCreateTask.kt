@@ -64,12 +64,10 @@ internal class ArchiveCreateTask(
             // creator supports them; other formats ignore these settings.
             if (creator is IOutFeatureSetLevel) creator.setLevel(level)
             if (creator is IOutFeatureSetEncryptHeader) {
-                val f = creator as IOutFeatureSetEncryptHeader
-                f.setHeaderEncryption(encryptHeader)
+                creator.setHeaderEncryption(encryptHeader)
             }
             if (creator is IOutFeatureSetMultithreading) {
-                val f = creator as IOutFeatureSetMultithreading
-                f.setThreadCount(2)
+                creator.setThreadCount(2)
             }
             // The item count passed here must equal the number of entries ArchiveOutCallback
             // serves from files.
