@@ -37,7 +37,7 @@ internal class ArchiveCreateTask(
     private val addToList: Boolean
 ) {
     fun run(scope: CoroutineScope) {
-        val cb = ArchiveCallback(
+        val callback = ArchiveCallback(
             scope, progressDialog, fragment,
             copyFlag, tempFile, outFile,
             addToList, srcPaths, outPath
@@ -46,20 +46,20 @@ internal class ArchiveCreateTask(
         val archive = Ref.ObjectRef<RandomAccessFile?>()
 
         val files = mutableListOf<Path>()
-        for (p in srcPaths) {
-            files.addAll(listFilesRecursive(p, ""))
+        for (path in srcPaths) {
+            files.addAll(listFilesRecursive(path, ""))
         }
 
         var ok = true
 
         // A format name with no matching ArchiveFormat constant makes valueOf throw, so such
         // formats fall back to TAR instead of failing.
-        val af = try { ArchiveFormat.valueOf(format.name) } catch (e: Exception) { ArchiveFormat.TAR }
+        val archiveFormat = try { ArchiveFormat.valueOf(format.name) } catch (e: Exception) { ArchiveFormat.TAR }
 
         var creator: IOutCreateArchive<IOutItemAllFormats>? = null
         try {
             archive.element = RandomAccessFile(outPath, "rw")
-            creator = SevenZip.openOutArchive(af)
+            creator = SevenZip.openOutArchive(archiveFormat)
             // Level, header encryption and thread count are applied only when the chosen format's
             // creator supports them; other formats ignore these settings.
             if (creator is IOutFeatureSetLevel) creator.setLevel(level)
@@ -71,7 +71,7 @@ internal class ArchiveCreateTask(
             }
             // The item count passed here must equal the number of entries ArchiveOutCallback
             // serves from files.
-            creator.createArchive(RandomAccessFileOutStream(archive.element!!), files.size, ArchiveOutCallback(Ref.LongRef(), cb, files, af, password))
+            creator.createArchive(RandomAccessFileOutStream(archive.element!!), files.size, ArchiveOutCallback(Ref.LongRef(), callback, files, archiveFormat, password))
         } catch (e: Exception) {
             // Any exception from opening, configuring or writing marks the archive failed; it is
             // not rethrown.
@@ -83,6 +83,6 @@ internal class ArchiveCreateTask(
         }
 
         // Runs after both closes, so a close failure is included in the reported result.
-        cb.onResult(ok)
+        callback.onResult(ok)
     }
 }
