@@ -35,7 +35,6 @@ internal class Extract7zTask internal constructor(
         val entry = archiveRef.element!!
         val out = outRef.element!!
         val password = passwordRef.element
-        val test = testMode
         val callback = Extract7zCallback(scope, progressDialog, needsMove, archiveRef, fragment, outRef, sourceFile, passwordRef, overwrite, outPath)
         val outDir = out.n0().toString()
         var file: RandomAccessFile? = null
@@ -48,7 +47,7 @@ internal class Extract7zTask internal constructor(
             hInArchive.element = SevenZip.openInArchive(null, inStream, ArchiveOpenCallback(password))
             // Null indices extract every item; with test set, items are tested rather than
             // written.
-            hInArchive.element.extract(null, test, ArchiveExtractCallback(packetList, callback, hInArchive, entry, outDir, password))
+            hInArchive.element.extract(null, testMode, ArchiveExtractCallback(packetList, callback, hInArchive, entry, outDir, password))
         } catch (e: IOException) {
             // I/O failures are only reported through the callback
             callback.onComplete(false)
