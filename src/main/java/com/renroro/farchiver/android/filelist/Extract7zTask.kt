@@ -38,16 +38,16 @@ internal class Extract7zTask internal constructor(
         val callback = Extract7zCallback(scope, progressDialog, needsMove, archiveRef, fragment, outRef, sourceFile, passwordRef, overwrite, outPath)
         val outDir = out.n0().toString()
         var file: RandomAccessFile? = null
-        val hInArchive = Ref.ObjectRef<IInArchive>()
+        val archiveHolder = Ref.ObjectRef<IInArchive>()
         try {
             val packetList = r_2()
             file = RandomAccessFile(entry.n0().toString(), "r")
             val inStream = RandomAccessFileInStream(file)
             // A null format lets 7-Zip-JBinding detect the archive type from the stream.
-            hInArchive.element = SevenZip.openInArchive(null, inStream, ArchiveOpenCallback(password))
+            archiveHolder.element = SevenZip.openInArchive(null, inStream, ArchiveOpenCallback(password))
             // Null indices extract every item; with test set, items are tested rather than
             // written.
-            hInArchive.element.extract(null, testMode, ArchiveExtractCallback(packetList, callback, hInArchive, entry, outDir, password))
+            archiveHolder.element.extract(null, testMode, ArchiveExtractCallback(packetList, callback, archiveHolder, entry, outDir, password))
         } catch (e: IOException) {
             // I/O failures are only reported through the callback
             callback.onComplete(false)
@@ -60,7 +60,7 @@ internal class Extract7zTask internal constructor(
             throw th
         } finally {
             // The archive and its file are closed whether extraction ended or failed.
-            hInArchive.element?.close()
+            archiveHolder.element?.close()
             file?.close()
         }
         // Reached only when opening and extracting threw nothing.
