@@ -8,8 +8,7 @@ internal class ArchiveViewModelFactory(block: () -> Unit) : () -> ViewModelFacto
      * Each call builds a new ViewModelFactory around the shared ViewModelProducer.
      */
     override fun invoke(): ViewModelFactory {
-        val sdi = ViewModelProducer
-        return ViewModelFactory(sdi)
+        return ViewModelFactory(ViewModelProducer)
     }
 
 }

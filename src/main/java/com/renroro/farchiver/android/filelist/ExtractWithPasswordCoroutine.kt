@@ -29,8 +29,7 @@ import net.sf.sevenzipjbinding.impl.RandomAccessFileInStream
 suspend fun FileListFragment.extractWithPassword(scope: CoroutineScope, checkContent: Boolean, fragment: FileListFragment, passW: Ref.ObjectRef<String>, mArchivePath: Ref.ObjectRef<Path?>, archiveProgressDialog: ArchiveProgressDialog){
     if (checkContent) {
         val passwordRequired = scope.async {
-            val isRequired = ArchivePasswordChecker().check(mArchivePath.element!!)
-            isRequired
+            ArchivePasswordChecker().check(mArchivePath.element!!)
         }.await()
 
         // The wait loops below treat passWD1 as unanswered while it still holds this starting

@@ -9,10 +9,6 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
 fun FileListFragment.onResultJob(archiveProgressDialog: ArchiveProgressDialog?, result: Boolean, fragment: FileListFragment, mArchivePath: Path, passW: Ref.ObjectRef<String>, flag: Boolean, archiveName: String) {
-
-
-    val passwordTemp = passW.element
-
     MainScope().launch {
         archiveProgressDialog?.Q1(false, false)
 

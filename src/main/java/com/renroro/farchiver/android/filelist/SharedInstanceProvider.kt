@@ -8,8 +8,7 @@ internal object SharedInstanceProvider : () -> ViewModelProducer {
      * Every call returns the same ViewModelProducer object; no instance is created.
      */
     override fun invoke(): ViewModelProducer {
-        val sdi = ViewModelProducer
-        return sdi
+        return ViewModelProducer
     }
 
 }
