@@ -15,12 +15,7 @@ public final class ArchiveOpenCallback implements IArchiveOpenCallback, ICryptoG
 
     @Override
     public String cryptoGetTextPassword() {
-        boolean isEmpty;
-        if (this.password.length() == 0) {
-            isEmpty = true;
-        } else {
-            isEmpty = false;
-        }
+        boolean isEmpty = this.password.length() == 0;
         // An empty password, or one that fails the second check, returns null instead of the
         // string.
         return (isEmpty || r.r.f_2.k(this.password)) ? null : this.password;
