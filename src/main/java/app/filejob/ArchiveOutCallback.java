@@ -48,7 +48,6 @@ public final class ArchiveOutCallback implements IOutCreateCallback, ICryptoGetT
 
     @Override
     public IOutItemBase getItemInformation(int index, OutItemFactory factory) throws SevenZipException {
-        IOutItemAllFormats result = null;
         // factory may be null; then no item is built and null is returned.
         IOutItemAllFormats outItem = factory == null ? null : (IOutItemAllFormats) factory.createOutItem();
         ArchiveEntry entry = this.entries.get(index);
@@ -78,8 +77,7 @@ public final class ArchiveOutCallback implements IOutCreateCallback, ICryptoGetT
             // The archive path is the entry's name, not its filesystem path.
             outItem.setPropertyPath(entry.name);
         }
-        result = outItem;
-        return result;
+        return outItem;
     }
 
     @Override
@@ -131,8 +129,7 @@ public final class ArchiveOutCallback implements IOutCreateCallback, ICryptoGetT
                 stream.close();
             }
 
-            byte[] bArr = byteArrayOutputStream.toByteArray();
-            return new ByteArrayStream(bArr, true);
+            return new ByteArrayStream(byteArrayOutputStream.toByteArray(), true);
         }
 
         try {
