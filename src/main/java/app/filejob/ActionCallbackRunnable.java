@@ -5,9 +5,9 @@ public final class ActionCallbackRunnable implements Runnable {
     public final r.m.a.l_2 action;
     public final boolean value;
 
-    public ActionCallbackRunnable(r.m.a.l_2 action, boolean z) {
+    public ActionCallbackRunnable(r.m.a.l_2 action, boolean value) {
         this.action = action;
-        this.value = z;
+        this.value = value;
     }
 
     @Override
