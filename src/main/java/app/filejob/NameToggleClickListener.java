@@ -36,9 +36,8 @@ public final class NameToggleClickListener implements View.OnClickListener {
         }
         View nameLayout = binding.nameLayout;
         r.m.b.k_2.d(nameLayout, "binding.nameLayout");
-        // shown is the new state: true when the name layout is currently not visible (0 is
-        // View.VISIBLE).
-        boolean shown = !(nameLayout.getVisibility() == 0);
+        // shown is the new state: true when the name layout is currently not visible.
+        boolean shown = !(nameLayout.getVisibility() == View.VISIBLE);
         ConflictDialogBinding binding2 = fragment.binding;
         if (binding2 == null) {
             r.m.b.k_2.j("binding");
@@ -57,8 +56,8 @@ public final class NameToggleClickListener implements View.OnClickListener {
         }
         View nameLayout2 = binding3.nameLayout;
         r.m.b.k_2.d(nameLayout2, "binding.nameLayout");
-        // 8 is View.GONE, so the hidden layout takes no space.
-        nameLayout2.setVisibility(shown ? 0 : 8);
+        // GONE, so the hidden layout takes no space.
+        nameLayout2.setVisibility(shown ? View.VISIBLE : View.GONE);
         // Focus is requested before the keyboard is shown, because showSoftInput works on the
         // focused view.
         if (shown) {
