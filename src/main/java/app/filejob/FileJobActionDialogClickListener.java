@@ -42,7 +42,7 @@ public final class FileJobActionDialogClickListener implements DialogInterface.O
                 throw new AssertionError(i);
         }
 
-        boolean flagB;
+        boolean all;
         // The all checkbox is read only when the args show it; otherwise the flag is always false.
         if (fragment.getArgs().showAll) {
             ActionDialogBinding binding = fragment.binding;
@@ -50,13 +50,13 @@ public final class FileJobActionDialogClickListener implements DialogInterface.O
                 r.m.b.k_2.j("binding");
                 throw null;
             }
-            flagB = binding.allCheck.isChecked();
+            all = binding.allCheck.isChecked();
         } else {
-            flagB = false;
+            all = false;
         }
 
         // The result is sent before the fragment is finished.
-        fragment.sendResult(action, flagB);
+        fragment.sendResult(action, all);
         Extensions.finish(fragment);
     }
 }
