@@ -28,7 +28,7 @@ public final class FileJobConflictDialogClickListener implements DialogInterface
         Objects.requireNonNull(fragment);
         ConflictAction action;
         // The name stays null and applyAll stays false unless the chosen branch sets them.
-        String str = null;
+        String name = null;
         boolean applyAll = false;
         switch (i) {
             case DialogInterface.BUTTON_POSITIVE:
@@ -38,7 +38,7 @@ public final class FileJobConflictDialogClickListener implements DialogInterface
                     action = ConflictAction.RENAME;
                     ConflictDialogBinding binding = fragment.binding;
                     if (binding != null) {
-                        str = String.valueOf(binding.nameEdit.getText());
+                        name = String.valueOf(binding.nameEdit.getText());
                     } else {
                         r.m.b.k_2.j("binding");
                         throw null;
@@ -72,7 +72,7 @@ public final class FileJobConflictDialogClickListener implements DialogInterface
                 // Any button other than the three standard ones fails fast.
                 throw new AssertionError(i);
         }
-        fragment.sendResult(action, str, applyAll);
+        fragment.sendResult(action, name, applyAll);
         Extensions.finish(fragment);
     }
 }
