@@ -131,41 +131,41 @@ class CompressTarJob(
             return 0
         }
 
-        override fun startArchive(name: String?, updating: Boolean): Long = 0
+        override fun startArchive(path: String?, isDir: Boolean): Long = 0
         override fun startScanning(): Long = 0
-        override fun startOpenArchive(name: String?): Long = 0
-        override fun cryptoGetTextPassword2(checkPassSet: Int): String = ""
-        override fun reportUpdateOperation(op: Int, relPath: String?, isDir: Boolean): Long = 0
-        override fun reportExtractResult(opRes: Int, isEncrypted: Int, name: String): Long = 0
-        override fun openResult(name: String?, result: Long): Long = 0
-        override fun setRationInfo(packSize: Long, unpackSize: Long): Long =
+        override fun startOpenArchive(path: String?): Long = 0
+        override fun cryptoGetTextPassword2(index: Int): String = ""
+        override fun reportUpdateOperation(index: Int, path: String?, isDir: Boolean): Long = 0
+        override fun reportExtractResult(index: Int, result: Int, name: String): Long = 0
+        override fun openResult(path: String?, result: Long): Long = 0
+        override fun setRationInfo(inSize: Long, outSize: Long): Long =
             if (isCancelled()) 1 else 0
 
-        override fun setOperationResult(opRes: Int): Long = 0
-        override fun finishArchive(inSize: Long, outSize: Long, errorDetected: Boolean): Long = 0
-        override fun showDeleteFile(relPath: String?, isDir: Boolean): Long = 0
-        override fun deletingAfterArchiving(relPath: String?, isDir: Boolean): Long = 0
+        override fun setOperationResult(result: Int): Long = 0
+        override fun finishArchive(size: Long, packedSize: Long, isFolder: Boolean): Long = 0
+        override fun showDeleteFile(path: String?, isAnti: Boolean): Long = 0
+        override fun deletingAfterArchiving(path: String?, isDir: Boolean): Long = 0
         override fun finishDeletingAfterArchiving(): Long = 0
-        override fun openFileError(name: String?, systemError: Long): Long = 0
-        override fun readingFileError(name: String?, systemError: Long): Long = 0
-        override fun writeSfx(name: String?, size: Long): Long = 0
+        override fun openFileError(path: String?, code: Long): Long = 0
+        override fun readingFileError(path: String?, code: Long): Long = 0
+        override fun writeSfx(path: String?, size: Long): Long = 0
         override fun finishScanning(
-            numFolders: Long,
             numFiles: Long,
-            unpackedSize: Long,
-            hasFiles: Long,
-            encrypted: Long,
+            numDirs: Long,
+            size: Long,
+            packedSize: Long,
+            isFolder: Long,
         ): Long = 0
 
-        override fun scanError(relPath: String?, systemError: Long): Long = 0
+        override fun scanError(path: String?, code: Long): Long = 0
         override fun scanProgress(
-            numFolders: Long,
             numFiles: Long,
-            totalSize: Long,
-            errFolders: Long,
-            errFiles: Long,
-            curPath: String?,
-            isDir: Boolean,
+            numDirs: Long,
+            total: Long,
+            curPercent: Long,
+            isFolder: Long,
+            path: String?,
+            isAnti: Boolean,
         ): Long = 0
     }
 
@@ -175,8 +175,8 @@ class CompressTarJob(
 
         override fun cryptoGetTextPassword(): String = ""
         override fun finished(): Long = 0
-        override fun openSetCompleted(files: Long, bytes: Long): Long = 0
-        override fun openSetTotal(files: Long, bytes: Long): Long = 0
+        override fun openSetCompleted(completed: Long, total: Long): Long = 0
+        override fun openSetTotal(total: Long, count: Long): Long = 0
     }
 
     val isCompressing: Boolean get() = compressing
