@@ -23,43 +23,43 @@ import net.sf.sevenzipjbinding.SevenZipException
 import net.sf.sevenzipjbinding.impl.RandomAccessFileInStream
 
 /**
- * archivePathRef must be set before this is called. When checkContent is false, no password is
+ * mArchivePath must be set before this is called. When checkContent is false, no password is
  * checked and only the progress dialog is shown.
  */
-suspend fun FileListFragment.extractWithPassword(scope: CoroutineScope, checkContent: Boolean, fragment: FileListFragment, passwordRef: Ref.ObjectRef<String>, archivePathRef: Ref.ObjectRef<Path?>, archiveProgressDialog: ArchiveProgressDialog){
+suspend fun FileListFragment.extractWithPassword(scope: CoroutineScope, checkContent: Boolean, fragment: FileListFragment, passW: Ref.ObjectRef<String>, mArchivePath: Ref.ObjectRef<Path?>, archiveProgressDialog: ArchiveProgressDialog){
     if (checkContent) {
         val passwordRequired = scope.async {
-            ArchivePasswordChecker().check(archivePathRef.element!!)
+            ArchivePasswordChecker().check(mArchivePath.element!!)
         }.await()
 
-        // The wait loops below treat dialogPassword as unanswered while it still holds this
-        // starting value.
-        val dialogPassword = Ref.ObjectRef<String>()
-        dialogPassword.element = ""
+        // The wait loops below treat passWD1 as unanswered while it still holds this starting
+        // value.
+        val passWD1 = Ref.ObjectRef<String>()
+        passWD1.element = ""
 
         // The dialog opens when a password is needed and none is held.
-        if (passwordRequired && passwordRef.element == "") {
+        if (passwordRequired && passW.element == "") {
             scope.launch(Dispatchers.Main) {
                 ArchivePasswordDialog.show(fragment)
                 fragment.parentFragmentManager.setFragmentResultListener(
                     "wait_password",
                     fragment,
-                    PasswordResultListener(dialogPassword)
+                    PasswordResultListener(passWD1)
                 )
             }
         }
 
         // Spins until the password dialog has delivered a value; a held password is kept.
-        while (passwordRef.element == "" && passwordRequired) {
-            passwordRef.element = dialogPassword.element
+        while (passW.element == "" && passwordRequired) {
+            passW.element = passWD1.element
         }
 
         // Extracting item 0 decides the check. Any exception other than the two caught here
         // propagates out of await.
         var passwordCorrect = scope.async {
             fun checkPasswordCorrect(): Boolean {
-                val archivePath = archivePathRef.element!!
-                val password = passwordRef.element
+                val archivePath = mArchivePath.element!!
+                val password = passW.element
                 return try {
                     val testSequentialOutStream = ByteLimitStream()
                     // The archive and its file are closed after each check, whatever its outcome.
@@ -82,7 +82,7 @@ suspend fun FileListFragment.extractWithPassword(scope: CoroutineScope, checkCon
         while (!passwordCorrect) {
             fragment.showToast(R.string.decompress_password_input_error)
             // Cleared first, so the next answer, even the rejected password again, ends the wait.
-            dialogPassword.element = ""
+            passWD1.element = ""
             // Only the dialog moves to the main thread. This function keeps waiting on its own
             // dispatcher. The listener is set again: the first dialog, which sets it, opens only
             // when no password is held.
@@ -91,19 +91,19 @@ suspend fun FileListFragment.extractWithPassword(scope: CoroutineScope, checkCon
                 fragment.parentFragmentManager.setFragmentResultListener(
                     "wait_password",
                     fragment,
-                    PasswordResultListener(dialogPassword)
+                    PasswordResultListener(passWD1)
                 )
             }
             // Spins until the dialog delivers a password
             var newPassword: String
             do {
-                newPassword = dialogPassword.element
+                newPassword = passWD1.element
             } while (newPassword == "")
-            passwordRef.element = newPassword
+            passW.element = newPassword
             passwordCorrect = scope.async {
                 fun checkPasswordCorrect(): Boolean {
-                    val archivePath = archivePathRef.element!!
-                    val password = passwordRef.element
+                    val archivePath = mArchivePath.element!!
+                    val password = passW.element
                     return try {
                         val testSequentialOutStream = ByteLimitStream()
                         // The archive and its file are closed after each check, whatever its

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
-fun FileListFragment.onResultJob(archiveProgressDialog: ArchiveProgressDialog?, result: Boolean, fragment: FileListFragment, archivePath: Path, passwordRef: Ref.ObjectRef<String>, flag: Boolean, archiveName: String) {
+fun FileListFragment.onResultJob(archiveProgressDialog: ArchiveProgressDialog?, result: Boolean, fragment: FileListFragment, mArchivePath: Path, passW: Ref.ObjectRef<String>, flag: Boolean, archiveName: String) {
     MainScope().launch {
         archiveProgressDialog?.Q1(false, false)
 
@@ -17,11 +17,11 @@ fun FileListFragment.onResultJob(archiveProgressDialog: ArchiveProgressDialog?, 
             fragment.mSelectionHelper.finish()
             // poll removes the head of the queue, so each success starts the next pending archive.
             // The success toast appears only after the queue is empty.
-            val nextArchive = fragment.pendingArchives.poll()
-            if (nextArchive != null) {
+            val archivesPending = fragment.pendingArchives.poll()
+            if (archivesPending != null) {
                 fragment.extractArchive(
-                    nextArchive.toAbsolutePath(),
-                    archivePath,
+                    archivesPending.toAbsolutePath(),
+                    mArchivePath,
                     flag,
                     archiveName,
                     true
