@@ -96,9 +96,9 @@ public class DalvaVelApi {
             commandList.add("-sdel");
         }
 
-        int requestParallelUploadCount = ArchiveDelegateImpl.get7zParallelNumber();
-        if (requestParallelUploadCount > 0) {
-            commandList.add("" + requestParallelUploadCount);
+        int threadCount = ArchiveDelegateImpl.get7zParallelNumber();
+        if (threadCount > 0) {
+            commandList.add("" + threadCount);
         }
         if (compressBean.level == null) {
             compressBean.level = CompressLevel.NORMAL;
@@ -111,12 +111,12 @@ public class DalvaVelApi {
                 commandList.add("" + method7z);
             }
         }
-        commandList.add(EnumUtil.getCompressLevelFormEnum(compressBean.level));
+        commandList.add(EnumUtil.getCompressLevel(compressBean.level));
         if (compressBean.volumeSize > 0) {
             if (compressBean.unit == null) {
                 return ARGUMENT_ERROR;
             }
-            commandList.add("" + compressBean.volumeSize + EnumUtil.getCompressLevelGMBK(compressBean.unit));
+            commandList.add("" + compressBean.volumeSize + EnumUtil.getVolumeUnit(compressBean.unit));
         }
 
         if (compressBean.compressEncryption != null && !TextUtils.isEmpty(compressBean.password) &&
@@ -131,11 +131,11 @@ public class DalvaVelApi {
 
         commandList.addAll(compressBean.files);
 
-        String[] commend = commandList.toArray(new String[0]);
+        String[] command = commandList.toArray(new String[0]);
 
         nativeSetForceSyncFile(ArchiveDelegateImpl.getForceSyncFile());
 
-        return nativeCompress(commend, callback, openCallback);
+        return nativeCompress(command, callback, openCallback);
     }
 
     public static int extract(
@@ -161,16 +161,16 @@ public class DalvaVelApi {
             commandList.add("" + extractBean.password);
         }
         commandList.add("");
-        int requestParallelUploadCount = ArchiveDelegateImpl.get7zParallelNumber();
-        if (requestParallelUploadCount > 0) {
-            commandList.add("" + requestParallelUploadCount);
+        int threadCount = ArchiveDelegateImpl.get7zParallelNumber();
+        if (threadCount > 0) {
+            commandList.add("" + threadCount);
         }
 
-        String[] commend = commandList.toArray(new String[0]);
+        String[] command = commandList.toArray(new String[0]);
 
         nativeSetForceSyncFile(ArchiveDelegateImpl.getForceSyncFile());
 
-        return nativeExtract(commend, callback);
+        return nativeExtract(command, callback);
     }
 
     /**
@@ -189,18 +189,18 @@ public class DalvaVelApi {
         if (!TextUtils.isEmpty(password)) {
             commandList.add("" + password);
         }
-        String[] commend = commandList.toArray(new String[0]);
+        String[] command = commandList.toArray(new String[0]);
 
         nativeSetForceSyncFile(ArchiveDelegateImpl.getForceSyncFile());
 
-        return nativeListArchive(commend, callback);
+        return nativeListArchive(command, callback);
     }
 
     /**
      * 打开压缩包
      */
     @Nullable
-    public static OpenArchive openInArchie(
+    public static OpenArchive openInArchive(
             @NonNull String archivePath, @Nullable String password, @Nullable String outFilePath, ExtractCallback callback) {
         List<String> commandList = new ArrayList<>();
         commandList.add("");
@@ -216,11 +216,11 @@ public class DalvaVelApi {
             commandList.add("" + outFilePath);
         }
         commandList.add("");
-        String[] commend = commandList.toArray(new String[0]);
+        String[] command = commandList.toArray(new String[0]);
 
         nativeSetForceSyncFile(ArchiveDelegateImpl.getForceSyncFile());
 
-        return nativeGetInArchive(commend, callback);
+        return nativeGetInArchive(command, callback);
     }
 
     public static OpenArchive testArchive(
@@ -235,15 +235,15 @@ public class DalvaVelApi {
 
         commandList.add(archivePath);
 
-        String[] commend = commandList.toArray(new String[0]);
+        String[] command = commandList.toArray(new String[0]);
 
         nativeSetForceSyncFile(ArchiveDelegateImpl.getForceSyncFile());
 
-        return nativeGetInArchive(commend, callback);
+        return nativeGetInArchive(command, callback);
     }
 
     @Nullable
-    public static OpenArchive openInArchie(
+    public static OpenArchive openInArchive(
             ExtractBean extractBean, ExtractCallback callback
     ) {
 
@@ -265,11 +265,11 @@ public class DalvaVelApi {
         if (!TextUtils.isEmpty(extractBean.password)) {
             commandList.add("" + extractBean.password);
         }
-        String[] commend = commandList.toArray(new String[0]);
+        String[] command = commandList.toArray(new String[0]);
 
         nativeSetForceSyncFile(ArchiveDelegateImpl.getForceSyncFile());
 
-        return nativeGetInArchive(commend, callback);
+        return nativeGetInArchive(command, callback);
     }
 
     public native static int generalMain(@NonNull String[] argv);

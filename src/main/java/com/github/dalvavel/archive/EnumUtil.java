@@ -6,7 +6,7 @@ public class EnumUtil {
         return "" + format;
     }
 
-    public static String getCompressLevelFormEnum(CompressLevel compressLevel) {
+    public static String getCompressLevel(CompressLevel compressLevel) {
         switch (compressLevel) {
             case STORE:
                 return "";
@@ -24,7 +24,7 @@ public class EnumUtil {
         }
     }
 
-    public static String getCompressLevelGMBK(StorageUnit storageUnit) {
+    public static String getVolumeUnit(StorageUnit storageUnit) {
         switch (storageUnit) {
             case B:
                 return "";

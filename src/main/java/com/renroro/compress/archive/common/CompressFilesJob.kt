@@ -105,8 +105,8 @@ class CompressFilesJob(private val bean: CompressBean) : ArchiveJob() {
     @Throws(InterruptedException::class)
     override fun runJob(): Int {
         showProgressNotification()
-        // 255 is the result when the user declines to overwrite an existing archive.
-        if (cancelWhenFileExists()) return 255
+        // USER_STOP is the result when the user declines to overwrite an existing archive.
+        if (cancelWhenFileExists()) return DalvaVelApi.USER_STOP
         return DalvaVelApi.compress(bean, object : CompressCallback {
             override fun cryptoGetTextPassword2(checkPassSet: Int): String {
                 return ""
@@ -118,7 +118,7 @@ class CompressFilesJob(private val bean: CompressBean) : ArchiveJob() {
 
             override fun checkBreak(): Long {
                 // A nonzero return asks the compressor to break.
-                return (if (isCancelled) 1 else 0).toLong()
+                return if (isCancelled) 1L else 0L
             }
 
             override fun deletingAfterArchiving(relPath: String?, isDir: Boolean): Long = 0
@@ -132,7 +132,7 @@ class CompressFilesJob(private val bean: CompressBean) : ArchiveJob() {
             override fun finishDeletingAfterArchiving(): Long = 0
 
             override fun finishScanning(
-                numfolders: Long,
+                numFolders: Long,
                 numFiles: Long,
                 unpackedSize: Long,
                 hasFiles: Long,
@@ -235,7 +235,7 @@ class CompressFilesJob(private val bean: CompressBean) : ArchiveJob() {
 
         }, object : OpenCallback {
             override fun checkBreak(): Long {
-                return (if (Thread.currentThread().isInterrupted || isCancelled) 1 else 0).toLong()
+                return if (Thread.currentThread().isInterrupted || isCancelled) 1L else 0L
             }
 
             override fun cryptoGetTextPassword(): String {

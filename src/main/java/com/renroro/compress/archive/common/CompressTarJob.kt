@@ -56,11 +56,11 @@ class CompressTarJob(
             suspendProgress()
             // Blocks the worker thread until the dialog is dismissed. runJob must therefore not
             // run on the main thread, or await would block the thread the dialog needs.
-            val semaphore = CountDownLatch(1)
+            val latch = CountDownLatch(1)
             MainThreadRunner.post {
-                showOverwriteDialog(this, cancel, semaphore)
+                showOverwriteDialog(this, cancel, latch)
             }
-            semaphore.await()
+            latch.await()
             return cancel.element
         }
         return false
@@ -103,8 +103,8 @@ class CompressTarJob(
         // setRationInfo use.
         override fun checkBreak(): Long = if (isCancelled()) 1 else 0
 
-        override fun getStream(name: String, isDir: Boolean, isAnti: Boolean, index: Int): Long {
-            updateCurrentFile(name, if (isDir) 1 else 0, index)
+        override fun getStream(name: String, isDir: Boolean, isAnti: Boolean, mode: Int): Long {
+            updateCurrentFile(name, if (isDir) 1 else 0, mode)
             return 0
         }
 
@@ -186,15 +186,14 @@ class CompressTarJob(
 
     override fun runJob(): Int {
         showProgressNotification()
-        // 255 means the user declined the overwrite. It is returned before any native call, so
+        // USER_STOP means the user declined the overwrite. It is returned before any native call, so
         // nothing has been written.
-        if (confirmOverwrite()) return 255
+        if (confirmOverwrite()) return DalvaVelApi.USER_STOP
 
         // The copy leaves the original bean's output name, password and format untouched for the
         // second step. Sources must not be deleted here, because they are listed and possibly
         // removed only after the final archive succeeds.
         val tarBean = bean.copy().apply {
-            val targetSource = files
             outFileName = tarFilePath
             password = null
             deleteAfterCompress = false
@@ -206,7 +205,7 @@ class CompressTarJob(
         val originalFiles = bean.files
         // The sources are listed now, while they still exist, so the list can drive deletion
         // later.
-        val extractPaths = mutableListOf<FileEntry>().also {
+        val sourceEntries = mutableListOf<FileEntry>().also {
             for (originalFile in originalFiles) {
                 it.addAll(originalFile.listArchiveFiles())
             }
@@ -235,14 +234,14 @@ class CompressTarJob(
         // Sources are removed only when the final archive succeeded and the user asked for
         // deletion.
         if (compressResult == 0 && bean.deleteAfterCompress) {
-            extractPaths.forEach {
+            sourceEntries.forEach {
                 // Files go first. The output path is skipped in case it lies inside a source
                 // directory.
                 if (it.type != FileType.DIRECTORY && it.path != bean.outFileName) {
                     FileUtil.delete(RenroroApplication.getInstance(), it.path)
                 }
             }
-            extractPaths.forEach {
+            sourceEntries.forEach {
                 // Then the folders left empty, children before their parents.
                 if (it.type == FileType.DIRECTORY && FileUtil.listFiles(
                         it.path,

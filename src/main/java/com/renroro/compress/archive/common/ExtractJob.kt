@@ -141,42 +141,42 @@ class ExtractJob @JvmOverloads constructor(
 
         override fun extractResult(value: Long): Long = 0L
 
-        override fun openSetCompleted(completed: Long, total: Long): Long =
+        override fun openSetCompleted(files: Long, bytes: Long): Long =
             if (isCancelled) 1L else 0L
 
-        override fun openSetTotal(completed: Long, total: Long): Long {
+        override fun openSetTotal(files: Long, bytes: Long): Long {
             return if (isCancelled) {
                 1L
             } else {
                 val fileSize = FileUtil.getFileSize(bean.file)
                 // Uses the larger of the engine's total and the archive file size. For example,
                 // total 500 and a file of 800 bytes gives 800.
-                totalBytes = if (total > fileSize) total else fileSize
+                totalBytes = if (bytes > fileSize) bytes else fileSize
                 this@ExtractJob.setTotal(totalBytes)
                 0L
             }
         }
 
-        override fun prepareOperation(fileName: String?, index: Int, op: Int): Long {
-            // Operation 258 flags an entry with a bad path; the user decides per file or for all of them.
-            if (op == 258 && fileName != null) {
+        override fun prepareOperation(fileName: String?, isDirectory: Int, askExtractMode: Int): Long {
+            // NEED_RENAME_BAD_PATH flags an entry with a bad path; the user decides per file or for all of them.
+            if (askExtractMode == DalvaVelApi.NEED_RENAME_BAD_PATH && fileName != null) {
                 val canWriteDecision = fileDecisions[fileName]
                 // An "all" answer wins over a stored per-file answer and also overwrites that
                 // file's entry.
                 if (overwriteForAll != null) {
                     return if (overwriteForAll!!) {
                         fileDecisions[fileName] = true
-                        258L
+                        DalvaVelApi.NEED_RENAME_BAD_PATH.toLong()
                     } else {
                         fileDecisions[fileName] = false
                         0L
                     }
                 } else if (canWriteDecision != null) {
-                    return if (canWriteDecision) 258L else 0L
+                    return if (canWriteDecision) DalvaVelApi.NEED_RENAME_BAD_PATH.toLong() else 0L
                 }
                 suspendProgress()
                 val latch = CountDownLatch(1)
-                // Stays 0L unless the dialog closes with isAskEnabled false, which answers 258L
+                // Stays 0L unless the dialog closes with isAskEnabled false, which answers NEED_RENAME_BAD_PATH
                 // and records true for this file.
                 var decision = 0L
                 MainThreadRunner.post {
@@ -186,7 +186,7 @@ class ExtractJob @JvmOverloads constructor(
                     val dialog = SimpleMessageDialog.newInstance(mainActivity, title, message, fileName, true)
                     dialog.dismissCallback = Runnable {
                         if (!dialog.askEnabled) {
-                            decision = 258L
+                            decision = DalvaVelApi.NEED_RENAME_BAD_PATH.toLong()
                         }
                         fileDecisions[fileName] = !dialog.askEnabled
                         // When the box is checked, this answer becomes overwriteForAll and applies
@@ -203,12 +203,12 @@ class ExtractJob @JvmOverloads constructor(
             } else {
                 // Every other operation is reported as started; the answer only reflects
                 // cancellation.
-                updateCurrentFile(fileName, index, op)
+                updateCurrentFile(fileName, isDirectory, askExtractMode)
                 return if (isCancelled) 1L else 0L
             }
         }
 
-        override fun setOperationResult(index: Int, resultEOperationResult: Int): Long = 0L
+        override fun setOperationResult(operationResult: Int, encrypted: Int): Long = 0L
 
         override fun setTotal(total: Long): Long {
             if (isCancelled) {
@@ -302,7 +302,7 @@ class ExtractJob @JvmOverloads constructor(
         var archive: OpenArchive? = null
         try {
             val result = if (indices != null) {
-                archive = DalvaVelApi.openInArchie(bean, callback)!!
+                archive = DalvaVelApi.openInArchive(bean, callback)!!
                 var res = archive.resultCode
                 // Extraction or copy runs only when opening returned 0. Otherwise the open's code
                 // becomes the result.

@@ -50,7 +50,7 @@ class MultiFilesExtractJob(
     private var fileMap: Map<String, SZFile>? = null
     private var fileCount = 0L
     var password: String? = null
-    var encryptHeaders = false
+    var rememberPassword = false
     var passwordProvided = false
     var applyToAll: Boolean? = null
     val fileDecisions: MutableMap<String, Boolean> = LinkedHashMap()
@@ -58,7 +58,7 @@ class MultiFilesExtractJob(
 
     val baseOutPath: String = outPath
 
-    var prefillPassword = true
+    var showArchiveName = true
         private set
 
     init {
@@ -75,10 +75,10 @@ class MultiFilesExtractJob(
             updateCurrentFile(statusText, 0, 257)
             if (isCancelled) break
             val bean = ExtractBean(file, outPath, null, extractCommand)
-            // Unless the user ticked "remember" in the password dialog (encryptHeaders), each
+            // Unless the user ticked "remember" in the password dialog (rememberPassword), each
             // archive starts without a password, so a password typed for one archive is not reused
             // for the next.
-            if (!encryptHeaders) {
+            if (!rememberPassword) {
                 password = null
                 passwordProvided = false
             }
@@ -112,25 +112,25 @@ class MultiFilesExtractJob(
         createFolder: Boolean = false,
         cleanup: String = ""
     ): Boolean {
-        val extractJob = ListArchiveJob(path, MainActivity.getInstance())
-        extractJob.password = bean.password
-        extractJob.showArchiveName = true
+        val listJob = ListArchiveJob(path, MainActivity.getInstance())
+        listJob.password = bean.password
+        listJob.showArchiveName = true
         // The listing reuses the stored password only while it is remembered across archives;
         // otherwise it passes an empty one and openCallback may prompt.
-        val arc = if (encryptHeaders) {
+        val archive = if (rememberPassword) {
             DalvaVelApi.listArchiver(path, password, openCallback)
         } else {
             DalvaVelApi.listArchiver(path, "", openCallback)
         }
-        if (arc != null) {
-            if (arc.resultCode == 0) {
-                val map = arc.readArchiveItems()
-                arc.close()
+        if (archive != null) {
+            if (archive.resultCode == 0) {
+                val map = archive.readArchiveItems()
+                archive.close()
                 fileMap = map
                 // For a normal extract only entries with isFile are passed by index, so directory
-                // entries are left to be created implicitly. For the extract command, list is null
-                // and the whole archive is extracted.
-                val list = if (!bean.isExtractCommand) {
+                // entries are left to be created implicitly. For the extract command, indices is
+                // null and the whole archive is extracted.
+                val indices = if (!bean.isExtractCommand) {
                     map.filterValues { it.isFile }.values.map { it.index }.toIntArray()
                 } else {
                     null
@@ -142,20 +142,20 @@ class MultiFilesExtractJob(
                     bean.outPath = PathUtil.join(bean.outPath, PathUtil.getFileName(newName))
                     bean.outPath = PathNormalizer.normalize(bean.outPath)
                 }
-                val bean1 = ExtractBean(path, bean.outPath, extractJob.password, bean.isExtractCommand)
-                var arc1: OpenArchive? = null
-                val r: Int = if (list == null) {
-                    DalvaVelApi.extract(bean1, progressCallback)
+                val extractBean = ExtractBean(path, bean.outPath, listJob.password, bean.isExtractCommand)
+                var openedArchive: OpenArchive? = null
+                val result: Int = if (indices == null) {
+                    DalvaVelApi.extract(extractBean, progressCallback)
                 } else {
-                    arc1 = DalvaVelApi.openInArchie(bean1, progressCallback)!!
-                    if (arc1.resultCode == 0) {
-                        arc1.inArchive.extract(list, false)
+                    openedArchive = DalvaVelApi.openInArchive(extractBean, progressCallback)!!
+                    if (openedArchive.resultCode == 0) {
+                        openedArchive.inArchive.extract(indices, false)
                     } else {
-                        arc1.resultCode
+                        openedArchive.resultCode
                     }
                 }
-                arc1?.close()
-                if (r == 0) {
+                openedArchive?.close()
+                if (result == 0) {
                     if (cleanup.isNotEmpty()) {
                         FileUtil.scanFile(
                             RenroroApplication.getInstance(),
@@ -164,14 +164,14 @@ class MultiFilesExtractJob(
                     }
                     return true
                 } else {
-                    // When arc1 exists its own error message is used; otherwise r is turned into a
-                    // message. A null arc adds no error but still returns false.
-                    val er = if (arc1 == null) getErrorMessage(r) else getArchiveErrorMessage(arc1)
-                    errors.add("${bean.file}\n$er")
+                    // When openedArchive exists its own error message is used; otherwise result is
+                    // turned into a message. A null archive adds no error but still returns false.
+                    val message = if (openedArchive == null) getErrorMessage(result) else getArchiveErrorMessage(openedArchive)
+                    errors.add("${bean.file}\n$message")
                 }
             } else {
-                arc.close()
-                errors.add("${bean.file}\n${getArchiveErrorMessage(arc)}")
+                archive.close()
+                errors.add("${bean.file}\n${getArchiveErrorMessage(archive)}")
             }
         }
         return false
@@ -190,9 +190,9 @@ class MultiFilesExtractJob(
                 if (files.isNotEmpty()) {
                     // Only the first file listed in the temp dir is treated as the inner archive; an
                     // empty dir makes the call return false.
-                    val mm = files[0]?.path
-                    if (mm != null) {
-                        return extractFromArchive(bean, mm, createFolder, tempDir)
+                    val innerArchive = files[0]?.path
+                    if (innerArchive != null) {
+                        return extractFromArchive(bean, innerArchive, createFolder, tempDir)
                     }
                 }
             }
@@ -247,18 +247,18 @@ class MultiFilesExtractJob(
     override fun cryptoGetTextPassword(): String? {
             // Once a password is entered, it is returned without asking again, either for the rest
             // of this archive or for every later one when remembered.
-            if (encryptHeaders || passwordProvided) return password
+            if (rememberPassword || passwordProvided) return password
             val latch = CountDownLatch(1)
             suspendProgress()
             MainThreadRunner.post {
                 val dialog = PasswordDialogFragment.newInstance(context)
-                if (prefillPassword) {
+                if (showArchiveName) {
                     dialog.message = currentFile
                 }
                 dialog.passwordCallback = { pwd ->
                     password = pwd
                     passwordProvided = true
-                    encryptHeaders = dialog.isRememberChecked
+                    rememberPassword = dialog.isRememberChecked
                     latch.countDown()
                 }
             }
@@ -290,7 +290,7 @@ class MultiFilesExtractJob(
                 }
             }
 
-            val countResultData = CountDownLatch(1) // 创建CountDownLatch实例
+            val latch = CountDownLatch(1) // 创建CountDownLatch实例
 
             val cancelled = Ref.BooleanRef()
 
@@ -312,12 +312,12 @@ class MultiFilesExtractJob(
                         newTime
                     ),
                     cancelled,
-                    countResultData
+                    latch
                 )
             }
             // 等待异步操作完成
             try {
-                countResultData.await()
+                latch.await()
             } catch (e: InterruptedException) {
                 return 1L
             }
@@ -333,36 +333,36 @@ class MultiFilesExtractJob(
         }
 
         override fun prepareOperation(path: String?, isDirectory: Int, askExtractMode: Int): Long {
-            if (askExtractMode != 258) {
+            if (askExtractMode != DalvaVelApi.NEED_RENAME_BAD_PATH) {
                 updateCurrentFile(path, isDirectory, askExtractMode)
                 return if (isCancelled) 1L else 0L
             }
             // A choice made for all paths takes precedence over the one remembered for this path.
             val decision = fileDecisions[path]
-            applyToAll?.let { return if (it) 258L else 0L }
-            decision?.let { return if (it) 258L else 0L }
+            applyToAll?.let { return if (it) DalvaVelApi.NEED_RENAME_BAD_PATH.toLong() else 0L }
+            decision?.let { return if (it) DalvaVelApi.NEED_RENAME_BAD_PATH.toLong() else 0L }
             suspendProgress()
             val latch = CountDownLatch(1)
             val result = Ref.LongRef()
             MainThreadRunner.post {
-                val md = SimpleMessageDialog.newInstance(
+                val dialog = SimpleMessageDialog.newInstance(
                     MainActivity.getInstance(),
                     RenroroApplication.getInstance().getString(R.string.bad_path_detect),
                     RenroroApplication.getInstance().getString(R.string.bad_path_message),
                     path, true
                 )
                 // result keeps its default of 0 unless asking was switched off, in which case it
-                // becomes 258. The same choice is stored for this path and, if the box was
+                // becomes NEED_RENAME_BAD_PATH. The same choice is stored for this path and, if the box was
                 // checked, for all later paths.
-                md.dismissCallback = Runnable {
-                    if (!md.askEnabled) {
-                        result.element = 258L
+                dialog.dismissCallback = Runnable {
+                    if (!dialog.askEnabled) {
+                        result.element = DalvaVelApi.NEED_RENAME_BAD_PATH.toLong()
                     }
                     // Remember the choice for this path so the dialog is not shown again for it.
                     if (path != null) {
-                        fileDecisions[path] = md.askEnabled.not()
+                        fileDecisions[path] = dialog.askEnabled.not()
                     }
-                    if (md.checked) applyToAll = md.askEnabled.not()
+                    if (dialog.checked) applyToAll = dialog.askEnabled.not()
                     latch.countDown()
                 }
             }
@@ -375,13 +375,13 @@ class MultiFilesExtractJob(
             return if (isCancelled) 1L else 0L
         }
 
-        override fun openSetCompleted(completed: Long, total: Long) =
+        override fun openSetCompleted(files: Long, bytes: Long) =
             if (isCancelled) 1L else 0L
 
-        override fun openSetTotal(completed: Long, total: Long): Long {
+        override fun openSetTotal(files: Long, bytes: Long): Long {
             if (isCancelled) return 1L
             // A total of zero or less is replaced by counting the files in the current archive.
-            fileCount = if (total > 0) total else FileUtil.countFiles(currentFile)
+            fileCount = if (bytes > 0) bytes else FileUtil.countFiles(currentFile)
             this@MultiFilesExtractJob.total = fileCount
             return 0
         }
@@ -413,19 +413,19 @@ class MultiFilesExtractJob(
         }
 
         private fun showOverwriteDialog(
-            bean: OverwriteDialog.Info,
+            info: OverwriteDialog.Info,
             cancel: Ref.BooleanRef,
-            countResultData: CountDownLatch
+            latch: CountDownLatch
         ) {
-            val ya = OverwriteDialog.newInstance(context, bean)
-            ya.dismissCallback = Runnable {
+            val dialog = OverwriteDialog.newInstance(context, info)
+            dialog.dismissCallback = Runnable {
                 // 保存是否记住选择
-                rememberOverwrite = ya.isApplyToAll
+                rememberOverwrite = dialog.isApplyToAll
                 // 保存用户选择的模式
-                overwriteMode = ya.selectedMode
-                cancel.element = ya.isCancelled
+                overwriteMode = dialog.selectedMode
+                cancel.element = dialog.isCancelled
                 // 标记此操作完成
-                countResultData.countDown()
+                latch.countDown()
             }
         }
     }
@@ -434,17 +434,17 @@ class MultiFilesExtractJob(
     private val openCallback: OpenCallback = object : OpenCallback {
         override fun cryptoGetTextPassword(): String? {
             // Unlike the extract callback, this prompt does not suspend progress before it waits.
-            if (passwordProvided || encryptHeaders) return password
+            if (passwordProvided || rememberPassword) return password
             val latch = CountDownLatch(1)
             MainThreadRunner.post {
                 val dialog = PasswordDialogFragment.newInstance(context)
-                if (prefillPassword) {
+                if (showArchiveName) {
                     dialog.message = currentFile
                 }
                 dialog.passwordCallback = { pwd ->
                     password = pwd
                     passwordProvided = true
-                    encryptHeaders = dialog.isRememberChecked
+                    rememberPassword = dialog.isRememberChecked
                     latch.countDown()
                 }
             }
@@ -461,10 +461,10 @@ class MultiFilesExtractJob(
             return super.messageError(message)
         }
 
-        override fun openSetCompleted(completed: Long, total: Long) =
+        override fun openSetCompleted(files: Long, bytes: Long) =
             if (isCancelled) 1L else 0L
 
-        override fun openSetTotal(completed: Long, total: Long) = 0L
+        override fun openSetTotal(files: Long, bytes: Long) = 0L
 
         override fun checkBreak(): Long {
             return if (isCancelled) 1L else 0L

@@ -3,6 +3,7 @@ package com.renroro.filecontrolmanager.ekiaxmodule.archive
 import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
+import android.text.InputType
 import android.view.View
 import android.widget.AdapterView
 import com.afollestad.materialdialogs.MaterialDialog
@@ -258,16 +259,16 @@ class CompressDialogFragment : BaseDialogFragment() {
 
     /**
      * This switches between two input-type values and swaps the icon to match. Any value other
-     * than 0x90 becomes 0x90.
+     * than TYPE_TEXT_VARIATION_VISIBLE_PASSWORD becomes that one.
      */
     private fun togglePasswordVisibility(view: View) {
         binding.passwordEdit.setInputType(
-            if (binding.passwordEdit.getInputType() == 0x90) {
+            if (binding.passwordEdit.getInputType() == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
                 binding.passwordToggle.setImageResource(R.drawable.nm)
-                0x81
+                InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
             } else {
                 binding.passwordToggle.setImageResource(R.drawable.os)
-                0x90
+                InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             }
         )
     }
@@ -289,11 +290,11 @@ class CompressDialogFragment : BaseDialogFragment() {
      * nothing was picked.
      */
     private fun onFolderPicked(fileBrowser: FolderPickerDialog, di: DialogInterface, i: Int) {
-        fileBrowser.getSelectionOptions().selectedPath?.let { str ->
+        fileBrowser.getSelectionOptions().selectedPath?.let { path ->
             if (getOutputName().isEmpty()) {
-                setOutputName(PathUtil.getFileName(str) ?: "")
+                setOutputName(PathUtil.getFileName(path) ?: "")
             }
-            setPathText(str)
+            setPathText(path)
             updateFormat(null)
         }
         fileBrowser.dismiss()
@@ -410,9 +411,9 @@ class CompressDialogFragment : BaseDialogFragment() {
         }
         // The size field is read again here, so a typed value counts even if the unit spinner
         // never fired. An empty field keeps the earlier size.
-        val vss = binding.volumeSizeEdit.getText().toString()
-        if (vss.isNotEmpty()) {
-            options.volumeSize = vss.toInt()
+        val volumeSize = binding.volumeSizeEdit.getText().toString()
+        if (volumeSize.isNotEmpty()) {
+            options.volumeSize = volumeSize.toInt()
         }
         options.files = selectedFiles
         options.outFileName = PathUtil.join(getPathText(), getOutputName())
@@ -426,7 +427,7 @@ class CompressDialogFragment : BaseDialogFragment() {
                 CreateArchiveFormat.TAR_ZSTD,
                 CreateArchiveFormat.TAR_LZ4,
             )) CompressTarJob(options, selectedFormat) else CompressFilesJob(options)
-        job.addCallback(CompressCallback2())
+        job.addCallback(CompressResultCallback())
         ArchiveProgressDialogFragment.newInstance(job, activity, true)
         ArchiveJobService.startJob(job, requireContext())
         return true
@@ -437,8 +438,8 @@ class CompressDialogFragment : BaseDialogFragment() {
      * dialog is closed afterwards.
      */
     private fun onFilesPicked(fileBrowser: FilePickerDialog, di: DialogInterface, i: Int) {
-        for (mm in fileBrowser.getSelectedFiles()) {
-            mm.path?.let { selectedFiles.add(it) }
+        for (file in fileBrowser.getSelectedFiles()) {
+            file.path?.let { selectedFiles.add(it) }
         }
         fileBrowser.dismiss()
         if (!selectedFiles.isEmpty()) {

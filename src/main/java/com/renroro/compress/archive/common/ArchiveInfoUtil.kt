@@ -10,6 +10,7 @@ import com.renroro.filecontrolmanager.ekiaxmodule.archive.ArchiveJobMode
 import com.renroro.filecontrolmanager.ekiaxmodule.archive.ArchiveProgressDialogFragment
 import com.renroro.filecontrolmanager.ekiaxmodule.archive.OverwriteMode
 import com.github.dalvavel.ArchiveFormat
+import com.github.dalvavel.DalvaVelApi
 import com.github.dalvavel.ExtractBean
 import com.github.dalvavel.OpenArchive
 import com.github.dalvavel.PropID
@@ -65,20 +66,20 @@ fun getErrorMessage(
     // Code 0 has no branch and returns defaultMessage; showErrorToast skips it before getting
     // here.
     return when (resultCode) {
-        8 -> {
+        DalvaVelApi.NO_ENOUGH_MEMORY -> {
             RenroroApplication.getInstance().getString(R.string.dc)
         }
-        9 -> {
+        DalvaVelApi.WRONG_PASSWORD -> {
             RenroroApplication.getInstance().getString(R.string.dg)
         }
-        17,
-        256 -> {
+        DalvaVelApi.TARGET_ARCHIVE_ALREADY_EXISTS,
+        DalvaVelApi.ARCHIVE_ALREADY_EXISTS -> {
             RenroroApplication.getInstance().getString(R.string.d9)
         }
-        255 -> {
+        DalvaVelApi.USER_STOP -> {
             RenroroApplication.getInstance().getString(R.string.df)
         }
-        257 -> {
+        DalvaVelApi.ERROR_SEPARATOR -> {
             RenroroApplication.getInstance().getString(R.string.s5)
         }
         else -> defaultMessage
@@ -99,10 +100,10 @@ fun getArchiveErrorMessage(
     inArchive: OpenArchive,
     defaultMessage: String = RenroroApplication.getInstance().getString(R.string.rc)
 ): String {
-    // Keep the branches for 8, 9, 17/256, 255 and 257 in step with getErrorMessage; only code 2
+    // Keep the other branches in step with getErrorMessage; only FATAL_ERROR (code 2)
     // differs.
     return when (inArchive.resultCode) {
-        2 -> {
+        DalvaVelApi.FATAL_ERROR -> {
             if (inArchive.wrongPassword) {
                 errorMessages[1]
             } else {
@@ -111,20 +112,20 @@ fun getArchiveErrorMessage(
                 matchArchiveError(inArchive.message, defaultMessage)
             }
         }
-        8 -> {
+        DalvaVelApi.NO_ENOUGH_MEMORY -> {
             RenroroApplication.getInstance().getString(R.string.dc)
         }
-        9 -> {
+        DalvaVelApi.WRONG_PASSWORD -> {
             errorMessages[1]
         }
-        17,
-        256 -> {
+        DalvaVelApi.TARGET_ARCHIVE_ALREADY_EXISTS,
+        DalvaVelApi.ARCHIVE_ALREADY_EXISTS -> {
             RenroroApplication.getInstance().getString(R.string.d9)
         }
-        255 -> {
+        DalvaVelApi.USER_STOP -> {
             RenroroApplication.getInstance().getString(R.string.df)
         }
-        257 -> {
+        DalvaVelApi.ERROR_SEPARATOR -> {
             RenroroApplication.getInstance().getString(R.string.s5)
         }
         else -> defaultMessage
@@ -218,43 +219,43 @@ fun OpenArchive.readArchiveItems(): Map<String, SZFile> {
         || format == ArchiveFormat.LZ4.methodName
         || format == ArchiveFormat.ZSTD.methodName
     ) {
-        for (mutableEntry in result) {
+        for (entry in result) {
             // Every entry gets the same value, the size of the archive file.
-            mutableEntry.value.setSize(FileUtil.getFileSize(archivePath))
+            entry.value.setSize(FileUtil.getFileSize(archivePath))
         }
     }
     return result
 }
 
-fun ArchiveJobMode.getResultKeyName(jobMode: Int): String {
-    // The receiver is unused; only jobMode decides the key. An unknown code such as 3 gives
+fun ArchiveJobMode.getResultKeyName(resultCode: Int): String {
+    // The receiver is unused; only resultCode decides the key. An unknown code such as 3 gives
     // "error_code_3".
-    return when (jobMode) {
-        0 -> "success"
-        1 -> "error_warning"
-        7 -> "error_argument"
-        8 -> "error_memory"
-        9 -> "error_password"
-        17, 256 -> "error_archive_exists"
-        255 -> "error_cancel"
-        257 -> "error_separator"
-        else -> "error_code_$jobMode"
+    return when (resultCode) {
+        DalvaVelApi.SUCCESS -> "success"
+        DalvaVelApi.WARNING_ERROR -> "error_warning"
+        DalvaVelApi.ARGUMENT_ERROR -> "error_argument"
+        DalvaVelApi.NO_ENOUGH_MEMORY -> "error_memory"
+        DalvaVelApi.WRONG_PASSWORD -> "error_password"
+        DalvaVelApi.TARGET_ARCHIVE_ALREADY_EXISTS, DalvaVelApi.ARCHIVE_ALREADY_EXISTS -> "error_archive_exists"
+        DalvaVelApi.USER_STOP -> "error_cancel"
+        DalvaVelApi.ERROR_SEPARATOR -> "error_separator"
+        else -> "error_code_$resultCode"
     }
 }
 
 // Adds missing parent directory entries, then links every entry to its parent under a "/" root
-fun buildFileTree(aefRefMap: MutableMap<String, SZFile>) {
+fun buildFileTree(itemsByPath: MutableMap<String, SZFile>) {
     // Index -1 marks entries that have no item in the archive.
     val root = SZFile("/", 0L, true, -1, false, 0L)
-    for (mutableEntry in aefRefMap) {
-        var path = mutableEntry.key
+    for (entry in itemsByPath) {
+        var path = entry.key
         while (path.isNotEmpty()) {
-            val lastModify = mutableEntry.value.lastModified()
+            val lastModify = entry.value.lastModified()
             // For "/a/b/c.txt" this yields "/a/b", then "/a", then "", which ends the loop.
             // Missing parents take the child's modification time.
             path = path.substring(0, path.lastIndexOf('/'))
-            if (path.isNotEmpty() && aefRefMap[path] == null) {
-                aefRefMap[path] = SZFile(
+            if (path.isNotEmpty() && itemsByPath[path] == null) {
+                itemsByPath[path] = SZFile(
                     path,
                     0L,
                     true,
@@ -265,12 +266,12 @@ fun buildFileTree(aefRefMap: MutableMap<String, SZFile>) {
             }
         }
     }
-    for (entry in aefRefMap) {
+    for (entry in itemsByPath) {
         // Every key must contain '/', or substring(0, -1) throws. For "/a" the parent is "", so it
         // goes under root.
         val parentPath = entry.key.substring(0, entry.key.lastIndexOf('/'))
         if (parentPath.isNotEmpty()) {
-            val parent = aefRefMap[parentPath]
+            val parent = itemsByPath[parentPath]
             parent?.attachChild(entry.value)
             entry.value.setParent(parent)
         } else {
@@ -278,7 +279,7 @@ fun buildFileTree(aefRefMap: MutableMap<String, SZFile>) {
         }
     }
     // Root is added only after linking, so the loop never attaches it to itself.
-    aefRefMap["/"] = root
+    itemsByPath["/"] = root
 }
 
 // Maps a known 7-Zip error text to a localized message
@@ -323,11 +324,11 @@ private fun listAndExtract(
                 )
                 return
             }
-            val archiveRefMap = openArchive.readArchiveItems()
+            val itemsByPath = openArchive.readArchiveItems()
             // Outside the extract command, only file entries are passed; directories are left out.
             val indices = if (!extractBean.isExtractCommand) {
                 val fileIndexList = ArrayList<Int>()
-                for (entry in archiveRefMap) {
+                for (entry in itemsByPath) {
                     if (entry.value.isFile) {
                         fileIndexList.add(entry.value.index)
                     }
@@ -346,7 +347,7 @@ private fun listAndExtract(
                     bean,
                     activity,
                     indices,
-                    archiveRefMap,
+                    itemsByPath,
                     mode,
                     deleteAfter,
                     false,
@@ -357,7 +358,7 @@ private fun listAndExtract(
                     job.addCallback(callback)
                     callback.onJobCreated(job.id)
                     // The item with the lowest index; an archive that lists no items reports none.
-                    archiveRefMap.entries.minByOrNull { it.value.index }
+                    itemsByPath.entries.minByOrNull { it.value.index }
                         ?.let { callback.onFirstFile(it.key) }
                 }
                 // Added after the caller's callback; it deletes cachePath once extraction ends.
