@@ -1,4 +1,4 @@
-// Stand-in for material-dialogs' DialogLayout: the dialog's root, holding the content area (j).
+// Stand-in for material-dialogs' DialogLayout: the dialog's root, holding the content area.
 package com.afollestad.materialdialogs;
 
 import android.content.Context;
@@ -7,14 +7,14 @@ import android.widget.LinearLayout;
 import com.afollestad.materialdialogs.internal.message.DialogContentLayout;
 
 public class DialogLayout extends LinearLayout {
-    public final DialogContentLayout j;
+    private final DialogContentLayout contentLayout;
 
     public DialogLayout(Context context) {
         super(context);
-        j = new DialogContentLayout(context);
+        contentLayout = new DialogContentLayout(context);
     }
 
     public DialogContentLayout getContentLayout() {
-        return j;
+        return contentLayout;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for material-dialogs' MaterialDialog: an android.app.Dialog with a title, a message, a custom view and two buttons, under the real and the minified member names the code calls.
+// Stand-in for material-dialogs' MaterialDialog: an android.app.Dialog with a title, a message, a custom view and two buttons, under the member names the code calls.
 package com.afollestad.materialdialogs
 
 import android.app.Dialog
@@ -17,15 +17,9 @@ class MaterialDialog @JvmOverloads constructor(
     @Suppress("UNUSED_PARAMETER") dialogBehavior: Any = DEFAULT_BEHAVIOR
 ) : Dialog(context) {
 
-    companion object A {
+    companion object {
         @JvmField
         val DEFAULT_BEHAVIOR: Any = ModalDialog
-
-        @JvmStatic
-        fun a(): Any = DEFAULT_BEHAVIOR
-
-        @JvmStatic
-        fun o(): Any = DEFAULT_BEHAVIOR
     }
 
     val view = DialogLayout(context)
@@ -49,7 +43,7 @@ class MaterialDialog @JvmOverloads constructor(
         buttons.gravity = Gravity.END
         view.addView(titleView)
         view.addView(messageView)
-        view.addView(view.j)
+        view.addView(view.contentLayout)
         view.addView(buttons)
         setContentView(view)
     }
@@ -63,15 +57,11 @@ class MaterialDialog @JvmOverloads constructor(
         return this
     }
 
-    fun N(res: Int?, text: String?) = title(res, text)
-
     fun message(res: Int? = null, text: CharSequence? = null, applySettings: Any? = null): MaterialDialog {
         messageView.text = text(res, text)
         messageView.visibility = View.VISIBLE
         return this
     }
-
-    fun y(res: Int?, text: CharSequence?, applySettings: Any?) = message(res, text, applySettings)
 
     /** The positive (index -1, last) and negative (index 0, first) button and their click handlers. */
     private val buttonViews = HashMap<Int, Button>()
@@ -98,35 +88,19 @@ class MaterialDialog @JvmOverloads constructor(
     fun positiveButton(res: Int? = null, text: CharSequence? = null, click: ((MaterialDialog) -> Unit)? = null) =
         button(res, text, click, -1)
 
-    fun G(res: Int? = null, text: CharSequence? = null, click: ((MaterialDialog) -> Unit)? = null) =
-        positiveButton(res, text, click)
-
-    fun H(res: Int? = null, text: CharSequence? = null, click: ((MaterialDialog) -> Unit)? = null) =
-        positiveButton(res, text, click)
-
     /** Left of the positive button. */
     fun negativeButton(res: Int? = null, text: CharSequence? = null, click: ((MaterialDialog) -> Unit)? = null) =
         button(res, text, click, 0)
-
-    fun B(res: Int? = null, text: CharSequence? = null, click: ((MaterialDialog) -> Unit)? = null) =
-        negativeButton(res, text, click)
-
-    fun C(res: Int? = null, text: CharSequence? = null, click: ((MaterialDialog) -> Unit)? = null) =
-        negativeButton(res, text, click)
 
     fun cancelable(cancelable: Boolean): MaterialDialog {
         setCancelable(cancelable)
         return this
     }
 
-    fun e(cancelable: Boolean) = cancelable(cancelable)
-
     fun cancelOnTouchOutside(cancelable: Boolean): MaterialDialog {
         setCanceledOnTouchOutside(cancelable)
         return this
     }
-
-    fun d(cancelable: Boolean) = cancelOnTouchOutside(cancelable)
 
     /** The buttons no longer close the dialog; their click handlers do. */
     fun noAutoDismiss(): MaterialDialog {
@@ -134,15 +108,9 @@ class MaterialDialog @JvmOverloads constructor(
         return this
     }
 
-    fun E() = noAutoDismiss()
-
     fun show(func: MaterialDialog.() -> Unit): MaterialDialog {
         func()
         show()
         return this
     }
-
-    fun L(func: MaterialDialog.() -> Unit) = show(func)
-
-    fun s() = view
 }

@@ -25,9 +25,4 @@ public class DialogContentLayout extends FrameLayout {
         }
         return custom;
     }
-
-    public View h(Integer viewRes, View view, boolean scrollable, boolean horizontalPadding,
-                  boolean noVerticalPadding) {
-        return addCustomView(viewRes, view, scrollable, horizontalPadding, noVerticalPadding);
-    }
 }

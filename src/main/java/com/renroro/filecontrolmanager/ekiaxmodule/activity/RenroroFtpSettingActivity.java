@@ -229,9 +229,9 @@ public class RenroroFtpSettingActivity extends BaseActivity {
                 @SuppressLint("CheckResult")
                 @Override
                 public boolean g(Preference preference) {
-                    new MaterialDialog(getActivity(), MaterialDialog.o())
-                            .L((MaterialDialog dialog) -> {
-                                dialog.N(R.string.xh, null);
+                    new MaterialDialog(getActivity(), MaterialDialog.DEFAULT_BEHAVIOR)
+                            .show((MaterialDialog dialog) -> {
+                                dialog.title(R.string.xh, null);
                                 // The input is prefilled with the current port, and every check
                                 // runs inside this callback.
                                 DialogInputExtKt.c(dialog, null, null, String.valueOf(AppSettings.getInstance().getPort()), null, 1, null, true, false, (MaterialDialog inputDialog, CharSequence input) -> {
@@ -272,8 +272,8 @@ public class RenroroFtpSettingActivity extends BaseActivity {
                                     portPref.x0("" + getText(R.string.xd) + port);
                                     return null;
                                 });
-                                dialog.G(R.string.gn, null, null)
-                                        .B(R.string.gj, null, null);
+                                dialog.positiveButton(R.string.gn, null, null)
+                                        .negativeButton(R.string.gj, null, null);
                                 LifecycleExtKt.a(dialog, getActivity());
                                 return null;
                             });
@@ -378,10 +378,10 @@ public class RenroroFtpSettingActivity extends BaseActivity {
             Dialog dialog;
             switch (id) {
                 case 110:
-                    MaterialDialog dialog1 = new MaterialDialog(getActivity(), MaterialDialog.o())
-                            .N(R.string.x9, null)
-                            .G(R.string.gn, null, (MaterialDialog d) -> onAccountDialogConfirm(d))
-                            .B(R.string.gm, null, null);
+                    MaterialDialog dialog1 = new MaterialDialog(getActivity(), MaterialDialog.DEFAULT_BEHAVIOR)
+                            .title(R.string.x9, null)
+                            .positiveButton(R.string.gn, null, (MaterialDialog d) -> onAccountDialogConfirm(d))
+                            .negativeButton(R.string.gm, null, null);
                     View view = LayoutInflater.from(getActivity()).inflate(R.layout.hb, null);
 
                     // Hidden because an account is set from scratch; only the user name and new
@@ -389,18 +389,18 @@ public class RenroroFtpSettingActivity extends BaseActivity {
                     View oldPasswordRow = view.findViewById(R.id.code_old_passwd_row);
 
                     oldPasswordRow.setVisibility(View.GONE);
-                    dialog1.s().j.h(null, view, false, false, false);
+                    dialog1.getView().getContentLayout().addCustomView(null, view, false, false, false);
 
                     dialog = dialog1;
                     // Keeps the keyboard up as soon as the account dialog opens.
                     dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                     break;
                 case 105:
-                    MaterialDialog dialog2 = new MaterialDialog(getActivity(), MaterialDialog.o())
-                            .N(R.string.rf, null)
-                            .y(R.string.wg, null, null)
-                            .G(R.string.gq, null, (MaterialDialog d) -> onRootDirDialogConfirm(d))
-                            .B(R.string.gm, null, null);
+                    MaterialDialog dialog2 = new MaterialDialog(getActivity(), MaterialDialog.DEFAULT_BEHAVIOR)
+                            .title(R.string.rf, null)
+                            .message(R.string.wg, null, null)
+                            .positiveButton(R.string.gq, null, (MaterialDialog d) -> onRootDirDialogConfirm(d))
+                            .negativeButton(R.string.gm, null, null);
                     dialog = dialog2;
                     break;
                 default:

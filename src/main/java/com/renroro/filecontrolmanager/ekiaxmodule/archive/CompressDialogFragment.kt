@@ -465,9 +465,9 @@ class CompressDialogFragment : BaseDialogFragment() {
                     dismissAllowingStateLoss()
                 }
             }
-            .d(false)
+            .cancelOnTouchOutside(false)
             .negativeButton(R.string.gj, null) { dismiss() }
-        dialog.E()
+        dialog.noAutoDismiss()
         dialog.create()
 
         return dialog

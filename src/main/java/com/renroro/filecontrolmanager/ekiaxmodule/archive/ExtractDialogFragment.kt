@@ -194,7 +194,7 @@ class ExtractDialogFragment : BaseDialogFragment() {
             populateViews()
         }
 
-        val dialog = MaterialDialog(requireContext(), MaterialDialog.A.a())
+        val dialog = MaterialDialog(requireContext(), MaterialDialog.DEFAULT_BEHAVIOR)
         val result = dialog
             .customView(null, binding.root, true, true, false, false)
             .positiveButton(R.string.confirm) {
@@ -203,7 +203,7 @@ class ExtractDialogFragment : BaseDialogFragment() {
                 notifyOnDismiss = false
                 positiveListener.invoke(it)
             }
-            .d(false)
+            .cancelOnTouchOutside(false)
             .negativeButton(R.string.cancel) { dismiss() }
         result.create()
         return result

@@ -34,13 +34,13 @@ class PasswordDialogFragment : BaseDialogFragment() {
         populateViews()
         bindClickListeners()
 
-        val dialog = MaterialDialog(requireContext(), MaterialDialog.A.a())
+        val dialog = MaterialDialog(requireContext(), MaterialDialog.DEFAULT_BEHAVIOR)
         val result = dialog.customView(null, binding.root, false, false, false, false)
             .positiveButton(R.string.confirm) {
                 password = binding.passwordInput.text.toString()
                 dismiss()
             }
-            .d(false)
+            .cancelOnTouchOutside(false)
             .negativeButton(R.string.cancel) { dismiss() }
         result.create()
         return result

@@ -81,14 +81,14 @@ class SimpleMessageDialog : BaseDialogFragment() {
         return requireContext().let {
             val dialog = MaterialDialog(it, MaterialDialog.DEFAULT_BEHAVIOR)
                 .customView(null, binding.root, true, true, false, false)
-                .d(false)
-                .H(R.string.gn) {
+                .cancelOnTouchOutside(false)
+                .positiveButton(R.string.gn) {
                     // askEnabled is set before dismiss(), so dismissCallback in onDismiss sees the
                     // chosen value.
                     askEnabled = false
                     this.dismiss()
-                }.d(false)
-                .C(R.string.gj) {
+                }.cancelOnTouchOutside(false)
+                .negativeButton(R.string.gj) {
                     askEnabled = true
                     this.dismiss()
                 }

@@ -45,14 +45,14 @@ class DetailsDialog {
         activity = context
         dialog = MaterialDialog(context, MaterialDialog.DEFAULT_BEHAVIOR)
             .title(R.string.z7, null)
-            .d(false)
+            .cancelOnTouchOutside(false)
     }
 
     constructor (context: Activity, d: String?, z: Boolean) {
         activity = context
         dialog = MaterialDialog(context, MaterialDialog.DEFAULT_BEHAVIOR)
             .title(R.string.z7, null)
-            .d(false)
+            .cancelOnTouchOutside(false)
         // Other paths are resolved on a background thread in show()
         if (PathUtil.isLocalPath(d) || StorageManager.getInstance().findEntry(d) != null) {
             val mm = FileRepository.getInstance().getFileObject(d)
@@ -83,13 +83,13 @@ class DetailsDialog {
         )
         if (withButtons) {
             // A text resource of 0 means the button is not added.
-            if (positiveTextRes != 0) dialog.H(positiveTextRes) {
+            if (positiveTextRes != 0) dialog.positiveButton(positiveTextRes) {
                 positiveListener?.onClick(dialog, DialogInterface.BUTTON_POSITIVE)
             }
-            if (negativeTextRes != 0) dialog.C(negativeTextRes) {
+            if (negativeTextRes != 0) dialog.negativeButton(negativeTextRes) {
                 negativeListener?.onClick(dialog, DialogInterface.BUTTON_NEGATIVE)
             }
-        } else dialog.C(R.string.gj, null, null)
+        } else dialog.negativeButton(R.string.gj, null, null)
         dialog.setOnDismissListener {
             // The current fragment is refreshed only when properties were changed; release() runs
             // on every dismissal.

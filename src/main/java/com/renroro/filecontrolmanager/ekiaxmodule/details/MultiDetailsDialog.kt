@@ -30,7 +30,7 @@ class MultiDetailsDialog(
                 false
             )
             .addCallback({content.stopLoading()})
-            .d(false)
+            .cancelOnTouchOutside(false)
         MaterialDialogUtil.getInstance().setButton(dialog, R.string.gj, null,null)
         // content needs the dialog before loading starts.
         content.dialog = dialog

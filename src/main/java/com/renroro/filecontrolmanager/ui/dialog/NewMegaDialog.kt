@@ -18,21 +18,21 @@ import renroro.ToastUtil
 import java.util.ArrayList
 
 class NewMegaDialog(private val context: Context) {
-    private val dialog = MaterialDialog(context, MaterialDialog.A.a())
+    private val dialog = MaterialDialog(context, MaterialDialog.DEFAULT_BEHAVIOR)
     private val contentView: View = LayoutInflater.from(context).inflate(R.layout.j5, null)
 
     init {
-        dialog.s().getContentLayout().h(
+        dialog.view.contentLayout.addCustomView(
             null,
             contentView,
             false,
             false,
             false,
         )
-        dialog.G(R.string.gn, null) {
+        dialog.positiveButton(R.string.gn, null) {
             submit()
         }
-        dialog.B(R.string.gj, null, null)
+        dialog.negativeButton(R.string.gj, null, null)
     }
 
     /**

@@ -69,8 +69,8 @@ class DocumentsuiInterceptor {
 
         val url = getTargetUrl(context)
 
-        val md = MaterialDialog(context, MaterialDialog.A.a())
-        md.N(R.string.re, null)
+        val md = MaterialDialog(context, MaterialDialog.DEFAULT_BEHAVIOR)
+        md.title(R.string.re, null)
 
         val dialogView = LayoutInflater.from(context).inflate(R.layout.ca, null)
         val tv = dialogView.findViewById<TextView>(R.id.content_text)
@@ -85,11 +85,11 @@ class DocumentsuiInterceptor {
         // Without LinkMovementMethod the ClickableSpan never receives clicks.
         tv.movementMethod = LinkMovementMethod.getInstance()
 
-        md.s().contentLayout.h(null, dialogView, false, false, false)
+        md.view.contentLayout.addCustomView(null, dialogView, false, false, false)
 
-        md.d(false)
-        md.e(false)
-        md.G(null, context.getString(R.string.gn)) {
+        md.cancelOnTouchOutside(false)
+        md.cancelable(false)
+        md.positiveButton(null, context.getString(R.string.gn)) {
             it?.dismiss()
             openUrl(context, url)
         }

@@ -67,17 +67,17 @@ class AdbGuideHelper(val context: Context) {
     @SuppressLint("CheckResult")
     @MainThread
     fun showGuideDialog() {
-        val md = MaterialDialog(context, MaterialDialog.A.a())
-        md.N(R.string.x0, null)
-        md.e(false)
-        md.d(false)
-        md.E()
+        val md = MaterialDialog(context, MaterialDialog.DEFAULT_BEHAVIOR)
+        md.title(R.string.x0, null)
+        md.cancelable(false)
+        md.cancelOnTouchOutside(false)
+        md.noAutoDismiss()
         // connectAdbShell is reached only through the block given to this observer. With a context
         // that is not a LifecycleOwner, this dialog never starts the connection or reaches
         // successCallback.
         if (context is LifecycleOwner) {
             val observer = ResumeDialogLifecycleObserver(md::dismiss) {
-                md.G(null, context.getString(R.string.ri)) {
+                md.positiveButton(null, context.getString(R.string.ri)) {
                     md.dismiss()
                     connectAdbShell()
                 }
@@ -94,8 +94,8 @@ class AdbGuideHelper(val context: Context) {
         warningTip.isVisible = true
         warningTip.text = context.getString(R.string.adb_shell_guide_ignore_tips)
         warningTip.setCompoundDrawablesWithIntrinsicBounds(ResourcesCompat.d(context.resources, R.drawable.lb, null), null, null, null)
-        md.s().contentLayout.h(null, dialogView, false, false, false)
-        md.G(null, context.getString(R.string.gn)) {
+        md.view.contentLayout.addCustomView(null, dialogView, false, false, false)
+        md.positiveButton(null, context.getString(R.string.gn)) {
             launchAdbGuide()
         }
         md.show()
