@@ -1,11 +1,11 @@
-// Stand-in for material-dialogs' input extension (minified c): an EditText in the dialog whose text goes to the callback when the positive button is pressed.
+// Stand-in for material-dialogs' input extension: an EditText in the dialog whose text goes to the callback when the positive button is pressed.
 package com.afollestad.materialdialogs.input
 
 import android.text.InputFilter
 import android.widget.EditText
 import com.afollestad.materialdialogs.MaterialDialog
 
-fun MaterialDialog.c(
+fun MaterialDialog.input(
     hint: String?, hintRes: Int?, prefill: CharSequence?, prefillRes: Int?, inputType: Int,
     maxLength: Int?, waitForPositiveButton: Boolean, allowEmpty: Boolean,
     callback: ((MaterialDialog, CharSequence) -> Unit)?

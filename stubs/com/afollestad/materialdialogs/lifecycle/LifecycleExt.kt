@@ -1,4 +1,4 @@
-// Stand-in for material-dialogs' lifecycleOwner extension (minified a): the dialog is dismissed when the activity is destroyed.
+// Stand-in for material-dialogs' lifecycleOwner extension: the dialog is dismissed when the activity is destroyed.
 package com.afollestad.materialdialogs.lifecycle
 
 import android.app.Activity
@@ -6,7 +6,7 @@ import android.app.Application
 import android.os.Bundle
 import com.afollestad.materialdialogs.MaterialDialog
 
-fun MaterialDialog.a(owner: Activity): MaterialDialog {
+fun MaterialDialog.lifecycleOwner(owner: Activity): MaterialDialog {
     val dialog = this
     owner.application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
         override fun onActivityDestroyed(activity: Activity) {

@@ -234,7 +234,7 @@ public class RenroroFtpSettingActivity extends BaseActivity {
                                 dialog.title(R.string.xh, null);
                                 // The input is prefilled with the current port, and every check
                                 // runs inside this callback.
-                                DialogInputExtKt.c(dialog, null, null, String.valueOf(AppSettings.getInstance().getPort()), null, 1, null, true, false, (MaterialDialog inputDialog, CharSequence input) -> {
+                                DialogInputExtKt.input(dialog, null, null, String.valueOf(AppSettings.getInstance().getPort()), null, 1, null, true, false, (MaterialDialog inputDialog, CharSequence input) -> {
                                     int oldPort = AppSettings.getInstance().getPort();
                                     String newPort = input.toString();
                                     if (newPort.trim().equals("")) {
@@ -274,7 +274,7 @@ public class RenroroFtpSettingActivity extends BaseActivity {
                                 });
                                 dialog.positiveButton(R.string.gn, null, null)
                                         .negativeButton(R.string.gj, null, null);
-                                LifecycleExtKt.a(dialog, getActivity());
+                                LifecycleExtKt.lifecycleOwner(dialog, getActivity());
                                 return null;
                             });
                     return (false);
