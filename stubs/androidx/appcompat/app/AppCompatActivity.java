@@ -1,5 +1,4 @@
 // Stand-in for androidx.appcompat's AppCompatActivity: a FragmentActivity with its delegate.
-// u() and z() keep the minified names the app calls (getDelegate, onSupportNavigateUp).
 package androidx.appcompat.app;
 
 import android.os.Bundle;
@@ -14,11 +13,11 @@ public class AppCompatActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        u();
+        getDelegate();
         super.onCreate(savedInstanceState);
     }
 
-    public AppCompatDelegate u() {
+    public AppCompatDelegate getDelegate() {
         if (delegate == null) {
             delegate = new AppCompatDelegate(this);
         }
@@ -38,7 +37,7 @@ public class AppCompatActivity extends FragmentActivity {
     }
 
     /** Up navigation; without a parent activity there is nowhere to go. */
-    public boolean z() {
+    public boolean onSupportNavigateUp() {
         return false;
     }
 
@@ -47,6 +46,6 @@ public class AppCompatActivity extends FragmentActivity {
         if (super.onMenuItemSelected(featureId, item)) {
             return true;
         }
-        return item.getItemId() == android.R.id.home && z();
+        return item.getItemId() == android.R.id.home && onSupportNavigateUp();
     }
 }

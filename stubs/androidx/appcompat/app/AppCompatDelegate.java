@@ -1,4 +1,4 @@
-// Stand-in for androidx.appcompat's AppCompatDelegate: x(int) is setLocalNightMode, applied to the
+// Stand-in for androidx.appcompat's AppCompatDelegate: setLocalNightMode, applied to the
 // activity's resources configuration (-1 follows the system, 1 is day, 2 is night).
 package androidx.appcompat.app;
 
@@ -13,7 +13,7 @@ public class AppCompatDelegate {
         this.activity = activity;
     }
 
-    public void x(int mode) {
+    public void setLocalNightMode(int mode) {
         if (mode != 1 && mode != 2) {
             return;
         }

@@ -62,27 +62,27 @@ public abstract class BaseActivity extends AppCompatActivity
     }
 
     @Override
-    public AppCompatDelegate u()
+    public AppCompatDelegate getDelegate()
     {
-        AppCompatDelegate delegate = super.u();
+        AppCompatDelegate delegate = super.getDelegate();
 
-        // The flag is set before the nested u() call below, so that call returns at once instead
+        // The flag is set before the nested getDelegate() call below, so that call returns at once instead
         // of recursing, and the activity is added to NightModeHelper.activities only once.
         if (!delegateAttached) {
             delegateAttached = true;
             NightModeHelper.activities.add(this);
             int themeId = Extensions.requireValue(FileJob.nightMode).value;
-            u().x(themeId);
+            getDelegate().setLocalNightMode(themeId);
         }
         return delegate;
     }
 
     @Override
-    public boolean z()
+    public boolean onSupportNavigateUp()
     {
         // If the superclass does not handle the call, the activity finishes. True is returned
         // either way.
-        if (!super.z()) {
+        if (!super.onSupportNavigateUp()) {
             finish();
         }
         return true;
