@@ -100,22 +100,22 @@ public class RenroroFtpSettingActivity extends BaseActivity {
 
         private void setupPreferences() {
 
-            rootDirPref = b("ftpsvr_root_dir");
-            autoExitPref = (CheckBoxPreference) b("pref_key_ftp_server_auto_exit");
-            accountPref = b("ftpsvr_account_change");
-            portPref = b("ftpsvr_port");
-            charsetPref = b("ftpsvr_charset_change");
+            rootDirPref = findPreference("ftpsvr_root_dir");
+            autoExitPref = (CheckBoxPreference) findPreference("pref_key_ftp_server_auto_exit");
+            accountPref = findPreference("ftpsvr_account_change");
+            portPref = findPreference("ftpsvr_port");
+            charsetPref = findPreference("ftpsvr_charset_change");
 
             // An empty or null user name shows the l7 text instead of a blank after the xe label.
             String userName = settings.getUsername();
             if (userName == null || userName.length() == 0) {
-                accountPref.x0(getText(R.string.xe) + (String) getText(R.string.l7));
+                accountPref.setSummary(getText(R.string.xe) + (String) getText(R.string.l7));
             } else {
-                accountPref.x0(getText(R.string.xe) + userName);
+                accountPref.setSummary(getText(R.string.xe) + userName);
             }
 
             int port = settings.getPort();
-            portPref.x0("" + getText(R.string.xd) + port);
+            portPref.setSummary("" + getText(R.string.xd) + port);
 
             // A null stored root is shown as "/"; the browser below uses the same fallback as its
             // starting directory.
@@ -123,12 +123,12 @@ public class RenroroFtpSettingActivity extends BaseActivity {
             if (rootDir == null) {
                 rootDir = "/";
             }
-            rootDirPref.x0(getText(R.string.h1) + rootDir);
+            rootDirPref.setSummary(getText(R.string.h1) + rootDir);
 
-            rootDirPref.u0(new Preference.OnPreferenceClickListener() {
+            rootDirPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
                 @Override
-                public boolean g(Preference preference) {
+                public boolean onPreferenceClick(Preference preference) {
                     // Read once per click, so toggling hidden files while the browser is open has
                     // no effect on it.
                     final boolean showHidden = RenroroSettingActivity
@@ -189,7 +189,7 @@ public class RenroroFtpSettingActivity extends BaseActivity {
                                     ftpRootDir = selected;
 
                                     if (val) {
-                                        rootDirPref.x0(getText(R.string.h2) + selected);
+                                        rootDirPref.setSummary(getText(R.string.h2) + selected);
                                         settings.setRootDir(selected);
                                         try {
                                             final FtpServerController controller = FtpServerController.getInstance();
@@ -224,11 +224,11 @@ public class RenroroFtpSettingActivity extends BaseActivity {
                 }
             });
 
-            portPref.u0(new Preference.OnPreferenceClickListener() {
+            portPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
                 @SuppressLint("CheckResult")
                 @Override
-                public boolean g(Preference preference) {
+                public boolean onPreferenceClick(Preference preference) {
                     new MaterialDialog(getActivity(), MaterialDialog.DEFAULT_BEHAVIOR)
                             .show((MaterialDialog dialog) -> {
                                 dialog.title(R.string.xh, null);
@@ -269,7 +269,7 @@ public class RenroroFtpSettingActivity extends BaseActivity {
                                     } catch (Exception e) {
                                     }
                                     ToastUtil.show(getActivity(), R.string.xf, Toast.LENGTH_SHORT);
-                                    portPref.x0("" + getText(R.string.xd) + port);
+                                    portPref.setSummary("" + getText(R.string.xd) + port);
                                     return null;
                                 });
                                 dialog.positiveButton(R.string.gn, null, null)
@@ -305,21 +305,21 @@ public class RenroroFtpSettingActivity extends BaseActivity {
             }
             // Returns true, unlike the root and port listeners, which return false after opening
             // their dialogs.
-            accountPref.u0(new Preference.OnPreferenceClickListener() {
+            accountPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
                 @Override
-                public boolean g(Preference preference) {
+                public boolean onPreferenceClick(Preference preference) {
                     showDialog(110);
                     return true;
                 }
             });
 
             String charset = AppSettings.getInstance().getCharset();
-            charsetPref.x0(getText(R.string.xa) + charset);
-            charsetPref.u0(new Preference.OnPreferenceClickListener() {
+            charsetPref.setSummary(getText(R.string.xa) + charset);
+            charsetPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
                 @Override
-                public boolean g(Preference preference) {
+                public boolean onPreferenceClick(Preference preference) {
                     String charset = AppSettings.getInstance().getCharset();
                     CharsetPickerDialog picker = new CharsetPickerDialog(getActivity(), charset,
                             new CharsetPickerDialog.OnCharsetSelectedListener() {
@@ -346,7 +346,7 @@ public class RenroroFtpSettingActivity extends BaseActivity {
                                             // FtpServerInstance.charset are updated, so the
                                             // running server sees the new name too.
                                             FtpServerInstance.charset = newCharset;
-                                            charsetPref.x0(getText(R.string.xa)
+                                            charsetPref.setSummary(getText(R.string.xa)
                                                     + newCharset);
                                         } else {
                                             ToastUtil.show(getActivity(), R.string.xc,
@@ -428,9 +428,9 @@ public class RenroroFtpSettingActivity extends BaseActivity {
             }
             // Same empty-name rule as in setupPreferences, so the label matches after a change.
             if (gUserName == null || gUserName.length() == 0) {
-                accountPref.x0(getText(R.string.xe) + (String) getText(R.string.l7));
+                accountPref.setSummary(getText(R.string.xe) + (String) getText(R.string.l7));
             } else {
-                accountPref.x0(getText(R.string.xe) + gUserName);
+                accountPref.setSummary(getText(R.string.xe) + gUserName);
             }
             dialog.dismiss();
             return Unit.INSTANCE;
@@ -440,7 +440,7 @@ public class RenroroFtpSettingActivity extends BaseActivity {
             ensureRootDir();
             if (isValidDirectory(ftpRootDir)) {
                 settings.setRootDir(ftpRootDir);
-                rootDirPref.x0(getText(R.string.h2) + ftpRootDir);
+                rootDirPref.setSummary(getText(R.string.h2) + ftpRootDir);
                 final FtpServerController controller = FtpServerController.getInstance();
                 final String path = ftpRootDir;
                 controller.connect(getActivity(), () -> {
@@ -481,15 +481,15 @@ public class RenroroFtpSettingActivity extends BaseActivity {
         }
 
         @Override
-        public void v(Bundle savedInstanceState, String rootKey) {
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             // Must be assigned before setupPreferences, which reads it straight away.
             settings = AppSettings.getInstance();
             // Tablets load preference resource d, other devices c; both must define every key
             // looked up in setupPreferences.
             if (DeviceUtils.isTablet(getActivity())) {
-                n(R.xml.d);
+                addPreferencesFromResource(R.xml.d);
             } else {
-                n(R.xml.c);
+                addPreferencesFromResource(R.xml.c);
             }
             setupPreferences();
         }
