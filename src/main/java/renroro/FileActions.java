@@ -44,7 +44,7 @@ public final class FileActions {
     public static void share(Activity activity, Uri uri, ImageItem item) {
         Intent send = new Intent(Intent.ACTION_SEND)
                 .setType("image/*")
-                .putExtra(Intent.EXTRA_STREAM, item.isContent() ? uri : OpenFileRenroroProvider.d(new File(item.getPath())))
+                .putExtra(Intent.EXTRA_STREAM, item.isContent() ? uri : OpenFileRenroroProvider.getUri(new File(item.getPath())))
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(Intent.createChooser(send, item.getTitle()));
     }

@@ -58,7 +58,7 @@ public class FileTransferPresenter implements BasePresenter {
         Intent target = new Intent(action).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         String type = mimeType != null ? mimeType : "*/*";
         // other apps get a file of the storage through the app's provider
-        Uri stream = ContentResolver.SCHEME_FILE.equals(uri.getScheme()) ? OpenFileRenroroProvider.d(new File(uri.getPath())) : uri;
+        Uri stream = ContentResolver.SCHEME_FILE.equals(uri.getScheme()) ? OpenFileRenroroProvider.getUri(new File(uri.getPath())) : uri;
         return Intent.ACTION_SEND.equals(action) ? target.setType(type).putExtra(Intent.EXTRA_STREAM, stream)
                 : target.setDataAndType(uri, type);
     }

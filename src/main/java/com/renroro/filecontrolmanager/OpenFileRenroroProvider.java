@@ -23,17 +23,17 @@ public class OpenFileRenroroProvider extends ContentProvider {
     public static final String AUTHORITY = "com.ekia.files.farchiver.openfile";
 
     /** The content: URI of the file. */
-    public static Uri d(File file) {
+    public static Uri getUri(File file) {
         return new Uri.Builder().scheme("content").authority(AUTHORITY).path(file.getAbsolutePath()).build();
     }
 
     /** Whether the URI is one of this provider's. */
-    public static boolean g(Uri uri) {
+    public static boolean isOwnUri(Uri uri) {
         return uri != null && "content".equals(uri.getScheme()) && AUTHORITY.equals(uri.getAuthority());
     }
 
     /** The file of one of this provider's URIs. */
-    public static File b(Uri uri) {
+    public static File getFile(Uri uri) {
         return new File(uri.getPath());
     }
 
@@ -44,12 +44,12 @@ public class OpenFileRenroroProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        return ParcelFileDescriptor.open(b(uri), ParcelFileDescriptor.parseMode(mode));
+        return ParcelFileDescriptor.open(getFile(uri), ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        File file = b(uri);
+        File file = getFile(uri);
         String[] columns = projection != null ? projection
                 : new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE};
         Object[] row = new Object[columns.length];

@@ -295,8 +295,8 @@ public class RenroroSelectInternalActivity extends BaseActivity {
         Uri uri = intent.getData();
         if ("com.ekia.files.farchiver".equals(pkgName)) {
             // 如果是文件管理器打开，则直接转换
-            if(OpenFileRenroroProvider.g(uri)){
-                Uri data = Uri.fromFile(OpenFileRenroroProvider.b(uri));
+            if(OpenFileRenroroProvider.isOwnUri(uri)){
+                Uri data = Uri.fromFile(OpenFileRenroroProvider.getFile(uri));
                 intent.setDataAndType(data, targetIntent.getType());
             }
 
@@ -313,7 +313,7 @@ public class RenroroSelectInternalActivity extends BaseActivity {
             }
 
         } else if ("file".equals(uri.getScheme())) {
-            Uri euri = OpenFileRenroroProvider.d(new File(uri.getPath()));
+            Uri euri = OpenFileRenroroProvider.getUri(new File(uri.getPath()));
             intent.setDataAndType(euri, intent.getType());
             int fg = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
             grantUriPermission(pkgName, euri, fg);

@@ -183,8 +183,8 @@ public class RenroroImageActivityTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertEquals(new File(pictures, "b.png").getPath(), OpenFileRenroroProvider.b(stream).getPath());
-        assertTrue(OpenFileRenroroProvider.g(stream));
+        assertEquals(new File(pictures, "b.png").getPath(), OpenFileRenroroProvider.getFile(stream).getPath());
+        assertTrue(OpenFileRenroroProvider.isOwnUri(stream));
     }
 
     @Test
