@@ -90,9 +90,9 @@ public class RenroroFtpSettingActivity extends BaseActivity {
             if(ftpRootDir == null || ftpRootDir.trim().equals("")) {
                 ftpRootDir = "/sdcard/";
             }else {
-                File fl = new File(ftpRootDir);
-                boolean val = fl.mkdirs();
-                if (!val) {
+                File dir = new File(ftpRootDir);
+                boolean created = dir.mkdirs();
+                if (!created) {
                     ToastUtil.show(getActivity(), R.string.wf, Toast.LENGTH_LONG);
                 }
             }
@@ -180,7 +180,7 @@ public class RenroroFtpSettingActivity extends BaseActivity {
 
                                     // Checked before the trailing slash is added; the path is
                                     // known non-empty here because the blank case returned above.
-                                    boolean val = isValidDirectory(selected);
+                                    boolean isDirectory = isValidDirectory(selected);
                                     if (selected.charAt(selected.length() - 1) != '/') {
                                         selected += "/";
                                     }
@@ -188,7 +188,7 @@ public class RenroroFtpSettingActivity extends BaseActivity {
                                     // dialog 105 creates exactly this path.
                                     ftpRootDir = selected;
 
-                                    if (val) {
+                                    if (isDirectory) {
                                         rootDirPref.setSummary(getText(R.string.h2) + selected);
                                         settings.setRootDir(selected);
                                         try {
@@ -378,7 +378,7 @@ public class RenroroFtpSettingActivity extends BaseActivity {
             Dialog dialog;
             switch (id) {
                 case 110:
-                    MaterialDialog dialog1 = new MaterialDialog(getActivity(), MaterialDialog.DEFAULT_BEHAVIOR)
+                    MaterialDialog accountDialog = new MaterialDialog(getActivity(), MaterialDialog.DEFAULT_BEHAVIOR)
                             .title(R.string.x9, null)
                             .positiveButton(R.string.gn, null, (MaterialDialog d) -> onAccountDialogConfirm(d))
                             .negativeButton(R.string.gm, null, null);
@@ -389,19 +389,19 @@ public class RenroroFtpSettingActivity extends BaseActivity {
                     View oldPasswordRow = view.findViewById(R.id.code_old_passwd_row);
 
                     oldPasswordRow.setVisibility(View.GONE);
-                    dialog1.getView().getContentLayout().addCustomView(null, view, false, false, false);
+                    accountDialog.getView().getContentLayout().addCustomView(null, view, false, false, false);
 
-                    dialog = dialog1;
+                    dialog = accountDialog;
                     // Keeps the keyboard up as soon as the account dialog opens.
                     dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                     break;
                 case 105:
-                    MaterialDialog dialog2 = new MaterialDialog(getActivity(), MaterialDialog.DEFAULT_BEHAVIOR)
+                    MaterialDialog rootDirDialog = new MaterialDialog(getActivity(), MaterialDialog.DEFAULT_BEHAVIOR)
                             .title(R.string.rf, null)
                             .message(R.string.wg, null, null)
                             .positiveButton(R.string.gq, null, (MaterialDialog d) -> onRootDirDialogConfirm(d))
                             .negativeButton(R.string.gm, null, null);
-                    dialog = dialog2;
+                    dialog = rootDirDialog;
                     break;
                 default:
                     dialog = null;
@@ -414,23 +414,23 @@ public class RenroroFtpSettingActivity extends BaseActivity {
          * AccountChangeCallback once connected; the label update does not wait for the server.
          */
         private Unit onAccountDialogConfirm(MaterialDialog dialog) {
-            String gUserName = ((TextInputLayout) dialog.findViewById(R.id.pincode_username_row))
+            String userName = ((TextInputLayout) dialog.findViewById(R.id.pincode_username_row))
                     .getEditText().getText().toString();
-            String gNewPasswd = ((TextInputLayout) dialog.findViewById(R.id.code_new_passwd_row))
+            String newPassword = ((TextInputLayout) dialog.findViewById(R.id.code_new_passwd_row))
                     .getEditText().getText().toString();
 
-            AppSettings.getInstance().setAccount(gUserName, gNewPasswd);
+            AppSettings.getInstance().setAccount(userName, newPassword);
             try {
                 FtpServerController controller = FtpServerController.getInstance();
                 controller.connect(getActivity(), new AccountChangeCallback(FtpSettingsFragment.this, controller,
-                        gUserName, gNewPasswd));
+                        userName, newPassword));
             } catch (Exception e) {
             }
             // Same empty-name rule as in setupPreferences, so the label matches after a change.
-            if (gUserName == null || gUserName.length() == 0) {
+            if (userName == null || userName.length() == 0) {
                 accountPref.setSummary(getText(R.string.xe) + (String) getText(R.string.l7));
             } else {
-                accountPref.setSummary(getText(R.string.xe) + gUserName);
+                accountPref.setSummary(getText(R.string.xe) + userName);
             }
             dialog.dismiss();
             return Unit.INSTANCE;
@@ -475,9 +475,9 @@ public class RenroroFtpSettingActivity extends BaseActivity {
          * fail.
          */
         public void showDialog(int id) {
-            Dialog d = createDialog(id);
-            prepareDialog(id, d);
-            d.show();
+            Dialog dialog = createDialog(id);
+            prepareDialog(id, dialog);
+            dialog.show();
         }
 
         @Override
