@@ -103,8 +103,8 @@ public class RecyclerView extends LinearLayout {
         return indexOfChild(child);
     }
 
-    /** Scrolls the item at the position into view (smoothScrollToPosition, minified l1). */
-    public void l1(int position) {
+    /** Scrolls the item at the position into view. */
+    public void smoothScrollToPosition(int position) {
         View child = getChildAt(position);
         if (child != null) {
             child.requestRectangleOnScreen(new Rect(0, 0, child.getWidth(), child.getHeight()));
@@ -142,8 +142,7 @@ public class RecyclerView extends LinearLayout {
             notifyDataSetChanged();
         }
 
-        /** notifyItemRangeChanged(positionStart, itemCount), minified. */
-        public final void r(int positionStart, int itemCount) {
+        public final void notifyItemRangeChanged(int positionStart, int itemCount) {
             notifyDataSetChanged();
         }
     }

@@ -147,7 +147,7 @@ public class RenroroImageActivity extends BaseActivity {
                         if (position >= newCount) {
                             position = newCount - 1;
                         }
-                        galleryAdapter.r(position, galleryAdapter.getTotalCount());
+                        galleryAdapter.notifyItemRangeChanged(position, galleryAdapter.getTotalCount());
                         viewPager.setCurrentItem(position, false);
                         updateTitle(position);
                     }
@@ -632,7 +632,7 @@ public class RenroroImageActivity extends BaseActivity {
                 // Writes the outer field, which the menu actions and deleteTask read.
                 RenroroImageActivity.this.position = position;
                 galleryAdapter.setSelection(position);
-                galleryPreview.l1(position);
+                galleryPreview.smoothScrollToPosition(position);
                 updateTitle(position);
                 scheduleAutoHide();
             }
