@@ -281,7 +281,7 @@ public class RenroroImageActivity extends BaseActivity {
     }
 
     private void buildMenu() {
-        menuView = (RenroroMenuScrollView) findViewById(R.id.extra_edit_scroll);
+        menuView = findViewById(R.id.extra_edit_scroll);
         menuView.setShowIcon(true);
         menuView.dismissMenu();
         // Stays false when the check throws, which hides delete and rename.
@@ -624,7 +624,7 @@ public class RenroroImageActivity extends BaseActivity {
         } else if (PathUtil.isLocalPath(MimeUtils.toPath(imageUri))) {
             readOnly = false;
         }
-        viewPager = (ViewPager2) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
@@ -637,12 +637,12 @@ public class RenroroImageActivity extends BaseActivity {
                 scheduleAutoHide();
             }
         });
-        directoryText = (TextView) findViewById(R.id.image_dir);
+        directoryText = findViewById(R.id.image_dir);
         titleBar = findViewById(R.id.image_title_bar);
         bottomBar = findViewById(R.id.image_bottom);
-        galleryPreview = (RecyclerView) findViewById(R.id.gallery_preview);
-        galleryContainer = (FrameLayout) findViewById(R.id.gallery_preview_container);
-        nameText = (TextView) findViewById(R.id.image_name);
+        galleryPreview = findViewById(R.id.gallery_preview);
+        galleryContainer = findViewById(R.id.gallery_preview_container);
+        nameText = findViewById(R.id.image_name);
         returnButton = findViewById(R.id.menu_return);
         ((ImageView) findViewById(R.id.iv_back)).setImageResource(R.drawable.od);
         returnButton.setFocusable(true);

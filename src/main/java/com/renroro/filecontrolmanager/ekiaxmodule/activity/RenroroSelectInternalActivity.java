@@ -160,7 +160,7 @@ public class RenroroSelectInternalActivity extends BaseActivity {
         }
 
         setContentView(contentLayout);
-        ListView listView = (ListView) findViewById(R.id.open_recommend_open_list);
+        ListView listView = findViewById(R.id.open_recommend_open_list);
         listView.setSelector(ThemeUtils.getListSelector(this));
 
         findViewById(R.id.open_recommend_always_txt).setOnClickListener(new View.OnClickListener() {
@@ -185,7 +185,7 @@ public class RenroroSelectInternalActivity extends BaseActivity {
         final AppChooserAdapter adapter = new AppChooserAdapter(this, R.layout.hi, options);
         listView.setAdapter(adapter);
 
-        TextView title = (TextView) findViewById(R.id.open_recommend_title);
+        TextView title = findViewById(R.id.open_recommend_title);
         title.setText(getString(R.string.ba));
 
 
@@ -392,9 +392,9 @@ public class RenroroSelectInternalActivity extends BaseActivity {
                 convertView = LayoutInflater.from(RenroroSelectInternalActivity.this).inflate(R.layout.hi, parent, false);
             }
 
-            ImageView cim = (ImageView) convertView.findViewById(R.id.select_app_item_icon);
-            TextView cit = (TextView) convertView.findViewById(R.id.select_app_item_text);
-            CheckBox cbx = (CheckBox) convertView.findViewById(R.id.select_recommend_check);
+            ImageView cim = convertView.findViewById(R.id.select_app_item_icon);
+            TextView cit = convertView.findViewById(R.id.select_app_item_text);
+            CheckBox cbx = convertView.findViewById(R.id.select_recommend_check);
 
             cim.setImageDrawable(item.icon);
             cit.setText(item.label);

@@ -129,7 +129,7 @@ class DetailsDialog {
             showProperty()
         } else if (!TextUtil.isEmpty(path)) {
             val loadingView = LayoutInflater.from(activity).inflate(R.layout.i7, null)
-            (loadingView.findViewById<View>(R.id.message) as TextView).setText(R.string.yg)
+            loadingView.findViewById<TextView>(R.id.message).setText(R.string.yg)
             dialog.view.contentLayout.addCustomView(
                 null,
                 loadingView,
