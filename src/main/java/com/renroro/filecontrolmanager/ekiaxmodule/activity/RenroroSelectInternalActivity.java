@@ -91,10 +91,10 @@ public class RenroroSelectInternalActivity extends BaseActivity {
 
         String from = extras.getString("from", "unset");
         if("launcher_shortcut".equals(from)){
-            String intent = extras.getString("itarget");
+            String intentUri = extras.getString("itarget");
             // 从快捷方式调用
             try{
-                targetIntent = Intent.parseUri(intent, 0x01);
+                targetIntent = Intent.parseUri(intentUri, 0x01);
             }catch (URISyntaxException exception){
                 // ignore
             }
@@ -302,21 +302,21 @@ public class RenroroSelectInternalActivity extends BaseActivity {
 
         } else if ("content".equals(uri.getScheme())) {
             try{
-                int fg = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
-                grantUriPermission(pkgName, uri, fg);
+                int flags = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
+                grantUriPermission(pkgName, uri, flags);
             }catch (SecurityException exception){
                 try{
                     grantUriPermission(pkgName, uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                }catch (SecurityException fexception){
+                }catch (SecurityException readException){
                     // ignore
                 }
             }
 
         } else if ("file".equals(uri.getScheme())) {
-            Uri euri = OpenFileRenroroProvider.getUri(new File(uri.getPath()));
-            intent.setDataAndType(euri, intent.getType());
-            int fg = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
-            grantUriPermission(pkgName, euri, fg);
+            Uri contentUri = OpenFileRenroroProvider.getUri(new File(uri.getPath()));
+            intent.setDataAndType(contentUri, intent.getType());
+            int flags = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
+            grantUriPermission(pkgName, contentUri, flags);
         }
 
         targetIntent.setClassName(pkgName, className);
@@ -392,13 +392,13 @@ public class RenroroSelectInternalActivity extends BaseActivity {
                 convertView = LayoutInflater.from(RenroroSelectInternalActivity.this).inflate(R.layout.hi, parent, false);
             }
 
-            ImageView cim = convertView.findViewById(R.id.select_app_item_icon);
-            TextView cit = convertView.findViewById(R.id.select_app_item_text);
-            CheckBox cbx = convertView.findViewById(R.id.select_recommend_check);
+            ImageView icon = convertView.findViewById(R.id.select_app_item_icon);
+            TextView label = convertView.findViewById(R.id.select_app_item_text);
+            CheckBox check = convertView.findViewById(R.id.select_recommend_check);
 
-            cim.setImageDrawable(item.icon);
-            cit.setText(item.label);
-            cbx.setChecked(item.isChecked());
+            icon.setImageDrawable(item.icon);
+            label.setText(item.label);
+            check.setChecked(item.isChecked());
 
             return convertView;
         }
@@ -411,30 +411,30 @@ public class RenroroSelectInternalActivity extends BaseActivity {
     private static class AppPriorityComparator implements Comparator<OpenWithUtils.AppOption> {
 
         @Override
-        public int compare(OpenWithUtils.AppOption i1, OpenWithUtils.AppOption i2) {
+        public int compare(OpenWithUtils.AppOption option1, OpenWithUtils.AppOption option2) {
 
-            int r1 = i1.count;
-            int r2 = i2.count;
+            int count1 = option1.count;
+            int count2 = option2.count;
 
-            if(r1<r2){
+            if(count1<count2){
                 return 1;
-            }else if(r1>r2){
+            }else if(count1>count2){
                 return -1;
             }
 
-            if(r1!=0 && i1.lastUsed < i2.lastUsed){
+            if(count1!=0 && option1.lastUsed < option2.lastUsed){
                 return 1;
-            }else if(r1!=0 && i1.lastUsed > i2.lastUsed){
+            }else if(count1!=0 && option1.lastUsed > option2.lastUsed){
                 return -1;
             }
 
-            if(r1 == 0 && !i1.packageName.equalsIgnoreCase("com.ekia.files.farchiver") && i2.packageName.equalsIgnoreCase("com.ekia.files.farchiver")) {
+            if(count1 == 0 && !option1.packageName.equalsIgnoreCase("com.ekia.files.farchiver") && option2.packageName.equalsIgnoreCase("com.ekia.files.farchiver")) {
                 return 1;
-            }else if(r1 == 0 && i1.packageName.equalsIgnoreCase("com.ekia.files.farchiver") && !i2.packageName.equalsIgnoreCase("com.ekia.files.farchiver")) {
+            }else if(count1 == 0 && option1.packageName.equalsIgnoreCase("com.ekia.files.farchiver") && !option2.packageName.equalsIgnoreCase("com.ekia.files.farchiver")) {
                 return -1;
-            }else if(r1 == 0 && i1.className.endsWith(".app.PopChromecastPlayer") && i2.packageName.equalsIgnoreCase("com.ekia.files.farchiver")) {
+            }else if(count1 == 0 && option1.className.endsWith(".app.PopChromecastPlayer") && option2.packageName.equalsIgnoreCase("com.ekia.files.farchiver")) {
                 return 1;
-            }else if(r1 == 0 && i1.packageName.equalsIgnoreCase("com.ekia.files.farchiver") && i2.className.endsWith(".app.PopChromecastPlayer")) {
+            }else if(count1 == 0 && option1.packageName.equalsIgnoreCase("com.ekia.files.farchiver") && option2.className.endsWith(".app.PopChromecastPlayer")) {
                 return -1;
             }
 
