@@ -391,16 +391,16 @@ public class RenroroImageActivity extends BaseActivity {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                int posi = parent.getChildAdapterPosition(view);
+                int itemPosition = parent.getChildAdapterPosition(view);
                 // Every thumbnail gets the "en" gap on both sides; the first and last use "eo" on
                 // their outer edge.
                 outRect.left = outRect.right = DeviceUtils.getDimension(RenroroImageActivity.this, R.dimen.en);
-                if (posi == 0) {
+                if (itemPosition == 0) {
                     outRect.left = DeviceUtils.getDimension(RenroroImageActivity.this, R.dimen.eo);
                 }
                 // Uses the set's current count, so after a delete the outer gap moves to the new
                 // last thumbnail.
-                if (posi == set.getCount() - 1) {
+                if (itemPosition == set.getCount() - 1) {
                     outRect.right = DeviceUtils.getDimension(RenroroImageActivity.this, R.dimen.eo);
                 }
 
@@ -583,22 +583,22 @@ public class RenroroImageActivity extends BaseActivity {
         // A non-image target is either the gallery, which maps to the MediaStore collection, or a
         // directory opened at its first image file.
         if (!StringUtil.isImagePath(path)) {
-            FileManager lfm = FileManager.getInstance(this);
+            FileManager fileManager = FileManager.getInstance(this);
             try {
                 if (PathUtil.isGalleryPath(path)) {
                     imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                } else if (lfm.isDirectory(path)) {
+                } else if (fileManager.isDirectory(path)) {
                     // find first image in directory
                     boolean found = false;
-                    List<FileEntry> list = lfm.listFiles(path);
+                    List<FileEntry> list = fileManager.listFiles(path);
                     if (list != null) {
                         // Takes the first non-directory image in listing order.
-                        for (FileEntry elem : list) {
-                            if (!elem.getType().isDirectory() &&
-                                    StringUtil.isImagePath(elem.getPath()) &&
-                                    (fileFilter == null || fileFilter.accept(elem))) {
+                        for (FileEntry entry : list) {
+                            if (!entry.getType().isDirectory() &&
+                                    StringUtil.isImagePath(entry.getPath()) &&
+                                    (fileFilter == null || fileFilter.accept(entry))) {
                                 found = true;
-                                imageUri = Uri.parse(elem.getPath());
+                                imageUri = Uri.parse(entry.getPath());
                                 break;
                             }
                         }
