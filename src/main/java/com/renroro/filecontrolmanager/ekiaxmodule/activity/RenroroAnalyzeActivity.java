@@ -98,8 +98,7 @@ public class RenroroAnalyzeActivity extends BaseActivity
             // list is passed to AnalysisRoots in every case.
             if(paths.size() > 0) {
                 if(paths.size() == 1) {
-                    String path = paths.get(0);
-                    analysisPath = path;
+                    analysisPath = paths.get(0);
                 }
                 else {
                     analysisPath = "/";
@@ -216,8 +215,7 @@ public class RenroroAnalyzeActivity extends BaseActivity
         getMenuInflater().inflate(R.menu.a, menu);
         // Assumes the first item in this menu is the "more" entry.
         MenuItem item = menu.getItem(0);
-        RenroroAnalyzeActivity activity = RenroroAnalyzeActivity.this;
-        item.setOnMenuItemClickListener(activity::showMoreMenu);
+        item.setOnMenuItemClickListener(this::showMoreMenu);
         return true;
     }
 

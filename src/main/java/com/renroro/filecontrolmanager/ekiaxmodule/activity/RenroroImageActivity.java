@@ -208,8 +208,7 @@ public class RenroroImageActivity extends BaseActivity {
             String rootUri = null;
             // A file URI is passed as its bare path; other schemes keep the full URI string.
             if ("file".equals(uri.getScheme())) {
-                String urlString = uri.getPath();
-                rootUri = urlString;
+                rootUri = uri.getPath();
             } else {
                 rootUri = uri.toString();
             }
