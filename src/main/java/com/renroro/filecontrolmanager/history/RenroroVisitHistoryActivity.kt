@@ -24,9 +24,8 @@ class RenroroVisitHistoryActivity : BaseActivity(), PathSelectionListener {
             putExtra("history_result_handle_type", handleType)
             putExtra("history_activity_result_path", path)
         }
-        // -1 is Activity.RESULT_OK. The caller reads the handle type and the path back under these
-        // two extra keys.
-        setResult(-1, result)
+        // The caller reads the handle type and the path back under these two extra keys.
+        setResult(RESULT_OK, result)
         finish()
     }
 

@@ -2,6 +2,7 @@ package com.renroro.filecontrolmanager.ekiaxmodule.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
@@ -188,9 +189,8 @@ public class RenroroAnalyzeActivity extends BaseActivity
         resultList.setLayoutManager(new CatchLinearLayoutManager(this));
         resultList.setItemAnimator(null);
         DividerDecoration decoration = new DividerDecoration(this);
-        // Colour 0 is fully transparent, so this divider only adds a 5-unit gap between result
-        // cards.
-        decoration.setColor(0);
+        // Transparent, so this divider only adds a 5-unit gap between result cards.
+        decoration.setColor(Color.TRANSPARENT);
         decoration.setSize(5);
         resultList.addItemDecoration(decoration);
 

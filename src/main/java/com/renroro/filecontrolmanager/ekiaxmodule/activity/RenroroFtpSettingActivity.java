@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -234,7 +235,7 @@ public class RenroroFtpSettingActivity extends BaseActivity {
                                 dialog.title(R.string.xh, null);
                                 // The input is prefilled with the current port, and every check
                                 // runs inside this callback.
-                                DialogInputExtKt.input(dialog, null, null, String.valueOf(AppSettings.getInstance().getPort()), null, 1, null, true, false, (MaterialDialog inputDialog, CharSequence input) -> {
+                                DialogInputExtKt.input(dialog, null, null, String.valueOf(AppSettings.getInstance().getPort()), null, InputType.TYPE_CLASS_TEXT, null, true, false, (MaterialDialog inputDialog, CharSequence input) -> {
                                     int oldPort = AppSettings.getInstance().getPort();
                                     String newPort = input.toString();
                                     if (newPort.trim().equals("")) {

@@ -2,9 +2,11 @@ package com.renroro.filecontrolmanager.ekiaxmodule.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
@@ -204,7 +206,7 @@ public class RenroroImageActivity extends BaseActivity {
             if (PathUtil.isLocalPath(imageUri.toString())) {
                 navigatePath = originalPath;
             }
-            ContextHelper context = VersionUtils.getSdkInt() >= 21 ? new ContextHelper(this) : null;
+            ContextHelper context = VersionUtils.getSdkInt() >= Build.VERSION_CODES.LOLLIPOP ? new ContextHelper(this) : null;
             String rootUri = null;
             // A file URI is passed as its bare path; other schemes keep the full URI string.
             if ("file".equals(uri.getScheme())) {
@@ -538,9 +540,9 @@ public class RenroroImageActivity extends BaseActivity {
         }
         created = true;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0xFF000000));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
         setContentView(R.layout.ds);
-        new ColorDrawable(0xFF000000).setAlpha(150);
+        new ColorDrawable(Color.BLACK).setAlpha(150);
         Intent intent = getIntent();
         Uri uri = intent.getData();
         if (uri == null) {

@@ -94,7 +94,7 @@ public class RenroroSelectInternalActivity extends BaseActivity {
             String intentUri = extras.getString("itarget");
             // 从快捷方式调用
             try{
-                targetIntent = Intent.parseUri(intentUri, 0x01);
+                targetIntent = Intent.parseUri(intentUri, Intent.URI_INTENT_SCHEME);
             }catch (URISyntaxException exception){
                 // ignore
             }

@@ -97,7 +97,7 @@ class NewMegaDialog(private val context: Context) {
     fun showDialog() {
         // With a mega account already saved, a toast is shown instead of the login dialog.
         if (hasMegaAccount()) {
-            Toast.makeText(context, context.getString(R.string.qz), 0).show()
+            Toast.makeText(context, context.getString(R.string.qz), Toast.LENGTH_SHORT).show()
         } else {
             dialog.show()
         }
