@@ -40,31 +40,31 @@ class DetailsDialog {
     private var options: PropertyOptions? = null
     private var withDetailsLink = true
 
-    constructor (context: Activity, mm: FileEntry?) {
-        propertyView = PropertyView(context, mm)
+    constructor (context: Activity, entry: FileEntry?) {
+        propertyView = PropertyView(context, entry)
         activity = context
         dialog = MaterialDialog(context, MaterialDialog.DEFAULT_BEHAVIOR)
             .title(R.string.z7, null)
             .cancelOnTouchOutside(false)
     }
 
-    constructor (context: Activity, d: String?, z: Boolean) {
+    constructor (context: Activity, filePath: String?, showDetailsLink: Boolean) {
         activity = context
         dialog = MaterialDialog(context, MaterialDialog.DEFAULT_BEHAVIOR)
             .title(R.string.z7, null)
             .cancelOnTouchOutside(false)
         // Other paths are resolved on a background thread in show()
-        if (PathUtil.isLocalPath(d) || StorageManager.getInstance().findEntry(d) != null) {
-            val mm = FileRepository.getInstance().getFileObject(d)
-            if (mm == null) {
+        if (PathUtil.isLocalPath(filePath) || StorageManager.getInstance().findEntry(filePath) != null) {
+            val entry = FileRepository.getInstance().getFileObject(filePath)
+            if (entry == null) {
                 // On failure both propertyView and path stay null, so show() does nothing.
                 ToastUtil.show(context, R.string.a3, Toast.LENGTH_LONG)
             } else {
-                propertyView = PropertyView(context, mm, z)
+                propertyView = PropertyView(context, entry, showDetailsLink)
             }
         } else {
-            path = d
-            withDetailsLink = z
+            path = filePath
+            withDetailsLink = showDetailsLink
         }
     }
 
@@ -94,10 +94,10 @@ class DetailsDialog {
             // The current fragment is refreshed only when properties were changed; release() runs
             // on every dismissal.
             if (propertyView!!.isModified()) {
-                val ma = MainActivity.getInstance()
-                if (ma != null) {
-                    val tf = ma.getCurrentFragment()
-                    tf?.refresh(true)
+                val mainActivity = MainActivity.getInstance()
+                if (mainActivity != null) {
+                    val currentList = mainActivity.getCurrentFragment()
+                    currentList?.refresh(true)
                 }
             }
             propertyView!!.release()
@@ -120,8 +120,8 @@ class DetailsDialog {
         positiveListener = listener
     }
 
-    fun setWithButtons(f: Boolean) {
-        withButtons = f
+    fun setWithButtons(withButtons: Boolean) {
+        this.withButtons = withButtons
     }
 
     fun show() {
@@ -140,7 +140,7 @@ class DetailsDialog {
             val getterThread: FileGetterThread = object : FileGetterThread("Getting FileObject") {
                 override fun run() {
                     Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND)
-                    val mm = FileRepository.getInstance().getFileObject(path)
+                    val entry = FileRepository.getInstance().getFileObject(path)
                     // Cancellation is checked only after the lookup returns, so a cancelled load
                     // still waits for getFileObject.
                     if (isCancelled()) {
@@ -151,12 +151,12 @@ class DetailsDialog {
                     }
                     // Views are touched only on the UI thread.
                     activity.runOnUiThread {
-                        if (mm == null) {
+                        if (entry == null) {
                             if (dialog.isShowing) dialog.dismiss()
                             ToastUtil.show(activity, R.string.a3, Toast.LENGTH_LONG)
                         } else if (dialog.isShowing) {
                             loadingView.visibility = View.GONE
-                            propertyView = PropertyView(activity, mm, withDetailsLink)
+                            propertyView = PropertyView(activity, entry, withDetailsLink)
                             showProperty()
                         }
                     }
