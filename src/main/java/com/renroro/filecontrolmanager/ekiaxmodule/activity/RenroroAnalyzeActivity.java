@@ -78,9 +78,9 @@ public class RenroroAnalyzeActivity extends BaseActivity
             colorBottom = getResources().getColor(R.color.aa);
             textBg = getResources().getColor(R.color.af);
         }
-        GradientDrawable gb = new GradientDrawable(
+        GradientDrawable gradient = new GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM, new int[]{colorTop, colorBottom});
-        bg.setBackground(gb);
+        bg.setBackground(gradient);
         progressText.setBackground(new ColorDrawable(textBg));
     }
 

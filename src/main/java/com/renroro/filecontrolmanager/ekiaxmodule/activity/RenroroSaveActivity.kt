@@ -104,9 +104,9 @@ class RenroroSaveActivity : RenroroContentSelectActivity() {
             val manager = FileManager.getInstance(context)
             val resolver = context.contentResolver
             for (uri in uris) {
-                val fo: FileEntry? = if (ContentResolver.SCHEME_CONTENT == uri.scheme) UriFileUtil.fromUri(resolver, uri) else manager.getFileEntry(uri.path)
-                if (fo != null) {
-                    objects.add(fo)
+                val entry: FileEntry? = if (ContentResolver.SCHEME_CONTENT == uri.scheme) UriFileUtil.fromUri(resolver, uri) else manager.getFileEntry(uri.path)
+                if (entry != null) {
+                    objects.add(entry)
                 }
             }
             return objects

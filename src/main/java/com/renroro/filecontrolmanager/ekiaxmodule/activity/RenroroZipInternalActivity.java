@@ -32,17 +32,17 @@ public class RenroroZipInternalActivity extends BaseActivity{
     
     private void openArchiveFromIntent() {
         Intent intent = getIntent();
-        String af = intent.getStringExtra("archive_file_name");
+        String archivePath = intent.getStringExtra("archive_file_name");
         // Decoding applies only to an encoded name that is not already a content path; a null
         // extra never needs it.
-        boolean needsDecoding = (af!=null && StringUtil.isEncoded(af));
+        boolean needsDecoding = (archivePath!=null && StringUtil.isEncoded(archivePath));
         if (needsDecoding) {
-            needsDecoding = !FileUtil.isContentPath(af);
+            needsDecoding = !FileUtil.isContentPath(archivePath);
         }
 
         // With no usable extra, the intent's data URI is the source; a decoded extra replaces that
         // URI with its own parse.
-        if (af == null || needsDecoding) {
+        if (archivePath == null || needsDecoding) {
             Uri uri = intent.getData();
             if (uri == null && !needsDecoding) {
                 showToast(R.string.rx);
@@ -50,25 +50,25 @@ public class RenroroZipInternalActivity extends BaseActivity{
                 return;
             }
             if (needsDecoding) {
-                af = StringUtil.decodeString(af);
-                uri = Uri.parse(af);
+                archivePath = StringUtil.decodeString(archivePath);
+                uri = Uri.parse(archivePath);
             }else{
-                af = Uri.decode(uri.toString());
+                archivePath = Uri.decode(uri.toString());
             }
 
             // A content URI is resolved to a file path through FileUtil.
-            if (af.startsWith("content://")) {
-                af = FileUtil.getPathFromUri(uri);
-            }else if(af.startsWith("file:///")||(af.startsWith("FILE:///"))){
+            if (archivePath.startsWith("content://")) {
+                archivePath = FileUtil.getPathFromUri(uri);
+            }else if(archivePath.startsWith("file:///")||(archivePath.startsWith("FILE:///"))){
                 // strip the "file://" scheme, keeping the leading slash
-                af=af.substring(7);
+                archivePath=archivePath.substring(7);
             }
         }
         Intent mainActivity=new Intent(this, MainActivity.class);
         // CLEAR_TOP with SINGLE_TOP hands the intent to a running MainActivity instead of stacking
         // a new one.
         mainActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        mainActivity.putExtra("archive_file_name",af);
+        mainActivity.putExtra("archive_file_name",archivePath);
         startActivity(mainActivity);
         finish();
     }
