@@ -87,7 +87,7 @@ class NewMegaDialog(private val context: Context) {
             }
             if (!ok) {
                 MainThreadRunner.post {
-                    ToastUtil.show(context, context.getText(R.string.rg), 1)
+                    ToastUtil.show(context, context.getText(R.string.rg), Toast.LENGTH_LONG)
                     ProgressDialogUtil.dismiss()
                 }
             }
