@@ -40,8 +40,7 @@ public class RenroroBaseScrollView extends ScrollView {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                int i = msg.what;
-                if (i != 1)
+                if (msg.what != 1)
                     return;
                 // Checked first, so content no taller than the view reports bottom, not top.
                 if (contentView.getMeasuredHeight() <= getScrollY()
