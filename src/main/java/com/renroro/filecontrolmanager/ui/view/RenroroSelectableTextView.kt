@@ -17,7 +17,7 @@ class RenroroSelectableTextView(context: Context, attrs: AttributeSet) : Directi
      */
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent?): Boolean {
-        var ret = false
+        var handled = false
 
         when (event?.action) {
             MotionEvent.ACTION_DOWN -> {
@@ -34,15 +34,15 @@ class RenroroSelectableTextView(context: Context, attrs: AttributeSet) : Directi
                     cancelLongPress()
                     isPressed = false
                     callOnClick()
-                    ret = true
+                    handled = true
                 }
             }
         }
 
-        if (!ret) {
-            ret = super.onTouchEvent(event)
+        if (!handled) {
+            handled = super.onTouchEvent(event)
         }
 
-        return ret
+        return handled
     }
 }
