@@ -2,6 +2,7 @@ package com.renroro.filecontrolmanager.ekiaxmodule.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
@@ -77,9 +78,9 @@ public class RenroroAnalyzeActivity extends BaseActivity
             colorBottom = getResources().getColor(R.color.aa);
             textBg = getResources().getColor(R.color.af);
         }
-        GradientDrawable gb = new GradientDrawable(
+        GradientDrawable gradient = new GradientDrawable(
                 GradientDrawable.Orientation.TOP_BOTTOM, new int[]{colorTop, colorBottom});
-        bg.setBackground(gb);
+        bg.setBackground(gradient);
         progressText.setBackground(new ColorDrawable(textBg));
     }
 
@@ -98,8 +99,7 @@ public class RenroroAnalyzeActivity extends BaseActivity
             // list is passed to AnalysisRoots in every case.
             if(paths.size() > 0) {
                 if(paths.size() == 1) {
-                    String path = paths.get(0);
-                    analysisPath = path;
+                    analysisPath = paths.get(0);
                 }
                 else {
                     analysisPath = "/";
@@ -189,9 +189,8 @@ public class RenroroAnalyzeActivity extends BaseActivity
         resultList.setLayoutManager(new CatchLinearLayoutManager(this));
         resultList.setItemAnimator(null);
         DividerDecoration decoration = new DividerDecoration(this);
-        // Colour 0 is fully transparent, so this divider only adds a 5-unit gap between result
-        // cards.
-        decoration.setColor(0);
+        // Transparent, so this divider only adds a 5-unit gap between result cards.
+        decoration.setColor(Color.TRANSPARENT);
         decoration.setSize(5);
         resultList.addItemDecoration(decoration);
 
@@ -216,8 +215,7 @@ public class RenroroAnalyzeActivity extends BaseActivity
         getMenuInflater().inflate(R.menu.a, menu);
         // Assumes the first item in this menu is the "more" entry.
         MenuItem item = menu.getItem(0);
-        RenroroAnalyzeActivity activity = RenroroAnalyzeActivity.this;
-        item.setOnMenuItemClickListener(activity::showMoreMenu);
+        item.setOnMenuItemClickListener(this::showMoreMenu);
         return true;
     }
 

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -90,9 +91,9 @@ public class RenroroFtpSettingActivity extends BaseActivity {
             if(ftpRootDir == null || ftpRootDir.trim().equals("")) {
                 ftpRootDir = "/sdcard/";
             }else {
-                File fl = new File(ftpRootDir);
-                boolean val = fl.mkdirs();
-                if (!val) {
+                File dir = new File(ftpRootDir);
+                boolean created = dir.mkdirs();
+                if (!created) {
                     ToastUtil.show(getActivity(), R.string.wf, Toast.LENGTH_LONG);
                 }
             }
@@ -100,22 +101,22 @@ public class RenroroFtpSettingActivity extends BaseActivity {
 
         private void setupPreferences() {
 
-            rootDirPref = b("ftpsvr_root_dir");
-            autoExitPref = (CheckBoxPreference) b("pref_key_ftp_server_auto_exit");
-            accountPref = b("ftpsvr_account_change");
-            portPref = b("ftpsvr_port");
-            charsetPref = b("ftpsvr_charset_change");
+            rootDirPref = findPreference("ftpsvr_root_dir");
+            autoExitPref = (CheckBoxPreference) findPreference("pref_key_ftp_server_auto_exit");
+            accountPref = findPreference("ftpsvr_account_change");
+            portPref = findPreference("ftpsvr_port");
+            charsetPref = findPreference("ftpsvr_charset_change");
 
             // An empty or null user name shows the l7 text instead of a blank after the xe label.
             String userName = settings.getUsername();
             if (userName == null || userName.length() == 0) {
-                accountPref.x0(getText(R.string.xe) + (String) getText(R.string.l7));
+                accountPref.setSummary(getText(R.string.xe) + (String) getText(R.string.l7));
             } else {
-                accountPref.x0(getText(R.string.xe) + userName);
+                accountPref.setSummary(getText(R.string.xe) + userName);
             }
 
             int port = settings.getPort();
-            portPref.x0("" + getText(R.string.xd) + port);
+            portPref.setSummary("" + getText(R.string.xd) + port);
 
             // A null stored root is shown as "/"; the browser below uses the same fallback as its
             // starting directory.
@@ -123,12 +124,12 @@ public class RenroroFtpSettingActivity extends BaseActivity {
             if (rootDir == null) {
                 rootDir = "/";
             }
-            rootDirPref.x0(getText(R.string.h1) + rootDir);
+            rootDirPref.setSummary(getText(R.string.h1) + rootDir);
 
-            rootDirPref.u0(new Preference.OnPreferenceClickListener() {
+            rootDirPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
                 @Override
-                public boolean g(Preference preference) {
+                public boolean onPreferenceClick(Preference preference) {
                     // Read once per click, so toggling hidden files while the browser is open has
                     // no effect on it.
                     final boolean showHidden = RenroroSettingActivity
@@ -180,7 +181,7 @@ public class RenroroFtpSettingActivity extends BaseActivity {
 
                                     // Checked before the trailing slash is added; the path is
                                     // known non-empty here because the blank case returned above.
-                                    boolean val = isValidDirectory(selected);
+                                    boolean isDirectory = isValidDirectory(selected);
                                     if (selected.charAt(selected.length() - 1) != '/') {
                                         selected += "/";
                                     }
@@ -188,8 +189,8 @@ public class RenroroFtpSettingActivity extends BaseActivity {
                                     // dialog 105 creates exactly this path.
                                     ftpRootDir = selected;
 
-                                    if (val) {
-                                        rootDirPref.x0(getText(R.string.h2) + selected);
+                                    if (isDirectory) {
+                                        rootDirPref.setSummary(getText(R.string.h2) + selected);
                                         settings.setRootDir(selected);
                                         try {
                                             final FtpServerController controller = FtpServerController.getInstance();
@@ -224,17 +225,17 @@ public class RenroroFtpSettingActivity extends BaseActivity {
                 }
             });
 
-            portPref.u0(new Preference.OnPreferenceClickListener() {
+            portPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
                 @SuppressLint("CheckResult")
                 @Override
-                public boolean g(Preference preference) {
-                    new MaterialDialog(getActivity(), MaterialDialog.o())
-                            .L((MaterialDialog dialog) -> {
-                                dialog.N(R.string.xh, null);
+                public boolean onPreferenceClick(Preference preference) {
+                    new MaterialDialog(getActivity(), MaterialDialog.DEFAULT_BEHAVIOR)
+                            .show((MaterialDialog dialog) -> {
+                                dialog.title(R.string.xh, null);
                                 // The input is prefilled with the current port, and every check
                                 // runs inside this callback.
-                                DialogInputExtKt.c(dialog, null, null, String.valueOf(AppSettings.getInstance().getPort()), null, 1, null, true, false, (MaterialDialog inputDialog, CharSequence input) -> {
+                                DialogInputExtKt.input(dialog, null, null, String.valueOf(AppSettings.getInstance().getPort()), null, InputType.TYPE_CLASS_TEXT, null, true, false, (MaterialDialog inputDialog, CharSequence input) -> {
                                     int oldPort = AppSettings.getInstance().getPort();
                                     String newPort = input.toString();
                                     if (newPort.trim().equals("")) {
@@ -269,12 +270,12 @@ public class RenroroFtpSettingActivity extends BaseActivity {
                                     } catch (Exception e) {
                                     }
                                     ToastUtil.show(getActivity(), R.string.xf, Toast.LENGTH_SHORT);
-                                    portPref.x0("" + getText(R.string.xd) + port);
+                                    portPref.setSummary("" + getText(R.string.xd) + port);
                                     return null;
                                 });
-                                dialog.G(R.string.gn, null, null)
-                                        .B(R.string.gj, null, null);
-                                LifecycleExtKt.a(dialog, getActivity());
+                                dialog.positiveButton(R.string.gn, null, null)
+                                        .negativeButton(R.string.gj, null, null);
+                                LifecycleExtKt.lifecycleOwner(dialog, getActivity());
                                 return null;
                             });
                     return (false);
@@ -305,21 +306,21 @@ public class RenroroFtpSettingActivity extends BaseActivity {
             }
             // Returns true, unlike the root and port listeners, which return false after opening
             // their dialogs.
-            accountPref.u0(new Preference.OnPreferenceClickListener() {
+            accountPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
                 @Override
-                public boolean g(Preference preference) {
+                public boolean onPreferenceClick(Preference preference) {
                     showDialog(110);
                     return true;
                 }
             });
 
             String charset = AppSettings.getInstance().getCharset();
-            charsetPref.x0(getText(R.string.xa) + charset);
-            charsetPref.u0(new Preference.OnPreferenceClickListener() {
+            charsetPref.setSummary(getText(R.string.xa) + charset);
+            charsetPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
                 @Override
-                public boolean g(Preference preference) {
+                public boolean onPreferenceClick(Preference preference) {
                     String charset = AppSettings.getInstance().getCharset();
                     CharsetPickerDialog picker = new CharsetPickerDialog(getActivity(), charset,
                             new CharsetPickerDialog.OnCharsetSelectedListener() {
@@ -346,7 +347,7 @@ public class RenroroFtpSettingActivity extends BaseActivity {
                                             // FtpServerInstance.charset are updated, so the
                                             // running server sees the new name too.
                                             FtpServerInstance.charset = newCharset;
-                                            charsetPref.x0(getText(R.string.xa)
+                                            charsetPref.setSummary(getText(R.string.xa)
                                                     + newCharset);
                                         } else {
                                             ToastUtil.show(getActivity(), R.string.xc,
@@ -378,10 +379,10 @@ public class RenroroFtpSettingActivity extends BaseActivity {
             Dialog dialog;
             switch (id) {
                 case 110:
-                    MaterialDialog dialog1 = new MaterialDialog(getActivity(), MaterialDialog.o())
-                            .N(R.string.x9, null)
-                            .G(R.string.gn, null, (MaterialDialog d) -> onAccountDialogConfirm(d))
-                            .B(R.string.gm, null, null);
+                    MaterialDialog accountDialog = new MaterialDialog(getActivity(), MaterialDialog.DEFAULT_BEHAVIOR)
+                            .title(R.string.x9, null)
+                            .positiveButton(R.string.gn, null, (MaterialDialog d) -> onAccountDialogConfirm(d))
+                            .negativeButton(R.string.gm, null, null);
                     View view = LayoutInflater.from(getActivity()).inflate(R.layout.hb, null);
 
                     // Hidden because an account is set from scratch; only the user name and new
@@ -389,19 +390,19 @@ public class RenroroFtpSettingActivity extends BaseActivity {
                     View oldPasswordRow = view.findViewById(R.id.code_old_passwd_row);
 
                     oldPasswordRow.setVisibility(View.GONE);
-                    dialog1.s().j.h(null, view, false, false, false);
+                    accountDialog.getView().getContentLayout().addCustomView(null, view, false, false, false);
 
-                    dialog = dialog1;
+                    dialog = accountDialog;
                     // Keeps the keyboard up as soon as the account dialog opens.
                     dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                     break;
                 case 105:
-                    MaterialDialog dialog2 = new MaterialDialog(getActivity(), MaterialDialog.o())
-                            .N(R.string.rf, null)
-                            .y(R.string.wg, null, null)
-                            .G(R.string.gq, null, (MaterialDialog d) -> onRootDirDialogConfirm(d))
-                            .B(R.string.gm, null, null);
-                    dialog = dialog2;
+                    MaterialDialog rootDirDialog = new MaterialDialog(getActivity(), MaterialDialog.DEFAULT_BEHAVIOR)
+                            .title(R.string.rf, null)
+                            .message(R.string.wg, null, null)
+                            .positiveButton(R.string.gq, null, (MaterialDialog d) -> onRootDirDialogConfirm(d))
+                            .negativeButton(R.string.gm, null, null);
+                    dialog = rootDirDialog;
                     break;
                 default:
                     dialog = null;
@@ -414,23 +415,23 @@ public class RenroroFtpSettingActivity extends BaseActivity {
          * AccountChangeCallback once connected; the label update does not wait for the server.
          */
         private Unit onAccountDialogConfirm(MaterialDialog dialog) {
-            String gUserName = ((TextInputLayout) dialog.findViewById(R.id.pincode_username_row))
+            String userName = ((TextInputLayout) dialog.findViewById(R.id.pincode_username_row))
                     .getEditText().getText().toString();
-            String gNewPasswd = ((TextInputLayout) dialog.findViewById(R.id.code_new_passwd_row))
+            String newPassword = ((TextInputLayout) dialog.findViewById(R.id.code_new_passwd_row))
                     .getEditText().getText().toString();
 
-            AppSettings.getInstance().setAccount(gUserName, gNewPasswd);
+            AppSettings.getInstance().setAccount(userName, newPassword);
             try {
                 FtpServerController controller = FtpServerController.getInstance();
                 controller.connect(getActivity(), new AccountChangeCallback(FtpSettingsFragment.this, controller,
-                        gUserName, gNewPasswd));
+                        userName, newPassword));
             } catch (Exception e) {
             }
             // Same empty-name rule as in setupPreferences, so the label matches after a change.
-            if (gUserName == null || gUserName.length() == 0) {
-                accountPref.x0(getText(R.string.xe) + (String) getText(R.string.l7));
+            if (userName == null || userName.length() == 0) {
+                accountPref.setSummary(getText(R.string.xe) + (String) getText(R.string.l7));
             } else {
-                accountPref.x0(getText(R.string.xe) + gUserName);
+                accountPref.setSummary(getText(R.string.xe) + userName);
             }
             dialog.dismiss();
             return Unit.INSTANCE;
@@ -440,7 +441,7 @@ public class RenroroFtpSettingActivity extends BaseActivity {
             ensureRootDir();
             if (isValidDirectory(ftpRootDir)) {
                 settings.setRootDir(ftpRootDir);
-                rootDirPref.x0(getText(R.string.h2) + ftpRootDir);
+                rootDirPref.setSummary(getText(R.string.h2) + ftpRootDir);
                 final FtpServerController controller = FtpServerController.getInstance();
                 final String path = ftpRootDir;
                 controller.connect(getActivity(), () -> {
@@ -475,21 +476,21 @@ public class RenroroFtpSettingActivity extends BaseActivity {
          * fail.
          */
         public void showDialog(int id) {
-            Dialog d = createDialog(id);
-            prepareDialog(id, d);
-            d.show();
+            Dialog dialog = createDialog(id);
+            prepareDialog(id, dialog);
+            dialog.show();
         }
 
         @Override
-        public void v(Bundle savedInstanceState, String rootKey) {
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             // Must be assigned before setupPreferences, which reads it straight away.
             settings = AppSettings.getInstance();
             // Tablets load preference resource d, other devices c; both must define every key
             // looked up in setupPreferences.
             if (DeviceUtils.isTablet(getActivity())) {
-                n(R.xml.d);
+                addPreferencesFromResource(R.xml.d);
             } else {
-                n(R.xml.c);
+                addPreferencesFromResource(R.xml.c);
             }
             setupPreferences();
         }

@@ -2,9 +2,11 @@ package com.renroro.filecontrolmanager.ekiaxmodule.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
@@ -147,7 +149,7 @@ public class RenroroImageActivity extends BaseActivity {
                         if (position >= newCount) {
                             position = newCount - 1;
                         }
-                        galleryAdapter.r(position, galleryAdapter.getTotalCount());
+                        galleryAdapter.notifyItemRangeChanged(position, galleryAdapter.getTotalCount());
                         viewPager.setCurrentItem(position, false);
                         updateTitle(position);
                     }
@@ -204,12 +206,11 @@ public class RenroroImageActivity extends BaseActivity {
             if (PathUtil.isLocalPath(imageUri.toString())) {
                 navigatePath = originalPath;
             }
-            ContextHelper context = VersionUtils.getSdkInt() >= 21 ? new ContextHelper(this) : null;
+            ContextHelper context = VersionUtils.getSdkInt() >= Build.VERSION_CODES.LOLLIPOP ? new ContextHelper(this) : null;
             String rootUri = null;
             // A file URI is passed as its bare path; other schemes keep the full URI string.
             if ("file".equals(uri.getScheme())) {
-                String urlString = uri.getPath();
-                rootUri = urlString;
+                rootUri = uri.getPath();
             } else {
                 rootUri = uri.toString();
             }
@@ -281,7 +282,7 @@ public class RenroroImageActivity extends BaseActivity {
     }
 
     private void buildMenu() {
-        menuView = (RenroroMenuScrollView) findViewById(R.id.extra_edit_scroll);
+        menuView = findViewById(R.id.extra_edit_scroll);
         menuView.setShowIcon(true);
         menuView.dismissMenu();
         // Stays false when the check throws, which hides delete and rename.
@@ -391,16 +392,16 @@ public class RenroroImageActivity extends BaseActivity {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                int posi = parent.getChildAdapterPosition(view);
+                int itemPosition = parent.getChildAdapterPosition(view);
                 // Every thumbnail gets the "en" gap on both sides; the first and last use "eo" on
                 // their outer edge.
                 outRect.left = outRect.right = DeviceUtils.getDimension(RenroroImageActivity.this, R.dimen.en);
-                if (posi == 0) {
+                if (itemPosition == 0) {
                     outRect.left = DeviceUtils.getDimension(RenroroImageActivity.this, R.dimen.eo);
                 }
                 // Uses the set's current count, so after a delete the outer gap moves to the new
                 // last thumbnail.
-                if (posi == set.getCount() - 1) {
+                if (itemPosition == set.getCount() - 1) {
                     outRect.right = DeviceUtils.getDimension(RenroroImageActivity.this, R.dimen.eo);
                 }
 
@@ -539,9 +540,9 @@ public class RenroroImageActivity extends BaseActivity {
         }
         created = true;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0xFF000000));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
         setContentView(R.layout.ds);
-        new ColorDrawable(0xFF000000).setAlpha(150);
+        new ColorDrawable(Color.BLACK).setAlpha(150);
         Intent intent = getIntent();
         Uri uri = intent.getData();
         if (uri == null) {
@@ -583,22 +584,22 @@ public class RenroroImageActivity extends BaseActivity {
         // A non-image target is either the gallery, which maps to the MediaStore collection, or a
         // directory opened at its first image file.
         if (!StringUtil.isImagePath(path)) {
-            FileManager lfm = FileManager.getInstance(this);
+            FileManager fileManager = FileManager.getInstance(this);
             try {
                 if (PathUtil.isGalleryPath(path)) {
                     imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                } else if (lfm.isDirectory(path)) {
+                } else if (fileManager.isDirectory(path)) {
                     // find first image in directory
                     boolean found = false;
-                    List<FileEntry> list = lfm.listFiles(path);
+                    List<FileEntry> list = fileManager.listFiles(path);
                     if (list != null) {
                         // Takes the first non-directory image in listing order.
-                        for (FileEntry elem : list) {
-                            if (!elem.getType().isDirectory() &&
-                                    StringUtil.isImagePath(elem.getPath()) &&
-                                    (fileFilter == null || fileFilter.accept(elem))) {
+                        for (FileEntry entry : list) {
+                            if (!entry.getType().isDirectory() &&
+                                    StringUtil.isImagePath(entry.getPath()) &&
+                                    (fileFilter == null || fileFilter.accept(entry))) {
                                 found = true;
-                                imageUri = Uri.parse(elem.getPath());
+                                imageUri = Uri.parse(entry.getPath());
                                 break;
                             }
                         }
@@ -624,7 +625,7 @@ public class RenroroImageActivity extends BaseActivity {
         } else if (PathUtil.isLocalPath(MimeUtils.toPath(imageUri))) {
             readOnly = false;
         }
-        viewPager = (ViewPager2) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
@@ -632,17 +633,17 @@ public class RenroroImageActivity extends BaseActivity {
                 // Writes the outer field, which the menu actions and deleteTask read.
                 RenroroImageActivity.this.position = position;
                 galleryAdapter.setSelection(position);
-                galleryPreview.l1(position);
+                galleryPreview.smoothScrollToPosition(position);
                 updateTitle(position);
                 scheduleAutoHide();
             }
         });
-        directoryText = (TextView) findViewById(R.id.image_dir);
+        directoryText = findViewById(R.id.image_dir);
         titleBar = findViewById(R.id.image_title_bar);
         bottomBar = findViewById(R.id.image_bottom);
-        galleryPreview = (RecyclerView) findViewById(R.id.gallery_preview);
-        galleryContainer = (FrameLayout) findViewById(R.id.gallery_preview_container);
-        nameText = (TextView) findViewById(R.id.image_name);
+        galleryPreview = findViewById(R.id.gallery_preview);
+        galleryContainer = findViewById(R.id.gallery_preview_container);
+        nameText = findViewById(R.id.image_name);
         returnButton = findViewById(R.id.menu_return);
         ((ImageView) findViewById(R.id.iv_back)).setImageResource(R.drawable.od);
         returnButton.setFocusable(true);

@@ -18,21 +18,21 @@ import renroro.ToastUtil
 import java.util.ArrayList
 
 class NewMegaDialog(private val context: Context) {
-    private val dialog = MaterialDialog(context, MaterialDialog.A.a())
+    private val dialog = MaterialDialog(context, MaterialDialog.DEFAULT_BEHAVIOR)
     private val contentView: View = LayoutInflater.from(context).inflate(R.layout.j5, null)
 
     init {
-        dialog.s().getContentLayout().h(
+        dialog.view.contentLayout.addCustomView(
             null,
             contentView,
             false,
             false,
             false,
         )
-        dialog.G(R.string.gn, null) {
+        dialog.positiveButton(R.string.gn, null) {
             submit()
         }
-        dialog.B(R.string.gj, null, null)
+        dialog.negativeButton(R.string.gj, null, null)
     }
 
     /**
@@ -87,7 +87,7 @@ class NewMegaDialog(private val context: Context) {
             }
             if (!ok) {
                 MainThreadRunner.post {
-                    ToastUtil.show(context, context.getText(R.string.rg), 1)
+                    ToastUtil.show(context, context.getText(R.string.rg), Toast.LENGTH_LONG)
                     ProgressDialogUtil.dismiss()
                 }
             }
@@ -97,7 +97,7 @@ class NewMegaDialog(private val context: Context) {
     fun showDialog() {
         // With a mega account already saved, a toast is shown instead of the login dialog.
         if (hasMegaAccount()) {
-            Toast.makeText(context, context.getString(R.string.qz), 0).show()
+            Toast.makeText(context, context.getString(R.string.qz), Toast.LENGTH_SHORT).show()
         } else {
             dialog.show()
         }
