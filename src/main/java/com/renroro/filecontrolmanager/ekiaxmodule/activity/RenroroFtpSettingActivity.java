@@ -192,29 +192,7 @@ public class RenroroFtpSettingActivity extends BaseActivity {
                                     if (isDirectory) {
                                         rootDirPref.setSummary(getText(R.string.h2) + selected);
                                         settings.setRootDir(selected);
-                                        try {
-                                            final FtpServerController controller = FtpServerController.getInstance();
-                                            final String path = selected;
-                                            // The server only learns the new root after
-                                            // connecting. The root is set before disconnecting,
-                                            // and the stored setting is already updated, even if
-                                            // this fails.
-                                            controller.connect(getActivity(),
-                                                    new FtpServerController.ServerStartListener() {
-
-                                                        @Override
-                                                        public void onServerStarted() {
-                                                            try {
-                                                                controller.setRootDir(path);
-                                                                controller.disconnect(getActivity());
-                                                            } catch (Exception e) {
-                                                                e.printStackTrace();
-                                                            }
-                                                        }
-
-                                                    });
-                                        } catch (Exception e) {
-                                        }
+                                        pushRootDir(selected);
                                     } else {
                                         showDialog(105);
                                     }
@@ -442,18 +420,34 @@ public class RenroroFtpSettingActivity extends BaseActivity {
             if (isValidDirectory(ftpRootDir)) {
                 settings.setRootDir(ftpRootDir);
                 rootDirPref.setSummary(getText(R.string.h2) + ftpRootDir);
-                final FtpServerController controller = FtpServerController.getInstance();
-                final String path = ftpRootDir;
-                controller.connect(getActivity(), () -> {
-                    try {
-                        controller.setRootDir(path);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    controller.disconnect(getActivity());
-                });
+                pushRootDir(ftpRootDir);
             }
             return Unit.INSTANCE;
+        }
+
+        private void pushRootDir(final String path) {
+            try {
+                final FtpServerController controller = FtpServerController.getInstance();
+                // The server only learns the new root after
+                // connecting. The root is set before disconnecting,
+                // and the stored setting is already updated, even if
+                // this fails.
+                controller.connect(getActivity(),
+                        new FtpServerController.ServerStartListener() {
+
+                            @Override
+                            public void onServerStarted() {
+                                try {
+                                    controller.setRootDir(path);
+                                    controller.disconnect(getActivity());
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+
+                        });
+            } catch (Exception e) {
+            }
         }
 
         /**
