@@ -100,8 +100,8 @@ fun getArchiveErrorMessage(
     inArchive: OpenArchive,
     defaultMessage: String = RenroroApplication.getInstance().getString(R.string.rc)
 ): String {
-    // Keep the other branches in step with getErrorMessage; only FATAL_ERROR (code 2)
-    // differs.
+    // Only FATAL_ERROR (code 2) and WRONG_PASSWORD are told apart here; every other code gets
+    // getErrorMessage's text.
     return when (inArchive.resultCode) {
         DalvaVelApi.FATAL_ERROR -> {
             if (inArchive.wrongPassword) {
@@ -112,23 +112,10 @@ fun getArchiveErrorMessage(
                 matchArchiveError(inArchive.message, defaultMessage)
             }
         }
-        DalvaVelApi.NO_ENOUGH_MEMORY -> {
-            RenroroApplication.getInstance().getString(R.string.dc)
-        }
         DalvaVelApi.WRONG_PASSWORD -> {
             errorMessages[1]
         }
-        DalvaVelApi.TARGET_ARCHIVE_ALREADY_EXISTS,
-        DalvaVelApi.ARCHIVE_ALREADY_EXISTS -> {
-            RenroroApplication.getInstance().getString(R.string.d9)
-        }
-        DalvaVelApi.USER_STOP -> {
-            RenroroApplication.getInstance().getString(R.string.df)
-        }
-        DalvaVelApi.ERROR_SEPARATOR -> {
-            RenroroApplication.getInstance().getString(R.string.s5)
-        }
-        else -> defaultMessage
+        else -> getErrorMessage(inArchive.resultCode, defaultMessage)
     }
 }
 
